@@ -1,0 +1,24 @@
+package com.soltenia.speedx;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.tapjoy.s;
+import com.tapjoy.t;
+
+final class AdListener2 implements s {
+
+  final FeaturedAd owner;
+  final Activity activity;
+  
+  AdListener2(FeaturedAd owner, Activity activity) {
+    this.owner=  owner;
+    this.activity = activity;
+  }
+  
+  @Override
+  public void a(t ad) {
+    Log.d("TJAD", "Received feature ad object " + ad);
+    activity.runOnUiThread(new AdUiTask(this, ad));
+  }
+}

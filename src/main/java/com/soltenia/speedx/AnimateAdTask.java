@@ -1,0 +1,21 @@
+package com.soltenia.speedx;
+
+import android.view.View;
+
+// Animates the visible advertisement block.
+final class AnimateAdTask
+implements Runnable {
+    final GameActivity activity;
+    
+    AnimateAdTask(GameActivity target) {
+        activity = target;
+    }
+
+    public final void run() {
+        final View layout = activity.findViewById(R.id.adcontainer);
+        // Only animates a visible container; this task never changes visibility itself.
+        if (layout != null && layout.getVisibility() == View.VISIBLE) {
+            layout.startAnimation(activity.adHideAnimation);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.soltenia.speedx;
+
+import com.soltenia.speedx.gamedata.Difficulty;
+
+final class CustomGameStartRunnable implements Runnable {
+
+    final MainMenu menu;
+
+    CustomGameStartRunnable(final MainMenu menu) {
+        this.menu = menu;
+    }
+
+    /**
+     * Difficulty comes from saved settings, not from a clicked item.
+     */
+    @Override public final void run() {
+        menu.activity.trackPage("/newgame/custom");
+        final Difficulty difficulty = Difficulty.load(menu.activity);
+
+        menu.activity.prepareGameStart();
+
+        menu.beginGameStart();
+        // Switches state only after beginGameStart, as the stage start path does.
+        menu.state = menu.startingState;
+        menu.glInfo.startGame(difficulty);
+    }
+
+}

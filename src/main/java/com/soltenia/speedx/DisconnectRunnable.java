@@ -1,0 +1,19 @@
+package com.soltenia.speedx;
+
+import java.io.IOException;
+
+final class DisconnectRunnable implements Runnable {
+	final GameActivity activity;
+	
+	DisconnectRunnable(GameActivity a) {
+		activity = a;
+	}
+	
+	@Override
+	public void run() {
+		try {
+			activity.connection.disconnect();
+		} catch (IOException e) {
+		}
+	}
+}

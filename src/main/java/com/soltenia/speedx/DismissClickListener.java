@@ -1,0 +1,23 @@
+package com.soltenia.speedx;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+final class DismissClickListener implements DialogInterface.OnClickListener {
+  final GameActivity activity;
+  
+  DismissClickListener(GameActivity activity) {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void onClick(DialogInterface d, int which) {
+    if (Dialog.BUTTON_POSITIVE == which) {
+      ((Dialog) d).setOnDismissListener(null);
+      GameActivity.access$2000(activity);
+    } else  {
+      // Every non-positive button declines OpenFeint.
+      activity.declineOpenFeint();
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package com.soltenia.speedx;
+
+import android.view.View;
+
+final class MedvertiseAdRunnable implements Runnable {
+	final GameActivity activity;
+
+	MedvertiseAdRunnable(GameActivity a) {
+		activity = a;
+	}
+
+	@Override
+	public void run() {
+		View v = SharedStateHolder.instance.createView(new MedvertiseAdClickListener(this));
+		activity.updateMenuAd(v);
+	}
+}

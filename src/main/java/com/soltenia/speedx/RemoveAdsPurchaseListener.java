@@ -1,0 +1,35 @@
+package com.soltenia.speedx;
+
+import android.content.DialogInterface;
+
+import com.soltenia.speedx.gamedata.Prefs;
+
+final class RemoveAdsPurchaseListener implements DialogInterface.OnClickListener {
+  final RemoveAdsDialogTask owner;
+  /**
+   * Holds the ad-free cost shown in the dialog, not a button index.
+   */
+  final int choice;
+  
+  RemoveAdsPurchaseListener(RemoveAdsDialogTask owner, int choice) {
+    this.owner = owner;
+    this.choice = choice;
+  }
+  
+  @Override
+  public final void onClick(DialogInterface d, int which) {
+    if (DialogInterface.BUTTON_POSITIVE == which) {
+      owner.activity.tracker.trackEvent("adfree", "purchase", "adfree", 0);
+      // The credits are spent before the ad-free state changes. The backend gets the value from
+      // Prefs.hasAds() after adding the time.
+      Prefs.getPouch().spendCredits(choice);
+      owner.activity.showAds = false;
+      Prefs.addAdFreeTime(1);
+      BackendLink.getInstance().updateAdFree(
+        owner.activity,
+        owner.activity.getUserId(),
+        !Prefs.hasAds());
+      owner.activity.removeAds();
+    }
+  }
+}

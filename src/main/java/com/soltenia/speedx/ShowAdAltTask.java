@@ -1,0 +1,34 @@
+package com.soltenia.speedx;
+
+import android.view.View;
+
+/**
+ * Implements advertisement showing task with alternative animation.
+ */
+final class ShowAdAltTask
+implements Runnable {
+    final GameActivity activity;
+    
+    /**
+     * Creates advertisement showing task.
+     * 
+     * @param target Target context.
+     */
+    ShowAdAltTask(GameActivity target) {
+        activity = target;
+    }
+
+    // Implements Runnable
+    public final void run() {
+        // Does nothing while ads are disabled.
+        if (activity.adsEnabled) {
+            final View layout = activity.findViewById(R.id.adcontainer);
+            // Skipping an already visible block keeps the alternative show animation from
+            // restarting.
+            if (layout != null && layout.getVisibility() != View.VISIBLE) {
+                layout.setVisibility(View.VISIBLE);
+                layout.startAnimation(activity.adShowAltAnimation);
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.soltenia.speedx;
+
+import com.soltenia.speedx.gamedata.StageProgressStore;
+import com.soltenia.speedx.gamedata.StagesModeRaceConfig;
+
+final class StartStageRunnable implements Runnable {
+
+    final MainMenu menu;
+    final int stageIndex;
+
+    StartStageRunnable(final MainMenu menu1, final int stageIndex1) {
+        this.menu = menu1;
+        this.stageIndex = stageIndex1;
+    }
+
+    /**
+     * Stage index is zero-based but tracked pages are one-based: index 0 tracks as
+     * /newgame/stage1.
+     */
+    @Override public final void run() {
+        menu.activity.trackPage("/newgame/stage" + (stageIndex + 1));
+
+        // Resets the stage's progress before the game is prepared; a stage click only reads it.
+        final StagesModeRaceConfig stage = StageProgressStore.restartStage(stageIndex);
+
+        menu.activity.prepareGameStart();
+
+        menu.beginGameStart();
+        // Switches state only after beginGameStart has run.
+        menu.state = menu.startingState;
+        menu.glInfo.startStage(stage);
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.soltenia.speedx;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import com.soltenia.speedx.gamedata.Prefs;
+import com.soltenia.speedx.store.StoreBaseCallbacks;
+
+/**
+ * Receives events from the in-game store and updates the game state accordingly.
+ */
+final class StoreCallbacks extends StoreBaseCallbacks {
+  final GameActivity activity;
+  
+  public StoreCallbacks(GameActivity activity, Activity context, Handler handler) {
+    super(context, handler);
+    this.activity = activity;
+  }
+
+  @Override
+  public final void setProcessing(boolean isMoving) {
+    activity.storeProcessing = isMoving;
+  }
+
+  @Override
+  public final void refreshAdFree() {
+    // Despite its name, this holds the previous showAds value.
+    boolean wasAdFree = activity.showAds;
+    activity.showAds = Prefs.hasAds();
+    // removeAds runs only on a change from showing ads to not showing them. A change back to ads
+    // does nothing here.
+    if (wasAdFree != activity.showAds && !activity.showAds) {
+      activity.removeAds();
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package com.soltenia.speedx;
+
+import android.view.View;
+
+final class TapjoyAdRunnable implements Runnable {
+	final GameActivity activity;
+	
+	TapjoyAdRunnable(GameActivity a) {
+		activity = a;
+	}
+
+	@Override
+	public void run() {
+		View v = FeaturedAdHolder.instance.createView(new TapjoyAdClickListener(this));
+		activity.updateMenuAd(v);
+	}
+
+}
