@@ -11,7 +11,7 @@ final class AlertDismissListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		parent.activity.renderer.getMenu().onDialogDismissed();
+		parent.activity.renderer.getMainMenu().resume();
 	}
 	
 }

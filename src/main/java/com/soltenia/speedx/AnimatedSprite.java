@@ -10,25 +10,25 @@ import java.nio.FloatBuffer;
  */
 public class AnimatedSprite extends SortableItem {
 	
-	/** Indicates whether item is being displayed or not */
-	public boolean active;
-	/** Identifier for effect type */
-	public int kind;
-	/** Number of horizontal animation sections in sprite sheet */
-	public int cols;
-	/** Number of vertical animation sections in sprite sheet */
-	public int rows;
-	/** Index of current animation frame */
-	public int index;
+	/** Direction of the spinner's turn: toward the next lane when true */
+	public boolean clockwise;
+	/** Lane that a hit is tested on, -1 for none */
+	public int hitLane;
+	/** Neighbour lane covered during the turn, -1 for none */
+	public int sideLane;
+	/** Lane painted for the spinner */
+	public int paintLane;
+	/** Next lane painted for the spinner, -1 for none */
+	public int nextPaintLane;
 	/** Playback start time for effect */
 	public long startTime;
-	/** Transparency of the entire sprite */
-	public float alpha;
+	/** Current turn angle in degrees */
+	public float angle;
 	/** Raw mesh data */
 	public FloatBuffer vertexBuffer = BufferUtil.newFloatBuffer(18 * 4);
-	/** Sprite center position */
-	public GLVector position = new GLVector();
-	/** Sprite velocity component */
-	public GLVector velocity = new GLVector();
+	/** Point the spinner turns about */
+	public GLVector pivot = new GLVector();
+	/** Axis the spinner turns about */
+	public GLVector axis = new GLVector();
 	
 }

@@ -18,7 +18,7 @@ final class ChallengeResultCallback implements ChallengeCallback {
 
 	@Override
 	public void onFailure() {
-		activity.renderer.returnToMenu(750);
+		activity.renderer.exitToMenu(750);
 		activity.challengeRequestFinished();
 		activity.runOnUiThread(activity.challengeErrorTask);
 	}
@@ -47,7 +47,7 @@ final class ChallengeResultCallback implements ChallengeCallback {
 			}
 			activity.showChallengeResult(msg);
 		} catch (JSONException e) {
-			activity.renderer.returnToMenu(750);
+			activity.renderer.exitToMenu(750);
 			activity.runOnUiThread(activity.challengeErrorTask);
 		}
 	}

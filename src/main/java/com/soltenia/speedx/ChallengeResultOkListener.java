@@ -11,6 +11,6 @@ final class ChallengeResultOkListener implements DialogInterface.OnClickListener
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		parent.activity.renderer.returnToMenu(0);
+		parent.activity.renderer.exitToMenu(0);
 	}
 }

@@ -19,10 +19,10 @@ final class CustomGameStartRunnable implements Runnable {
 
         menu.activity.prepareGameStart();
 
-        menu.beginGameStart();
-        // Switches state only after beginGameStart, as the stage start path does.
+        menu.startFadeOut();
+        // Switches state only after startFadeOut, as the stage start path does.
         menu.state = menu.startingState;
-        menu.glInfo.startGame(difficulty);
+        menu.glInfo.setRaceConfig(difficulty);
     }
 
 }

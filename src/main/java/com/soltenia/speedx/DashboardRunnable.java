@@ -19,7 +19,7 @@ final class DashboardRunnable implements Runnable {
 				Dashboard.open();
 			} else {
 				OpenFeintInternal.getInstance().showOfflineNotification(0, "");
-				activity.renderer.getMenu().onDashboardUnavailable();
+				activity.renderer.getMainMenu().resume();
 			}
 		} else if (!activity.finished) {
 			activity.showDialog(1);

@@ -11,14 +11,14 @@ final class DifficultyClickHandler implements ItemClickListener {
     }
 
     @Override public final void onSelect(final int itemId) {
-        final Difficulty difficulty = menu.getDifficultyById(itemId);
+        final Difficulty difficulty = menu.difficultyForLabel(itemId);
 
         // Tracked before the full-version check, so refused starts are tracked too.
         menu.activity.trackPage("/newgame/" + difficulty.toString().toLowerCase());
 
         // Standard difficulties always start. Others start only if the full-version check passes.
         if (Difficulty.isStandard(difficulty) || menu.activity.checkFullVersion()) {
-            menu.glInfo.startGame(difficulty);
+            menu.glInfo.setRaceConfig(difficulty);
             menu.startFadeOut();
         }
     }

@@ -98,7 +98,7 @@ public final class EffectRenderer {
 	/**
 	 * Builds the three 60-slot batches with their fixed per-vertex 2D coordinates and index lists.
 	 * It also fills each pool with 16 fragments that share index buffers. It must run before any
-	 * add, spawn, draw or disable.
+	 * add, explode, draw or endUpdate.
 	 */
 	public final void init() {
 		// walls: 60 objects of 6 quads each
@@ -323,11 +323,11 @@ public final class EffectRenderer {
 		}
 	}
 
-	public final void enable() {
+	public final void beginUpdate() {
 		enabled = true;
 	}
 
-	public final void disable() {
+	public final void endUpdate() {
 		enabled = false;
 
 		wallBatch.unmap();
@@ -341,7 +341,7 @@ public final class EffectRenderer {
 	 * first two corners are one edge and the last two the opposite edge, to fit the
 	 * (0,1,2)/(1,2,3) split. The returned vector is normalScratch, which the next call overwrites.
 	 */
-	public final GLVector buildWallQuad(float[] dst, int dstOffset, float[] src, int vi1, int vi2, float height) {
+	public final GLVector buildCube(float[] dst, int dstOffset, float[] src, int vi1, int vi2, float height) {
 		int j = 0;
 
 		float a0 = src[vi1 + 0];
@@ -512,7 +512,7 @@ public final class EffectRenderer {
 		// filled from j.
 		int j = wallBatch.count * 4 * 3 * 2;
 
-		buildWallQuad(dst, j * 3, vertices, vi1, vi2, height);
+		buildCube(dst, j * 3, vertices, vi1, vi2, height);
 
 		Arrays.fill(wallBatch.ids, j, j + 4 * 3 * 2, id);
 
@@ -521,10 +521,10 @@ public final class EffectRenderer {
 	}
 
 	/**
-	 * vertices must hold one wall in buildWallQuad layout, 72 floats. Unlike spawnWallFragment,
+	 * vertices must hold one wall in buildCube layout, 72 floats. Unlike explodeBlock,
 	 * this releases no batch slot.
 	 */
-	public final void spawnWallFragmentFromVerts(long startTime, GLVector origin, Color2 color, float[] vertices) {
+	public final void explodeMesh(long startTime, GLVector origin, Color2 color, float[] vertices) {
 		Fragment f = (Fragment) wallPool.acquire();
 
 		f.origin.x = origin.x;
@@ -570,7 +570,7 @@ public final class EffectRenderer {
 		f.vertexBuffer.position(0);
 	}
 
-	public final void spawnWallFragment(long startTime, GLVector origin, Color2 color, int i) {
+	public final void explodeBlock(long startTime, GLVector origin, Color2 color, int i) {
 		Fragment f = (Fragment) wallPool.acquire();
 
 		f.origin.x = origin.x;
@@ -915,7 +915,7 @@ public final class EffectRenderer {
 		prismBatch.rebuild();
 	}
 
-	public final void spawnPrismFragment(long startTime, GLVector origin, Color2 color, int i) {
+	public final void explodeBar(long startTime, GLVector origin, Color2 color, int i) {
 		Fragment f = (Fragment) prismPool.acquire();
 
 		f.origin.x = origin.x;
@@ -1044,7 +1044,7 @@ public final class EffectRenderer {
 		fanBatch.rebuild();
 	}
 
-	public final void spawnFanFragment(long startTime, GLVector origin, Color2 color, int i) {
+	public final void explodeSpike(long startTime, GLVector origin, Color2 color, int i) {
 		Fragment f = (Fragment) fanPool.acquire();
 
 		f.origin.x = origin.x;
@@ -1145,7 +1145,7 @@ public final class EffectRenderer {
 	 * Only the counts are cleared. The old vertex data stays, and later adds overwrite it from
 	 * slot 0.
 	 */
-	public final void reset() {
+	public final void clear() {
 		wallBatch.count = 0;
 		prismBatch.count = 0;
 		fanBatch.count = 0;

@@ -49,6 +49,8 @@ public class FloatTunnelMesh extends Dimensions {
 	private GLVector scratchAxis;
 
 	static {
+		// The game's native library holds morphTubeNative.
+		System.loadLibrary("speedx");
 		for (int i = 0; i <= TUBE_SIDES; ++i) {
 			// Flat-strip positions along the binormal, from +6 chords (≈ 3.106) at i = 0 to -6
 			// chords at i = 12. The strip is as wide as the tube's perimeter.
@@ -269,7 +271,7 @@ public class FloatTunnelMesh extends Dimensions {
 		Arrays.fill(colorData, color);
 	}
 
-	public final void setColumnColor(int endSegment, int startSegment,
+	public final void setCellColor(int endSegment, int startSegment,
 			int lane, int color) {
 		int endIndex;
 		int i;
@@ -283,7 +285,7 @@ public class FloatTunnelMesh extends Dimensions {
 		}
 	}
 
-	public final void blendColumnColor(int endSegment,
+	public final void setCellColor(int endSegment,
 									   int startSegment,
 									   int lane, int color, final float alpha) {
 		int endIndex, i, j;
@@ -291,7 +293,7 @@ public class FloatTunnelMesh extends Dimensions {
 
 		// alpha ≤ 0 or NaN leaves colours unchanged.
 		if (alpha >= MAX_ALLOWABLE_DOT) {
-			setColumnColor(endSegment, startSegment, lane, color);
+			setCellColor(endSegment, startSegment, lane, color);
 			return;
 		}
 		if (!(alpha > 0.0f)) return;
@@ -320,7 +322,7 @@ public class FloatTunnelMesh extends Dimensions {
 		}
 	}
 
-	public final void tintSegment(int segment, float alpha) {
+	public final void setSegmentFade(int segment, float alpha) {
 		int j;
 		final int startIndex, endIndex;
 		final int[] locColors = colorData;
@@ -344,7 +346,7 @@ public class FloatTunnelMesh extends Dimensions {
 		}
 	}
 	
-	public final void uploadColors() {
+	public final void commitColors() {
 		colorBuffer.position(0);
 		colorBuffer.put(colorData);
 		// Rewound so glColorPointer reads from the start.
@@ -405,7 +407,7 @@ public class FloatTunnelMesh extends Dimensions {
 		}
 	}
 
-	public final void sampleVertex(int segment, float verticalWeight,
+	public final void getSurfacePoint(int segment, float verticalWeight,
 			int vertex, float horizontalWeight,
 			boolean disableAveraging,
 			GLVector outPosition, GLVector outNormal) {

@@ -3,8 +3,8 @@ package com.soltenia.speedx;
 import android.util.FloatMath;
 
 import com.soltenia.glu.GLVector;
-import com.soltenia.speedx.mesh.MeshData;
-import com.soltenia.speedx.mesh.ShapeModel;
+import com.soltenia.speedx.model.MeshData;
+import com.soltenia.speedx.model.ShapeModel;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -62,8 +62,8 @@ public final class FlyInAnimation {
     // Must run before draw; until then shapes holds nulls.
     int n = parts.length;
     for (int i=0; i<n; i++) {
-      shapes[i] = ShapeModel.create(parts[i]);
-      shapes[i].load(gl);
+      shapes[i] = ShapeModel.fromMesh(parts[i]);
+      shapes[i].compile(gl);
     }
   }
   
@@ -80,7 +80,7 @@ public final class FlyInAnimation {
         // 0.25, sqrt 0.5, z -5, half the angle, invRatio 0.5.
         float ratio = Math.max(0, Math.min(1, 1.25f*(t-delays[i])));
         float invRatio = Math.max(0, Math.min(1, 2*ratio));
-        GLVector insets = shape.pivot(); 
+        GLVector insets = shape.getCenter(); 
         
         gl.glPushMatrix();
 

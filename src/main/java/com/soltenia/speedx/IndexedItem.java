@@ -6,8 +6,8 @@ package com.soltenia.speedx;
 public class IndexedItem extends SortableItem {
 	
 	/**
-	 * Carried next to sortKey; compareTo does not look at it.
+	 * Carried next to segment; compareTo does not look at it.
 	 */
-	public int index;
+	public int type;
 	
 }

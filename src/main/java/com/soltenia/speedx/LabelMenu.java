@@ -94,7 +94,7 @@ public final class LabelMenu implements View.OnTouchListener {
 	 * Assigns the label ids that draw uses, so it must run before draw. The Paint is shared, so
 	 * the order of size changes matters: title 32 bold, items 22 plain, score rows 9.
 	 */
-	public final void loadLabels(GL10 gl, Context ctx, LabelMaker lm) {
+	public final void load(GL10 gl, Context ctx, LabelMaker lm) {
 		Paint p = new Paint();
 		Typeface tf = Typeface.createFromAsset(ctx.getAssets(), "fonts/quer.ttf");
 		p.setTypeface(tf);
@@ -126,7 +126,7 @@ public final class LabelMenu implements View.OnTouchListener {
     /**
      * Also unlocks and deselects every item, so setItemEnabled calls must be repeated afterwards.
      */
-    public final void setScores(int cur, int pb) {
+    public final void setScore(int cur, int pb) {
         this.currentScore = cur;
         this.personalBest = pb;
         

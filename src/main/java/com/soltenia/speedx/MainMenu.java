@@ -96,6 +96,9 @@ public final class MainMenu implements View.OnTouchListener {
 	 */
 	Page page = Page.PAGE_MAIN;
 	Page previousPage = Page.PAGE_NONE;
+	/** The game state the menu has led to; startingState once a start is queued. */
+	SpeedxRenderer$State state = SpeedxRenderer$State.MAIN_MENU;
+	final SpeedxRenderer$State startingState = SpeedxRenderer$State.STARTING_NEW_GAME;
 
 	/** Segment index of player in tunnel. */
 	private int		segmentIndex		= 0;
@@ -276,6 +279,40 @@ public final class MainMenu implements View.OnTouchListener {
 		if (null != mainButtons) {
 			findButton(mainButtons, upgradesLabel).pulsing = UpgradeTable.hasAvailableUpgrade();
 		}
+	}
+
+	/**
+	 * Brings the menu back after the splash, a race or a pause of the activity: labels and stage
+	 * locks are brought up to date and input is taken again.
+	 */
+	public final void refresh() {
+		refreshLabels();
+		if (null != stageButtons) {
+			refreshStageLocks();
+		}
+		resume();
+	}
+
+	/** An inactive menu takes no input. */
+	public final void setActive(boolean active) {
+		busy = !active;
+	}
+
+	/**
+	 * Called before an action that leaves the menu; input is blocked until resume.
+	 */
+	public final void prepareLeave() {
+		busy = true;
+		clearAllSelected();
+		hovering = hoverPlay = hoverOptions = hoverShop = hoverBack = false;
+	}
+
+	/**
+	 * Starts the page transition, and input stays locked for its first 750 ms.
+	 */
+	final void cacheClickables() {
+		pageChangeTime = frameTime;
+		clearAllSelected();
 	}
 
 	/**
@@ -509,7 +546,7 @@ public final class MainMenu implements View.OnTouchListener {
 		
 		particleTexture = loadTexture(gl, R.drawable.particle);
         particles.setTexture(particleTexture);
-        HashSet<String> exts = glInfo.getExtensions();
+        HashSet<String> exts = glInfo.getCollectedItems();
         // The extension is checked under both names, with and without the GL_ prefix.
         particles.setTrails(exts.contains("OES_point_size_array") || exts.contains("GL_OES_point_size_array"));
 		particles.setPointSizeEnabled(exts.contains("OES_point_size_array") || exts.contains("GL_OES_point_size_array"));
@@ -562,7 +599,7 @@ public final class MainMenu implements View.OnTouchListener {
 	/**
 	 * The change is deferred through the surface view's event queue rather than made here.
 	 */
-	private void setPage(final Page newPage) {
+	final void setPage(final Page newPage) {
 		surfaceView.queueEvent(new PageChangeRunnable(this, newPage));
 	}
 
@@ -1105,7 +1142,7 @@ public final class MainMenu implements View.OnTouchListener {
 						}
 					}
 					if (null != item.option) {
-						item.option.setValue(item.index, item.choices.get(item.index).value);
+						item.option.setValue(item.index, item.choices.get(item.index).label);
 					}
 				}
 			}

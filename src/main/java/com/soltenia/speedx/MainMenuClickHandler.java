@@ -13,7 +13,7 @@ final class MainMenuClickHandler implements ItemClickListener {
      */
     @Override public final void onSelect(final int itemId) {
         if (menu.newGameLabel == itemId) {
-            menu.changePage(MainMenu.Page.PAGE_MODE_SELECT);
+            menu.setPage(Page.PAGE_MODE_SELECT);
         } else if (menu.helpLabel == itemId) {
             // Every action that leaves the menu calls prepareLeave first; page changes within the
             // menu do not.
@@ -29,16 +29,16 @@ final class MainMenuClickHandler implements ItemClickListener {
             menu.prepareLeave();
             menu.activity.showMoreGames();
         } else if (menu.stagesLabel == itemId) {
-            menu.changePage(MainMenu.Page.PAGE_STAGE_SELECT);
+            menu.setPage(Page.PAGE_STAGE_SELECT);
         } else if (menu.challengesLabel == itemId) {
             // If challenges can't be opened, the page stays as it is.
             if (menu.activity.canOpenChallenges()) {
-                menu.changePage(MainMenu.Page.PAGE_CHALLENGE_ACTION);
+                menu.setPage(Page.PAGE_CHALLENGE_ACTION);
             } else {
                 menu.activity.onChallengesUnavailable();
             }
         } else if (menu.survivalLabel == itemId) {
-            menu.changePage(MainMenu.Page.PAGE_DIFFICULTY_CHOOSER_GAME);
+            menu.setPage(Page.PAGE_DIFFICULTY_CHOOSER_GAME);
         }
     }
 

@@ -26,7 +26,7 @@ class MenuButton {
     boolean hidden;
     boolean pulsing;
 
-    ArrayList choices;
+    ArrayList<ChoiceItem> choices;
     int index;
     int previousIndex;
     boolean toggleState;

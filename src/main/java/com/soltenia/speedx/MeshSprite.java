@@ -11,11 +11,11 @@ import java.nio.FloatBuffer;
 public class MeshSprite extends SortableItem {
 	
 	/** Raw mesh data */
-	public FloatBuffer vertexBuffer = BufferUtil.newFloatBuffer(18 * 4);
-	/** Mesh center position */
-	public GLVector position = new GLVector();
-	/** Mesh velocity */
-	public GLVector velocity = new GLVector();
+	public FloatBuffer vertices = BufferUtil.newFloatBuffer(18 * 4);
+	/** Current offset of the mesh along its direction */
+	public GLVector offset = new GLVector();
+	/** Direction of the mesh's swing */
+	public GLVector direction = new GLVector();
 	/** Playback start time for effect */
 	public long startTime;
 	

@@ -13,7 +13,7 @@ final class OptionsClickHandler implements ItemClickListener {
      */
     @Override public final void onSelect(final int itemId) {
         if (menu.configureControlsLabel == itemId) {
-            menu.changePage(MainMenu.Page.PAGE_OPTIONS_P2);
+            menu.setPage(Page.PAGE_OPTIONS_P2);
         } else if (menu.configureZeemoteLabel == itemId) {
             menu.prepareLeave();
             menu.activity.configureZeemote();

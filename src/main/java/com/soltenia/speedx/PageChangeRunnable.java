@@ -3,9 +3,9 @@ package com.soltenia.speedx;
 final class PageChangeRunnable implements Runnable {
 
     final MainMenu menu;
-    final MainMenu.Page page;
+    final Page page;
 
-    PageChangeRunnable(final MainMenu menu, final MainMenu.Page page) {
+    PageChangeRunnable(final MainMenu menu, final Page page) {
         this.menu = menu;
         this.page = page;
     }

@@ -1,13 +1,17 @@
 package com.soltenia.speedx;
 
 final class ResumeRunnable implements Runnable {
-	final GameActivity activity;
-	ResumeRunnable(GameActivity a) {
-		activity = a;
+	final SpeedxRenderer renderer;
+	ResumeRunnable(SpeedxRenderer r) {
+		renderer = r;
 	}
 
 	@Override
 	public void run() {
-		activity.resumeGame();
+		// pauseStart stays set, so the next race frame shifts the timers by the paused span.
+		renderer.state = SpeedxRenderer$State.IN_PROGRESS;
+		renderer.activeMenu = null;
+		renderer.surfaceView.setOnTouchListener(renderer.touchListener);
+		renderer.activity.resumeGame();
 	}
 }

@@ -197,7 +197,7 @@ public final class ShipRenderer {
 		gl.glRotatef(angleY, 0f, 1f, 0f);
 		gl.glRotatef(angleZ, 0f, 0f, 1f);
 		gl.glTranslatef(-v.x, -v.y, -v.z);
-		gl.glDrawArrays(GL10.GL_LINES, 0, overlay.getVertexCount());
+		gl.glDrawArrays(GL10.GL_LINES, 0, overlay.getCount());
 		gl.glPopMatrix();
 	}
 }

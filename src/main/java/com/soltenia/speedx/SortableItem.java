@@ -7,21 +7,22 @@ import com.soltenia.glu.Color2;
  */
 public class SortableItem implements Comparable {
 	
-	/** Visibility status */
-	public boolean visible;
+	/** Whether the item is placed on the tunnel */
+	public boolean placed;
 	/** Color corresponding to object */
 	public Color2 color;
-	/** Value used for ordering */
-	public int sortKey;
-	public int rank;
+	/** Segment of the item, used for ordering */
+	public int segment;
+	/** Lane of the item */
+	public int lane;
 
 	/**
-	 * Ascending by sortKey only; rank plays no part. The argument must be a SortableItem, or the
+	 * Ascending by segment only; lane plays no part. The argument must be a SortableItem, or the
 	 * cast throws.
 	 */
 	@Override
 	public int compareTo(Object another) {
-		return this.sortKey - ((SortableItem) another).sortKey;
+		return this.segment - ((SortableItem) another).segment;
 	}
 	
 }

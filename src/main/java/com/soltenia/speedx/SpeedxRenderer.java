@@ -190,7 +190,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
     static final BitmapFactory.Options noScaleOptions = new BitmapFactory.Options();
     static final BitmapFactory.Options rgbOptions = new BitmapFactory.Options();
-    static final BitmapFactory.Options scaledOptions = new BitmapFactory.Options();
+    static final BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 
     static final int[] bonusColors;
 
@@ -444,6 +444,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     private ShipRenderer shipRenderer;
 
     static {
+        // The game's native library holds initNative.
+        System.loadLibrary("speedx");
         ArrayList<Color2> colors = new ArrayList<>();
         colors.add(new Color2(0.3f, 0.3f, 0.9f));
         colors.add(new Color2(0.1f, 0.1f, 1.0f));
@@ -463,10 +465,10 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             Field density = BitmapFactory.Options.class.getField("inDensity");
             inScaled.set(noScaleOptions, Boolean.FALSE);
             inScaled.set(rgbOptions, Boolean.FALSE);
-            // scaledOptions treats its source as 160 dpi and lets the decoder scale it to the
+            // bitmapOptions treats its source as 160 dpi and lets the decoder scale it to the
             // screen density. The other two load pixels unscaled.
-            inScaled.set(scaledOptions, Boolean.TRUE);
-            density.set(scaledOptions, 160);               // Forced to mdpi
+            inScaled.set(bitmapOptions, Boolean.TRUE);
+            density.set(bitmapOptions, 160);               // Forced to mdpi
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (NoSuchFieldException e) {
@@ -684,6 +686,11 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         return mainMenu;
     }
 
+    /** Offers the removal of ads; called on the UI thread by the ad's menu button. */
+    final void openAdFreeScreen() {
+        new RemoveAdsDialogTask(activity).run();
+    }
+
     @Override
     public final void shutdown() {
         updateThread.interrupt();
@@ -716,7 +723,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         boolean handled = true;
         if (!showingSplash) {
             if (SpeedxRenderer$State.MAIN_MENU == state) {
-                handled = mainMenu.handleBack(repeat);
+                handled = mainMenu.goBack(repeat);
             } else if (SpeedxRenderer$State.GAME_OVER != state && SpeedxRenderer$State.STARTING_NEW_GAME != state
                     && SpeedxRenderer$State.SPONSORS_DISPLAY != state) {
                 if (SpeedxRenderer$State.IN_PROGRESS == state) {
@@ -741,7 +748,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         // In game over and pause the menu moves, except while collapsing.
         if (SpeedxRenderer$State.GAME_OVER != state && SpeedxRenderer$State.PAUSE != state) {
             if (SpeedxRenderer$State.MAIN_MENU == state) {
-                mainMenu.navigateUp();
+                mainMenu.focusPrevious();
             }
         } else if (!collapsing) {
             activeMenu.selectPrevious();
@@ -752,7 +759,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     public final void navigateDown() {
         if (SpeedxRenderer$State.GAME_OVER != state && SpeedxRenderer$State.PAUSE != state) {
             if (SpeedxRenderer$State.MAIN_MENU == state) {
-                mainMenu.navigateDown();
+                mainMenu.focusNext();
             }
         } else if (!collapsing) {
             activeMenu.selectNext();
@@ -762,14 +769,14 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     @Override
     public final void navigateLeft() {
         if (SpeedxRenderer$State.MAIN_MENU == state) {
-            mainMenu.navigateLeft();
+            mainMenu.decreaseValue();
         }
     }
 
     @Override
     public final void navigateRight() {
         if (SpeedxRenderer$State.MAIN_MENU == state) {
-            mainMenu.navigateRight();
+            mainMenu.increaseValue();
         }
     }
 
@@ -781,10 +788,10 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 // false.
                 powerupRequested = hasPowerup();
             } else if (SpeedxRenderer$State.MAIN_MENU == state) {
-                mainMenu.select();
+                mainMenu.activateFocused();
             }
         } else if (!collapsing) {
-            activeMenu.activate();
+            activeMenu.activateHighlighted();
         }
     }
 
@@ -853,7 +860,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 }
             }
             gl.glColor4f(1.0F, 1.0F, 1.0F, alpha);
-            SplashScreen.getInstance().draw(gl, viewWidth, viewHeight);
+            FullscreenAd.getInstance().drawAd(gl, viewWidth, viewHeight);
             if (!showingSplash) {
                 surfaceView.setOnTouchListener(mainMenu);
                 mainMenu.refresh();
@@ -861,7 +868,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         } else if (SpeedxRenderer$State.MAIN_MENU == state) {
             // A true return from the menu starts a game, with the sponsor display first when
             // requested and the countdown otherwise. The game is reset and preferences are reread.
-            if (mainMenu.draw(gl, now, viewWidth, viewHeight)) {
+            if (mainMenu.drawFrame(gl, now, viewWidth, viewHeight)) {
                 state = showSponsors ? SpeedxRenderer$State.SPONSORS_DISPLAY : SpeedxRenderer$State.STARTING_NEW_GAME;
                 showSponsors = false;
                 initNative(this.activity);
@@ -992,14 +999,14 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                     // wall.
                     if (wrapped) {
                         if (!mirrored) {
-                            if (1 == tunnelMesh.getCurrentShape()) {
+                            if (1 == tunnelMesh.getWidth()) {
                                 this.lanePos = previousLanePos;
                                 wallHit = true;
                                 crashed = true;
                             } else {
                                 crashed = false;
                             }
-                        } else if (1 == tunnelMesh.getCurrentShape()) {
+                        } else if (1 == tunnelMesh.getWidth()) {
                             if (mirrorBlend < 0.98F) {
                                 this.lanePos = previousLanePos;
                                 wallHit = true;
@@ -1072,7 +1079,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                             torpedoX = center.x + tangent.x * 0.2F;
                             torpedoY = center.y + tangent.y * 0.2F;
                             torpedoZ = center.z + tangent.z * 0.2F;
-                            shipRenderer.begin();
+                            shipRenderer.reset();
                             // Trail edges slightly left and right of the torpedo lane
                             GLVector leftEdge = this.edgeA;
                             GLVector rightEdge = this.edgeB;
@@ -1099,9 +1106,9 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                                 tunnelMesh.getSurfacePoint(trailSeg, trailFraction, rightLane, rightFraction, !mirrored,
                                         rightEdge, tangent);
                                 GLVector.add(rightEdge, GLVector.mul(0.2F, tangent, tangent), rightEdge);
-                                shipRenderer.addSegment(leftEdge, rightEdge);
+                                shipRenderer.emit(leftEdge, rightEdge);
                             }
-                            shipRenderer.end();
+                            shipRenderer.rewind();
                             // -1 marks the first frame after launch. Every absolute segment from
                             // the last one processed to the current one is tested, so a frame that
                             // moves the torpedo several segments misses no obstacle.
@@ -1397,17 +1404,17 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 mirrored = false;
                 if (planOffset >= 0) {
                     if (planOffset < 30) {
-                        if (tunnelMesh.getCurrentShape() != tunnelMesh.getNextShape()) {
+                        if (tunnelMesh.getWidth() != tunnelMesh.getHeight()) {
                             mirrored = true;
                             mirrorBlend = Math.min(1.0F, Math.max(0.0F, (planOffset + segmentFraction) / 30.0F));
                             updateTunnelFade(mirrorBlend);
                         }
                     } else {
-                        if (tunnelMesh.getCurrentShape() != tunnelMesh.getNextShape()) {
+                        if (tunnelMesh.getWidth() != tunnelMesh.getHeight()) {
                             updateTunnelFade(1.0F);
                         }
                         planner.planNext(tunnelMesh, planStep);
-                        tunnelMesh.setNextShape(planStep.shape);
+                        tunnelMesh.setLane(planStep.shape);
                         nextPlanSegment = planStep.length + absoluteSegment;
                     }
                 }
@@ -1417,13 +1424,13 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 // In shape 1 the overlay shows at full pulse and fades out over the last 5
                 // segments of a change away from it. Before a change into shape 1 it fades in over
                 // 5 segments, starting 20 segments ahead of the change.
-                if (1 == tunnelMesh.getCurrentShape()) {
+                if (1 == tunnelMesh.getWidth()) {
                     if (absoluteSegment > nextPlanSegment + 30 - 5) {
                         overlayAlpha = Math.max(0.0F, 1.0F - (absoluteSegment + segmentFraction - (nextPlanSegment + 30 - 5)) / 5.0F) * pulse;
                     } else {
                         overlayAlpha = pulse;
                     }
-                } else if (1 == tunnelMesh.getNextShape() && absoluteSegment > nextPlanSegment - 20) {
+                } else if (1 == tunnelMesh.getHeight() && absoluteSegment > nextPlanSegment - 20) {
                     overlayAlpha = Math.min(1.0F, (absoluteSegment + segmentFraction - (nextPlanSegment - 20)) / 5.0F) * pulse;
                 }
                 if (3 == bonusMode) {
@@ -1431,7 +1438,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 } else {
                     paintRows(segment + startSegment, segmentFraction, 4 == bonusMode);
                 }
-                tunnelMesh.update();
+                tunnelMesh.resetBuffers();
                 particles.update(deltaSeconds);
                 gl.glEnable(GL10.GL_DEPTH_TEST);
                 gl.glDepthFunc(GL10.GL_LEQUAL);
@@ -1493,8 +1500,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                                 // 0.6 to 1.0 per second, used by updateBonusColors.
                                 if (3 == bonusMode) {
                                     for (int lane = 0; lane < 12; lane++) {
-                                        palette1[lane] = obstacleColors[random.nextInt(obstacleColors.length)];
-                                        palette2[lane] = obstacleColors[random.nextInt(obstacleColors.length)];
+                                        palette1[lane] = palette[random.nextInt(palette.length)];
+                                        palette2[lane] = palette[random.nextInt(palette.length)];
                                         bonusSpeeds[lane] = random.nextFloat() * 0.4F + 0.6F;
                                     }
                                 } else if (5 == bonusMode) {
@@ -1508,7 +1515,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         }
                     } else if (bonusMode != 0 && now - zoneStart > 7000L) {
                         if (5 == bonusMode) {
-                            particles.stopEmitters();
+                            particles.clearEmitters();
                             plasmaEmitters.clear();
                             if (!plasmaHit && !zoneHit) {
                                 this.activity.unlockAchievement("609902");
@@ -1595,7 +1602,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         }
                         gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
                         // Raw tilt is sampled on every countdown frame for calibration.
-                        tiltSamples.add(rawTilt);
+                        tiltSamples.append(rawTilt);
                         if (lightsLeft == 0) {
                             if (calibrate && !this.activity.isZeemoteConnected()) {
                                 // Average the middle half of the sorted samples
@@ -1604,10 +1611,10 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                                 // and highest quarters are ignored.
                                 int quarter = size / 4;
                                 int half = size / 2;
-                                Arrays.sort(tiltSamples.array(), 0, size);
+                                Arrays.sort(tiltSamples.getData(), 0, size);
                                 float sum = 0.0F;
                                 for (int sample = quarter; sample < half + quarter; sample++) {
-                                    sum += tiltSamples.get(sample);
+                                    sum += tiltSamples.getFloat(sample);
                                 }
                                 tiltOffset = sum / half;
                                 tiltSamples.clear();
@@ -1741,6 +1748,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 if (showingSplash) {
                     surfaceView.setOnTouchListener(touchListener);
                     splashEnd = Long.MAX_VALUE;
+                } else {
+                    mainMenu.refresh();
                 }
             }
         }
@@ -1849,7 +1858,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
         // For example, frameSegment 5 advances the mesh by 2 and adds 2 to startSegment.
         if (segmentDelta > 0) {
-            tunnelMesh.advance(segmentDelta);
+            tunnelMesh.shiftFrames(segmentDelta);
             this.startSegment = segmentDelta + this.startSegment;
 
             if (5 == bonusMode) {
@@ -1861,8 +1870,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                     int emitterLane = rng.nextInt(12);
                     emitter.segment = emitterSegment;
                     emitter.lane = emitterLane;
-                    emitter.emitted = 0;
-                    emitter.age = 0.0F;
+                    emitter.emitCount = 0;
+                    emitter.timeAccum = 0.0F;
                     emitter.hit = false;
                     nextEmitterSegment = emitterSegment;
                     particles.addEmitter(emitter);
@@ -1914,9 +1923,9 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 }
                 removedSpikes = 3 == item.type ? removedSpikes + 1 : removedSpikes;
             }
-            effects.removeBlocks(removedBlocks);
-            effects.removeBars(removedBars);
-            effects.removeSpikes(removedSpikes);
+            effects.releaseWall(removedBlocks);
+            effects.releasePrism(removedBars);
+            effects.releaseFan(removedSpikes);
 
             while (!sprites.isEmpty() && ((AnimatedSprite) sprites.get(0)).segment <= firstVisible) {
                 sprites.remove(0);
@@ -1980,12 +1989,12 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                     float spRotateAngle = elapsedTime * speedFactor / 1000.0F;
 
                     // Step to the next lane once the rotation is complete
-                    if (spRotateAngle >= speedLimits[tunnelMesh.getCurrentShape()] - 90) {
+                    if (spRotateAngle >= speedLimits[tunnelMesh.getWidth()] - 90) {
                         // The limit is 60, 90 or 120 degrees for shapes 0, 1 and 2. In shape 1 a
                         // spinner that reaches column 0 or 11 reverses direction. In other shapes
                         // it wraps around the 12 columns.
                         int nextPos = sprite.lane + (sprite.clockwise ? 1 : -1);
-                        if (1 == tunnelMesh.getCurrentShape()) {
+                        if (1 == tunnelMesh.getWidth()) {
                             if (11 == nextPos || nextPos == 0) {
                                 sprite.clockwise = !sprite.clockwise;
                             }
@@ -2011,11 +2020,11 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
                 // Past 30% of the turn the spinner also covers the neighbour column. Past 70% it
                 // has left its own column.
-                float normalizedAngle = Math.abs(sprite.angle / (speedLimits[tunnelMesh.getCurrentShape()] - 90));
+                float normalizedAngle = Math.abs(sprite.angle / (speedLimits[tunnelMesh.getWidth()] - 90));
                 if (normalizedAngle > 0.3F) {
                     int side = sprite.lane;
                     sprite.sideLane = (sprite.clockwise ? 1 : -1) + side;
-                    if (1 == tunnelMesh.getCurrentShape()) {
+                    if (1 == tunnelMesh.getWidth()) {
                         if (sprite.sideLane >= 12) {
                             sprite.sideLane = -1;
                         }
@@ -2037,7 +2046,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 sprite.paintLane = sprite.lane;
                 int nextLane = sprite.lane;
                 sprite.nextPaintLane = (sprite.clockwise ? 1 : -1) + nextLane;
-                if (1 == tunnelMesh.getCurrentShape()) {
+                if (1 == tunnelMesh.getWidth()) {
                     if (sprite.nextPaintLane >= 12) {
                         sprite.nextPaintLane = -1;
                     }
@@ -2137,12 +2146,12 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
         // Roll the up vector with the steering
         if (!mirrored) {
-            if (1 == this.tunnelMesh.getCurrentShape()) {
+            if (1 == this.tunnelMesh.getWidth()) {
                 Quaternion rotation = this.orientation;
                 rotation.set(GLVector.normalize(eyeSteerEdge), steerAngle);
                 rotation.rotate(rightPoint, rightPoint);
             }
-        } else if (1 == this.tunnelMesh.getCurrentShape()) {
+        } else if (1 == this.tunnelMesh.getWidth()) {
             Quaternion rotation = this.orientation;
             rotation.set(GLVector.normalize(eyeSteerEdge), (1.0F - mirrorBlend) * steerAngle);
             rotation.rotate(rightPoint, rightPoint);
@@ -2239,15 +2248,15 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         gl.glTranslatef(shipPos.x, shipPos.y, shipPos.z);
         // Stars show only outside shape 0. During a change to or from shape 0 their brightness
         // follows mirrorBlend.
-        if (this.tunnelMesh.getCurrentShape() != 0 || mirrored) {
+        if (this.tunnelMesh.getWidth() != 0 || mirrored) {
             gl.glDepthMask(false);
             gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
             gl.glVertexPointer(3, GL10.GL_FLOAT, 0, starBuffer);
             if (!mirrored) {
                 gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-            } else if (this.tunnelMesh.getCurrentShape() == 0) {
+            } else if (this.tunnelMesh.getWidth() == 0) {
                 gl.glColor4f(mirrorBlend, mirrorBlend, mirrorBlend, 1.0F);
-            } else if (this.tunnelMesh.getNextShape() == 0) {
+            } else if (this.tunnelMesh.getHeight() == 0) {
                 gl.glColor4f(1.0F - mirrorBlend, 1.0F - mirrorBlend, 1.0F - mirrorBlend, 1.0F);
             }
             GL11 gl11 = (GL11) gl;
@@ -2388,17 +2397,17 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             gl.glBindTexture(GL10.GL_TEXTURE_2D, redBandTex);
             gl.glEnable(GL10.GL_BLEND);
             gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-            this.tunnelMesh.drawOverlay(gl);
+            this.tunnelMesh.drawCaps(gl);
             gl.glDisable(GL10.GL_BLEND);
         }
 
         bindObstacleTextures(gl, raceConfig instanceof SeededRaceConfig ? challengeSpike : cellSpike,
                 raceConfig instanceof SeededRaceConfig ? challengeDarkSpike : cellDarkSpike);
-        effects.drawSpikes(gl, this.frameTime);
+        effects.drawFans(gl, this.frameTime);
         bindObstacleTextures(gl, getTunnelTexture(), getAlternateTunnelTexture());
-        effects.drawBlocks(gl, this.frameTime);
+        effects.drawWalls(gl, this.frameTime);
         bindObstacleTextures(gl, getTunnelTexture(), getAlternateTunnelTexture());
-        effects.drawBars(gl, this.frameTime);
+        effects.drawPrisms(gl, this.frameTime);
 
         gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
         gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer);
@@ -2475,7 +2484,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 lo = fj * columnWeight(mesh.lane, shipLane);
             } else if (queryNorm > ringSpan - 0.75 * laneStepSin) {
                 // The opposite side is only reachable in open tunnels
-                if (this.tunnelMesh.getCurrentShape() == 0) {
+                if (this.tunnelMesh.getWidth() == 0) {
                     lo = fj * columnWeight((mesh.lane + 6) % 12, shipLane);
                 } else {
                     lo = 0.0F;
@@ -2484,7 +2493,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 float beta = (laneStepSin - queryNorm) * 4.0F;
                 lo = fj * (columnWeight(mesh.lane, shipLane) * beta);
             } else if (queryNorm > ringSpan - laneStepSin) {
-                if (this.tunnelMesh.getCurrentShape() == 0) {
+                if (this.tunnelMesh.getWidth() == 0) {
                     float beta = (queryNorm - ringSpan + laneStepSin) * 4.0F;
                     lo = fj * (columnWeight((mesh.lane + 6) % 12, shipLane) * beta);
                 } else {
@@ -2506,7 +2515,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         }
 
         gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-        particles.draw((GL11) gl);
+        particles.render((GL11) gl);
         if (torpedoActive) {
             shipRenderer.draw(gl, this.frameTime, torpedoX, torpedoY, torpedoZ);
         }
@@ -2880,8 +2889,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             extensions.add(extension);
         }
         // Both names of the extension are checked, since the string may list either.
-        particles.setPointSizeArraySupported(extensions.contains("OES_point_size_array") || extensions.contains("GL_OES_point_size_array"));
-        particles.setVariableSizes(extensions.contains("OES_point_size_array") || extensions.contains("GL_OES_point_size_array"));
+        particles.setPointSizeEnabled(extensions.contains("OES_point_size_array") || extensions.contains("GL_OES_point_size_array"));
+        particles.setTrails(extensions.contains("OES_point_size_array") || extensions.contains("GL_OES_point_size_array"));
         Resources resources = activity.getResources();
         if (oldGraphics) {
             cellBlock = loadMipmapTexture(gl, resources, R.drawable.old_block1);
@@ -2933,7 +2942,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         pauseMenu.load(gl, activity, labels);
         runFinishedMenu.load(gl, activity, labels);
         stageFinishedMenu.load(gl, activity, labels);
-        mainMenu.setBlockTexture(gl, cellBlock);
+        mainMenu.loadLabels(gl, cellBlock);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setSubpixelText(true);
@@ -2980,8 +2989,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         scorePaint.setColor(-1);
         scoreText = new SpriteText(gl, labels, scorePaint, (byte) 0);
         labels.endAdding(gl);
-        shipRenderer.init(gl);
-        TextureCache.instance.load(gl);
+        shipRenderer.prepare(gl);
+        FullscreenAd.getInstance().uploadTexture(gl);
     }
 
     /**
@@ -3011,7 +3020,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         } else {
             showingSplash = false;
             state = SpeedxRenderer$State.MAIN_MENU;
-            mainMenu.onPause();
+            mainMenu.pause();
         }
     }
 
@@ -3125,20 +3134,20 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         } else {
             baseColor = -1;
         }
-        tunnelMesh.setBaseColor(baseColor);
+        tunnelMesh.fillColors(baseColor);
 
         // Weight of the opposite-column copy of bars. It is 1 in shape 0. During changes that do
         // not involve shape 2, a change into shape 1 drops it from 1 to 0 over the first quarter
         // of the blend. Other changes raise it from 0 at the halfway point to 1 at the end.
         if (mirrored) {
-            if (2 != tunnelMesh.getCurrentShape() && 2 != tunnelMesh.getNextShape()) {
-                if (1 == tunnelMesh.getNextShape()) {
+            if (2 != tunnelMesh.getWidth() && 2 != tunnelMesh.getHeight()) {
+                if (1 == tunnelMesh.getHeight()) {
                     oppositeWeight = Math.max(0.0F, 1.0F - mirrorBlend * 4.0F);
                 } else {
                     oppositeWeight = Math.max(0.0F, mirrorBlend * 2.0F - 1.0F);
                 }
             }
-        } else if (tunnelMesh.getCurrentShape() == 0) {
+        } else if (tunnelMesh.getWidth() == 0) {
             oppositeWeight = 1.0F;
         }
 
@@ -3195,7 +3204,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                     }
                 } else {
                     AnimatedSprite sprite = (AnimatedSprite) itemType;
-                    float normalizedAngle = Math.abs(sprite.angle / (speedLimits[tunnelMesh.getCurrentShape()] - 90));
+                    float normalizedAngle = Math.abs(sprite.angle / (speedLimits[tunnelMesh.getWidth()] - 90));
                     if (sprite.paintLane > 0) {
                         int lane = sprite.paintLane;
                         int dstColor = showBonus ? blendColor(baseColor, highlightColor, columnWeight(lane, exactLane) * fn)
@@ -3226,7 +3235,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     }
 
     private void updateTunnelFade(float f) {
-        tunnelMesh.setTransition(f);
+        tunnelMesh.morph(f);
 
         // Rebuild obstacles on the morphed tunnel
         effects.clear();
@@ -3261,7 +3270,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             if (column == 0) {
                 if (xPos >= 12.0F - xCushion) {
                     // Wrapping to column 0 only exists in closed tunnels
-                    hit = !mirrored && 1 != tunnelMesh.getCurrentShape();
+                    hit = !mirrored && 1 != tunnelMesh.getWidth();
                 } else if (xPos <= 1.0F + xCushion) {
                     hit = true;
                 }
@@ -3269,7 +3278,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 if (xPos >= column - xCushion) {
                     hit = true;
                 } else if (xPos < xCushion) {
-                    hit = !mirrored && 1 != tunnelMesh.getCurrentShape();
+                    hit = !mirrored && 1 != tunnelMesh.getWidth();
                 }
             } else if (xPos >= column - xCushion && xPos <= column + 1.0F + xCushion) {
                 hit = true;
@@ -3432,14 +3441,14 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                     if (!hit) {
                         // Bars also block the opposite side in open tunnels
                         if (!mirrored) {
-                            if (tunnelMesh.getCurrentShape() == 0) {
+                            if (tunnelMesh.getWidth() == 0) {
                                 hit = hitsCell(blockSegment, (blockCol + 6) % 12, segment, lane);
                             }
-                        } else if (tunnelMesh.getCurrentShape() == 0) {
+                        } else if (tunnelMesh.getWidth() == 0) {
                             if (mirrorBlend <= 0.2F) {
                                 hit = hitsCell(blockSegment, (blockCol + 6) % 12, segment, lane);
                             }
-                        } else if (tunnelMesh.getNextShape() == 0 && mirrorBlend >= 0.8F) {
+                        } else if (tunnelMesh.getHeight() == 0 && mirrorBlend >= 0.8F) {
                             hit = hitsCell(blockSegment, (blockCol + 6) % 12, segment, lane);
                         }
                     }
@@ -3525,7 +3534,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                     hit = hitsCell(segmentBase, mesh.lane, segment, lane);
                 }
                 // The opposite side is only reachable in open tunnels
-                if (tunnelMesh.getCurrentShape() == 0 && queryNorm > ringSpan - 0.75F * laneStepSin) {
+                if (tunnelMesh.getWidth() == 0 && queryNorm > ringSpan - 0.75F * laneStepSin) {
                     hit = hit || hitsCell(segmentBase, (mesh.lane + 6) % 12, segment, lane);
                 }
                 if (hit) {
@@ -3579,14 +3588,14 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 boolean hit = hitsCell(blockSegment, blockCol, segment, lane);
                 if (!hit) {
                     if (!mirrored) {
-                        if (tunnelMesh.getCurrentShape() == 0) {
+                        if (tunnelMesh.getWidth() == 0) {
                             hit = hitsCell(blockSegment, (blockCol + 6) % 12, segment, lane, false, 0.4F, 0.4F);
                         }
-                    } else if (tunnelMesh.getCurrentShape() == 0) {
+                    } else if (tunnelMesh.getWidth() == 0) {
                         if (mirrorBlend <= 0.2F) {
                             hit = hitsCell(blockSegment, (blockCol + 6) % 12, segment, lane, false, 0.4F, 0.4F);
                         }
-                    } else if (tunnelMesh.getNextShape() == 0 && mirrorBlend >= 0.8F) {
+                    } else if (tunnelMesh.getHeight() == 0 && mirrorBlend >= 0.8F) {
                         hit = hitsCell(blockSegment, (blockCol + 6) % 12, segment, lane, false, 0.4F, 0.4F);
                     }
                 }
@@ -3646,7 +3655,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             if (queryNorm < 0.75F * laneStepSin) {
                 hit = hitsCell(segmentBase, mesh.lane, segment, lane, false, 0.4F, 0.4F);
             }
-            if (tunnelMesh.getCurrentShape() == 0 && queryNorm > ringSpan - 0.75F * laneStepSin) {
+            if (tunnelMesh.getWidth() == 0 && queryNorm > ringSpan - 0.75F * laneStepSin) {
                 hit = hit || hitsCell(segmentBase, (mesh.lane + 6) % 12, segment, lane, false, 0.4F, 0.4F);
             }
             if (hit) {
@@ -3763,14 +3772,14 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         int currPos = (item.segment - startSegment) * 3 * 13;
         int frustumOffset = item.lane * 3;
         if (1 == item.type) {
-            effects.addBlock(tunnelMesh.getVertices(), currPos + frustumOffset, currPos + 39 + frustumOffset,
+            effects.addWall(tunnelMesh.getVertexData(), currPos + frustumOffset, currPos + 39 + frustumOffset,
                     item.color.toPacked(), laneStepSin);
         } else if (2 == item.type) {
             // Bars are built with the wider chord laneStepWide instead of laneStepSin.
-            effects.addBar(tunnelMesh.getVertices(), currPos + frustumOffset, currPos + 39 + frustumOffset,
+            effects.addPrism(tunnelMesh.getVertexData(), currPos + frustumOffset, currPos + 39 + frustumOffset,
                     item.color.toPacked(), laneStepWide);
         } else if (3 == item.type) {
-            effects.addSpike(tunnelMesh.getVertices(), currPos + frustumOffset, currPos + 39 + frustumOffset,
+            effects.addFan(tunnelMesh.getVertexData(), currPos + frustumOffset, currPos + 39 + frustumOffset,
                     item.color.toPacked(), laneStepSin);
         }
         item.placed = true;
@@ -3784,7 +3793,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         int currPos = (sprite.segment - startSegment) * 3 * 13;
         int frustumOffset = sprite.lane * 3;
         float[] vertices = this.vertexScratch;
-        effects.buildCube(this.vertexScratch, 0, tunnelMesh.getVertices(), currPos + frustumOffset,
+        effects.buildCube(this.vertexScratch, 0, tunnelMesh.getVertexData(), currPos + frustumOffset,
                 currPos + 39 + frustumOffset, laneStepSin);
         sprite.vertexBuffer.position(0);
         sprite.vertexBuffer.put(vertices);
@@ -3813,7 +3822,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         int currPos = (mesh.segment - startSegment) * 3 * 13;
         int frustumOffset = mesh.lane * 3;
         float[] vertices = this.vertexScratch;
-        GLVector v = effects.buildCube(this.vertexScratch, 0, tunnelMesh.getVertices(), currPos + frustumOffset,
+        GLVector v = effects.buildCube(this.vertexScratch, 0, tunnelMesh.getVertexData(), currPos + frustumOffset,
                 currPos + 39 + frustumOffset, laneStepSin);
         mesh.vertices.position(0);
         mesh.vertices.put(vertices);
@@ -4056,7 +4065,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         // The planner is built per run from rng, which was reseeded from the clock above.
         planner = raceConfig.createRun(rng);
         planner.planFirst(planStep);
-        tunnelMesh.reset(planner.getInitialShape(), planStep.shape);
+        tunnelMesh.rebuild(planner.getInitialShape(), planStep.shape);
         nextPlanSegment = planStep.length;
         loadPreferences();
         if (loadMenu) {

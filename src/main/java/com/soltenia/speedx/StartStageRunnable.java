@@ -25,10 +25,10 @@ final class StartStageRunnable implements Runnable {
 
         menu.activity.prepareGameStart();
 
-        menu.beginGameStart();
-        // Switches state only after beginGameStart has run.
+        menu.startFadeOut();
+        // Switches state only after startFadeOut has run.
         menu.state = menu.startingState;
-        menu.glInfo.startStage(stage);
+        menu.glInfo.setRaceConfig(stage);
     }
 
 }

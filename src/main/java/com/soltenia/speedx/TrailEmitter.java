@@ -20,9 +20,9 @@ public final class TrailEmitter implements Emitter {
   final SpeedxRenderer renderer;
   
   /**
-   * Whether this particle emitter is currently active.
+   * Whether this emitter has already drained a shield; it drains only once.
    */
-  boolean active;
+  boolean hit;
 
   /**
    * Grid segment index within track along which this emitter will emit
@@ -104,10 +104,10 @@ public final class TrailEmitter implements Emitter {
   
   @Override
   public final boolean update(float dt) {
-    // Segments before firstSegment, or too close to the end of the 40-segment window for the next
+    // Segments before startSegment, or too close to the end of the 40-segment window for the next
     // row to exist, have no cell to emit from, so nothing is emitted this frame.
-    if (segment < renderer.firstSegment ||
-        segment >= renderer.firstSegment+40-1) {
+    if (segment < renderer.startSegment ||
+        segment >= renderer.startSegment+40-1) {
       emitCount = 0;
       return false;
     }
@@ -122,14 +122,14 @@ public final class TrailEmitter implements Emitter {
     
     // The grid is stored row by row with 13 vertices per segment; index+13 is the same lane one
     // segment ahead.
-    int index = (segment-renderer.firstSegment) * 13 + lane;
+    int index = (segment-renderer.startSegment) * 13 + lane;
     // Both edges share vertex index+1. Swapping the edge arguments or the cross order flips the
     // normal and sends particles the other way.
-    renderer.trackGrid.edge(index, index+1, tangentA);
-    renderer.trackGrid.edge(index+13+1, index+1, tangentB);
+    renderer.tunnelMesh.getEdge(index, index+1, tangentA);
+    renderer.tunnelMesh.getEdge(index+13+1, index+1, tangentB);
     GLVector.normalizedCross(tangentA, tangentB, normal);
     
-    renderer.trackGrid.vertex(segment-renderer.firstSegment, lane, origin);
+    renderer.tunnelMesh.getVertex(segment-renderer.startSegment, lane, origin);
     
     return emitCount > 0;
   }
@@ -160,7 +160,7 @@ public final class TrailEmitter implements Emitter {
       // Along the unit normal: speed 0.3 to 0.8, acceleration 0.05 to 0.25.
       GLVector.mul(0.3f+random.nextFloat()*0.5f, normal, particle.velocity);
       GLVector.mul(0.05f+random.nextFloat()*0.2f, normal, particle.acceleration);
-      particle.color = SpeedxRenderer.particleColors[random.nextInt(SpeedxRenderer.particleColors.length)];
+      particle.color = SpeedxRenderer.bonusColors[random.nextInt(SpeedxRenderer.bonusColors.length)];
       // lifeRange is in seconds; life is stored in milliseconds.
       particle.life = (int) (lifeRange.next(random) * 1000);
       
@@ -175,9 +175,9 @@ public final class TrailEmitter implements Emitter {
   @Override
   public final boolean isAlive() {
     // Once the renderer's window has passed this segment, the emitter hands itself back to the
-    // event pool. Don't use it after this returns false.
-    boolean alive = segment >= renderer.firstSegment;
-    if (!alive) renderer.eventPool.release(this);
+    // emitter pool. Don't use it after this returns false.
+    boolean alive = segment >= renderer.startSegment;
+    if (!alive) renderer.plasmaEmitters.release(this);
     
     return alive;
   }

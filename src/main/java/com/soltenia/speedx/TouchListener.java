@@ -1,0 +1,139 @@
+package com.soltenia.speedx;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * The race HUD's hit areas (pause, recharger, torpedo, phase shift and power-up), the fire keys,
+ * and a tap on the sponsor splash.
+ */
+final class TouchListener implements View.OnKeyListener, View.OnTouchListener
+{
+   private TouchListener(SpeedxRenderer renderer)
+   {
+      this.renderer = renderer;
+   }
+
+   TouchListener(SpeedxRenderer renderer, byte unused)
+   {
+      this(renderer);
+   }
+
+   @Override
+   public final boolean onTouch(View view, MotionEvent motionEvent)
+   {
+      try
+      {
+         // Every touch event blocks the calling thread for 20 ms. An interrupt only prints the
+         // trace, and handling continues.
+         Thread.sleep(20);
+      }
+      catch(InterruptedException e)
+      {
+         e.printStackTrace();
+      }
+
+      int action = motionEvent.getAction();
+      if(action == MotionEvent.ACTION_DOWN)
+      {
+         final float x = motionEvent.getX();
+         final float y = motionEvent.getY();
+         // Scale relative to a 320-pixel screen height, so a 640-pixel screen gives 2.0.
+         final float ydpi = renderer.viewHeight / 320f;
+         if(SpeedxRenderer$State.IN_PROGRESS == renderer.state)
+         {
+            // A tap on the pause button, the top-right square of 40 units, queues the pause on
+            // the GL thread.
+            if(x >= renderer.viewWidth - 40 * ydpi && y <= 40 * ydpi)
+            {
+               renderer.surfaceView.queueEvent(renderer.pauseRunnable);
+            }
+            // The power-up button is the top-left square of 64 units.
+            else if (x < 64 * ydpi && y < 64 * ydpi)
+            {
+               renderer.powerupRequested = renderer.hasPowerup();
+            }
+            else
+            {
+               // Buttons lie in a left strip of boundRadius + 48 units. At scale 2 that is 12 + 96
+               // = 108 pixels.
+               final int boundRadius = (int) (12 * ydpi / 2);
+               if (x < boundRadius + 48 * ydpi)
+               {
+                  for (int i = 0 ; i < 3; i++)
+                  {
+                     // Three rows 60 units apart, each 48 units tall. At scale 1 row 0 covers
+                     // touch y from 70 to 118 from the top.
+                     final float bound = (64 + (i * 60) + boundRadius) * ydpi;
+                     if(y > bound && y < bound + 48 * ydpi)
+                     {
+                        // A button that is not held does nothing.
+                        switch(i)
+                        {
+                           case 0:
+                              if (renderer.hasShieldRecharger)
+                              {
+                                 SpeedxRenderer.access$4600(renderer);
+                                 SpeedxRenderer.access$4700(renderer);
+                              }
+                              break;
+                           case 1:
+                              if (renderer.hasTorpedo)
+                              {
+                                 SpeedxRenderer.access$4900(renderer);
+                                 SpeedxRenderer.access$5000(renderer);
+                              }
+                              break;
+                           case 2:
+                              if (renderer.hasPhaseShift)
+                              {
+                                 SpeedxRenderer.access$1400(renderer);
+                                 SpeedxRenderer.access$1500(renderer);
+                              }
+                              break;
+                        }
+                        // Only the first matching row is handled.
+                        break;
+                     }
+                  }
+               }
+            }
+         }
+         else if (renderer.showingSplash)
+         {
+            // A tap on the sponsor splash opens the sponsor's page.
+            FullscreenAd.getInstance().openTargetUrl(renderer.activity);
+         }
+      }
+      // Touches are never consumed.
+      return false;
+   }
+
+   @Override
+   public final boolean onKey(View view, int keyCode, KeyEvent keyEvent)
+   {
+      if(keyEvent.getAction() == KeyEvent.ACTION_DOWN)
+      {
+         switch(keyCode)
+         {
+            // These are Android's DPAD_CENTER, SPACE and ENTER key codes. Only they fire the
+            // power-up and consume the event.
+            case 23:
+            case 62:
+            case 66:
+               renderer.select();
+               return true;
+            default:
+               return false;
+         }
+      }
+      else
+      {
+         return false;
+      }
+   }
+
+   final SpeedxRenderer renderer;
+
+}
