@@ -335,7 +335,7 @@ public final class MainMenu implements View.OnTouchListener {
 				: difficultyHardLabel == labelId ? Difficulty.HARD
 				: difficultyPureLabel == labelId ? Difficulty.PURE
 				: difficultyCasualLabel == labelId ? Difficulty.CASUAL
-				: difficultyCustomLabel == labelId ? Difficulty.loadCustom(activity) : null;
+				: difficultyCustomLabel == labelId ? Difficulty.load(activity) : null;
 	}
 
 	private int			stereoGreenMagentaLabel, stereoRedCyanLabel;

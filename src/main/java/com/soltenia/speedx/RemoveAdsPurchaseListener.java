@@ -21,14 +21,14 @@ final class RemoveAdsPurchaseListener implements DialogInterface.OnClickListener
     if (DialogInterface.BUTTON_POSITIVE == which) {
       owner.activity.tracker.trackEvent("adfree", "purchase", "adfree", 0);
       // The credits are spent before the ad-free state changes. The backend gets the value from
-      // Prefs.hasAds() after adding the time.
+      // Prefs.isAdFree() after adding the time.
       Prefs.getPouch().spendCredits(choice);
       owner.activity.showAds = false;
       Prefs.addAdFreeTime(1);
       BackendLink.getInstance().updateAdFree(
         owner.activity,
         owner.activity.getUserId(),
-        !Prefs.hasAds());
+        !Prefs.isAdFree());
       owner.activity.removeAds();
     }
   }

@@ -656,12 +656,12 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     @Override
     public final void setRaceConfig(RaceConfig config) {
         raceConfig = config;
-        segmentTime = config.segmentTime;
+        segmentTime = config.speed;
         // speedFactor drives spinner turn speed and tunnelPeriod the mover swing. For example,
         // segmentTime 100 gives 190 and 1000 ms, and 50 gives 240 and 1200 ms. resetGame later
         // rescales segmentTime, but these two keep the raw config value.
-        speedFactor = 290 - config.segmentTime;
-        tunnelPeriod = 1000 - (config.segmentTime - 100) * 4;
+        speedFactor = 290 - config.speed;
+        tunnelPeriod = 1000 - (config.speed - 100) * 4;
         // Faster races, with a smaller segmentTime, get fewer plasma emitters.
         if (segmentTime >= 133) {
             createEvents(7);
@@ -1277,10 +1277,10 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                             if (startSegment >= 10000) {
                                 this.activity.unlockAchievement("609832");
                             }
-                            if (startSegment >= 1000 && raceConfig.segmentTime <= 50) {
+                            if (startSegment >= 1000 && raceConfig.speed <= 50) {
                                 this.activity.unlockAchievement("609822");
                             }
-                            if (startSegment >= 500 && raceConfig.segmentTime <= 50) {
+                            if (startSegment >= 500 && raceConfig.speed <= 50) {
                                 this.activity.unlockAchievement("668922");
                             }
                         }
@@ -1407,8 +1407,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                             updateTunnelFade(1.0F);
                         }
                         planner.planNext(tunnelMesh, planStep);
-                        tunnelMesh.setNextShape(planStep.shape);
-                        nextPlanSegment = planStep.length + absoluteSegment;
+                        tunnelMesh.setNextShape(planStep.lane);
+                        nextPlanSegment = planStep.delay + absoluteSegment;
                     }
                 }
                 // pulse varies between 0.3 and 1.0 along the tunnel.
@@ -1513,7 +1513,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                             if (!plasmaHit && !zoneHit) {
                                 this.activity.unlockAchievement("609902");
                             }
-                        } else if (2 == bonusMode && !zoneHit && raceConfig.segmentTime >= 50) {
+                        } else if (2 == bonusMode && !zoneHit && raceConfig.speed >= 50) {
                             this.activity.unlockAchievement("609842");
                         }
                         startEffect(now, 4);
@@ -4056,8 +4056,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         // The planner is built per run from rng, which was reseeded from the clock above.
         planner = raceConfig.createRun(rng);
         planner.planFirst(planStep);
-        tunnelMesh.reset(planner.getInitialShape(), planStep.shape);
-        nextPlanSegment = planStep.length;
+        tunnelMesh.reset(planner.current(), planStep.lane);
+        nextPlanSegment = planStep.delay;
         loadPreferences();
         if (loadMenu) {
             runOnUiThreadLoad();
@@ -4129,8 +4129,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         phaseShiftRequested = false;
         // Applied last, so the run clock uses the scaled time while speedFactor and tunnelPeriod
         // stay as set in setRaceConfig.
-        segmentTime = (int) (ratioshiftCycle * raceConfig.segmentTime);
-        finishSegment = raceConfig.finishSegment;
+        segmentTime = (int) (ratioshiftCycle * raceConfig.speed);
+        finishSegment = raceConfig.trackLength;
         activeMenu = null;
     }
 

@@ -26,7 +26,7 @@ final class StoreCallbacks extends StoreBaseCallbacks {
   public final void refreshAdFree() {
     // Despite its name, this holds the previous showAds value.
     boolean wasAdFree = activity.showAds;
-    activity.showAds = Prefs.hasAds();
+    activity.showAds = Prefs.isAdFree();
     // removeAds runs only on a change from showing ads to not showing them. A change back to ads
     // does nothing here.
     if (wasAdFree != activity.showAds && !activity.showAds) {

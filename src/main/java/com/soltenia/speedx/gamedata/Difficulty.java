@@ -23,11 +23,11 @@ public class Difficulty extends RaceConfig {
 
     private static String configKey = "__custom_config__";
 
-    public static final Difficulty casual = new Casual();
-    public static final Difficulty easy = new Easy();
-    public static final Difficulty normal = new Normal();
-    public static final Difficulty hard = new Hard();
-    public static final Difficulty pure = new Pure();
+    public static final Difficulty CASUAL = new Casual();
+    public static final Difficulty EASY = new Easy();
+    public static final Difficulty NORMAL = new Normal();
+    public static final Difficulty HARD = new Hard();
+    public static final Difficulty PURE = new Pure();
 
     public final boolean allowStraight;
     public final boolean allowTurns;
@@ -231,7 +231,7 @@ public class Difficulty extends RaceConfig {
      * matching settings.
      */
     public static boolean isStandard(RaceConfig c) {
-        return casual == c || easy == c || normal == c || hard == c || pure == c;
+        return CASUAL == c || EASY == c || NORMAL == c || HARD == c || PURE == c;
     }
 
     /**

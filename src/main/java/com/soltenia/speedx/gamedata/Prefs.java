@@ -146,7 +146,7 @@ public final class Prefs {
          */
         if (null == deviceId) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            deviceId = prefs.getString("__install__info__", null);
+            deviceId = prefs.getString("__install__id__", null);
             if (deviceId == null) {
                 final String alphabet = "qwertyuiopasdfghjklzxcvbnm1234567890";
                 final int n = alphabet.length();
@@ -156,7 +156,7 @@ public final class Prefs {
                     builder.append(alphabet.charAt(r.nextInt(n)));
                 deviceId = builder.toString();
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("__install__info__", deviceId);
+                editor.putString("__install__id__", deviceId);
                 editor.commit();
             }
         }

@@ -89,13 +89,13 @@ public final class StageProgressStore {
         } catch (IOException e) {
             e.printStackTrace();
             throw new RuntimeException();
-        } catch (StagesModeRaceConfig.ParseException e) {
+        } catch (StagesModeRaceConfig$ParseException e) {
             e.printStackTrace();
             throw new RuntimeException();
         }
     }
 
-    public static void clearScore(int stageNum) {
+    public static void recordFailure(int stageNum) {
         if (stageNum < progress.stageScores.size()) {
             progress.stageScores.set(stageNum, 0);
         }
@@ -117,7 +117,7 @@ public final class StageProgressStore {
         return getStage(stageGroupNum);
     }
 
-    public static int getScore(int stageNum) {
+    public static int getStartScore(int stageNum) {
         return stageNum < progress.stageScores.size() ?
                 (Integer) progress.stageScores.get(stageNum) : 0;
     }
@@ -127,7 +127,7 @@ public final class StageProgressStore {
      * 1. With 3 levels in group 1, level 2 of group 2 is stage 5. Returns the next level in the
      * group, or null at the end of the group or when the config is not found.
      */
-    public static StagesModeRaceConfig completeStage(RaceConfig stageRun, int score) {
+    public static StagesModeRaceConfig completeRun(RaceConfig stageRun, int score) {
         if (!(stageRun instanceof StagesModeRaceConfig)) {
             throw new IllegalArgumentException("Passed config is not stage run");
         }
@@ -219,13 +219,17 @@ public final class StageProgressStore {
         }
     }
 
-    public static int getStageProgress(int index) {
+    public static int getRunCount(int index) {
         return isUnlocked(index) && progress.stageProgress.size() > index ?
                 (Integer) progress.stageProgress.get(index) : 0;
     }
 
     public static int getMaxStage() {
         return progress.maxStage;
+    }
+
+    public static int getCredits() {
+        return Prefs.getPouch().getBalance();
     }
 
     private static void save() {

@@ -68,6 +68,20 @@ public final class UpgradeTable {
     return res;
   }
   
+  public static boolean canBuyUpgrade()
+  { return canAfford(Prefs.getPouch().getBalance()); }
+
+  /**
+   * True when some unlocked upgrade below its goal has a next level priced within credits.
+   */
+  public static boolean canAfford(int credits)
+  {
+    for(int i = 0; i < upgrades.length; i++)
+      if (upgrades[i].level < upgrades[i].goal && upgrades[i].getReward() <= credits)
+        return true;
+    return false;
+  }
+
   public static int getUpgradeCount() { return upgrades.length; }
   public static LevelInfo getUpgrade(int idx) { return upgrades[idx]; }
   
