@@ -73,6 +73,7 @@ public class StoreBaseCallbacksTest {
         MarketBillingService.setPaid(removeAds);
         buy(removeAds);
 
+        // isAdFree is true while ads are shown (no ad-free time left).
         assertFalse(Prefs.isAdFree());
         assertEquals(0, Prefs.getPouch().getBalance());
         assertEquals("[ads]", calls.toString());
