@@ -66,6 +66,12 @@ JNIEXPORT void JNICALL Java_com_soltenia_speedx_FloatTunnelMesh_morphTubeNative(
         for (int i = 0; i < TUBE_SIDES; i++)
             for (int k = 0; k < 3; k++)
                 c[k] += r[i * 3 + k] / TUBE_SIDES;
+        /* The ring turns the normal about the tangent, so any part of the normal along the
+         * tangent shifts the ring's mean off the centre. */
+        float tt = tg[0] * tg[0] + tg[1] * tg[1] + tg[2] * tg[2];
+        float along = tt > 0 ? (n[0] * tg[0] + n[1] * tg[1] + n[2] * tg[2]) / tt : 0;
+        for (int k = 0; k < 3; k++)
+            c[k] -= along * tg[k];
         /* binormal = normalize(tangent x normal) */
         b[0] = tg[1] * n[2] - tg[2] * n[1];
         b[1] = tg[2] * n[0] - tg[0] * n[2];
