@@ -5,11 +5,9 @@ import com.soltenia.speedx.gamedata.RaceConfig;
 
 import java.util.HashSet;
 
-import javax.microedition.khronos.opengles.GL10;
-
 /**
- * The game's renderer as the activity and the main menu see it: the GL callbacks, the race setup,
- * key navigation and the lifecycle.
+ * The game's renderer as the activity and the main menu see it: the GL callbacks (from
+ * GLSurfaceView.Renderer), the race setup, key navigation and the lifecycle.
  */
 interface RendererHost extends GLSurfaceView.Renderer, TiltListener {
     int getScore();
@@ -40,16 +38,8 @@ interface RendererHost extends GLSurfaceView.Renderer, TiltListener {
 
     void select();
 
-    void drawFrame(GL10 gl);
-
-    void waitForFrameSync();
-
     /** Ends the splash. */
     void fade();
-
-    void surfaceChanged(GL10 gl, int width, int height);
-
-    void surfaceCreated(GL10 gl);
 
     void pause();
 
