@@ -78,8 +78,10 @@ extends ViewGroup {
             getChildAt(i).layout(i * width, 0, (i + 1) * width, b - t);
         }
         // Keeps the current page in view when the size changes
-        if (changed && scroller.isFinished()) {
+        if (changed) {
+            scroller.forceFinished(true);
             scrollTo(currentPage * width, 0);
+            updateIndicator();
         }
     }
 
