@@ -17,7 +17,7 @@ final class StageButton extends MenuButton {
 
     /** Adds its label, so it must be made while the menu's label maker is adding. */
     StageButton(MainMenu menu, GL10 gl, int stage, Paint paint) {
-        super(menu, menu.labelMaker.addTextLabel(gl,
+        super(menu, menu.labelMaker.add(gl,
                 menu.activity.getString(R.string.stage_label) + " " + stage, paint));
         tint = stage;
     }
