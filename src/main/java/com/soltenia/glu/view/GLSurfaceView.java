@@ -1,4 +1,4 @@
-package com.fenrelio.glu.view;
+package com.soltenia.glu.view;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
