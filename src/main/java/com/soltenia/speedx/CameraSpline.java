@@ -270,7 +270,7 @@ public final class CameraSpline {
         rotation.setRotation(2 * (random.nextFloat()-0.5f) * xRange, 
                    2 * (random.nextFloat()-0.5f) * xRange);
       }
-      rotation.transform(tangent, dir);
+      rotation.rotate(tangent, dir);
       
       if (resample == 1) {
         // An identity rotation is accepted without the angle test.

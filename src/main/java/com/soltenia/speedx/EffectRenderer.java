@@ -269,7 +269,7 @@ public final class EffectRenderer {
 			// prism fragment shares the same 14 buffers; walls draw only the first six.
 			ShortBuffer[] buffers = new ShortBuffer[14];
 			for (int i = 0; i < 14; i++) {
-				buffers[i] = BufferUtil.createShortBuffer(4 * 3 / 2);
+				buffers[i] = BufferUtil.newShortBuffer(4 * 3 / 2);
 
 				int vi = i * 4;
 				// indices serves here only as a staging array for the put.
@@ -301,7 +301,7 @@ public final class EffectRenderer {
 			// vertices.
 			ShortBuffer[] buffers = new ShortBuffer[4];
 			for (int i = 0; i < 4; i++) {
-				buffers[i] = BufferUtil.createShortBuffer(3);
+				buffers[i] = BufferUtil.newShortBuffer(3);
 
 				int k2 = i + 2;
 				if (k2 == 5) k2 = 1;

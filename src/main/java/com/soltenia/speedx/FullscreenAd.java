@@ -69,7 +69,7 @@ public final class FullscreenAd {
 
 	public void uploadTexture(GL10 gl) {
 		if (!shown && adBitmap != null) {
-			textureId = BufferUtil.createTexture(gl);
+			textureId = BufferUtil.genTexture(gl);
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 			GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, adBitmap, 0);
 			// Set filtering

@@ -10,7 +10,7 @@ import com.soltenia.glu.BufferUtil;
 import com.soltenia.glu.GLVector;
 import com.soltenia.glu.spritetext.LabelMaker;
 import com.soltenia.glu.spritetext.LabelMaker.Anchor;
-import com.soltenia.glu.spritetext.NumberLabels;
+import com.soltenia.glu.spritetext.SpriteText;
 import com.soltenia.glu.view.GLSurfaceView;
 import com.soltenia.utils.SoundManager;
 
@@ -59,7 +59,7 @@ public final class LabelMenu implements View.OnTouchListener {
 	 */
 	private int currentScore;
 	private int personalBest;
-	private NumberLabels valueLabels;
+	private SpriteText valueLabels;
 	/** Geometry for drawing transparent background of menu items */
     private IntBuffer quadBuffer;
 	
@@ -103,16 +103,16 @@ public final class LabelMenu implements View.OnTouchListener {
 		p.setSubpixelText(true);
 		p.setTextSize(TITLE_SIZE);
 		p.setColor(0xffffffff);
-		this.titleLabel = lm.addLabel(gl, this.title, p);
+		this.titleLabel = lm.add(gl, this.title, p);
 		p.setTextSize(MENU_SIZE);
 		p.setFakeBoldText(false);
 		for (int i = 0; i < this.items.length; ++i)
 			this.items[i].loadLabel(gl, lm, p);
 		p.setTextSize(9.0f);
-		this.currentScoreLabel = lm.addResourceLabel(gl, ctx.getResources(), R.string.current_score_label, p);
-		this.personalBestLabel = lm.addResourceLabel(gl, ctx.getResources(), R.string.personal_best_label, p);
+		this.currentScoreLabel = lm.addLabel(gl, ctx.getResources(), R.string.current_score_label, p);
+		this.personalBestLabel = lm.addLabel(gl, ctx.getResources(), R.string.personal_best_label, p);
 		// Score digits use the same 9-size paint as the score labels.
-		this.valueLabels = new NumberLabels(gl, lm, p);
+		this.valueLabels = new SpriteText(gl, lm, p, (byte) 0);
 	}
 	
 

@@ -413,12 +413,12 @@ public final class MainMenu implements View.OnTouchListener {
 		buyFull1Label = labelMaker.addLabel(gl, r, R.string.menu_buy_full_1, smallText);
 		buyFull2Label = labelMaker.addLabel(gl, r, R.string.menu_buy_full_2, smallText);
 
-		difficultyCasualLabel = labelMaker.addTextLabel(gl, activity.getString(R.string.difficulty_casual).toUpperCase(), smallText);
-		difficultyPureLabel = labelMaker.addTextLabel(gl, activity.getString(R.string.difficulty_pure).toUpperCase(), smallText);
-		difficultyEasyLabel = labelMaker.addTextLabel(gl, activity.getString(R.string.difficulty_easy).toUpperCase(), smallText);
-		difficultyNormalLabel = labelMaker.addTextLabel(gl, activity.getString(R.string.difficulty_normal).toUpperCase(), smallText);
-		difficultyHardLabel = labelMaker.addTextLabel(gl, activity.getString(R.string.difficulty_hard).toUpperCase(), smallText);
-		difficultyCustomLabel = labelMaker.addTextLabel(gl, activity.getString(R.string.difficulty_custom).toUpperCase(), smallText);
+		difficultyCasualLabel = labelMaker.add(gl, activity.getString(R.string.difficulty_casual).toUpperCase(), smallText);
+		difficultyPureLabel = labelMaker.add(gl, activity.getString(R.string.difficulty_pure).toUpperCase(), smallText);
+		difficultyEasyLabel = labelMaker.add(gl, activity.getString(R.string.difficulty_easy).toUpperCase(), smallText);
+		difficultyNormalLabel = labelMaker.add(gl, activity.getString(R.string.difficulty_normal).toUpperCase(), smallText);
+		difficultyHardLabel = labelMaker.add(gl, activity.getString(R.string.difficulty_hard).toUpperCase(), smallText);
+		difficultyCustomLabel = labelMaker.add(gl, activity.getString(R.string.difficulty_custom).toUpperCase(), smallText);
 
 		soundLabel = labelMaker.addLabel(gl, r, R.string.menu_sound, smallText);
 		musicLabel = labelMaker.addLabel(gl, r, R.string.menu_music, smallText);

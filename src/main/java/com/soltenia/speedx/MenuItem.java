@@ -59,7 +59,7 @@ final class MenuItem implements Runnable {
 	
 
 	public final void loadLabel(GL10 gl, LabelMaker lm, Paint p) {
-		this.width = lm.addLabel(gl, this.text, p);
+		this.width = lm.add(gl, this.text, p);
 	}
 	
 	
@@ -80,7 +80,7 @@ final class MenuItem implements Runnable {
 				// f runs from 0 to 1; 150 units after changeTime it is 0.5, halfway between the
 				// colours.
 				float f = (time - this.changeTime) / 300.0f;
-				Color2.interpolate(MainMenu.colorOrange, MainMenu.colorLight, f, this.tint);
+				Color2.lerp(MainMenu.colorOrange, MainMenu.colorLight, f, this.tint);
 				gl.glColor4f(this.tint.getRed(), this.tint.getGreen(), 
 						this.tint.getBlue(), this.tint.getAlpha());
 			} else {

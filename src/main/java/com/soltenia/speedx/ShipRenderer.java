@@ -61,8 +61,8 @@ public final class ShipRenderer {
 		GLVector outerPt = new GLVector();
 		// 60 ints hold 20 vertices of 3 fixed-point values, so at most 10 emit calls fit between
 		// resets. This matches the 20 colors below.
-		vertexBuffer = BufferUtil.createIntBuffer(60);
-		colorBuffer = BufferUtil.createIntBuffer(20);
+		vertexBuffer = BufferUtil.newIntBuffer(60);
+		colorBuffer = BufferUtil.newIntBuffer(20);
 		for (GLVector corner: hull) {
 			// Offset of the corner from the model center
 			GLVector.add(corner, GLVector.negate(center, inverse), inverse);
@@ -197,7 +197,7 @@ public final class ShipRenderer {
 		gl.glRotatef(angleY, 0f, 1f, 0f);
 		gl.glRotatef(angleZ, 0f, 0f, 1f);
 		gl.glTranslatef(-v.x, -v.y, -v.z);
-		gl.glDrawArrays(GL10.GL_LINES, 0, overlay.getVertexCount());
+		gl.glDrawArrays(GL10.GL_LINES, 0, overlay.getCount());
 		gl.glPopMatrix();
 	}
 }

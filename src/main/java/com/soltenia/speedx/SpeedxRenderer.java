@@ -16,13 +16,13 @@ import android.util.Log;
 import android.view.Display;
 
 import com.soltenia.glu.BufferUtil;
-import com.soltenia.glu.Camera;
+import com.soltenia.glu.GLHelper;
 import com.soltenia.glu.Color2;
 import com.soltenia.glu.GLVector;
 import com.soltenia.glu.particles.FloatRange;
 import com.soltenia.glu.particles.ParticleSystem;
 import com.soltenia.glu.spritetext.LabelMaker;
-import com.soltenia.glu.spritetext.LabelMaker$Anchor;
+import com.soltenia.glu.spritetext.LabelMaker.Anchor;
 import com.soltenia.glu.spritetext.SpriteText;
 import com.soltenia.glu.view.GLSurfaceView;
 import com.soltenia.speedx.gamedata.Difficulty;
@@ -829,7 +829,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             gl.glViewport(0, 0, viewWidth, viewHeight);
             gl.glMatrixMode(GL10.GL_PROJECTION);
             gl.glLoadIdentity();
-            Camera.setOrtho2D(gl);
+            GLHelper.resetProjection(gl);
             gl.glMatrixMode(GL10.GL_MODELVIEW);
             gl.glLoadIdentity();
             gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
@@ -1466,7 +1466,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 gl.glViewport(0, 0, viewWidth, viewHeight);
                 gl.glMatrixMode(GL10.GL_PROJECTION);
                 gl.glLoadIdentity();
-                Camera.setOrtho2D(gl);
+                GLHelper.resetProjection(gl);
                 gl.glMatrixMode(GL10.GL_MODELVIEW);
                 gl.glLoadIdentity();
                 gl.glEnable(GL10.GL_BLEND);
@@ -1508,7 +1508,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         }
                     } else if (bonusMode != 0 && now - zoneStart > 7000L) {
                         if (5 == bonusMode) {
-                            particles.stopEmitters();
+                            particles.clearEmitters();
                             plasmaEmitters.clear();
                             if (!plasmaHit && !zoneHit) {
                                 this.activity.unlockAchievement("609902");
@@ -1595,7 +1595,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         }
                         gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
                         // Raw tilt is sampled on every countdown frame for calibration.
-                        tiltSamples.add(rawTilt);
+                        tiltSamples.append(rawTilt);
                         if (lightsLeft == 0) {
                             if (calibrate && !this.activity.isZeemoteConnected()) {
                                 // Average the middle half of the sorted samples
@@ -1604,10 +1604,10 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                                 // and highest quarters are ignored.
                                 int quarter = size / 4;
                                 int half = size / 2;
-                                Arrays.sort(tiltSamples.array(), 0, size);
+                                Arrays.sort(tiltSamples.getData(), 0, size);
                                 float sum = 0.0F;
                                 for (int sample = quarter; sample < half + quarter; sample++) {
-                                    sum += tiltSamples.get(sample);
+                                    sum += tiltSamples.getFloat(sample);
                                 }
                                 tiltOffset = sum / half;
                                 tiltSamples.clear();
@@ -2077,9 +2077,9 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
         // The gravity wobble also stretches the aspect ratio by 0.4 per unit of roll.
         if (2 == bonusMode) {
-            Camera.perspective(gl, 60.0F, 0.4F * cameraTheta + (float) viewWidth / viewHeight, 0.1F, 100.0F);
+            GLHelper.perspective(gl, 60.0F, 0.4F * cameraTheta + (float) viewWidth / viewHeight, 0.1F, 100.0F);
         } else {
-            Camera.perspective(gl, 70.0F, (float) viewWidth / viewHeight, 0.1F, 100.0F);
+            GLHelper.perspective(gl, 70.0F, (float) viewWidth / viewHeight, 0.1F, 100.0F);
         }
 
         gl.glMatrixMode(GL10.GL_MODELVIEW);
@@ -2139,16 +2139,16 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         if (!mirrored) {
             if (1 == this.tunnelMesh.getCurrentShape()) {
                 Quaternion rotation = this.orientation;
-                rotation.set(GLVector.normalize(eyeSteerEdge), steerAngle);
+                rotation.setAxisAngle(GLVector.normalize(eyeSteerEdge), steerAngle);
                 rotation.rotate(rightPoint, rightPoint);
             }
         } else if (1 == this.tunnelMesh.getCurrentShape()) {
             Quaternion rotation = this.orientation;
-            rotation.set(GLVector.normalize(eyeSteerEdge), (1.0F - mirrorBlend) * steerAngle);
+            rotation.setAxisAngle(GLVector.normalize(eyeSteerEdge), (1.0F - mirrorBlend) * steerAngle);
             rotation.rotate(rightPoint, rightPoint);
         } else {
             Quaternion rotation = this.orientation;
-            rotation.set(GLVector.normalize(eyeSteerEdge), mirrorBlend * steerAngle);
+            rotation.setAxisAngle(GLVector.normalize(eyeSteerEdge), mirrorBlend * steerAngle);
             rotation.rotate(rightPoint, rightPoint);
         }
 
@@ -2204,7 +2204,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             eyeDeltaZ = eyeSeparation * this.normalVec.z;
         }
 
-        Camera.lookAt(gl, eyeDeltaX + eyeX, eyeDeltaY + eyeY, eyeZ + eyeDeltaZ,
+        GLHelper.lookAt(gl, eyeDeltaX + eyeX, eyeDeltaY + eyeY, eyeZ + eyeDeltaZ,
                 farX + lookDistance * fromEyeToCenter.x, farY + lookDistance * fromEyeToCenter.y,
                 farZ + lookDistance * fromEyeToCenter.z, topX, topY, topZ);
 
@@ -2506,7 +2506,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         }
 
         gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-        particles.draw((GL11) gl);
+        particles.render((GL11) gl);
         if (torpedoActive) {
             shipRenderer.draw(gl, this.frameTime, torpedoX, torpedoY, torpedoZ);
         }
@@ -2686,24 +2686,24 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
             float textScale = viewHeight / 480.0F;
             labels.beginDrawing(gl, viewWidth, viewHeight);
-            scoreText.draw(gl, scoreWidth - 4, slotSize, textScale, LabelMaker$Anchor.CENTER_RIGHT, score);
+            scoreText.draw(gl, scoreWidth - 4, slotSize, textScale, Anchor.CENTER_RIGHT, score);
             if (bonusCountdown > 0) {
                 gl.glColor4f(1.0F, 0.2F, 0.2F, 0.8F);
-                labels.draw(gl, viewWidth / 2, bannerY, scale, LabelMaker$Anchor.CENTER, zoneHeaderLabel);
+                labels.draw(gl, viewWidth / 2, bannerY, scale, Anchor.CENTER, zoneHeaderLabel);
                 float timerWidth = 1.05F * scale * labels.getWidth(zoneTimerLabels[bonusCountdown - 1]);
                 float totalWidth = labels.getWidth(zoneNameLabels[pendingBonus]) * scale + timerWidth;
                 if (alignRight) {
                     float x = viewWidth - (viewWidth - totalWidth) / 2.0F;
                     labels.draw(gl, x, bannerY - 1.2F * scale * labels.getHeight(zoneHeaderLabel), scale,
-                            LabelMaker$Anchor.CENTER_RIGHT, zoneTimerLabels[bonusCountdown - 1]);
+                            Anchor.CENTER_RIGHT, zoneTimerLabels[bonusCountdown - 1]);
                     labels.draw(gl, x - timerWidth, bannerY - 1.2F * scale * labels.getHeight(zoneHeaderLabel), scale,
-                            LabelMaker$Anchor.CENTER_RIGHT, zoneNameLabels[pendingBonus]);
+                            Anchor.CENTER_RIGHT, zoneNameLabels[pendingBonus]);
                 } else {
                     float x = (viewWidth - totalWidth) / 2.0F;
                     labels.draw(gl, x, bannerY - 1.2F * scale * labels.getHeight(zoneHeaderLabel), scale,
-                            LabelMaker$Anchor.CENTER_LEFT, zoneTimerLabels[bonusCountdown - 1]);
+                            Anchor.CENTER_LEFT, zoneTimerLabels[bonusCountdown - 1]);
                     labels.draw(gl, x + timerWidth, bannerY - 1.2F * scale * labels.getHeight(zoneHeaderLabel), scale,
-                            LabelMaker$Anchor.CENTER_LEFT, zoneNameLabels[pendingBonus]);
+                            Anchor.CENTER_LEFT, zoneNameLabels[pendingBonus]);
                 }
             }
             labels.endDrawing(gl);
@@ -2715,7 +2715,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             labels.beginDrawing(gl, viewWidth, viewHeight);
             if (calibrate || activity.isZeemoteConnected()) {
                 int label = activity.isZeemoteConnected() ? this.zeemoteLabel : calibrateLabel;
-                labels.draw(gl, viewWidth / 2, viewHeight / 3, scale, LabelMaker$Anchor.CENTER, label);
+                labels.draw(gl, viewWidth / 2, viewHeight / 3, scale, Anchor.CENTER, label);
             }
             if (raceConfig instanceof StagesModeRaceConfig) {
                 // "Stage N / Run M"
@@ -2729,17 +2729,17 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 float totalWidth = 2.0F * scale * numberText.getDigitWidth() + (stageWidth + runWidth + slashWidth + numberWidth) + digitWidth;
                 float x = (viewWidth - totalWidth) / 2.0F;
                 float y = viewHeight * 3 / 5;
-                labels.draw(gl, x, y, scale, LabelMaker$Anchor.CENTER_LEFT, stageLabel);
+                labels.draw(gl, x, y, scale, Anchor.CENTER_LEFT, stageLabel);
                 float stageNumberX = x + (stageWidth + digitWidth / 2.0F);
-                numberText.drawDigits(gl, stageNumberX, y, scale, LabelMaker$Anchor.CENTER_LEFT, stage + 1);
+                numberText.draw(gl, stageNumberX, y, scale, Anchor.CENTER_LEFT, stage + 1);
                 float slashX = stageNumberX + numberWidth;
-                labels.draw(gl, slashX, y, scale, LabelMaker$Anchor.CENTER_LEFT, slashLabel);
+                labels.draw(gl, slashX, y, scale, Anchor.CENTER_LEFT, slashLabel);
                 float runX = slashX + slashWidth;
-                labels.draw(gl, runX, y, scale, LabelMaker$Anchor.CENTER_LEFT, runLabel);
-                numberText.drawDigits(gl, runX + (digitWidth / 2.0F + runWidth), y, scale, LabelMaker$Anchor.CENTER_LEFT, run + 1);
+                labels.draw(gl, runX, y, scale, Anchor.CENTER_LEFT, runLabel);
+                numberText.draw(gl, runX + (digitWidth / 2.0F + runWidth), y, scale, Anchor.CENTER_LEFT, run + 1);
             } else if (raceConfig instanceof SeededRaceConfig) {
                 float y = viewHeight * 3 / 5;
-                labels.draw(gl, viewWidth / 2, y, scale, LabelMaker$Anchor.CENTER, challengeLabel);
+                labels.draw(gl, viewWidth / 2, y, scale, Anchor.CENTER, challengeLabel);
             }
             labels.endDrawing(gl);
         }
@@ -2774,7 +2774,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                     gl.glColor4f(1.0F, 0.7F, 0.17F, (1.0F - (sinceStart - (total - 0.5F)) / 0.5F) * 0.99F);
                 }
                 labels.beginDrawing(gl, viewWidth, viewHeight);
-                labels.draw(gl, viewWidth / 2, 0.85F * viewHeight, scale, LabelMaker$Anchor.CENTER, sponsorsLabel);
+                labels.draw(gl, viewWidth / 2, 0.85F * viewHeight, scale, Anchor.CENTER, sponsorsLabel);
                 labels.endDrawing(gl);
                 gl.glEnable(GL10.GL_BLEND);
                 gl.glColor4f(1.0F, 1.0F, 1.0F, alpha);
@@ -2880,8 +2880,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             extensions.add(extension);
         }
         // Both names of the extension are checked, since the string may list either.
-        particles.setPointSizeArraySupported(extensions.contains("OES_point_size_array") || extensions.contains("GL_OES_point_size_array"));
-        particles.setVariableSizes(extensions.contains("OES_point_size_array") || extensions.contains("GL_OES_point_size_array"));
+        particles.setPointSizeEnabled(extensions.contains("OES_point_size_array") || extensions.contains("GL_OES_point_size_array"));
+        particles.setTrails(extensions.contains("OES_point_size_array") || extensions.contains("GL_OES_point_size_array"));
         Resources resources = activity.getResources();
         if (oldGraphics) {
             cellBlock = loadMipmapTexture(gl, resources, R.drawable.old_block1);

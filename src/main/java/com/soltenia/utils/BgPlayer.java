@@ -31,12 +31,12 @@ public final class BgPlayer implements MediaPlayer.OnErrorListener {
     
     /**
      * dt must use the same unit as the fade lengths given to startFade. When the remaining time
-     * drops below zero, volume snaps to the target and any PAUSING or CHANGIN step is finished.
+     * reaches zero, volume snaps to the target and any PAUSING or CHANGIN step is finished.
      */
     public final void updateFade(float dt) {
         if (fadeRemaining > 0f) {
             fadeRemaining -= dt;
-            if (fadeRemaining < 0) {
+            if (fadeRemaining <= 0) {
                 // fade completed
                 volume = fadeTarget;
                 applyVolume();

@@ -11,7 +11,7 @@ public final class FloatStaging {
     public float[]     array;
 
     public FloatStaging(int size) {
-        buffer = BufferUtil.allocateFloat(size);
+        buffer = BufferUtil.newFloatBuffer(size);
         array  = new float[size];
     }
     

@@ -11,7 +11,7 @@ public final class IntStaging {
     public int[]     array;
 
     public IntStaging(int size) {
-        buffer = BufferUtil.allocateInt(size);
+        buffer = BufferUtil.newIntBuffer(size);
         array  = new int[size];
     }
     

@@ -4,8 +4,10 @@ import java.util.ArrayList;
 
 /**
  * Objects move between the available and inUse lists. acquire takes the last available object.
+ * The list-style names (add, obtain, hasFree, get, remove, size, isEmpty, clear) are the same
+ * calls under the names that the renderers use.
  */
-public final class ObjectPool {
+public final class ObjectPool<T> {
 
     private ArrayList available, inUse;
 
@@ -42,17 +44,17 @@ public final class ObjectPool {
     /**
      * Throws when empty, so call hasAvailable first if running out is expected.
      */
-    public final Object acquire() {
+    public final T acquire() {
         if (available.isEmpty()) {
           throw new RuntimeException("Pool exeeded !!!");
         }
         Object o = available.remove(available.size() - 1);
         inUse.add(o);
-        return o;
+        return (T) o;
     }
     
-    public final Object getInUse(int index) {
-      return inUse.get(index);
+    public final T getInUse(int index) {
+      return (T) inUse.get(index);
     }
 
     /**
@@ -82,5 +84,37 @@ public final class ObjectPool {
     public final void releaseAll() {
         available.addAll(inUse);
         inUse.clear();
+    }
+
+    public final void add(Object obj) {
+        addObject(obj);
+    }
+
+    public final T obtain() {
+        return acquire();
+    }
+
+    public final boolean hasFree() {
+        return hasAvailable();
+    }
+
+    public final T get(int index) {
+        return getInUse(index);
+    }
+
+    public final void remove(int index) {
+        releaseAt(index);
+    }
+
+    public final int size() {
+        return inUseCount();
+    }
+
+    public final boolean isEmpty() {
+        return isInUseEmpty();
+    }
+
+    public final void clear() {
+        releaseAll();
     }
 }

@@ -40,8 +40,8 @@ public final class ParticleSystem {
     private List spawnQueue;
 
     public ParticleSystem(int maxParticles) {
-        emitters = new ObjectList();
-        spawnQueue = new ObjectList();
+        emitters = new ObjectList((byte) 0);
+        spawnQueue = new ObjectList((byte) 0);
         trails = true;
         pointSizeEnabled = true;
         pointAttenuation = defaultAttenuation;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.soltenia.speedx.GameActivity;
 import com.soltenia.speedx.R;
-import com.soltenia.speedx.util.HideOnAnimationEnd;
+import com.soltenia.speedx.ui.HideOnAnimationEnd;
 import com.soltenia.speedx.gamedata.Pouch;
 import com.soltenia.speedx.gamedata.PouchListener;
 import com.soltenia.speedx.gamedata.Prefs;

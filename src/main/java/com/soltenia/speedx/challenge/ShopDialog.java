@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.soltenia.speedx.GameActivity;
 import com.soltenia.speedx.R;
-import com.soltenia.speedx.util.HideOnAnimationEnd;
+import com.soltenia.speedx.ui.HideOnAnimationEnd;
 import com.soltenia.speedx.gamedata.LevelInfo;
 import com.soltenia.speedx.gamedata.Pouch;
 import com.soltenia.speedx.gamedata.PouchListener;
