@@ -61,8 +61,8 @@ public final class ShipRenderer {
 		GLVector outerPt = new GLVector();
 		// 60 ints hold 20 vertices of 3 fixed-point values, so at most 10 emit calls fit between
 		// resets. This matches the 20 colors below.
-		vertexBuffer = BufferUtil.createIntBuffer(60);
-		colorBuffer = BufferUtil.createIntBuffer(20);
+		vertexBuffer = BufferUtil.newIntBuffer(60);
+		colorBuffer = BufferUtil.newIntBuffer(20);
 		for (GLVector corner: hull) {
 			// Offset of the corner from the model center
 			GLVector.add(corner, GLVector.negate(center, inverse), inverse);
