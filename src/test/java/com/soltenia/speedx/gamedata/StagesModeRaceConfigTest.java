@@ -1,0 +1,53 @@
+package com.soltenia.speedx.gamedata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.util.Random;
+
+import org.junit.Test;
+
+public class StagesModeRaceConfigTest {
+
+    private static StagesModeRaceConfig parse(String text) throws Exception {
+        return StagesModeRaceConfig.parse(new ByteArrayInputStream(text.getBytes("UTF-8")));
+    }
+
+    @Test
+    public void trackPartsBecomeTheRunsShapePlan() throws Exception {
+        StagesModeRaceConfig config = parse("speed: 80  # ms per segment\n"
+                + "track: out:10, flat:20\n"
+                + "obstacles: cubes, 3-6, 2\n");
+
+        assertEquals(80, config.speed);
+        assertEquals(30, config.trackLength);
+        assertSame(config, config.createRun(new Random(1)));
+        PlanStep step = new PlanStep();
+        config.planFirst(step);
+        assertEquals(2, config.current());
+        assertEquals("1/10", step.lane + "/" + step.delay);
+        config.planNext(null, step);
+        config.planNext(null, step);
+        assertEquals("1/20", step.lane + "/" + step.delay);
+    }
+
+    @Test
+    public void malformedFilesRaiseParseException() throws Exception {
+        String[] bad = {
+            "speed: 80\ntrack: random:300\n",
+            "speed: 80\ntrack: random:300\nobstacles: cubes, 3-x, 2\n",
+            "speed: 80\nlength: 300\n",
+        };
+        for (String text : bad) {
+            try {
+                parse(text);
+                fail("parsed: " + text);
+            } catch (StagesModeRaceConfig$ParseException expected) {
+                assertTrue(expected.getMessage(), expected.getMessage().length() > 0);
+            }
+        }
+    }
+}
