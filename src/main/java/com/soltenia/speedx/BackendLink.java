@@ -62,6 +62,20 @@ public final class BackendLink {
         && Action.profile_check_challenges_status != action;
   }
 
+  /**
+   * Whether the player is told of a failed request: only for the actions that the player started.
+   */
+  static boolean tryToRestart(Action action) {
+    return isInteractive(action);
+  }
+
+  /**
+   * The answer to a created or accepted challenge starts its race on the UI thread.
+   */
+  static void processChallenge(GameActivity activity, JSONObject result, boolean created) {
+    postResult(activity, result, created);
+  }
+
   public synchronized static BackendLink getInstance() {
     if (instance == null) instance = new BackendLink();
     return instance;

@@ -20,7 +20,7 @@ final class CacheLoadListener implements c {
             cache.ad = ad;
             cache.clickUrl = ad.a();
             if (ad.c()) {
-                cache.getToCurrentAd();
+                MadvertiseFullscreenAd.renderAd(cache);
             }
         }
     }

@@ -40,7 +40,7 @@ public class Launcher extends Activity implements AdListener {
 			launcher.interstitial.show();
 		} else {
 			// Detached before the game starts when no interstitial is shown.
-			ServiceLocator.services.detach();
+			ServiceLocator.services.stop();
 			launcher.startGame();
 		}
 	}
@@ -66,7 +66,7 @@ public class Launcher extends Activity implements AdListener {
         Prefs.init(getApplicationContext());
         
         if (Prefs.isAdFree()) {
-        	ServiceLocator.services.attach(this);
+        	ServiceLocator.services.start(this);
         	FeaturedAd featuredAd = FeaturedAdHolder.instance;
         	SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(this);
         	int runCount = prefs2.getInt("__run_id__", 0);
@@ -76,7 +76,7 @@ public class Launcher extends Activity implements AdListener {
         	Log.d("TJAD", "Downloading featured app data");	
         	com.tapjoy.e.a();
         	com.tapjoy.e.a(new AdListener2(featuredAd, this));
-        	SharedStateHolder.instance.init(this);
+        	SharedStateHolder.instance.createFullscreenAd(this);
         }
 	}
 
@@ -150,6 +150,11 @@ public class Launcher extends Activity implements AdListener {
 	public void onDismissScreen(Ad ad) {
 		/* Start the game itself */
 		startGame();
+	}
+
+	/* The splash has had its time: show the ad or the game */
+	final void tick() {
+		showAdOrStartGame(this);
 	}
 
 	final void startGame() {

@@ -688,7 +688,7 @@ public final class MainMenu implements View.OnTouchListener {
 				}
 				if (hoverShop) {
 					SoundManager.getInstance().play(R.raw.click, 0.8f, 0.8f);
-					activity.openShop(true);
+					activity.openStore(true);
 				}
 				if (hoverBack) {
 					SoundManager.getInstance().play(R.raw.click, 0.8f, 0.8f);

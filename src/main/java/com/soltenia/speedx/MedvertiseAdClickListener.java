@@ -13,7 +13,7 @@ final class MedvertiseAdClickListener implements android.view.View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		parent.activity.trackAdClick("medvertise");
-		SharedStateHolder.instance.open(parent.activity);
+		SharedStateHolder.instance.openClickUrl(parent.activity);
 		parent.activity.glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 	}
 }

@@ -11,7 +11,7 @@ final class MedvertiseAdRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		View v = SharedStateHolder.instance.createView(new MedvertiseAdClickListener(this));
+		View v = SharedStateHolder.instance.takeAdView(new MedvertiseAdClickListener(this));
 		activity.updateMenuAd(v);
 	}
 }

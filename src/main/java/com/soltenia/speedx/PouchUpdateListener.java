@@ -12,7 +12,7 @@ final class PouchUpdateListener implements PouchListener {
 
 	@Override
 	public void onPouchChanged(Pouch orig, Pouch pouch) {
-		String alias = activity.userAlias;
+		String alias = activity.playerId;
 		System.out.println("Pouch updated -> " + pouch + " " + alias);
 		if (null != alias) {
 			System.out.println("Uploading");

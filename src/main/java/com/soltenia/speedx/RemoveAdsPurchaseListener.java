@@ -27,7 +27,7 @@ final class RemoveAdsPurchaseListener implements DialogInterface.OnClickListener
       Prefs.addAdFreeTime(1);
       BackendLink.getInstance().updateAdFree(
         owner.activity,
-        owner.activity.getUserId(),
+        owner.activity.getPlayerId(),
         !Prefs.isAdFree());
       owner.activity.removeAds();
     }

@@ -27,6 +27,7 @@ import com.soltenia.glu.spritetext.SpriteText;
 import com.soltenia.glu.view.GLSurfaceView;
 import com.soltenia.speedx.gamedata.Difficulty;
 import com.soltenia.speedx.gamedata.PlanStep;
+import com.soltenia.speedx.gamedata.Prefs;
 import com.soltenia.speedx.gamedata.Planner;
 import com.soltenia.speedx.gamedata.RaceConfig;
 import com.soltenia.speedx.gamedata.SeededRaceConfig;
@@ -688,7 +689,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
     /** Offers the removal of ads; called on the UI thread by the ad's menu button. */
     final void openAdFreeScreen() {
-        new RemoveAdsDialogTask(activity).run();
+        activity.runOnUiThread(Prefs.getPouch().getBalance() >= ServiceLocator.services.getAdFreeCost()
+                ? new RemoveAdsDialogTask(activity) : new NotEnoughCreditsDialogTask(activity));
     }
 
     @Override
@@ -830,7 +832,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         // motion) slows every timer and animation that uses now.
         this.gameTime += (int) (frameDelta * timeScale);
         long now = this.gameTime;
-        this.activity.ticker.tick(frameDelta / 1000.0F);
+        this.activity.ticker.updateFade(frameDelta / 1000.0F);
         surfaceView.setSafeModeEnabled(viewHeight >= 480);
         if (showingSplash) {
             gl.glViewport(0, 0, viewWidth, viewHeight);

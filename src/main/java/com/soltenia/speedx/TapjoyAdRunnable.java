@@ -11,7 +11,7 @@ final class TapjoyAdRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		View v = FeaturedAdHolder.instance.createView(new TapjoyAdClickListener(this));
+		View v = FeaturedAdHolder.instance.takeView(new TapjoyAdClickListener(this));
 		activity.updateMenuAd(v);
 	}
 

@@ -16,10 +16,10 @@ import org.json.JSONObject;
  * It then updates the dialog's progress, error and empty views.
  */
 final class ChallengeLoader implements Runnable {
-	final ChallengeListAdapter adapter;
+	final HistoryAdapter adapter;
 	final JSONObject json;
 
-	ChallengeLoader(final ChallengeListAdapter adapter, final JSONObject json) {
+	ChallengeLoader(final HistoryAdapter adapter, final JSONObject json) {
 		this.adapter = adapter;
 		this.json = json;
 	}
@@ -30,7 +30,7 @@ final class ChallengeLoader implements Runnable {
 			// Rows are collected here first, so a parse error on any element adds none of them to
 			// the adapter.
 			final List<ChallengeItem> newEntries = new ArrayList<ChallengeItem>();
-			final String myId = adapter.dialog.gameActivity.getUserId();
+			final String myId = adapter.dialog.gameActivity.getPlayerId();
 			final Resources res = adapter.dialog.gameActivity.getResources();
 			final JSONArray array = json.getJSONArray("challenges");
 			final int len = array.length();

@@ -106,7 +106,7 @@ public final class ChallengesActivity extends GameDialog implements
         // A stake equal to the balance is allowed. Only a larger stake sends the player to the
         // get-credits dialog.
         if (challenge.stake > Prefs.getPouch().getBalance()) {
-            gameActivity.showGetCreditsDialog(false);
+            gameActivity.openStore(false);
         } else {
             // Accepting closes this list and starts the challenge (see ChallengeAcceptListener).
             // Cancel only closes the confirmation.

@@ -83,7 +83,7 @@ public final class ChooseContestantDialog extends GameDialog implements AdapterV
 		findViewById(R.id.progress).setVisibility(View.VISIBLE);
 		findViewById(R.id.error).setVisibility(View.GONE);
 		findViewById(R.id.empty_message).setVisibility(View.GONE);
-		final User me = new User(gameActivity.getUserId());
+		final User me = new User(gameActivity.getPlayerId());
 		me.getFriends(new FriendsCallback(this));
 	}
 }

@@ -42,7 +42,7 @@ final class CreateClickListener implements View.OnClickListener {
 				dialog.gameActivity.createChallenge(dialog.rematchOpponent, level, stake);
 			}
 		} else {
-			dialog.gameActivity.showGetCredits(false);
+			dialog.gameActivity.openStore(false);
 		}
 	}
 }

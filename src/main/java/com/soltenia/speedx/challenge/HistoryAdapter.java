@@ -130,7 +130,7 @@ final class HistoryAdapter extends BaseAdapter implements ProfileCallback {
 	public final void reload() {
 		entries.clear();
 		BackendLink.getInstance().fetchChallengesHistory(dialog.gameActivity,
-                dialog.gameActivity.getHistoryFilter(), this);
+                dialog.gameActivity.getPlayerId(), this);
 		notifyDataSetChanged();
 	}
 

@@ -5,9 +5,9 @@ import android.view.View;
 import com.soltenia.speedx.R;
 
 final class ListFinishedTask implements Runnable {
-	final ChallengeListAdapter adapter;
+	final HistoryAdapter adapter;
 
-	ListFinishedTask(final ChallengeListAdapter adapter) {
+	ListFinishedTask(final HistoryAdapter adapter) {
 		this.adapter = adapter;
 	}
 

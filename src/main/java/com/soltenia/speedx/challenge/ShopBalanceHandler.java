@@ -35,7 +35,7 @@ final class ShopBalanceHandler extends Handler {
 				shop.gameActivity.onUpgradeChanged(((LevelInfo)what.obj).nameKey, what.arg1);
 				// The list is refreshed so that price colours and level markers follow the new
 				// state.
-				shop.upgradeAdapter.notifyDataSetChanged();
+				shop.adapter.notifyDataSetChanged();
 				break;
 			}
 			case 2:
@@ -44,7 +44,7 @@ final class ShopBalanceHandler extends Handler {
 					TextView balanceView = (TextView)shop.findViewById(R.id.balance);
 					balanceView.setText(resources.getString(R.string.current_balance,
 							Prefs.getPouch().getBalance()));
-					shop.upgradeAdapter.notifyDataSetChanged();
+					shop.adapter.notifyDataSetChanged();
 				}
 				break;
 		}

@@ -15,6 +15,6 @@ final class ShopCloseClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// This only reloads the shop items; nothing here closes the dialog.
-		shop.reloadItems();
+		shop.onRefresh();
 	}
 }

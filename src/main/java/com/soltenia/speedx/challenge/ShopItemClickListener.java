@@ -24,8 +24,8 @@ final class ShopItemClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// selectedItem is stored before the balance check, so it is set even when the purchase is
 		// refused.
-		shop.selectedItem = (LevelInfo)parent.getItemAtPosition(position);
-		int price = shop.selectedItem.getReward();
+		shop.levelInfo = (LevelInfo)parent.getItemAtPosition(position);
+		int price = shop.levelInfo.getReward();
 		// A price equal to the balance is affordable. For example, a price of 50 with a balance of
 		// 50 opens the confirmation.
 		if(price <= Prefs.getPouch().getBalance()) {
@@ -47,7 +47,7 @@ final class ShopItemClickListener implements AdapterView.OnItemClickListener {
 		}
 		else {
 			// sign user can't buy now
-			shop.gameActivity.showInsufficientFunds(false);
+			shop.gameActivity.openStore(false);
 		}
 	}
 }

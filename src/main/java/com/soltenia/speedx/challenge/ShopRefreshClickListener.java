@@ -15,6 +15,6 @@ final class ShopRefreshClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Each click reloads the shop items.
-		shop.reloadItems();
+		shop.onRefresh();
 	}
 }

@@ -1,0 +1,10 @@
+package com.soltenia.speedx;
+
+import org.json.JSONObject;
+
+/**
+ * Gets the server's answer to a page of open challenges (challenges_list), on the backend's worker thread.
+ */
+public interface ContestCallback extends FailureCallback {
+	void onSuccess(JSONObject response);
+}

@@ -1,0 +1,8 @@
+package com.soltenia.speedx;
+
+/**
+ * The banner networks that the ad configuration's banner mix names.
+ */
+enum Provider {
+	GOOGLE, TAPJOY
+}
