@@ -4,7 +4,9 @@
  * display, config (RGB565, 16-bit depth), surface and context objects and reports success. Each
  * context's GL implements GL10, GL11 and GL11Ext: glGen* gives out new names, glGetString names
  * the extensions it accepts calls for, other glGet* leave their outputs at 0, glGetError reports
- * no error, and nothing is drawn.
+ * no error, and nothing is drawn. It counts the frames shown (swaps); while a host paces the
+ * display, like a screen's refresh, each shown frame waits for the host's allowFrame (a second at
+ * the most).
  */
 package javax.microedition.khronos.egl;
 
@@ -12,6 +14,8 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL;
 import javax.microedition.khronos.opengles.GL10;
@@ -19,6 +23,19 @@ import javax.microedition.khronos.opengles.GL11;
 import javax.microedition.khronos.opengles.GL11Ext;
 
 public abstract class EGLContext {
+
+    /** Frames shown so far by eglSwapBuffers. */
+    public static volatile long swaps;
+
+    /** Whether a host paces the display. */
+    public static volatile boolean paced;
+
+    private static final Semaphore REFRESH = new Semaphore(0);
+
+    /** Lets the next frame be shown. */
+    public static void allowFrame() {
+        REFRESH.release();
+    }
 
     private static final EGL EGL_INSTANCE = (EGL) proxy(new StandInEgl(), EGL10.class, EGL11.class);
 
@@ -120,6 +137,16 @@ public abstract class EGLContext {
                 case "eglCreatePixmapSurface":
                     return new EGLSurface() {
                     };
+                case "eglSwapBuffers":
+                    try {
+                        if (paced) {
+                            REFRESH.tryAcquire(1, TimeUnit.SECONDS);
+                        }
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    swaps++;
+                    return true;
                 case "eglGetError":
                     return EGL10.EGL_SUCCESS;
                 case "eglQueryString":

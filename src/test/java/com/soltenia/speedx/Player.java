@@ -1,0 +1,160 @@
+package com.soltenia.speedx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.soltenia.glu.view.GLSurfaceView;
+
+import java.time.Duration;
+
+import javax.microedition.khronos.egl.EGLContext;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/**
+ * The device and the player, for the start example and the tests on Robolectric: starts the
+ * launcher as a home screen would, gives the game's GL view its surface, moves the clock on frame
+ * by frame, and taps, presses keys and clicks dialog buttons.
+ */
+final class Player {
+
+    static final int WIDTH = 800, HEIGHT = 480, FRAME = 20;
+
+    final ActivityController<GameActivity> controller;
+    final GameActivity game;
+
+    private Player(ActivityController<GameActivity> controller) {
+        this.controller = controller;
+        this.game = controller.get();
+        EGLContext.paced = true;
+        GLSurfaceView view = game.glView;
+        view.surfaceCreated(view.getHolder());
+        view.surfaceChanged(view.getHolder(), 0, WIDTH, HEIGHT);
+    }
+
+    /** Starts the launcher and follows it into the game, up to the main menu. */
+    static Player start() throws InterruptedException {
+        Activity launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Intent next = null;
+        for (int ms = 0; next == null && ms < 10000; ms += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next = shadowOf(launcher).getNextStartedActivity();
+        }
+        Player player = new Player(Robolectric.buildActivity(GameActivity.class, next).setup());
+        player.advance(3000);
+        return player;
+    }
+
+    /** Moves the clock on a frame at a time; each step lets the GL thread show one frame. */
+    void advance(int ms) throws InterruptedException {
+        for (int t = 0; t < ms; t += FRAME) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME));
+            shadowOf(Looper.getMainLooper()).idle();
+            long shown = EGLContext.swaps;
+            EGLContext.allowFrame();
+            for (long end = System.currentTimeMillis() + 10000; EGLContext.swaps <= shown
+                    && System.currentTimeMillis() < end;) {
+                Thread.sleep(0, 100000);
+            }
+        }
+    }
+
+    /** Leaves the game as the system would, which ends its GL thread. */
+    void finish() {
+        controller.pause().stop().destroy();
+        EGLContext.paced = false;
+    }
+
+    void tap(float x, float y) throws InterruptedException {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        advance(100);
+        touch(MotionEvent.ACTION_UP, x, y);
+        advance(300);
+    }
+
+    private void touch(int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        game.glView.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A key goes to the open dialog, or else to the game. */
+    void key(int code) throws InterruptedException {
+        Dialog dialog = openDialog();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent event = new KeyEvent(action, code);
+            if (dialog != null) {
+                dialog.dispatchKeyEvent(event);
+            } else {
+                game.dispatchKeyEvent(event);
+            }
+        }
+        advance(300);
+    }
+
+    /** Clicks the open dialog's button that shows the text; false when there is none. */
+    boolean click(String text) throws InterruptedException {
+        Dialog dialog = openDialog();
+        View button = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
+        if (button != null) {
+            button.performClick();
+            advance(300);
+        }
+        return button != null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof Button && text.equalsIgnoreCase(((Button) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static Dialog openDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The texts that the open dialog shows, each in brackets; empty without a dialog. */
+    static String dialogText() {
+        StringBuilder texts = new StringBuilder();
+        Dialog dialog = openDialog();
+        if (dialog != null) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            texts.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
