@@ -388,8 +388,8 @@ public class GameActivity extends Activity {
 	public void openStore(boolean showBalance) {
 		runOnUiThread(() -> {
 			CoinsShopDialog shop = new CoinsShopDialog(this);
-			shop.setBalanceBarVisible(showBalance);
 			shop.show();
+			shop.setBalanceBarVisible(showBalance);
 		});
 	}
 
@@ -413,6 +413,7 @@ public class GameActivity extends Activity {
 
 	public void onDialogClosed() {
 		dialogShowing = false;
+		renderer.getMainMenu().resume();
 		while (!postponed.isEmpty()) {
 			postponed.remove(0).run();
 		}
