@@ -83,7 +83,7 @@ final class ControllerListener implements IButtonListener, IStatusListener {
 
     @Override
     public final void connected(ControllerEvent e) {
-        this.activity.controllerConnected = true;
+        this.activity.zeemoteConnected = true;
         if (null != this.activity.tiltControl)
             // Reset tilt on new connections
             this.activity.tiltControl.resetTilt();
@@ -95,12 +95,12 @@ final class ControllerListener implements IButtonListener, IStatusListener {
 
     @Override
     public final void disconnected(DisconnectEvent e) {
-        // Only the first disconnect after a connection resumes, fades and shows the status;
+        // Only the first disconnect after a connection resumes, pauses the race and shows the status;
         // repeated disconnect events do nothing.
-        if (this.activity.controllerConnected) {
-            this.activity.controllerConnected = false;
+        if (this.activity.zeemoteConnected) {
+            this.activity.zeemoteConnected = false;
             this.activity.gameView.resume();
-            this.activity.gameView.startFadeOut().stop();
+            this.activity.renderer.requestPause();
             // Show status item on UI
             this.activity.runOnUiThread(this.activity.showDisconnectStatus);
             this.activity.batteryWarning = false;

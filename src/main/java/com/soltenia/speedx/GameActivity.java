@@ -43,6 +43,7 @@ import com.soltenia.speedx.gamedata.SeededRaceConfig;
 import com.soltenia.speedx.gamedata.StageProgressStore;
 import com.soltenia.speedx.gamedata.UpgradeTable;
 import com.soltenia.utils.BgPlayer;
+import com.zeemote.zc.Controller;
 import com.zeemote.zc.event.IButtonListener;
 
 import java.util.ArrayList;
@@ -84,6 +85,18 @@ public class GameActivity extends Activity {
 	volatile boolean zeemoteEnabled;
 	volatile boolean zeemoteConnected;
 	volatile boolean batteryWarning;
+	Controller connection;
+	ControllerListener controllerListener;
+	StateFlowController zeemoteFlow;
+	/* The disconnect notice waits for the controller; a new connection closes it */
+	Dialog disconnectNotice;
+	final Runnable showDisconnectStatus = () -> disconnectNotice = new AlertDialog.Builder(this)
+			.setMessage(R.string.zeemote_disconnected).setPositiveButton(R.string.alert_button_close, null).show();
+	final Runnable dismissWaitDialog = () -> {
+		if (null != disconnectNotice) {
+			disconnectNotice.dismiss();
+		}
+	};
 
 	static final int DIALOG_OPENFEINT = 1, DIALOG_CONNECTION_ERROR = 3, DIALOG_SYNC = 6;
 	static final String KEY_OF_DECLINED = "__of_declined__";
@@ -140,6 +153,7 @@ public class GameActivity extends Activity {
 
 		tiltControl = new SensorJoystickThread(this, renderer);
 		tiltControl.start();
+		createController(prefs);
 
 		storeCallbacks = new StoreCallbacks(this, this, new Handler());
 		showAds = Prefs.isAdFree();
@@ -175,6 +189,9 @@ public class GameActivity extends Activity {
 		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		if (null != accelerometer) {
 			sensors.registerListener(tiltControl, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+		}
+		if (zeemoteEnabled) {
+			zeemoteFlow.autoConnect();
 		}
 		ticker.resume();
 	}
@@ -430,6 +447,7 @@ public class GameActivity extends Activity {
 	/* A dialog that shows takes the controller's buttons; null gives them back to the game */
 	public void setButtonListener(IButtonListener listener) {
 		dialogShowing = null != listener;
+		controllerListener.setDelegate(listener);
 	}
 
 	void showErrorDialog(String message) {
@@ -554,15 +572,32 @@ public class GameActivity extends Activity {
 		return batteryWarning;
 	}
 
+	/* Connect or disconnect through the controller's own menu */
 	void configureZeemote() {
+		runOnUiThread(zeemoteFlow::onBackPressed);
 	}
 
+	/* The controller becomes the input: the wizard connects it, then the menu takes input again */
 	void enableZeemote() {
 		zeemoteEnabled = true;
+		runOnUiThread(zeemoteFlow::connect);
 	}
 
 	void disableZeemote() {
 		zeemoteEnabled = false;
+		new Thread(new DisconnectRunnable(this)).start();
+	}
+
+	/* The stick steers through tiltControl and moves the menu's focus (a race leaves the menu paused) */
+	void createController(SharedPreferences prefs) {
+		zeemoteEnabled = prefs.getBoolean(getString(R.string.key_input), false);
+		connection = new Controller();
+		controllerListener = new ControllerListener(this, (byte) 0);
+		connection.addButtonListener(controllerListener);
+		connection.addStatusListener(controllerListener);
+		connection.addJoystickListener(tiltControl);
+		connection.addJoystickListener(new JoystickButtonMapper(controllerListener));
+		zeemoteFlow = new StateFlowController(this, connection, new StoreCloseListener(this));
 	}
 
 	/* Challenges and the player's profile on the game's server */

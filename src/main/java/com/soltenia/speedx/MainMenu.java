@@ -1149,7 +1149,7 @@ public final class MainMenu implements View.OnTouchListener {
 		}
 	}
 
-	private void changeValue(final Boolean direction) {
+	void changeValue(final Boolean direction) {
 		switch (page) {
 			case PAGE_MAIN:
 				activateButton(mainButtons, mainActions, direction);
