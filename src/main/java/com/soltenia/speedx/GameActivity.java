@@ -18,9 +18,15 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.FrameLayout;
 
 import analytics.Tracker;
 
@@ -42,6 +48,7 @@ import com.soltenia.speedx.gamedata.Prefs;
 import com.soltenia.speedx.gamedata.SeededRaceConfig;
 import com.soltenia.speedx.gamedata.StageProgressStore;
 import com.soltenia.speedx.gamedata.UpgradeTable;
+import com.soltenia.speedx.ui.HideOnAnimationEnd;
 import com.soltenia.utils.BgPlayer;
 import com.zeemote.zc.event.IButtonListener;
 
@@ -49,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -143,6 +151,7 @@ public class GameActivity extends Activity {
 
 		storeCallbacks = new StoreCallbacks(this, this, new Handler());
 		showAds = Prefs.isAdFree();
+		initAds();
 		enduranceProgress = prefs.getInt(getString(R.string.key_endurance), 0);
 		assimilationProgress = prefs.getInt(getString(R.string.key_assimilation), 0);
 		shatteredHorizonProgress = prefs.getInt(getString(R.string.key_shattered_horizon), 0);
@@ -297,15 +306,27 @@ public class GameActivity extends Activity {
 	/* Menu callbacks */
 
 	void onMenuOpened() {
+		showBanner(new ShowAdTask(this));
 	}
 
 	void onMenuFirstFrame() {
 	}
 
 	void onMenuClosing() {
+		runOnUiThread(new AnimateAdTask(this));
 	}
 
+	/* Every frame of the idle menu: a featured app that has come in is shown over it, once */
 	void onMenuIdle() {
+		if (!adFreeFeatured && canShowAds()) {
+			if (FeaturedAdHolder.instance.hasAd()) {
+				adFreeFeatured = true;
+				runOnUiThread(new TapjoyAdRunnable(this));
+			} else if (ServiceLocator.services.isMadvertiseAllowed() && SharedStateHolder.instance.isLoaded()) {
+				adFreeFeatured = true;
+				runOnUiThread(new MedvertiseAdRunnable(this));
+			}
+		}
 	}
 
 	void setMusicEnabled(boolean enabled) {
@@ -323,15 +344,19 @@ public class GameActivity extends Activity {
 	}
 
 	void prepareGameStart() {
-		onMenuClosing();
 	}
 
 	void trackPage(String path) {
+		tracker.trackPageView(path);
 	}
 
 	/* Race callbacks from the renderer, on the GL thread */
 
+	/* The pause menu and the main menu show the banner; the game over screen, which restarts, does not */
 	void onGameInterrupted() {
+		if (SpeedxRenderer$State.GAME_OVER != renderer.state) {
+			showBanner(new ShowAdAltTask(this));
+		}
 	}
 
 	void reportRun(String mode) {
@@ -344,13 +369,19 @@ public class GameActivity extends Activity {
 		return PreferenceManager.getDefaultSharedPreferences(this).getInt("__runs_" + mode + "__", 0);
 	}
 
+	/* Back in the main menu, the fullscreen ad shows once, for its duration */
 	boolean shouldShowSplash() {
-		return Prefs.isAdFree() && ServiceLocator.services.shouldShow();
+		FullscreenAd ad = ServiceLocator.services;
+		boolean show = Prefs.isAdFree() && ad.shouldShow() && ad.markShown();
+		if (show) {
+			glView.postDelayed(() -> glView.queueEvent(renderer::fade), ad.getDurationMillis());
+		}
+		return show;
 	}
 
 	/* A paused race goes on: the menu's ads go away again */
 	void resumeGame() {
-		runOnUiThread(new HideAdTask(this));
+		runOnUiThread(new AnimateAdAltTask(this));
 	}
 
 
@@ -665,6 +696,81 @@ public class GameActivity extends Activity {
 	}
 
 	/* Ads */
+
+	/* The network of the banner request under way; FALLBACK once the other one has been tried */
+	static enum AdType { TAPJOY, ADMOB, FALLBACK }
+
+	AdType adType;
+	BannerView adView;
+	AdHandler adHandler;
+	TapjoyAdListener tapjoyListener;
+	View tapjoyAdView;
+	final Random random = new Random();
+	long lastAdRequestTime = -1;
+	Animation adShowAnimation, adShowAltAnimation, adHideAnimation, adHideAltAnimation;
+	/* A featured app or the ad-free offer is over the menu */
+	volatile boolean adFreeFeatured;
+
+	/* The banner slides in from the top in the main menu and fades in over the other menus */
+	void initAds() {
+		adHandler = new AdHandler(this);
+		tapjoyListener = new TapjoyAdListener(this);
+		adView = (BannerView) findViewById(R.id.adview);
+		adView.setAdListener(new AdMobListener(this));
+		View container = findViewById(R.id.adcontainer);
+		adShowAnimation = animate(new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
+				Animation.RELATIVE_TO_SELF, -1f, Animation.RELATIVE_TO_SELF, 0f), null);
+		adHideAnimation = animate(new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
+				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -1f), container);
+		adShowAltAnimation = animate(new AlphaAnimation(0f, 1f), null);
+		adHideAltAnimation = animate(new AlphaAnimation(1f, 0f), container);
+	}
+
+	/* A hide animation leaves the view gone at its end */
+	private static Animation animate(Animation animation, View hidden) {
+		animation.setDuration(400);
+		if (null != hidden) {
+			animation.setAnimationListener(new HideOnAnimationEnd(hidden));
+		}
+		return animation;
+	}
+
+	/* The banner shows while the player has no ad-free time, and a new one is asked for */
+	void showBanner(Runnable show) {
+		showAds = Prefs.isAdFree();
+		adsEnabled = showAds;
+		if (adsEnabled) {
+			runOnUiThread(show);
+			runOnUiThread(new AdRefreshTask(this));
+		}
+	}
+
+	boolean canShowAds() {
+		return adsEnabled && !stopped;
+	}
+
+	/* A banner has come in: the remove-ads button beside it opens the ad-free offer */
+	static void access$3100(GameActivity activity) {
+		new AdClickBinderTask(activity).run();
+	}
+
+	View getMenuButton() {
+		return findViewById(R.id.adfree);
+	}
+
+	void setAdFreeFeatured(boolean featured) {
+		adFreeFeatured = featured;
+	}
+
+	/* A featured app over the menu; a tap beside it fades it out */
+	void updateMenuAd(View ad) {
+		FrameLayout frame = (FrameLayout) findViewById(R.id.menuad);
+		frame.removeAllViews();
+		frame.addView(ad, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		frame.setOnClickListener(new FadeOutClickListener(this, frame, (AlphaAnimation) animate(new AlphaAnimation(1f, 0f), frame)));
+		frame.setVisibility(View.VISIBLE);
+	}
 
 	static void activateAds() {
 		adsActivated = true;
