@@ -22,6 +22,12 @@ final class StageButton extends MenuButton {
         tint = stage;
     }
 
+    /** A tap hands the listener the negated stage number, as the keys do; a locked stage takes none. */
+    @Override
+    public void handleInput(final long time, final boolean pressed1, final ItemClickListener trigger) {
+        super.handleInput(time, pressed1, itemId -> trigger.onSelect(-tint));
+    }
+
     @Override
     public void drawLabel(final GL10 gl, final long time, final float elementCenterX,
             final float elementCenterY, final int width, final int height,

@@ -90,6 +90,7 @@ public class GameTest {
         assertEquals(renderer.getScore(), best);
         assertTrue(best > 0);
         // The game-over menu's first item starts a new race.
+        player.key(KeyEvent.KEYCODE_DPAD_DOWN);
         player.key(KeyEvent.KEYCODE_DPAD_CENTER);
         raceUntil(SpeedxRenderer$State.IN_PROGRESS);
     }
@@ -111,6 +112,7 @@ public class GameTest {
         assertSame(SpeedxRenderer$State.IN_PROGRESS, renderer.state);
         player.key(KeyEvent.KEYCODE_BACK);
         // Resume, restart, return to menu: the third item leaves the race.
+        player.key(KeyEvent.KEYCODE_DPAD_DOWN);
         player.key(KeyEvent.KEYCODE_DPAD_DOWN);
         player.key(KeyEvent.KEYCODE_DPAD_DOWN);
         player.key(KeyEvent.KEYCODE_DPAD_CENTER);
