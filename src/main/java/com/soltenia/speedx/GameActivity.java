@@ -103,8 +103,9 @@ public class GameActivity extends Activity {
 	final Set<String> unlockedAchievements = Collections.synchronizedSet(new HashSet<String>());
 	final ExecutorService achievementSender = Executors.newSingleThreadExecutor();
 
-	/* The challenge whose race runs, and whether this player created it */
+	/* The challenge whose race runs, its stake, and whether this player created it */
 	long challengeId = -1;
+	int challengeStake;
 	boolean challengeCreated;
 	Runnable challengeErrorTask;
 
@@ -146,13 +147,11 @@ public class GameActivity extends Activity {
 		enduranceProgress = prefs.getInt(getString(R.string.key_endurance), 0);
 		assimilationProgress = prefs.getInt(getString(R.string.key_assimilation), 0);
 		shatteredHorizonProgress = prefs.getInt(getString(R.string.key_shattered_horizon), 0);
-		playerId = prefs.getString("__of_player_id__", null);
-		playerAlias = prefs.getString("__of_player_alias__", null);
 		progressDialog = new ProgressDialog(this, getString(R.string.loading));
 		challengeErrorTask = new ErrorDialogRunnable(this, getString(R.string.loading_failed));
 		Prefs.getPouch().addUpdateListener(new PouchUpdateListener(this));
-		// A player who signed in before signs in again; a new one is asked once.
-		if (null != playerId) {
+		// A player who signed in before signs in again, and the server checks the device; a new one is asked once.
+		if (null != prefs.getString("__of_player_id__", null)) {
 			startOpenFeint();
 		} else if (!prefs.getBoolean(KEY_OF_DECLINED, false)) {
 			showDialog(DIALOG_OPENFEINT);
@@ -413,6 +412,7 @@ public class GameActivity extends Activity {
 
 	public void onDialogClosed() {
 		dialogShowing = false;
+		renderer.getMainMenu().resume();
 		while (!postponed.isEmpty()) {
 			postponed.remove(0).run();
 		}
@@ -618,18 +618,24 @@ public class GameActivity extends Activity {
 
 	/* The challenge's race starts from the main menu */
 	void applySeededRace(SeededRaceConfig config, int stake) {
+		challengeStake = stake;
 		glView.queueEvent(() -> {
 			renderer.setRaceConfig(config);
 			renderer.getMainMenu().startFadeOut();
 		});
 	}
 
-	/* The contender opens the challenge with a score; the contestant's score finishes it */
+	/*
+	 * The contender opens the challenge with a score and goes back to the menu; the contestant's
+	 * score finishes it, and the result tells who won
+	 */
 	void finishChallenge(SeededRaceConfig config, int score) {
 		if (challengeCreated) {
 			BackendLink.getInstance().openChallenge(this, challengeId, score);
+			challengeRequestFinished();
+			renderer.exitToMenu(750);
 		} else {
-			BackendLink.getInstance().finishChallenge(this, challengeId, score, new ChallengeResultCallback(this, score));
+			BackendLink.getInstance().finishChallenge(this, challengeId, score, new ChallengeResultCallback(this, challengeStake));
 		}
 	}
 

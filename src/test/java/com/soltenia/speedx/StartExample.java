@@ -70,6 +70,8 @@ public class StartExample {
 
     @Test
     public void play() throws Exception {
+        // The game's server stand-in (online, issue 9), which BackendLink finds through speedx.backend.
+        System.setProperty("speedx.backend", new gameserver.GameServer(0).start().address());
         Activity launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         System.out.println("front: Launcher");
         Intent next = null;
