@@ -53,6 +53,8 @@ public class StartExample {
 
     @Test
     public void play() throws Exception {
+        // The game's server stand-in, which BackendLink finds through speedx.backend.
+        System.setProperty("speedx.backend", new gameserver.GameServer(0).start().address());
         System.out.println("front: Launcher");
         player = Player.start();
         System.out.println("front: GameActivity");
