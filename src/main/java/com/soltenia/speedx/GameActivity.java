@@ -244,6 +244,10 @@ public class GameActivity extends Activity {
 	/* Keys and the trackball go to the renderer's key calls */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// An open dialog moves its own focus.
+		if (dialogShowing && KeyEvent.KEYCODE_BACK != keyCode) {
+			return super.onKeyDown(keyCode, event);
+		}
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			return renderer.handleBack(event.getRepeatCount() > 0) || super.onKeyDown(keyCode, event);

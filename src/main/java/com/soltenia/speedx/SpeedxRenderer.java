@@ -1751,7 +1751,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                     surfaceView.setOnTouchListener(touchListener);
                     splashEnd = Long.MAX_VALUE;
                 } else {
-                    mainMenu.refresh();
+                    mainMenu.open(false);
                 }
             }
         }
@@ -2945,6 +2945,10 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         runFinishedMenu.load(gl, activity, labels);
         stageFinishedMenu.load(gl, activity, labels);
         mainMenu.loadLabels(gl, cellBlock);
+        // The menu shows once its labels are there.
+        if (SpeedxRenderer$State.MAIN_MENU == state && !showingSplash) {
+            mainMenu.open(false);
+        }
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setSubpixelText(true);

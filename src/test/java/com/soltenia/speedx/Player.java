@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.soltenia.glu.view.GLSurfaceView;
+import com.soltenia.speedx.gamedata.Prefs;
 
 import java.time.Duration;
 
@@ -73,10 +74,11 @@ final class Player {
         }
     }
 
-    /** Leaves the game as the system would, which ends its GL thread. */
+    /** Leaves the game as the system would, which ends its GL thread, and lets its data go. */
     void finish() {
         controller.pause().stop().destroy();
         EGLContext.paced = false;
+        Prefs.release();
     }
 
     void tap(float x, float y) throws InterruptedException {

@@ -42,6 +42,9 @@ public final class StageProgressStore {
             // Asset names are stage_<group>_<level>, both counted from 1. A group ends at its
             // first missing level, and loading stops at the first group that has no level 1.
             HashSet names = new HashSet(Arrays.asList(c.getAssets().list("stages")));
+            // Loading again, as a new game activity does, starts from the assets and the store.
+            stageGroups.clear();
+            progress = null;
             int stageCounter = 0;
             boolean loadMore = true;
             while (loadMore) {
