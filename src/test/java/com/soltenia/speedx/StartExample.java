@@ -10,6 +10,8 @@ import android.view.View;
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,8 +55,16 @@ public class StartExample {
 
     @Test
     public void play() throws Exception {
-        // The game's server stand-in, which BackendLink finds through speedx.backend.
+        // The game's server stand-in, which BackendLink finds through speedx.backend, and the ad
+        // server's, with the configuration and image that the run gives, behind the JVM's proxy.
         System.setProperty("speedx.backend", new gameserver.GameServer(0).start().address());
+        String adConfig = System.getProperty("speedx.adConfig");
+        if (adConfig != null) {
+            int port = new adserver.AdServer(new String(Files.readAllBytes(Paths.get(adConfig)), "US-ASCII"),
+                    Files.readAllBytes(Paths.get(System.getProperty("speedx.adImage")))).start();
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(port));
+        }
         System.out.println("front: Launcher");
         player = Player.start();
         System.out.println("front: GameActivity");
