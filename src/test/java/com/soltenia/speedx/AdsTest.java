@@ -7,9 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,21 +23,14 @@ import adserver.AdServer;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The ads, more games and help, from the launcher on, with the ad configuration served by the
@@ -53,7 +44,7 @@ public class AdsTest {
             + "\"src\":\"http://ads.example/ad.png\",\"after\":0,\"interstitialFreq\":1";
 
     AdServer server;
-    ActivityController<GameActivity> controller;
+    Player player;
     GameActivity game;
 
     @Before
@@ -66,8 +57,8 @@ public class AdsTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
+        if (player != null) {
+            player.finish();
         }
         server.stop();
         System.clearProperty("http.proxyHost");
@@ -84,53 +75,26 @@ public class AdsTest {
         System.setProperty("http.proxyPort", String.valueOf(server.start()));
     }
 
-    /** The launcher, once its ad configuration has come in, then the game at its main menu. */
+    /** The launcher, then the game at its main menu. */
     void launch() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
+        if (player != null) {
+            player.finish();
         }
-        Activity launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        for (int ms = 0; ServiceLocator.services.loader != null && ms < 10000; ms += 10) {
-            Thread.sleep(10);
-        }
-        Intent next = null;
-        while (next == null) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next = shadowOf(launcher).getNextStartedActivity();
-        }
-        controller = Robolectric.buildActivity(GameActivity.class, next).setup();
-        game = controller.get();
-        game.initTask.get(10, TimeUnit.SECONDS);
-        game.glView.surfaceCreated(game.glView.getHolder());
-        game.glView.surfaceChanged(game.glView.getHolder(), 0, 800, 480);
-        advance(2000);
+        player = Player.start();
+        game = player.game;
     }
 
-    void advance(int ms) throws Exception {
-        for (int t = 0; t < ms; t += 20) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            shadowOf(Looper.getMainLooper()).idle();
-            // Two events in turn have a frame drawn between them.
-            for (int i = 0; i < 2; i++) {
-                CountDownLatch drawn = new CountDownLatch(1);
-                game.glView.queueEvent(drawn::countDown);
-                drawn.await(10, TimeUnit.SECONDS);
-            }
-        }
-    }
-
-    /** A main menu entry, as its button's click hands it to the menu's click handler */
-    void choose(boolean help) throws Exception {
-        MainMenu menu = game.renderer.mainMenu;
-        game.glView.queueEvent(() -> new MainMenuClickHandler(menu).onSelect(help ? menu.helpLabel : menu.moreGamesLabel));
-        advance(300);
+    /** A main menu entry, tapped once the menu has come in */
+    void choose(int row) throws Exception {
+        player.advance(1500);
+        player.tap(GameTest.LEFT, row);
     }
 
     String loadedUrl() throws Exception {
-        for (int ms = 0; ShadowDialog.getLatestDialog() == null && ms < 10000; ms += 100) {
-            advance(100);
+        for (int ms = 0; Player.openDialog() == null && ms < 10000; ms += 100) {
+            player.advance(100);
         }
-        return shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webview)).getLastLoadedUrl();
+        return shadowOf((WebView) Player.openDialog().findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
     @Test
@@ -162,13 +126,12 @@ public class AdsTest {
         assertEquals(1, server.hits("/ad.png"));
         // The second run's return to the main menu asks whether the splash shows the ad: once
         boolean[] shown = new boolean[2];
-        CountDownLatch asked = new CountDownLatch(1);
         game.glView.queueEvent(() -> {
             shown[0] = game.shouldShowSplash();
             shown[1] = game.shouldShowSplash();
-            asked.countDown();
         });
-        asked.await(10, TimeUnit.SECONDS);
+        // The frame after next has run it.
+        player.advance(2 * Player.FRAME);
         assertTrue(shown[0]);
         assertFalse(shown[1]);
         launch();
@@ -184,15 +147,15 @@ public class AdsTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         MarketBillingService.setPaid("remove_ads");
         game.purchase("remove_ads");
-        advance(500);
+        player.advance(500);
         assertEquals(View.GONE, container.getVisibility());
-        controller.pause().resume();
-        advance(500);
+        player.controller.pause().resume();
+        player.advance(500);
         assertEquals(View.GONE, container.getVisibility());
 
         Prefs.put("__adfree__", 0);
-        controller.pause().resume();
-        advance(500);
+        player.controller.pause().resume();
+        player.advance(500);
         assertEquals(View.VISIBLE, container.getVisibility());
     }
 
@@ -215,15 +178,15 @@ public class AdsTest {
     public void moreGamesOpensTheConfiguredPageOrTheMarketSearch() throws Exception {
         serve(CONFIG + ",\"moreAppsUrl\":\"http://ads.example/more.html\"}");
         launch();
-        choose(false);
+        choose(160); // More games
         assertEquals("http://ads.example/more.html", loadedUrl());
 
         serve(CONFIG + "}");
         launch();
-        choose(false);
+        choose(160);
         Intent market = null;
         for (int ms = 0; market == null && ms < 10000; ms += 100) {
-            advance(100);
+            player.advance(100);
             market = shadowOf(game).getNextStartedActivity();
         }
         assertEquals("market://search?q=pub:\"Example Publisher\"", market.getDataString());
@@ -233,7 +196,7 @@ public class AdsTest {
     public void helpOpensItsPage() throws Exception {
         serve(CONFIG + "}");
         launch();
-        choose(true);
+        choose(GameTest.ROW2); // Help
         assertEquals("file:///android_asset/help/en/index.html", loadedUrl());
     }
 }

@@ -49,6 +49,10 @@ final class Player {
     /** Starts the launcher and follows it into the game, up to the main menu. */
     static Player start() throws InterruptedException {
         Activity launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        // The network answers while the logo shows.
+        for (int ms = 0; ServiceLocator.services.loader != null && ms < 10000; ms += 10) {
+            Thread.sleep(10);
+        }
         Intent next = null;
         for (int ms = 0; next == null && ms < 10000; ms += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
