@@ -85,9 +85,9 @@ public class AdsTest {
     }
 
     /** A main menu entry, tapped once the menu has come in */
-    void choose(int row) throws Exception {
+    void choose(int y) throws Exception {
         player.advance(1500);
-        player.tap(GameTest.LEFT, row);
+        player.tap(GameTest.LEFT, y);
     }
 
     String loadedUrl() throws Exception {
@@ -178,12 +178,12 @@ public class AdsTest {
     public void moreGamesOpensTheConfiguredPageOrTheMarketSearch() throws Exception {
         serve(CONFIG + ",\"moreAppsUrl\":\"http://ads.example/more.html\"}");
         launch();
-        choose(160); // More games
+        choose(150); // More games
         assertEquals("http://ads.example/more.html", loadedUrl());
 
         serve(CONFIG + "}");
         launch();
-        choose(160);
+        choose(150);
         Intent market = null;
         for (int ms = 0; market == null && ms < 10000; ms += 100) {
             player.advance(100);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.soltenia.glu.view.GLSurfaceView;
 
 import java.time.Duration;
+import java.util.List;
 
 import javax.microedition.khronos.egl.EGLContext;
 
@@ -136,9 +137,15 @@ final class Player {
         return null;
     }
 
+    /** The dialog on top: the last shown that is still open. */
     static Dialog openDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** The texts that the open dialog shows, each in brackets; empty without a dialog. */

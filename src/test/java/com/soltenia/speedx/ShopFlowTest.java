@@ -3,17 +3,11 @@ package com.soltenia.speedx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.android.vending.billing.MarketBillingService;
-import com.soltenia.glu.view.GLSurfaceView;
 import com.soltenia.speedx.challenge.CoinsShopDialog;
 import com.soltenia.speedx.challenge.CustomDifficultyDialog;
 import com.soltenia.speedx.challenge.MessageDialog;
@@ -22,19 +16,12 @@ import com.soltenia.speedx.gamedata.Difficulty;
 import com.soltenia.speedx.gamedata.Prefs;
 import com.soltenia.speedx.gamedata.UpgradeTable;
 
-import java.time.Duration;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The upgrade shop, the credits shop, remove-ads and the custom difficulty, each played from the
@@ -42,12 +29,10 @@ import org.robolectric.shadows.ShadowSystemClock;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopFlowTest {
 
-    ActivityController<GameActivity> controller;
+    Player player;
     GameActivity game;
-    MainMenu menu;
 
     @Before
     public void start() throws Exception {
@@ -56,58 +41,55 @@ public class ShopFlowTest {
         for (int i = 0; i < UpgradeTable.getUpgradeCount(); i++) {
             UpgradeTable.getUpgrade(i).level = 0;
         }
-        controller = Robolectric.buildActivity(GameActivity.class).setup();
-        game = controller.get();
-        menu = game.renderer.getMainMenu();
-        GLSurfaceView view = game.glView;
-        view.surfaceCreated(view.getHolder());
-        view.surfaceChanged(view.getHolder(), 0, 800, 480);
-        advance(4000);
-        click(dialog(), android.R.id.button2); // the sign-in prompt: No
+        player = Player.start();
+        game = player.game;
+        click(R.string.alert_button_no); // the sign-in prompt
+        player.advance(1500);
     }
 
     @After
     public void stop() {
-        controller.pause().stop().destroy();
+        player.finish();
     }
 
     @Test
     public void upgradeBoughtWithEnoughCreditsArmsTheNextRace() throws Exception {
         Prefs.getPouch().addCredits(20);
-        tapRow(menu.newGameLabel, 1); // Upgrades
-        ShopDialog shop = (ShopDialog) dialog();
-        pickItem(shop, 4); // tachyon_torpedo, 15 cr
-        click(dialog(), R.id.positive); // Buy
+        tapRow(1); // Upgrades
+        ShopDialog shop = (ShopDialog) Player.openDialog();
+        pickItem(4); // tachyon_torpedo, 15 cr
+        click(R.string.alert_button_buy);
         assertEquals(1, UpgradeTable.findUpgrade("tachyon_torpedo").level);
         assertEquals(5, Prefs.getPouch().getBalance());
 
-        click(shop, R.id.close_button);
-        tapRow(menu.newGameLabel, 0); // New game
-        tapRow(menu.stagesLabel, 2); // Survival
-        tapRow(menu.difficultyCasualLabel, 1); // Easy
-        advance(1500);
+        assertTrue(Player.openDialog() == shop);
+        click(R.string.alert_button_close);
+        tapRow(0); // New game
+        tapRow(2); // Survival
+        tapRow(1); // Easy
+        player.advance(1500);
         assertTrue(game.renderer.hasTorpedo);
     }
 
     @Test
     public void upgradeWithoutEnoughCreditsOpensTheCreditsShop() throws Exception {
-        tapRow(menu.newGameLabel, 1);
-        pickItem(dialog(), 4);
-        assertTrue(dialog() instanceof CoinsShopDialog);
+        tapRow(1);
+        pickItem(4);
+        assertTrue(Player.openDialog() instanceof CoinsShopDialog);
         assertEquals(0, UpgradeTable.findUpgrade("tachyon_torpedo").level);
         assertEquals(0, Prefs.getPouch().getBalance());
     }
 
     @Test
     public void storeItemCreditsThePouchOnlyWhenPaid() throws Exception {
-        tap(760, 150); // the shop corner
-        pickItem(dialog(), 1); // credits_100
+        player.tap(760, 150); // the shop corner
+        pickItem(1); // credits_100
         assertEquals(0, Prefs.getPouch().getBalance());
         assertFalse(game.storeProcessing);
 
         MarketBillingService.setPaid("credits_100");
-        tap(760, 150);
-        pickItem(dialog(), 1);
+        player.tap(760, 150);
+        pickItem(1);
         assertEquals(100, Prefs.getPouch().getBalance());
         assertFalse(game.storeProcessing);
     }
@@ -117,15 +99,15 @@ public class ShopFlowTest {
         int cost = ServiceLocator.services.getAdFreeCost();
         Prefs.getPouch().addCredits(cost - 1);
         game.renderer.openAdFreeScreen();
-        advance(300);
-        click(dialog(), R.id.positive); // Get credits
-        assertTrue(dialog() instanceof CoinsShopDialog);
-        click(dialog(), R.id.close_button);
+        player.advance(300);
+        click(R.string.get_credits);
+        assertTrue(Player.openDialog() instanceof CoinsShopDialog);
+        click(R.string.alert_button_close);
 
         Prefs.getPouch().addCredits(1);
         game.renderer.openAdFreeScreen();
-        advance(300);
-        click(dialog(), R.id.positive); // Yes
+        player.advance(300);
+        click(R.string.alert_button_yes);
         assertEquals(0, Prefs.getPouch().getBalance());
         assertFalse(Prefs.isAdFree()); // named the other way round: true while ads show
         assertEquals(View.GONE, game.findViewById(R.id.adcontainer).getVisibility());
@@ -133,77 +115,44 @@ public class ShopFlowTest {
 
     @Test
     public void customDifficultyEditedSavedAndRaced() throws Exception {
-        tap(760, 250); // the options corner
-        advance(1000);
-        tapRow(menu.configureControlsLabel, 6); // Configure custom
-        assertTrue(dialog() instanceof MessageDialog);
-        click(dialog(), R.id.positive); // Configure
-        CustomDifficultyDialog custom = (CustomDifficultyDialog) dialog();
-        click(custom, R.id.cc_speed_extreme);
-        click(custom, R.id.cc_zones_blackout);
-        click(custom, R.id.close_button);
+        player.tap(760, 250); // the options corner
+        player.advance(1000);
+        tapRow(6); // Configure custom
+        assertTrue(Player.openDialog() instanceof MessageDialog);
+        click(R.string.alert_button_configure);
+        assertTrue(Player.openDialog() instanceof CustomDifficultyDialog);
+        click(R.string.cc_speed_extreme);
+        click(R.string.enter_dark_zone_name);
+        click(R.string.alert_button_close);
         Difficulty saved = Difficulty.load(game);
         assertEquals(50, saved.speed);
         assertFalse(saved.zone1Enabled);
 
-        tap(30, 450); // back
-        advance(1000);
-        tapRow(menu.newGameLabel, 0);
-        tapRow(menu.stagesLabel, 2);
-        tapRow(menu.difficultyCasualLabel, 6); // Custom
-        advance(1500);
+        player.tap(30, 450); // back
+        player.advance(1000);
+        tapRow(0);
+        tapRow(2);
+        tapRow(6); // Custom
+        player.advance(1500);
         Difficulty raced = (Difficulty) game.renderer.raceConfig;
         assertEquals(50, raced.speed);
         assertFalse(raced.zone1Enabled);
     }
 
-    /* A row of the menu's current page; rows start 12 units from the top, one label high each. */
-    void tapRow(int firstLabel, int row) throws Exception {
-        float height = menu.labelMaker.getHeight(firstLabel) * 1.5f;
-        tap(80, 18 + height / 2 + row * height);
-        advance(1200);
+    /* A row of the menu's current page, then the next page comes in; rows are 37.5 px apart. */
+    void tapRow(int row) throws Exception {
+        player.tap(GameTest.LEFT, 38 + 37 * row);
+        player.advance(1200);
     }
 
-    void tap(float x, float y) throws Exception {
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        advance(100);
-        touch(MotionEvent.ACTION_UP, x, y);
-        advance(400);
+    /* The open dialog's button that shows the text */
+    void click(int text) throws Exception {
+        assertTrue(player.click(game.getString(text)));
     }
 
-    void touch(int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-        game.glView.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    void pickItem(Dialog dialog, int position) throws Exception {
-        ListView list = (ListView) dialog.findViewById(R.id.list);
+    void pickItem(int position) throws Exception {
+        ListView list = (ListView) Player.openDialog().findViewById(R.id.list);
         list.performItemClick(list.getChildAt(position), position, position);
-        advance(300);
-    }
-
-    void click(Dialog dialog, int id) throws Exception {
-        dialog.findViewById(id).performClick();
-        advance(300);
-    }
-
-    static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    /* Moves the clock on frame by frame, each time until the GL thread has drawn a frame with it. */
-    void advance(int ms) throws Exception {
-        for (int t = 0; t < ms; t += 20) {
-            long drawn = game.renderer.gameTime;
-            ShadowSystemClock.advanceBy(Duration.ofMillis(20));
-            shadowOf(Looper.getMainLooper()).idle();
-            for (long end = System.currentTimeMillis() + 2000; drawn == game.renderer.gameTime
-                    && System.currentTimeMillis() < end;) {
-                Thread.sleep(1);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        player.advance(300);
     }
 }
