@@ -59,7 +59,7 @@ final class Player {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             next = shadowOf(launcher).getNextStartedActivity();
         }
-        Player player = new Player(Robolectric.buildActivity(GameActivity.class, next).setup());
+        Player player = new Player(Robolectric.buildActivity(GameActivity.class, next).setup().windowFocusChanged(true));
         player.advance(3000);
         return player;
     }
