@@ -63,7 +63,6 @@ public class AdsTest {
         server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
-        Prefs.release();
     }
 
     void serve(String config) throws Exception {
