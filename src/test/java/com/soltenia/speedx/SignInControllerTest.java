@@ -181,6 +181,11 @@ public class SignInControllerTest {
         float before = lanePos();
         // With the controls inverted, the stick held right moves the ship the other way.
         Controller.sendJoystick(game.connection, 100, 0);
+        // A thread samples the stick every 20 ms of real time, which frames outrun; the second
+        // counts from the ship's first step.
+        for (int ms = 0; ms < 1000 && lanePos() == before; ms += Player.FRAME) {
+            player.advance(Player.FRAME);
+        }
         player.advance(1000);
         assertTrue(lanePos() < before - 0.05f);
     }
