@@ -18,6 +18,7 @@ import com.soltenia.glu.view.GLSurfaceView;
 import com.soltenia.speedx.gamedata.Prefs;
 
 import java.time.Duration;
+import java.util.List;
 
 import javax.microedition.khronos.egl.EGLContext;
 
@@ -50,12 +51,16 @@ final class Player {
     /** Starts the launcher and follows it into the game, up to the main menu. */
     static Player start() throws InterruptedException {
         Activity launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        // The network answers while the logo shows.
+        for (int ms = 0; ServiceLocator.services.loader != null && ms < 10000; ms += 10) {
+            Thread.sleep(10);
+        }
         Intent next = null;
         for (int ms = 0; next == null && ms < 10000; ms += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             next = shadowOf(launcher).getNextStartedActivity();
         }
-        Player player = new Player(Robolectric.buildActivity(GameActivity.class, next).setup());
+        Player player = new Player(Robolectric.buildActivity(GameActivity.class, next).setup().windowFocusChanged(true));
         player.advance(3000);
         return player;
     }
@@ -134,9 +139,15 @@ final class Player {
         return null;
     }
 
+    /** The dialog on top: the last shown that is still open. */
     static Dialog openDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** The texts that the open dialog shows, each in brackets; empty without a dialog. */
