@@ -1104,6 +1104,9 @@ public final class MainMenu implements View.OnTouchListener {
 			case PAGE_STAGE_SELECT:
 				moveFocus(selectPrevious, stageButtons);
 				break;
+			case PAGE_CHALLENGE_ACTION:
+				moveFocus(selectPrevious, challengeButtons);
+				break;
 		}
 	}
 
@@ -1165,6 +1168,9 @@ public final class MainMenu implements View.OnTouchListener {
 				break;
 			case PAGE_DIFFICULTY_CHOOSER_GAME:
 				activateButton(difficultyButtons, difficultyActions, direction);
+				break;
+			case PAGE_CHALLENGE_ACTION:
+				activateButton(challengeButtons, challengeActions, direction);
 				break;
 			case PAGE_STAGE_SELECT:
 				if (null == direction) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.soltenia.glu.view.GLSurfaceView;
 
 import java.time.Duration;
+import java.util.List;
 
 import javax.microedition.khronos.egl.EGLContext;
 
@@ -106,7 +107,7 @@ final class Player {
         advance(300);
     }
 
-    /** Clicks the open dialog's button that shows the text; false when there is none. */
+    /** Clicks the open dialog's shown button with the text; false when there is none. */
     boolean click(String text) throws InterruptedException {
         Dialog dialog = openDialog();
         View button = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
@@ -118,7 +119,7 @@ final class Player {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof Button && text.equalsIgnoreCase(((Button) view).getText().toString())) {
+        if (view instanceof Button && view.isShown() && text.equalsIgnoreCase(((Button) view).getText().toString())) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -132,9 +133,15 @@ final class Player {
         return null;
     }
 
+    /** The dialog shown last that still shows (one that opened over it may have closed). */
     static Dialog openDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     /** The texts that the open dialog shows, each in brackets; empty without a dialog. */
