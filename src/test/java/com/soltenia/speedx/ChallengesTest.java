@@ -42,7 +42,6 @@ public class ChallengesTest {
 
     @Before
     public void setUp() throws Exception {
-        Prefs.release();
         server = new GameServer(0).start();
         System.setProperty("speedx.backend", server.address());
         OpenFeint.reset();
@@ -62,7 +61,6 @@ public class ChallengesTest {
         }
         BackendLink.getInstance().shutdown();
         server.stop();
-        Prefs.release();
     }
 
     JSONObject as(String action, String request) {
@@ -265,7 +263,6 @@ public class ChallengesTest {
         until(() -> stored("ann").optJSONObject("pouch").optInt("credits") == 35);
         player.finish();
         BackendLink.getInstance().shutdown();
-        Prefs.release();
 
         // Ann plays on her tablet, where she earns credits, and then comes back to this device. (Her
         // upgrades and stages stay: the program keeps them in statics that later tests share.)
