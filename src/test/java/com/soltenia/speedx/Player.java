@@ -113,7 +113,7 @@ final class Player {
         advance(300);
     }
 
-    /** Clicks the open dialog's button that shows the text; false when there is none. */
+    /** Clicks the open dialog's shown button with the text; false when there is none. */
     boolean click(String text) throws InterruptedException {
         Dialog dialog = openDialog();
         View button = dialog == null ? null : find(dialog.getWindow().getDecorView(), text);
@@ -125,7 +125,7 @@ final class Player {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof Button && text.equalsIgnoreCase(((Button) view).getText().toString())) {
+        if (view instanceof Button && view.isShown() && text.equalsIgnoreCase(((Button) view).getText().toString())) {
             return view;
         }
         if (view instanceof ViewGroup) {
