@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 
 import com.soltenia.speedx.gamedata.StageProgressStore;
+import com.soltenia.speedx.gamedata.StagesModeRaceConfig;
 import com.soltenia.utils.SoundManager;
 
 import java.lang.reflect.Field;
@@ -55,6 +56,16 @@ public class GameTest {
         assertSame(state, renderer.state);
     }
 
+    /** New game, then a mode's row, then a row of its page, and the race starts. */
+    void tapIntoRace(int modeRow, int row) throws Exception {
+        player.tap(LEFT, ROW0);
+        player.advance(1500);
+        player.tap(LEFT, modeRow);
+        player.advance(1500);
+        player.tap(LEFT, row);
+        raceUntil(SpeedxRenderer$State.IN_PROGRESS);
+    }
+
     @Test
     public void menuPagesFollowTapsAndTheBackKey() throws Exception {
         assertSame(Page.PAGE_MAIN, renderer.mainMenu.page);
@@ -73,12 +84,7 @@ public class GameTest {
 
     @Test
     public void survivalRaceEndsAtGameOverWithThePersonalBestStored() throws Exception {
-        player.tap(LEFT, ROW0);
-        player.advance(1500);
-        player.tap(LEFT, ROW2);
-        player.advance(1500);
-        player.tap(LEFT, ROW1);
-        raceUntil(SpeedxRenderer$State.IN_PROGRESS);
+        tapIntoRace(ROW2, ROW1);
         int early = renderer.getScore();
         player.advance(3000);
         assertTrue(renderer.getScore() > early);
@@ -97,12 +103,7 @@ public class GameTest {
 
     @Test
     public void backPausesAndResumesAndThePauseMenuLeavesForTheMenu() throws Exception {
-        player.tap(LEFT, ROW0);
-        player.advance(1500);
-        player.tap(LEFT, ROW2);
-        player.advance(1500);
-        player.tap(LEFT, ROW0);
-        raceUntil(SpeedxRenderer$State.IN_PROGRESS);
+        tapIntoRace(ROW2, ROW0);
         player.key(KeyEvent.KEYCODE_BACK);
         assertSame(SpeedxRenderer$State.PAUSE, renderer.state);
         int paused = renderer.getScore();
@@ -121,13 +122,8 @@ public class GameTest {
 
     @Test
     public void aStageRunReachesItsFinishAndCarriesItsScore() throws Exception {
-        player.tap(LEFT, ROW0);
-        player.advance(1500);
-        player.tap(LEFT, ROW0);
-        assertSame(Page.PAGE_STAGE_SELECT, renderer.mainMenu.page);
-        player.advance(1500);
-        player.tap(LEFT, ROW0);
-        raceUntil(SpeedxRenderer$State.IN_PROGRESS);
+        tapIntoRace(ROW0, ROW0);
+        assertTrue(renderer.raceConfig instanceof StagesModeRaceConfig);
         raceUntil(SpeedxRenderer$State.GAME_OVER);
         player.advance(2000);
         assertTrue(renderer.activeMenu.listener instanceof RunFinishedMenuListener);
