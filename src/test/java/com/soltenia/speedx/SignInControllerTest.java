@@ -181,12 +181,12 @@ public class SignInControllerTest {
         float before = lanePos();
         // With the controls inverted, the stick held right moves the ship the other way.
         Controller.sendJoystick(game.connection, 100, 0);
-        // A thread samples the stick every 20 ms of real time, which frames outrun; the second
-        // counts from the ship's first step.
-        for (int ms = 0; ms < 1000 && lanePos() == before; ms += Player.FRAME) {
+        // A thread samples the stick every 20 ms of real time, which frames would outrun: each
+        // frame here lasts that long too.
+        for (int ms = 0; ms < 600; ms += Player.FRAME) {
             player.advance(Player.FRAME);
+            Thread.sleep(25);
         }
-        player.advance(1000);
         assertTrue(lanePos() < before - 0.05f);
     }
 
