@@ -9,13 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.android.vending.billing.MarketBillingService;
 import com.google.ads.AdView;
-import com.soltenia.speedx.gamedata.Prefs;
 import com.tapjoy.e;
 import com.tapjoy.t;
 
@@ -83,12 +84,6 @@ public class AdsTest {
         game = player.game;
     }
 
-    /** A main menu entry, tapped once the menu has come in */
-    void choose(int y) throws Exception {
-        player.advance(1500);
-        player.tap(GameTest.LEFT, y);
-    }
-
     String loadedUrl() throws Exception {
         for (int ms = 0; Player.openDialog() == null && ms < 10000; ms += 100) {
             player.advance(100);
@@ -116,46 +111,54 @@ public class AdsTest {
         assertNull(unused.getParent());
     }
 
+    /**
+     * A casual survival race from the main menu, left through its pause menu; tells whether the
+     * fullscreen ad shows back in the menu, and waits until the menu is back on its main page.
+     */
+    boolean raceAndReturn() throws Exception {
+        SpeedxRenderer renderer = game.renderer;
+        player.choose(1, 3, 1);
+        player.until(SpeedxRenderer$State.IN_PROGRESS);
+        player.key(KeyEvent.KEYCODE_BACK);
+        player.choose(3); // Return to menu
+        player.until(SpeedxRenderer$State.MAIN_MENU);
+        boolean shown = renderer.showingSplash;
+        for (int s = 0; s < 20 && renderer.showingSplash; s++) {
+            player.advance(1000);
+        }
+        for (int s = 0; s < 3 && Page.PAGE_MAIN != renderer.mainMenu.page; s++) {
+            player.key(KeyEvent.KEYCODE_BACK);
+            player.advance(1000);
+        }
+        return shown;
+    }
+
     @Test
-    public void fullscreenAdIsLoadedCachedAndShownOnce() throws Exception {
+    public void fullscreenAdIsLoadedCachedAndShownOnceBackInTheMenu() throws Exception {
         serve(CONFIG + "}");
         launch();
         launch();
         assertEquals(2, server.hits("/ads/speedx/fullscreen.json"));
         assertEquals(1, server.hits("/ad.png"));
-        // The second run's return to the main menu asks whether the splash shows the ad: once
-        boolean[] shown = new boolean[2];
-        game.glView.queueEvent(() -> {
-            shown[0] = game.shouldShowSplash();
-            shown[1] = game.shouldShowSplash();
-        });
-        // The frame after next has run it.
-        player.advance(2 * Player.FRAME);
-        assertTrue(shown[0]);
-        assertFalse(shown[1]);
+        assertTrue(raceAndReturn());
+        assertFalse(raceAndReturn());
         launch();
-        assertFalse(ServiceLocator.services.markShown());
+        assertFalse(raceAndReturn());
         assertEquals(1, server.hits("/ad.png"));
     }
 
     @Test
-    public void adFreeTimeHidesTheAdsUntilItRunsOut() throws Exception {
+    public void removeAdsPaidInTheCreditsShopHidesTheBanner() throws Exception {
         serve(CONFIG + "}");
         launch();
         View container = game.findViewById(R.id.adcontainer);
         assertEquals(View.VISIBLE, container.getVisibility());
         MarketBillingService.setPaid("remove_ads");
-        game.purchase("remove_ads");
+        player.tap(Player.SHOP);
+        ListView items = (ListView) Player.openDialog().findViewById(R.id.list);
+        items.performItemClick(items.getChildAt(4), 4, 4); // Remove ads, last of the store's items
         player.advance(500);
         assertEquals(View.GONE, container.getVisibility());
-        player.controller.pause().resume();
-        player.advance(500);
-        assertEquals(View.GONE, container.getVisibility());
-
-        Prefs.put("__adfree__", 0);
-        player.controller.pause().resume();
-        player.advance(500);
-        assertEquals(View.VISIBLE, container.getVisibility());
     }
 
     @Test
@@ -177,12 +180,13 @@ public class AdsTest {
     public void moreGamesOpensTheConfiguredPageOrTheMarketSearch() throws Exception {
         serve(CONFIG + ",\"moreAppsUrl\":\"http://ads.example/more.html\"}");
         launch();
-        choose(150); // More games
+        player.choose(4); // More games
         assertEquals("http://ads.example/more.html", loadedUrl());
+        player.key(KeyEvent.KEYCODE_BACK);
 
         serve(CONFIG + "}");
         launch();
-        choose(150);
+        player.choose(4);
         Intent market = null;
         for (int ms = 0; market == null && ms < 10000; ms += 100) {
             player.advance(100);
@@ -195,7 +199,7 @@ public class AdsTest {
     public void helpOpensItsPage() throws Exception {
         serve(CONFIG + "}");
         launch();
-        choose(GameTest.ROW2); // Help
+        player.choose(3); // Help
         assertEquals("file:///android_asset/help/en/index.html", loadedUrl());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -34,8 +33,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class ChallengesTest {
 
-    /* Menu rows from the top at 800x480; the Challenges page: new, find, history */
-    static final int ROW0 = 40, ROW1 = 80, LEFT = 100, DOWN = KeyEvent.KEYCODE_DPAD_DOWN;
+    /* The Challenges page's entries, counted from the top by the down key */
+    static final int NEW = 1, FIND = 2, HISTORY = 3;
 
     GameServer server;
     Player player;
@@ -97,22 +96,14 @@ public class ChallengesTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** New game, then Challenges, by taps; the menu may still show the Challenges page. */
-    void challengesPage() throws Exception {
+    /** An entry of the Challenges page, reached by keys through New game; the menu may still show that page. */
+    void challenges(int entry) throws Exception {
         player.advance(2000);
         if (Page.PAGE_CHALLENGE_ACTION != player.game.renderer.mainMenu.page) {
-            player.tap(LEFT, ROW0);
-            player.advance(1500);
-            player.tap(LEFT, ROW1);
+            player.choose(1, 2);
             assertEquals(Page.PAGE_CHALLENGE_ACTION, player.game.renderer.mainMenu.page);
-            player.advance(1500);
         }
-    }
-
-    /** A row of the Challenges page (new, find, history), by a tap. */
-    void challenges(int row) throws Exception {
-        challengesPage();
-        player.tap(LEFT, row);
+        player.choose(entry);
         until(() -> Player.openDialog() != null);
     }
 
@@ -146,7 +137,7 @@ public class ChallengesTest {
 
     /** Accepts Bob's open challenge from the list, races it to its end and reads the result. */
     void raceBob(String result) throws Exception {
-        challenges(ROW1);
+        challenges(FIND);
         pick(0);
         player.click(player.game.getString(R.string.alert_button_accept));
         until(this::seededRace);
@@ -165,7 +156,7 @@ public class ChallengesTest {
     @Test
     public void openAndDirectChallengesAreCreatedAndRaced() throws Exception {
         signIn(100);
-        challenges(ROW0);
+        challenges(NEW);
         create("Normal", 3);
         until(this::seededRace);
         assertEquals(90, Prefs.getPouch().getBalance());
@@ -178,7 +169,7 @@ public class ChallengesTest {
         until(() -> SpeedxRenderer$State.MAIN_MENU == player.game.renderer.state);
         assertEquals(1, as("challenges_list", "{playerId:bob}").getJSONArray("challenges").length());
 
-        challenges(ROW0);
+        challenges(NEW);
         player.click(player.game.getString(R.string.create_challenge_mode_direct));
         pick(0);
         assertTrue(Player.dialogText(), Player.dialogText().contains("Friend: Bob"));
@@ -197,7 +188,7 @@ public class ChallengesTest {
             bobOpens(1, 1, 100 + i);
         }
         signIn(20);
-        challenges(ROW1);
+        challenges(FIND);
         until(() -> list() != null && list().getCount() >= GameServer.PAGE);
         // The player scrolls to the last row, and the next page comes in.
         ListView list = list();
@@ -233,11 +224,7 @@ public class ChallengesTest {
         assertEquals(45, Prefs.getPouch().getBalance());
         closeResult();
 
-        // The history, third on the Challenges page, by keys.
-        challengesPage();
-        for (int key : new int[] {DOWN, DOWN, DOWN, KeyEvent.KEYCODE_DPAD_CENTER}) {
-            player.key(key);
-        }
+        challenges(HISTORY);
         pick(0);
         assertTrue(Player.dialogText(), Player.dialogText().contains("Friend: bob"));
         player.click(player.game.getString(R.string.create_challenge));
@@ -282,12 +269,12 @@ public class ChallengesTest {
         signIn(10);
         // Ann spent her credits on another device.
         as("challenge_create", "{playerId:ann,difficulty:0,stake:10}");
-        challenges(ROW0);
+        challenges(NEW);
         create("Casual", 2);
         expectDialog(player.game.getString(R.string.error_insufficient_funds));
         player.click(player.game.getString(R.string.alert_button_close));
 
-        challenges(ROW1);
+        challenges(FIND);
         pick(0);
         as("challenge_accept", "{playerId:carl,challengeId:1}");
         player.click(player.game.getString(R.string.alert_button_accept));
@@ -295,7 +282,7 @@ public class ChallengesTest {
         player.click(player.game.getString(R.string.alert_button_close));
 
         server.stop();
-        challenges(ROW0);
+        challenges(NEW);
         create("Casual", 0);
         expectDialog(player.game.getString(R.string.connection_error));
     }

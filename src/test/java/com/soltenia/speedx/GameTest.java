@@ -21,15 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The player's jobs from the start, through the launcher, the menus and the race, on the stand-in
- * GL.
+ * The player's jobs from the start, through the launcher, the menus (by keys) and the race, on the
+ * stand-in GL.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class GameTest {
-
-    /* Menu rows from the top, and the options corner, at 800x480 */
-    static final int ROW0 = 40, ROW1 = 80, ROW2 = 120, LEFT = 100;
 
     Player player;
     SpeedxRenderer renderer;
@@ -50,29 +47,22 @@ public class GameTest {
     }
 
     void raceUntil(SpeedxRenderer$State state) throws Exception {
-        for (int s = 0; s < 120 && renderer.state != state; s++) {
-            player.advance(1000);
-        }
+        player.until(state);
         assertSame(state, renderer.state);
     }
 
-    /** New game, then a mode's row, then a row of its page, and the race starts. */
-    void tapIntoRace(int modeRow, int row) throws Exception {
-        player.tap(LEFT, ROW0);
-        player.advance(1500);
-        player.tap(LEFT, modeRow);
-        player.advance(1500);
-        player.tap(LEFT, row);
+    /** New game, then a mode, then an entry of its page, and the race starts. */
+    void chooseRace(int mode, int entry) throws Exception {
+        player.choose(1, mode, entry);
         raceUntil(SpeedxRenderer$State.IN_PROGRESS);
     }
 
     @Test
-    public void menuPagesFollowTapsAndTheBackKey() throws Exception {
+    public void menuPagesFollowKeysAndTheBackKey() throws Exception {
         assertSame(Page.PAGE_MAIN, renderer.mainMenu.page);
-        player.tap(LEFT, ROW0);
+        player.choose(1);
         assertSame(Page.PAGE_MODE_SELECT, renderer.mainMenu.page);
-        player.advance(1500);
-        player.tap(LEFT, ROW2);
+        player.choose(3);
         assertSame(Page.PAGE_DIFFICULTY_CHOOSER_GAME, renderer.mainMenu.page);
         player.key(KeyEvent.KEYCODE_BACK);
         player.advance(1500);
@@ -84,7 +74,7 @@ public class GameTest {
 
     @Test
     public void survivalRaceEndsAtGameOverWithThePersonalBestStored() throws Exception {
-        tapIntoRace(ROW2, ROW1);
+        chooseRace(3, 2);
         int early = renderer.getScore();
         player.advance(3000);
         assertTrue(renderer.getScore() > early);
@@ -103,7 +93,7 @@ public class GameTest {
 
     @Test
     public void backPausesAndResumesAndThePauseMenuLeavesForTheMenu() throws Exception {
-        tapIntoRace(ROW2, ROW0);
+        chooseRace(3, 1);
         player.key(KeyEvent.KEYCODE_BACK);
         assertSame(SpeedxRenderer$State.PAUSE, renderer.state);
         int paused = renderer.getScore();
@@ -122,7 +112,7 @@ public class GameTest {
 
     @Test
     public void aStageRunReachesItsFinishAndCarriesItsScore() throws Exception {
-        tapIntoRace(ROW0, ROW0);
+        chooseRace(1, 1);
         assertTrue(renderer.raceConfig instanceof StagesModeRaceConfig);
         raceUntil(SpeedxRenderer$State.GAME_OVER);
         player.advance(2000);
@@ -134,11 +124,9 @@ public class GameTest {
 
     @Test
     public void anOptionIsStoredAndApplied() throws Exception {
-        // The options corner, right of the shop's.
-        player.tap(Player.WIDTH - 20, 250);
+        player.tap(Player.OPTIONS);
         assertSame(Page.PAGE_OPTIONS_P1, renderer.mainMenu.page);
-        player.advance(1500);
-        player.tap(LEFT, ROW1);
+        player.choose(2); // Sound
         assertEquals(false, PreferenceManager.getDefaultSharedPreferences(player.game)
                 .getBoolean(player.game.getString(R.string.key_sound), true));
         Field enabled = SoundManager.class.getDeclaredField("enabled");

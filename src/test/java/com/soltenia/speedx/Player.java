@@ -35,14 +35,24 @@ import org.robolectric.shadows.ShadowSystemClock;
 final class Player {
 
     static final int WIDTH = 800, HEIGHT = 480, FRAME = 20;
+    /* The main menu's corner buttons where its hit tests place them: 60-unit squares on a menu 320 units high */
+    static final float UNIT = HEIGHT / 320f;
+    static final float[] PLAY = {WIDTH - 30 * UNIT, 30 * UNIT}, SHOP = {WIDTH - 30 * UNIT, 99 * UNIT},
+        OPTIONS = {WIDTH - 30 * UNIT, 168 * UNIT}, BACK = {30 * UNIT, HEIGHT - 30 * UNIT};
 
     final ActivityController<GameActivity> controller;
-    final GameActivity game;
+    /* The game in front: a recreated activity takes the old one's place */
+    GameActivity game;
 
     private Player(ActivityController<GameActivity> controller) {
         this.controller = controller;
-        this.game = controller.get();
         EGLContext.paced = true;
+        follow();
+    }
+
+    /** Gives the game's window the focus and its GL view the surface, as the device does for each new activity. */
+    private void follow() {
+        game = controller.windowFocusChanged(true).get();
         GLSurfaceView view = game.glView;
         view.surfaceCreated(view.getHolder());
         view.surfaceChanged(view.getHolder(), 0, WIDTH, HEIGHT);
@@ -60,7 +70,7 @@ final class Player {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             next = shadowOf(launcher).getNextStartedActivity();
         }
-        Player player = new Player(Robolectric.buildActivity(GameActivity.class, next).setup().windowFocusChanged(true));
+        Player player = new Player(Robolectric.buildActivity(GameActivity.class, next).setup());
         player.advance(3000);
         return player;
     }
@@ -70,12 +80,22 @@ final class Player {
         for (int t = 0; t < ms; t += FRAME) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME));
             shadowOf(Looper.getMainLooper()).idle();
+            if (controller.get() != game) {
+                follow();
+            }
             long shown = EGLContext.swaps;
             EGLContext.allowFrame();
             for (long end = System.currentTimeMillis() + 10000; EGLContext.swaps <= shown
                     && System.currentTimeMillis() < end;) {
                 Thread.sleep(0, 100000);
             }
+        }
+    }
+
+    /** Moves the clock on, up to two minutes, until the renderer is in the state. */
+    void until(SpeedxRenderer$State state) throws InterruptedException {
+        for (int s = 0; s < 120 && game.renderer.state != state; s++) {
+            advance(1000);
         }
     }
 
@@ -91,6 +111,25 @@ final class Player {
         advance(100);
         touch(MotionEvent.ACTION_UP, x, y);
         advance(300);
+    }
+
+    void tap(float[] at) throws InterruptedException {
+        tap(at[0], at[1]);
+        advance(1000);
+    }
+
+    /**
+     * Menu entries by keys, one a page, each counted from the top as the down key reaches it
+     * (1 is the first); the next page comes in before the next entry.
+     */
+    void choose(int... entries) throws InterruptedException {
+        for (int entry : entries) {
+            for (int i = 0; i < entry; i++) {
+                key(KeyEvent.KEYCODE_DPAD_DOWN);
+            }
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+            advance(1000);
+        }
     }
 
     private void touch(int action, float x, float y) {

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.android.vending.billing.MarketBillingService;
+import com.google.ads.AdView;
 import com.soltenia.speedx.challenge.CoinsShopDialog;
 import com.soltenia.speedx.challenge.CustomDifficultyDialog;
 import com.soltenia.speedx.challenge.MessageDialog;
@@ -25,7 +27,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The upgrade shop, the credits shop, remove-ads and the custom difficulty, each played from the
- * game's main menu by taps, as a player on an 800x480 screen would.
+ * game's main menu by keys and the corner buttons, as a player on an 800x480 screen would.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -41,6 +43,9 @@ public class ShopFlowTest {
         for (int i = 0; i < UpgradeTable.getUpgradeCount(); i++) {
             UpgradeTable.getUpgrade(i).level = 0;
         }
+        // A banner comes in at the start.
+        AdView.reset();
+        AdView.givePaidAd();
         player = Player.start();
         game = player.game;
         click(R.string.alert_button_no); // the sign-in prompt
@@ -55,7 +60,7 @@ public class ShopFlowTest {
     @Test
     public void upgradeBoughtWithEnoughCreditsArmsTheNextRace() throws Exception {
         Prefs.getPouch().addCredits(20);
-        tapRow(1); // Upgrades
+        player.choose(2); // Upgrades
         ShopDialog shop = (ShopDialog) Player.openDialog();
         pickItem(4); // tachyon_torpedo, 15 cr
         click(R.string.alert_button_buy);
@@ -64,16 +69,14 @@ public class ShopFlowTest {
 
         assertTrue(Player.openDialog() == shop);
         click(R.string.alert_button_close);
-        tapRow(0); // New game
-        tapRow(2); // Survival
-        tapRow(1); // Easy
+        player.choose(1, 3, 2); // New game, Survival, Easy
         player.advance(1500);
         assertTrue(game.renderer.hasTorpedo);
     }
 
     @Test
     public void upgradeWithoutEnoughCreditsOpensTheCreditsShop() throws Exception {
-        tapRow(1);
+        player.choose(2);
         pickItem(4);
         assertTrue(Player.openDialog() instanceof CoinsShopDialog);
         assertEquals(0, UpgradeTable.findUpgrade("tachyon_torpedo").level);
@@ -82,42 +85,59 @@ public class ShopFlowTest {
 
     @Test
     public void storeItemCreditsThePouchOnlyWhenPaid() throws Exception {
-        player.tap(760, 150); // the shop corner
+        player.tap(Player.SHOP);
         pickItem(1); // credits_100
         assertEquals(0, Prefs.getPouch().getBalance());
         assertFalse(game.storeProcessing);
 
         MarketBillingService.setPaid("credits_100");
-        player.tap(760, 150);
+        player.tap(Player.SHOP);
         pickItem(1);
         assertEquals(100, Prefs.getPouch().getBalance());
         assertFalse(game.storeProcessing);
     }
 
     @Test
-    public void removeAdsSpendsTheConfiguredCostAndHidesTheAds() throws Exception {
+    public void removeAdsBoughtWithCreditsHidesTheBannerForGood() throws Exception {
+        assertEquals(View.VISIBLE, game.findViewById(R.id.adcontainer).getVisibility());
         int cost = ServiceLocator.services.getAdFreeCost();
         Prefs.getPouch().addCredits(cost - 1);
-        game.renderer.openAdFreeScreen();
-        player.advance(300);
+        clickRemoveAds();
         click(R.string.get_credits);
         assertTrue(Player.openDialog() instanceof CoinsShopDialog);
         click(R.string.alert_button_close);
 
         Prefs.getPouch().addCredits(1);
-        game.renderer.openAdFreeScreen();
-        player.advance(300);
+        clickRemoveAds();
         click(R.string.alert_button_yes);
         assertEquals(0, Prefs.getPouch().getBalance());
-        assertFalse(Prefs.isAdFree()); // named the other way round: true while ads show
         assertEquals(View.GONE, game.findViewById(R.id.adcontainer).getVisibility());
+        // A race and a new start later, a banner that comes in stays away.
+        player.choose(1, 3, 1);
+        player.until(SpeedxRenderer$State.IN_PROGRESS);
+        player.key(KeyEvent.KEYCODE_BACK);
+        player.choose(3); // Return to menu
+        player.until(SpeedxRenderer$State.MAIN_MENU);
+        player.advance(1000);
+        assertEquals(View.GONE, game.findViewById(R.id.adcontainer).getVisibility());
+        player.finish();
+        AdView.givePaidAd();
+        player = Player.start();
+        game = player.game;
+        player.advance(1500);
+        assertEquals(View.GONE, game.findViewById(R.id.adcontainer).getVisibility());
+    }
+
+    /* The remove-ads button beside the banner */
+    void clickRemoveAds() throws Exception {
+        game.findViewById(R.id.adfree).performClick();
+        player.advance(300);
     }
 
     @Test
     public void customDifficultyEditedSavedAndRaced() throws Exception {
-        player.tap(760, 250); // the options corner
-        player.advance(1000);
-        tapRow(6); // Configure custom
+        player.tap(Player.OPTIONS);
+        player.choose(7); // Configure custom
         assertTrue(Player.openDialog() instanceof MessageDialog);
         click(R.string.alert_button_configure);
         assertTrue(Player.openDialog() instanceof CustomDifficultyDialog);
@@ -128,21 +148,12 @@ public class ShopFlowTest {
         assertEquals(50, saved.speed);
         assertFalse(saved.zone1Enabled);
 
-        player.tap(30, 450); // back
-        player.advance(1000);
-        tapRow(0);
-        tapRow(2);
-        tapRow(6); // Custom
+        player.tap(Player.BACK);
+        player.choose(1, 3, 6); // New game, Survival, Custom
         player.advance(1500);
         Difficulty raced = (Difficulty) game.renderer.raceConfig;
         assertEquals(50, raced.speed);
         assertFalse(raced.zone1Enabled);
-    }
-
-    /* A row of the menu's current page, then the next page comes in; rows are 37.5 px apart. */
-    void tapRow(int row) throws Exception {
-        player.tap(GameTest.LEFT, 38 + 37 * row);
-        player.advance(1200);
     }
 
     /* The open dialog's button that shows the text */

@@ -67,13 +67,7 @@ public class SignInControllerTest {
 
     /** From the main menu, by keys: new game, survival, easy; then the countdown runs out. */
     void startRace() throws Exception {
-        for (int downs : new int[] {1, 3, 2}) {
-            for (int i = 0; i < downs; i++) {
-                player.key(KeyEvent.KEYCODE_DPAD_DOWN);
-            }
-            player.key(KeyEvent.KEYCODE_DPAD_CENTER);
-            player.advance(1000);
-        }
+        player.choose(1, 3, 2);
         for (int ms = 0; ms < 10000 && SpeedxRenderer$State.IN_PROGRESS != game.renderer.state; ms += 500) {
             player.advance(500);
         }
@@ -93,7 +87,7 @@ public class SignInControllerTest {
         assertEquals("p1", game.getPlayerId());
         assertTrue(game.isOpenFeintEnabled());
         assertFalse(Dashboard.isOpen());
-        player.tap(790, 10);
+        player.tap(Player.PLAY);
         assertTrue(Dashboard.isOpen());
     }
 
@@ -151,13 +145,8 @@ public class SignInControllerTest {
         answerPrompt(R.string.alert_button_no);
         // Options, controls, then steering switches from tilt to the controller: the wizard searches,
         // and the player picks the second controller.
-        player.tap(780, 250);
-        player.advance(1000);
-        player.key(KeyEvent.KEYCODE_DPAD_DOWN);
-        player.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        player.advance(1000);
-        player.key(KeyEvent.KEYCODE_DPAD_DOWN);
-        player.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        player.tap(Player.OPTIONS);
+        player.choose(1, 1);
         ListView devices = (ListView) ((ViewGroup) Player.openDialog().findViewById(R.id.content)).getChildAt(0);
         assertEquals("JS2", devices.getAdapter().getItem(1));
         devices.performItemClick(null, 1, 1);
@@ -173,10 +162,8 @@ public class SignInControllerTest {
         press(5);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(game).getBoolean(game.getString(R.string.key_controls), false));
         // Back to the main menu and into a race, where the stick steers.
-        player.tap(40, 450);
-        player.advance(1000);
-        player.tap(40, 450);
-        player.advance(1000);
+        player.tap(Player.BACK);
+        player.tap(Player.BACK);
         startRace();
         float before = lanePos();
         // With the controls inverted, the stick held right moves the ship the other way.

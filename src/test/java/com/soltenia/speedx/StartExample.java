@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSensor;
  * {@code key back|up|down|left|right|center|menu}, {@code tilt X Y Z}, {@code click TEXT} (a
  * dialog's button), {@code wait MS}, {@code shot FILE.png} (the Android views), {@code race}
  * (waits for the race to end), {@code show}. It prints what the player would see. With no input
- * it plays a survival race from the main menu to its game over, by taps.
+ * it plays a survival race from the main menu to its game over, reaching it by keys.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -46,9 +46,10 @@ public class StartExample {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Declines the sign-in, then new game, survival and easy, and the race to its end. */
+    /** Declines the sign-in, then new game, survival and easy by keys, and the race to its end. */
     static final String[] DEFAULT_PLAY = {
-        "click No", "wait 4000", "tap 100 40", "wait 1500", "tap 100 120", "wait 1500", "tap 100 80", "race"
+        "click No", "wait 4000", "key down", "key center", "wait 1000", "key down", "key down", "key down",
+        "key center", "wait 1000", "key down", "key down", "key center", "race"
     };
 
     Player player;

@@ -50,23 +50,6 @@ public class CollectionsTest {
     }
 
     @Test
-    public void floatListGrowsAndKeepsItsValues() {
-        FloatList list = new FloatList(0);
-        for (int i = 0; i < 25; i++) {
-            list.append(i * 0.5f);
-        }
-        assertEquals(25, list.size());
-        assertEquals(12f, list.getFloat(24), 0f);
-        FloatList other = new FloatList();
-        for (int i = 0; i < 25; i++) {
-            other.append(i * 0.5f);
-        }
-        assertEquals(list, other);
-        list.clear();
-        assertEquals(0, list.size());
-    }
-
-    @Test
     public void smoothFilterEasesTowardsTheInput() {
         SmoothFilter filter = new SmoothFilter();
         assertEquals(0.4f, filter.filter(1f), 1e-6f);

@@ -104,18 +104,13 @@ public final class Prefs {
         return getAdFreeTime() <= 0;
     }
 
-    /**
-     * Ad-free time runs by the clock: the store keeps the moment it ends, and new hours add to
-     * what is left.
-     */
     public static void addAdFreeTime(int hours) {
-        put("__adfree__", System.currentTimeMillis() + Math.max(0, getAdFreeTime()) + hours * 3600000L);
+        put("__adfree__", getAdFreeTime() + hours);
     }
 
-    /** Milliseconds of ad-free time left; none, or past, is 0 or less. */
-    private static long getAdFreeTime() {
-        Number until = (Number) read("__adfree__", deviceKey());
-        return null != until ? until.longValue() - System.currentTimeMillis() : 0;
+    private static int getAdFreeTime() {
+        Integer val = (Integer) read("__adfree__", deviceKey());
+        return null != val ? val : 0;
     }
 
     /**

@@ -16,17 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StageProgressStoreTest {
 
-    // The stages stay loaded for the whole sandbox, as they do for the program's process.
-    private static boolean loaded;
-
+    /* Each test's device has no stored progress: loading starts it afresh, as a new install does */
     @Before
     public void setUp() {
         Prefs.init(RuntimeEnvironment.getApplication());
-        if (!loaded) {
-            StageProgressStore.loadStages(RuntimeEnvironment.getApplication());
-            loaded = true;
-        }
-        StageProgressStore.progress = new StageStatus();
+        StageProgressStore.loadStages(RuntimeEnvironment.getApplication());
     }
 
     @After
