@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.util.Log;
 
-import com.fenrelio.glu.MathUtils;
+import com.soltenia.glu.BufferUtil;
 
 /**
  * Looping background music with fades. updateFade must be called with elapsed seconds, or pending
@@ -59,7 +59,7 @@ public final class BgPlayer implements MediaPlayer.OnErrorListener {
 			else {
 				// The fraction is the step over the time still left. With 0.25 s steps on a 1 s
 				// fade, volume moves 1/3, then 1/2, then all of the remaining way.
-				volume = MathUtils.lerp(volume, targetVolume, seconds / fadeRemaining);
+				volume = BufferUtil.lerp(volume, targetVolume, seconds / fadeRemaining);
 				applyVolume();
 			}
 		}

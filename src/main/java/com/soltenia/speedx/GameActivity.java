@@ -35,15 +35,9 @@ import com.openfeint.api.OpenFeint;
 import com.openfeint.api.resource.Achievement;
 import com.openfeint.api.resource.User;
 import com.soltenia.glu.view.GLSurfaceView;
-import com.soltenia.speedx.challenge.ChallengesActivity;
-import com.soltenia.speedx.challenge.ChallengesHistoryDialog;
-import com.soltenia.speedx.challenge.CoinsShopDialog;
-import com.soltenia.speedx.challenge.CreateChallengeDialog;
 import com.soltenia.speedx.challenge.CustomDifficultyDialog;
 import com.soltenia.speedx.challenge.MoreGamesDialog;
 import com.soltenia.speedx.challenge.ProgressDialog;
-import com.soltenia.speedx.challenge.ShopDialog;
-import com.soltenia.speedx.challenge.WebHelpDialog;
 import com.soltenia.speedx.gamedata.Prefs;
 import com.soltenia.speedx.gamedata.SeededRaceConfig;
 import com.soltenia.speedx.gamedata.StageProgressStore;
@@ -98,13 +92,8 @@ public class GameActivity extends Activity {
 	StateFlowController zeemoteFlow;
 	/* The disconnect notice waits for the controller; a new connection closes it */
 	Dialog disconnectNotice;
-	final Runnable showDisconnectStatus = () -> disconnectNotice = new AlertDialog.Builder(this)
-			.setMessage(R.string.zeemote_disconnected).setPositiveButton(R.string.alert_button_close, null).show();
-	final Runnable dismissWaitDialog = () -> {
-		if (null != disconnectNotice) {
-			disconnectNotice.dismiss();
-		}
-	};
+	final Runnable showDisconnectStatus = new ShowDisconnectStatusRunnable(this);
+	final Runnable dismissWaitDialog = new DismissWaitDialogRunnable(this);
 
 	static final int DIALOG_OPENFEINT = 1, DIALOG_CONNECTION_ERROR = 3, DIALOG_SYNC = 6;
 	static final String KEY_OF_DECLINED = "__of_declined__";
@@ -356,7 +345,7 @@ public class GameActivity extends Activity {
 
 	void onLookChanged() {
 		// The renderer takes the look only when it is built, so the activity starts anew.
-		runOnUiThread(this::recreate);
+		runOnUiThread(new RecreateRunnable(this));
 	}
 
 	void onStageLocked(int stageIndex) {
@@ -394,7 +383,7 @@ public class GameActivity extends Activity {
 		FullscreenAd ad = ServiceLocator.services;
 		boolean show = Prefs.isAdFree() && ad.shouldShow() && ad.markShown();
 		if (show) {
-			glView.postDelayed(() -> glView.queueEvent(renderer::fade), ad.getDurationMillis());
+			glView.postDelayed(new SplashFadeRunnable(this), ad.getDurationMillis());
 		}
 		return show;
 	}
@@ -412,11 +401,11 @@ public class GameActivity extends Activity {
 	}
 
 	void showHelp() {
-		runOnUiThread(() -> new WebHelpDialog(this, getString(R.string.menu_help), "index.html").show());
+		runOnUiThread(new ShowHelpTask(this));
 	}
 
 	void showUpgrades() {
-		runOnUiThread(() -> new ShopDialog(this).show());
+		runOnUiThread(new ShowUpgradesTask(this));
 	}
 
 	void buyFullVersion() {
@@ -437,11 +426,7 @@ public class GameActivity extends Activity {
 
 	/* The credits shop: store items, free credits and the balance */
 	public void openStore(boolean showBalance) {
-		runOnUiThread(() -> {
-			CoinsShopDialog shop = new CoinsShopDialog(this);
-			shop.show();
-			shop.setBalanceBarVisible(showBalance);
-		});
+		runOnUiThread(new OpenStoreTask(this, showBalance));
 	}
 
 	public void purchase(String productId) {
@@ -502,7 +487,7 @@ public class GameActivity extends Activity {
 			DismissClickListener answer = new DismissClickListener(this);
 			prompt.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.alert_button_yes), answer);
 			prompt.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.alert_button_no), answer);
-			prompt.setOnDismissListener(new RunOnDismissListener(this, this::declineOpenFeint));
+			prompt.setOnDismissListener(new RunOnDismissListener(this, new DeclineOpenFeintTask(this)));
 			return prompt;
 		case DIALOG_CONNECTION_ERROR:
 			AlertDialog error = new AlertDialog.Builder(this).setTitle(R.string.title_error)
@@ -567,7 +552,7 @@ public class GameActivity extends Activity {
 	/* Called on the GL thread, often again and again: sends each achievement once, off the race */
 	void unlockAchievement(String id) {
 		if (isOpenFeintEnabled() && unlockedAchievements.add(id)) {
-			achievementSender.execute(() -> new Achievement(id).updateProgression(100f, null));
+			achievementSender.execute(new UnlockAchievementTask(id));
 		}
 	}
 
@@ -609,13 +594,13 @@ public class GameActivity extends Activity {
 
 	/* Connect or disconnect through the controller's own menu */
 	void configureZeemote() {
-		runOnUiThread(zeemoteFlow::onBackPressed);
+		runOnUiThread(new ConfigureZeemoteTask(this));
 	}
 
 	/* The controller becomes the input: the wizard connects it, then the menu takes input again */
 	void enableZeemote() {
 		zeemoteEnabled = true;
-		runOnUiThread(zeemoteFlow::connect);
+		runOnUiThread(new ConnectZeemoteTask(this));
 	}
 
 	void disableZeemote() {
@@ -650,11 +635,7 @@ public class GameActivity extends Activity {
 	}
 
 	void createChallenge() {
-		runOnUiThread(() -> {
-			CreateChallengeDialog dialog = new CreateChallengeDialog(this);
-			dialog.clearRematch();
-			dialog.show();
-		});
+		runOnUiThread(new CreateChallengeTask(this));
 	}
 
 	public void createChallenge(User opponent, int level, int stake) {
@@ -662,11 +643,11 @@ public class GameActivity extends Activity {
 	}
 
 	void findChallenge() {
-		runOnUiThread(() -> new ChallengesActivity(this).show());
+		runOnUiThread(new FindChallengeTask(this));
 	}
 
 	void showChallengesHistory() {
-		runOnUiThread(() -> new ChallengesHistoryDialog(this).show());
+		runOnUiThread(new ChallengesHistoryTask(this));
 	}
 
 	public void acceptChallenge(long challengeId) {
@@ -675,11 +656,7 @@ public class GameActivity extends Activity {
 
 	/* A lost challenge in the history is answered with a rematch */
 	public void acceptChallenge(User opponent, long challengeId, int difficulty, int stake) {
-		runOnUiThread(() -> {
-			CreateChallengeDialog dialog = new CreateChallengeDialog(this);
-			dialog.setRematch(opponent, challengeId, difficulty, stake);
-			dialog.show();
-		});
+		runOnUiThread(new RematchTask(this, opponent, challengeId, difficulty, stake));
 	}
 
 	public void startRematch(User opponent, long challengeId, int level, int stake) {
@@ -689,10 +666,7 @@ public class GameActivity extends Activity {
 	/* The challenge's race starts from the main menu */
 	void applySeededRace(SeededRaceConfig config, int stake) {
 		challengeStake = stake;
-		glView.queueEvent(() -> {
-			renderer.setRaceConfig(config);
-			renderer.getMainMenu().startFadeOut();
-		});
+		glView.queueEvent(new SeededRaceRunnable(this, config));
 	}
 
 	/*

@@ -25,7 +25,7 @@ final class StageButton extends MenuButton {
     /** A tap hands the listener the negated stage number, as the keys do; a locked stage takes none. */
     @Override
     public void handleInput(final long time, final boolean pressed1, final ItemClickListener trigger) {
-        super.handleInput(time, pressed1, itemId -> trigger.onSelect(-tint));
+        super.handleInput(time, pressed1, new StageTapListener(this, trigger));
     }
 
     @Override
