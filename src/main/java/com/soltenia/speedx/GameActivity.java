@@ -92,10 +92,10 @@ public class GameActivity extends Activity {
 	StateFlowController zeemoteFlow;
 	/* The disconnect notice waits for the controller; a new connection closes it */
 	Dialog disconnectNotice;
-	final Runnable showDisconnectStatus = new ShowDisconnectStatusRunnable(this);
+	final Runnable showDisconnectStatus = new ShowDialog9Runnable(this);
 	final Runnable dismissWaitDialog = new DismissWaitDialogRunnable(this);
 
-	static final int DIALOG_OPENFEINT = 1, DIALOG_CONNECTION_ERROR = 3, DIALOG_SYNC = 6;
+	static final int DIALOG_OPENFEINT = 1, DIALOG_CONNECTION_ERROR = 3, DIALOG_SYNC = 6, DIALOG_DISCONNECTED = 9;
 	static final String KEY_OF_DECLINED = "__of_declined__";
 	static final String ACHIEVEMENT_ENDURANCE = "668912", ACHIEVEMENT_ASSIMILATION = "703862",
 			ACHIEVEMENT_SHATTERED_HORIZON = "703842";
@@ -191,6 +191,8 @@ public class GameActivity extends Activity {
 			zeemoteFlow.autoConnect();
 		}
 		ticker.resume();
+		// Tapjoy may have credited points while the player was away, e.g. in its offer wall.
+		Prefs.getPouch().update();
 	}
 
 	@Override
@@ -215,6 +217,8 @@ public class GameActivity extends Activity {
 		achievementSender.shutdown();
 		renderer.shutdown();
 		ticker.setEnabled(false);
+		// The pouch's listeners are this activity's and its dialogs': they go with it.
+		Prefs.getPouch().removeAllListeners();
 		super.onDestroy();
 	}
 
@@ -501,6 +505,10 @@ public class GameActivity extends Activity {
 			sync.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.alert_button_yes), new SyncClickListener(this));
 			sync.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.alert_button_no), new SyncClickListener(this));
 			return sync;
+		case DIALOG_DISCONNECTED:
+			disconnectNotice = new AlertDialog.Builder(this).setMessage(R.string.zeemote_disconnected)
+					.setPositiveButton(R.string.alert_button_close, null).create();
+			return disconnectNotice;
 		default:
 			return super.onCreateDialog(id);
 		}
@@ -526,6 +534,7 @@ public class GameActivity extends Activity {
 	void startOpenFeint() {
 		openFeintStarted = true;
 		Notification.setDelegate(new NotificationFilter(this));
+		progressDialog.show();
 		OpenFeint.initialize(this, new OpenFeintDelegateImpl(this));
 	}
 

@@ -865,7 +865,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             FullscreenAd.getInstance().drawAd(gl, viewWidth, viewHeight);
             if (!showingSplash) {
                 surfaceView.setOnTouchListener(mainMenu);
-                mainMenu.refresh();
+                mainMenu.open(false);
             }
         } else if (SpeedxRenderer$State.MAIN_MENU == state) {
             // A true return from the menu starts a game, with the sponsor display first when

@@ -2,9 +2,12 @@ package com.soltenia.speedx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -61,6 +64,7 @@ public class ChallengesTest {
         }
         BackendLink.getInstance().shutdown();
         server.stop();
+        com.tapjoy.e.reset();
     }
 
     JSONObject as(String action, String request) {
@@ -242,6 +246,7 @@ public class ChallengesTest {
         assertTrue(Player.dialogText(), Player.dialogText().contains("Friend: bob"));
         player.click(player.game.getString(R.string.create_challenge));
         until(this::seededRace);
+        assertNull(Player.openDialog());
         JSONObject rematch = challenge("ann", 1);
         assertTrue(rematch.getBoolean("rematch"));
         assertEquals("bob", rematch.getString("contestant"));
@@ -274,6 +279,37 @@ public class ChallengesTest {
         player.click(player.game.getString(R.string.alert_button_yes));
         assertEquals(80, Prefs.getPouch().getBalance());
         until(() -> stored("ann").optString("uuid").equals(com.tapjoy.aa.a(player.game)));
+    }
+
+    @Test
+    public void tapjoyPointsEarnedAwayFromTheGameAreInTheBalanceOnComingBack() throws Exception {
+        player = Player.start();
+        // The player leaves for Tapjoy's offer wall, where an app tried earns 30 points.
+        player.controller.pause();
+        com.tapjoy.e.addPoints(30);
+        player.controller.resume();
+        assertEquals(30, Prefs.getPouch().getBalance());
+    }
+
+    @Test
+    public void aCreditChangeAfterALookChangeIsUploadedOnce() throws Exception {
+        signIn(30);
+        // The options corner, then the look entry by keys: the activity starts anew. Its new GL
+        // view has no surface here, so the clock is not moved on.
+        player.tap(780, 250);
+        player.advance(1000);
+        for (int i = 0; i < 6; i++) {
+            player.key(DOWN);
+        }
+        player.game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(player.game, player.controller.get());
+        Prefs.getPouch().addCredits(5);
+        for (int i = 0; i < 50 && stored("ann").getJSONObject("pouch").getInt("credits") == 30; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+        assertEquals(35, stored("ann").getJSONObject("pouch").getInt("credits"));
     }
 
     @Test

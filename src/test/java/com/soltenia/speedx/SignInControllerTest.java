@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Sign-in, achievements and the controller, played from the game's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,9 @@ public class SignInControllerTest {
     public void optInSignsInAndTheCornerButtonOpensTheDashboard() throws Exception {
         start();
         answerPrompt(R.string.alert_button_yes);
+        // The progress dialog showed while the sign-in ran, and its end closed it.
+        assertTrue(ShadowDialog.getShownDialogs().contains(game.progressDialog));
+        assertFalse(game.progressDialog.isShowing());
         assertEquals("p1", game.getPlayerId());
         assertTrue(game.isOpenFeintEnabled());
         assertFalse(Dashboard.isOpen());
@@ -204,5 +208,9 @@ public class SignInControllerTest {
         assertFalse(game.isZeemoteConnected());
         assertTrue(Player.dialogText().contains("Zeemote disconnected"));
         assertEquals(SpeedxRenderer$State.PAUSE, game.renderer.state);
+        // The controller is back: the notice closes.
+        game.connection.connect("JS1");
+        player.advance(300);
+        assertFalse(Player.dialogText().contains("Zeemote disconnected"));
     }
 }

@@ -24,6 +24,7 @@ final class HistoryItemClickListener implements AdapterView.OnItemClickListener 
 			// The opponent is built from the stored id and name alone.
 			User user = new User(challenge.userId);
 			user.name = challenge.userName;
+			dialog.dismiss();
 			dialog.gameActivity.acceptChallenge(user, challenge.id, challenge.difficulty, challenge.stake);	
 		}
 	}
