@@ -112,15 +112,15 @@ public class AdsTest {
     }
 
     /**
-     * A casual survival race from the main menu, left through its pause menu; tells whether the
-     * fullscreen ad shows back in the menu, and waits until the menu is back on its main page.
+     * An easy survival race from the main menu to its crash, then back to the menu; tells whether
+     * the fullscreen ad shows there, and waits until the menu is back on its main page.
      */
     boolean raceAndReturn() throws Exception {
         SpeedxRenderer renderer = game.renderer;
-        player.choose(1, 3, 1);
-        player.until(SpeedxRenderer$State.IN_PROGRESS);
+        player.choose(1, 3, 2);
+        player.until(SpeedxRenderer$State.GAME_OVER);
+        assertEquals(View.GONE, game.findViewById(R.id.adcontainer).getVisibility());
         player.key(KeyEvent.KEYCODE_BACK);
-        player.choose(3); // Return to menu
         player.until(SpeedxRenderer$State.MAIN_MENU);
         boolean shown = renderer.showingSplash;
         for (int s = 0; s < 20 && renderer.showingSplash; s++) {
@@ -141,6 +141,8 @@ public class AdsTest {
         assertEquals(2, server.hits("/ads/speedx/fullscreen.json"));
         assertEquals(1, server.hits("/ad.png"));
         assertTrue(raceAndReturn());
+        // The menu opens after the ad as it does without one, with its banner.
+        assertEquals(View.VISIBLE, game.findViewById(R.id.adcontainer).getVisibility());
         assertFalse(raceAndReturn());
         launch();
         assertFalse(raceAndReturn());

@@ -2,6 +2,8 @@ package com.soltenia.speedx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +62,7 @@ public class ChallengesTest {
         }
         BackendLink.getInstance().shutdown();
         server.stop();
+        com.tapjoy.e.reset();
     }
 
     JSONObject as(String action, String request) {
@@ -229,6 +232,7 @@ public class ChallengesTest {
         assertTrue(Player.dialogText(), Player.dialogText().contains("Friend: bob"));
         player.click(player.game.getString(R.string.create_challenge));
         until(this::seededRace);
+        assertNull(Player.openDialog());
         JSONObject rematch = challenge("ann", 1);
         assertTrue(rematch.getBoolean("rematch"));
         assertEquals("bob", rematch.getString("contestant"));
@@ -261,6 +265,29 @@ public class ChallengesTest {
         player.click(player.game.getString(R.string.alert_button_yes));
         assertEquals(80, Prefs.getPouch().getBalance());
         until(() -> stored("ann").optString("uuid").equals(com.tapjoy.aa.a(player.game)));
+    }
+
+    @Test
+    public void tapjoyPointsEarnedAwayFromTheGameAreInTheBalanceOnComingBack() throws Exception {
+        player = Player.start();
+        // The player leaves for Tapjoy's offer wall, where an app tried earns 30 points.
+        player.controller.pause();
+        com.tapjoy.e.addPoints(30);
+        player.controller.resume();
+        assertEquals(30, Prefs.getPouch().getBalance());
+    }
+
+    @Test
+    public void aCreditChangeAfterALookChangeIsUploadedOnce() throws Exception {
+        signIn(30);
+        GameActivity before = player.game;
+        player.tap(Player.OPTIONS);
+        player.choose(6); // Look: the activity starts anew
+        assertNotSame(before, player.game);
+        Prefs.getPouch().addCredits(5);
+        until(() -> stored("ann").getJSONObject("pouch").getInt("credits") != 30);
+        player.advance(500);
+        assertEquals(35, stored("ann").getJSONObject("pouch").getInt("credits"));
     }
 
     @Test
