@@ -285,7 +285,7 @@ public class ChallengesTest {
         player.choose(6); // Look: the activity starts anew
         assertNotSame(before, player.game);
         Prefs.getPouch().addCredits(5);
-        until(() -> stored("ann").getJSONObject("pouch").getInt("credits") != 30);
+        until(() -> stored("ann").optJSONObject("pouch").optInt("credits") != 30);
         player.advance(500);
         assertEquals(35, stored("ann").getJSONObject("pouch").getInt("credits"));
     }
