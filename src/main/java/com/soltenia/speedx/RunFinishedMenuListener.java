@@ -19,7 +19,7 @@ final class RunFinishedMenuListener implements MenuCallback
    {
       if (id == 0)
       {
-         renderer.setRaceConfig(renderer.pendingConfig);
+         renderer.raceConfig = renderer.pendingConfig;
          GameOverMenuListener.restart(renderer);
       }
       else if (1 == id)

@@ -130,6 +130,15 @@ public class GameTest {
         assertEquals(1, StageProgressStore.getRunCount(0));
         assertEquals(renderer.getScore(), StageProgressStore.getStartScore(0));
         assertTrue(renderer.getScore() > 0);
+        // Next run, the first item, counts down the stage's next run from the carried score.
+        int carried = renderer.getScore();
+        player.key(KeyEvent.KEYCODE_DPAD_DOWN);
+        player.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        raceUntil(SpeedxRenderer$State.STARTING_NEW_GAME);
+        assertSame(StageProgressStore.getStage(0), renderer.raceConfig);
+        assertEquals(carried, renderer.getScore());
+        raceUntil(SpeedxRenderer$State.IN_PROGRESS);
+        assertTrue(renderer.getScore() >= carried);
     }
 
     @Test
