@@ -86,8 +86,7 @@ public class GameTest {
         assertEquals(renderer.getScore(), best);
         assertTrue(best > 0);
         // The game-over menu's first item starts a new race.
-        player.key(KeyEvent.KEYCODE_DPAD_DOWN);
-        player.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        player.choose(1);
         raceUntil(SpeedxRenderer$State.IN_PROGRESS);
     }
 
@@ -103,10 +102,7 @@ public class GameTest {
         assertSame(SpeedxRenderer$State.IN_PROGRESS, renderer.state);
         player.key(KeyEvent.KEYCODE_BACK);
         // Resume, restart, return to menu: the third item leaves the race.
-        player.key(KeyEvent.KEYCODE_DPAD_DOWN);
-        player.key(KeyEvent.KEYCODE_DPAD_DOWN);
-        player.key(KeyEvent.KEYCODE_DPAD_DOWN);
-        player.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        player.choose(3);
         raceUntil(SpeedxRenderer$State.MAIN_MENU);
     }
 
@@ -122,8 +118,7 @@ public class GameTest {
         assertTrue(renderer.getScore() > 0);
         // Next run, the first item, counts down the stage's next run from the carried score.
         int carried = renderer.getScore();
-        player.key(KeyEvent.KEYCODE_DPAD_DOWN);
-        player.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        player.choose(1);
         raceUntil(SpeedxRenderer$State.STARTING_NEW_GAME);
         assertSame(StageProgressStore.getStage(0), renderer.raceConfig);
         assertEquals(carried, renderer.getScore());
