@@ -1,6 +1,6 @@
 /*
  * Stand-in for the analytics tracker behind GameActivity's tracker field (an old mobile
- * page-view / event tracker; online.md 4.6), written from the program's two calls. No network:
+ * page-view / event tracker), written from the program's two calls. No network:
  * it records each call in order. Test hook: recorded(), entries "page <path>" and
  * "event <category>/<action>/<label>/<value>".
  */

@@ -74,7 +74,7 @@ final class ChallengeNotifier implements Runnable {
         try {
           up = new Pouch(data.getJSONObject("pouch"));
           
-          Pouch pouch = Prefs.pouchFor(activity);
+          Pouch pouch = Prefs.pouchFor(activity.getApplicationContext());
           pouch.sync(up);
         } catch (JSONException ignored) {
         }

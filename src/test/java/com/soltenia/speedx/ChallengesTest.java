@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.openfeint.api.OpenFeint;
+import com.openfeint.internal.notifications.TwoLineNotification;
 import com.soltenia.speedx.gamedata.Prefs;
 import com.soltenia.speedx.gamedata.SeededRaceConfig;
 
@@ -217,6 +218,24 @@ public class ChallengesTest {
         assertEquals(-10, bob.getInt("finishedChallengesPrize"));
         assertEquals(90, bob.getJSONObject("pouch").getInt("credits"));
         closeResult();
+    }
+
+    @Test
+    public void aChallengeWonWhileAwayIsToldAtSignInAndLaterCreditChangesReachTheServer() throws Exception {
+        signIn(30);
+        as("challenge_create", "{playerId:ann,difficulty:0,stake:5}");
+        as("challenge_open", "{id:1,result:100}");
+        player.finish();
+        BackendLink.getInstance().shutdown();
+        // Bob races Ann's challenge while she is away, and loses.
+        as("challenge_accept", "{playerId:bob,challengeId:1}");
+        as("challenge_finish", "{id:1,result:50}");
+
+        player = Player.start();
+        until(() -> TwoLineNotification.shown().stream().anyMatch(n -> "You won 5 cr".equals(n.title)));
+        assertEquals(35, Prefs.getPouch().getBalance());
+        Prefs.getPouch().addCredits(-15);
+        until(() -> stored("ann").optJSONObject("pouch").optInt("credits") == 20);
     }
 
     @Test
