@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -116,9 +115,8 @@ public class SignInControllerTest {
         assertTrue(isShown("609802"));
         // The service forgets it; a second race does not send it again.
         Achievement.reset();
-        player.key(KeyEvent.KEYCODE_DPAD_DOWN);
-        player.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        player.advance(5000);
+        player.choose(1); // the game-over menu's first item
+        player.advance(4000);
         assertNotEquals(SpeedxRenderer$State.GAME_OVER, game.renderer.state);
         raceToEnd();
         game.achievementSender.submit(() -> { }).get();
