@@ -37,30 +37,32 @@ public final class BgPlayer implements MediaPlayer.OnErrorListener {
 	}
 
 	public final void updateFade(float seconds) {
-		if (fadeRemaining > 0) {
-			fadeRemaining -= seconds;
-			// When the fade time runs out, volume snaps to the target and the deferred step runs.
-			// CHANGIN starts the pending track, and PAUSING pauses.
-			if (fadeRemaining <= 0) {
-				volume = targetVolume;
-				applyVolume();
+		synchronized (lock) {
+			if (fadeRemaining > 0) {
+				fadeRemaining -= seconds;
+				// When the fade time runs out, volume snaps to the target and the deferred step runs.
+				// CHANGIN starts the pending track, and PAUSING pauses.
+				if (fadeRemaining <= 0) {
+					volume = targetVolume;
+					applyVolume();
 
-				switch (state) {
-					case CHANGIN:
-						createPlayer();
-						break;
-					case PAUSING:
-						pause();
-						state = State.PAUSED;
-						break;
+					switch (state) {
+						case CHANGIN:
+							createPlayer();
+							break;
+						case PAUSING:
+							pause();
+							state = State.PAUSED;
+							break;
+					}
+
 				}
-
-			}
-			else {
-				// The fraction is the step over the time still left. With 0.25 s steps on a 1 s
-				// fade, volume moves 1/3, then 1/2, then all of the remaining way.
-				volume = BufferUtil.lerp(volume, targetVolume, seconds / fadeRemaining);
-				applyVolume();
+				else {
+					// The fraction is the step over the time left before it. With 0.25 s steps on a
+					// 1 s fade, volume moves 1/4, then 1/3, then 1/2 of the remaining way.
+					volume = BufferUtil.lerp(volume, targetVolume, seconds / (fadeRemaining + seconds));
+					applyVolume();
+				}
 			}
 		}
 	}
@@ -95,14 +97,15 @@ public final class BgPlayer implements MediaPlayer.OnErrorListener {
 		synchronized (lock) {
 			if (enabled) {
 				Log.d("BgPlayer", "Resuming " + mediaPlayer + " " + state);
-				// resume
-				if (State.PAUSED == this.state || null == mediaPlayer) {
+				// resume, unless stopped
+				if (State.STOPPED != this.state && (State.PAUSED == this.state || null == mediaPlayer)) {
 					volume = 0;
 					startFade(1, 0.5f);
 					applyVolume();
 					if (null != mediaPlayer) {
 						try {
 							mediaPlayer.start();
+							state = State.PLAYING;
 						}
 						catch (Throwable ex) {
 							releasePlayer();
@@ -116,6 +119,7 @@ public final class BgPlayer implements MediaPlayer.OnErrorListener {
 							mediaPlayer.setOnErrorListener(this);
 							mediaPlayer.setLooping(true);
 							mediaPlayer.start();
+							state = State.PLAYING;
 							applyVolume();
 						}
 					}
@@ -131,8 +135,8 @@ public final class BgPlayer implements MediaPlayer.OnErrorListener {
 		synchronized (lock) {
 			if (enabled) {
 				Log.d("BgPlayer", "Resuming now " + mediaPlayer + " " + state);
-				// resume
-				if (State.PAUSED == this.state || null == mediaPlayer) {
+				// resume, unless stopped
+				if (State.STOPPED != this.state && (State.PAUSED == this.state || null == mediaPlayer)) {
 					volume = 1;
 					applyVolume();
 					if (null != mediaPlayer) {
@@ -231,12 +235,13 @@ public final class BgPlayer implements MediaPlayer.OnErrorListener {
 	}
 
 	/**
-	 * Releases any current player. A pending id of 0 ends in STOPPED. Otherwise the new track
+	 * Releases any current player. A pending id of 0 ends in STOPPED, even once disabled, so the
+	 * stop that setEnabled(false) queues goes through. Otherwise the new track
 	 * fades in from 0 over 1 s, and pendingResId is always reset.
 	 */
 	private void createPlayer() {
 		synchronized (lock) {
-			if (enabled) {
+			if (enabled || 0 == pendingResId) {
 				if (null != mediaPlayer) {
 					releasePlayer();
 					mediaPlayer = null;
@@ -274,6 +279,7 @@ public final class BgPlayer implements MediaPlayer.OnErrorListener {
 
 			if (null != player) {
 				releasePlayer();
+				mediaPlayer = null;
 			}
 			return true;
 		}

@@ -169,7 +169,7 @@ public final class TrailEmitter implements Emitter {
       particle.trail = true;
     }
     
-    return false;
+    return emitCount > 0;
   }
 
   @Override

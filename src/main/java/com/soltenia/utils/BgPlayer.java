@@ -34,28 +34,31 @@ public final class BgPlayer implements MediaPlayer.OnErrorListener {
      * reaches zero, volume snaps to the target and any PAUSING or CHANGIN step is finished.
      */
     public final void updateFade(float dt) {
-        if (fadeRemaining > 0f) {
-            fadeRemaining -= dt;
-            if (fadeRemaining <= 0) {
-                // fade completed
-                volume = fadeTarget;
-                applyVolume();
-                switch (state) {
-                    case PAUSING:
-                        pause();
-                        state = State.PAUSED;
-                        break;
-                    case CHANGIN:
-                        reloadPlayer();
-                        break;
-                    default:
-                        break;
+        synchronized (lock) {
+            if (fadeRemaining > 0f) {
+                fadeRemaining -= dt;
+                if (fadeRemaining <= 0) {
+                    // fade completed
+                    volume = fadeTarget;
+                    applyVolume();
+                    switch (state) {
+                        case PAUSING:
+                            pause();
+                            state = State.PAUSED;
+                            break;
+                        case CHANGIN:
+                            reloadPlayer();
+                            break;
+                        default:
+                            break;
+                    }
+                } else {
+                    // fadeRemaining has already been reduced here, so the step is taken over the
+                    // time left before it. For example, 0.25 left and dt 0.05 leaves 0.2, so the
+                    // fraction is 0.05 / 0.25 = 0.2.
+                    volume = BufferUtil.lerp(volume, fadeTarget, dt / (fadeRemaining + dt));
+                    applyVolume();
                 }
-            } else {
-                // fadeRemaining has already been reduced here. For example, 0.25 left and dt 0.05
-                // leaves 0.2, so the fraction is 0.05 / 0.2 = 0.25.
-                volume = BufferUtil.lerp(volume, fadeTarget, dt / fadeRemaining);
-                applyVolume();
             }
         }
     }
@@ -88,8 +91,8 @@ public final class BgPlayer implements MediaPlayer.OnErrorListener {
     }
     
     /**
-     * Only acts from PAUSED or with no player. Playback starts silent and fades to full volume
-     * over 0.5. A player that fails to start is released and rebuilt from resId.
+     * Only acts from PAUSED or with no player. Playback starts silent, fades to full volume over
+     * 0.5 and sets PLAYING. A player that fails to start is released and rebuilt from resId.
      */
     public final void resume() {
         synchronized (lock) {
@@ -106,6 +109,7 @@ public final class BgPlayer implements MediaPlayer.OnErrorListener {
                     if (player != null) {
                         try {
                             player.start();
+                            state = State.PLAYING;
                         } catch (Throwable t) {
                             // player not okay, just release it then re-create
                             releasePlayer();
@@ -119,6 +123,7 @@ public final class BgPlayer implements MediaPlayer.OnErrorListener {
                             player.setOnErrorListener(this);
                             player.setLooping(true);
                             player.start();
+                            state = State.PLAYING;
                             applyVolume();
                         }
                     }
@@ -243,13 +248,13 @@ public final class BgPlayer implements MediaPlayer.OnErrorListener {
     }
     
     /**
-     * Does nothing while disabled. When enabled, nextResId is consumed in every path. If create
-     * returns null, state still becomes PLAYING with no player, and resume then builds one from
-     * resId.
+     * While disabled, only a stop (nextResId 0) queued before goes through, releasing the player.
+     * Otherwise nextResId is consumed in every path. If create returns null, state still becomes
+     * PLAYING with no player, and resume then builds one from resId.
      */
     private void reloadPlayer() {
         synchronized (lock) {
-            if (enabled) {
+            if (enabled || nextResId == 0) {
                 if (player != null) {
                     // release current player if non-null
                     releasePlayer();
@@ -286,6 +291,7 @@ public final class BgPlayer implements MediaPlayer.OnErrorListener {
             Log.d("BgMusic", "Releasing player due to error");
             if (player != null) {
                 releasePlayer();
+                this.player = null;
             }
         }
         return true;

@@ -108,7 +108,7 @@ public final class FloatList extends AbstractList implements Cloneable {
     public final boolean equals(Object obj) {
         // Compares only the first size() values, so capacity differences are ignored. NaN never
         // matches, because floats are compared with !=.
-        if (obj != null) {
+        if (obj instanceof FloatList) {
             FloatList list = (FloatList) obj;
             if (size() == list.size()) {
                 for (int i = 0; i < count; i++) {

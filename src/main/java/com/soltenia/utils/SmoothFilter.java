@@ -51,6 +51,7 @@ public final class SmoothFilter {
         // For example, smoothing 0.4, previous 0 and input 1 give 0.4. With quantum 0.1, 0.43
         // rounds to about 0.4.
         if (averaging) {
+            sampleNext = input;
             input = (sampleOlder + samplePrev + input) / 3f;
             sampleOlder = samplePrev;
             samplePrev  = sampleNext;

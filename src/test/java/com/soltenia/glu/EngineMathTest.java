@@ -3,6 +3,10 @@ package com.soltenia.glu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.soltenia.glu.particles.FloatRange;
+import com.soltenia.glu.particles.ParticleSystem;
+import com.soltenia.glu.particles.SprayEmitter;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -87,5 +91,16 @@ public class EngineMathTest {
         assertEquals(0x10000, colours.get(0));
         assertEquals(0, colours.get(1));
         assertEquals((int) (128 / 255f * 65536f), colours.get(3));
+    }
+
+    @Test
+    public void aPoolFullOfTrailedParticlesIsUpdated() {
+        // Each trailed particle is six points: its own and five of its trail.
+        ParticleSystem particles = new ParticleSystem(6);
+        particles.addEmitter(new SprayEmitter(new GLVector(), 0xffffffff,
+                new FloatRange(1f, 1f), new FloatRange(1f, 1f), new FloatRange(60f, 60f)));
+        for (int i = 0; i < 10; i++) {
+            particles.update(1f);
+        }
     }
 }

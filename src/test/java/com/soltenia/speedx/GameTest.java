@@ -12,6 +12,8 @@ import com.soltenia.speedx.gamedata.StagesModeRaceConfig;
 import com.soltenia.utils.SoundManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The player's jobs from the start, through the launcher, the menus (by keys) and the race, on the
@@ -136,5 +139,20 @@ public class GameTest {
         Field enabled = SoundManager.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         assertEquals(false, enabled.get(SoundManager.getInstance()));
+    }
+
+    @Test
+    public void musicTurnedOffFadesOutAndLetsItsPlayerGo() throws Exception {
+        List<ShadowMediaPlayer> tracks = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> tracks.add(shadow));
+        player.tap(Player.OPTIONS);
+        player.choose(3, 0); // Music off, then on again: the track loads and plays
+        player.advance(1500);
+        ShadowMediaPlayer track = tracks.get(tracks.size() - 1);
+        assertSame(ShadowMediaPlayer.State.STARTED, track.getState());
+        player.choose(0); // Music off
+        player.advance(1500);
+        assertSame(ShadowMediaPlayer.State.END, track.getState());
     }
 }

@@ -57,5 +57,11 @@ public class CollectionsTest {
         filter.configure(2f, 0f, 0.5f, 1f);
         assertEquals(0f, filter.filter(0.3f), 0f);
         assertEquals(1.6f, filter.filter(0.8f), 1e-6f);
+        // Averaged over the input and the two samples before it.
+        filter.configure(1f, 0f, 0f, 1f);
+        filter.averaging = true;
+        filter.filter(3f);
+        filter.filter(3f);
+        assertEquals(3f, filter.filter(3f), 1e-6f);
     }
 }

@@ -54,9 +54,9 @@ public final class ParticleSystem {
             particles[i] = new Particle();
 
         // allocate vertex arrays
-        positionBuffer = new FloatStaging(maxParticles * 3 * 5);
-        sizeBuffer = new FloatStaging(maxParticles * 5);
-        colorBuffer = new IntStaging(maxParticles * 5);
+        positionBuffer = new FloatStaging(maxParticles * 3 * 6);
+        sizeBuffer = new FloatStaging(maxParticles * 6);
+        colorBuffer = new IntStaging(maxParticles * 6);
     }
 
     public ParticleSystem() {
@@ -176,8 +176,8 @@ public final class ParticleSystem {
                 // see who was set free and let the emitter have that one
                 // next time around, it'll look for the next free one where it left off
                 for (; pi<pc; pi++) {
-                    if (parts[pi].life <= 0) {
-                        emitter.emit(parts[pi]);
+                    // emit returns true while the emitter has more particles to give this step
+                    if (parts[pi].life <= 0 && !emitter.emit(parts[pi])) {
                         // Advanced by hand because break skips the loop increment; otherwise the
                         // next emitter would be given the same slot.
                         pi++;

@@ -58,7 +58,7 @@ public final class SprayEmitter implements Emitter {
             part.accelerated = false;
             part.trail = true;
         }
-        return false;
+        return count > 0;
     }
 
     @Override
