@@ -183,9 +183,12 @@ final class AdConfigLoader extends Thread {
 
 					byte[] byteArray = byteAS.toByteArray();
 					final OutputStream as = context.openFileOutput(localCache, Context.MODE_PRIVATE);
-					as.write(byteArray);
-					as.flush();
-					as.close();
+					try {
+						as.write(byteArray);
+						as.flush();
+					} finally {
+						as.close();
+					}
 					Log.d("Speedx::AD", "Marking local cache key");
 
 					edit = owner.prefs.edit();
@@ -196,14 +199,17 @@ final class AdConfigLoader extends Thread {
 					Log.d("Speedx::AD", "Ad image downloaded, stored to cache and decoded");
 				}
 
-				owner.width = owner.adBitmap.getWidth();
-				owner.height = owner.adBitmap.getHeight();
-				Log.d("Speedx::AD", "Ad image size [" + owner.width + "x" + owner.height + "]");
+				if (null != owner.adBitmap) {
+					owner.width = owner.adBitmap.getWidth();
+					owner.height = owner.adBitmap.getHeight();
+					Log.d("Speedx::AD", "Ad image size [" + owner.width + "x" + owner.height + "]");
 
-				owner.bounds = new int[] { 0, owner.height, owner.width, -owner.height };
+					owner.bounds = new int[] { 0, owner.height, owner.width, -owner.height };
+				}
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			closeConnection();
 		}
 		synchronized (owner) {
 			owner.loader = null;

@@ -35,7 +35,7 @@ final class AdImageLoader extends Thread {
       // Decodes with the renderer's shared bitmap options.
       Bitmap bmap = BitmapFactory.decodeStream(is, null, SpeedxRenderer.bitmapOptions);
 
-      ((ImageView) view.findViewById(R.id.icon)).setImageBitmap(bmap);
+      view.post(new ShowIconTask((ImageView) view.findViewById(R.id.icon), bmap));
 
     } catch (Throwable t) {
       // The icon is optional; ignore failures.

@@ -275,6 +275,7 @@ public final class BackendLink {
       // shutdownNow drops queued requests and interrupts the running one. Clearing the instance
       // makes the next getInstance build a fresh link with a new executor.
       executor.shutdownNow();
+      httpClient.getConnectionManager().shutdown();
       instance = null;
     }
   }

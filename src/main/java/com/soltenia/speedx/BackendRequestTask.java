@@ -36,10 +36,13 @@ final class BackendRequestTask implements Runnable {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(responseEntity.getContent(), "utf-8"));
 			StringBuilder resultBuilder = new StringBuilder();
 			String lineBuffer;
-			while (null != (lineBuffer = reader.readLine())) {
-				resultBuilder.append(lineBuffer);
+			try {
+				while (null != (lineBuffer = reader.readLine())) {
+					resultBuilder.append(lineBuffer);
+				}
+			} finally {
+				reader.close();
 			}
-			reader.close();
 			JSONObject result = new JSONObject(resultBuilder.toString());
 			
 			// On an error, notify the listener or the game activity and bail out

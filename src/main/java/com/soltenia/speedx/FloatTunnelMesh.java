@@ -505,10 +505,11 @@ public class FloatTunnelMesh extends Dimensions {
 			float dot1 = tangents[i].length();
 			float dotp0 = dot0 * dot1;
 			// Divided by both lengths, so tangents need not be unit. A value above 1 from rounding
-			// would make acos return NaN.
+			// would make acos return NaN, and parallel tangents may round to just below 1, where
+			// their zero cross product gives no axis; both keep the previous normal, as in rebuild.
 			dotp = GLVector.dot(tangents[i-1], tangents[i]) / dotp0;
 			tN = normals[i];
-			if (dotp >= 1.0f) {
+			if (dotp >= MAX_ALLOWABLE_DOT) {
 				tN.x = normals[i-1].x;
 				tN.y = normals[i-1].y;
 				tN.z = normals[i-1].z;

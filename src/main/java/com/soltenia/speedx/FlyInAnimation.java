@@ -88,7 +88,7 @@ public final class FlyInAnimation {
         gl.glTranslatef(0.60f*(i-3.0f) * invRatio, -0.25f, -10 * (1-FloatMath.sqrt(ratio)));
 
         // Rotate about the shape's pivot.
-        gl.glTranslatef(insets.x, insets.y, insets.x);
+        gl.glTranslatef(insets.x, insets.y, insets.z);
         
         // The square root makes parts close in fast at first and slow down near the end.
         float angle = (1-FloatMath.sqrt(ratio)) * angles[i];
@@ -98,7 +98,7 @@ public final class FlyInAnimation {
         }
 
         // Undo the translation term.
-        gl.glTranslatef(-insets.x, -insets.y, -insets.x);
+        gl.glTranslatef(-insets.x, -insets.y, -insets.z);
 
         shape.draw(gl);
         // Push and pop keep each part's transforms from carrying over to the next.

@@ -131,7 +131,7 @@ public class Launcher extends Activity implements AdListener {
 
 	@Override
 	public void onReceiveAd(Ad ad) {
-		adReady = false;
+		adReady = true;
 	}
 
 	@Override

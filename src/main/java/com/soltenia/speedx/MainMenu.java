@@ -975,7 +975,7 @@ public final class MainMenu implements View.OnTouchListener {
 			}
 
 			// Runs even when nothing was drawn, so the tunnel stays in step with the clock.
-			// Retire, shift, then spawn before segmentIndex advances.
+			// Retire, shift and advance segmentIndex, then spawn at the shifted mesh's offsets.
 			final int newSegments = targetSegment;
 
 			// Release segments left behind:
@@ -986,9 +986,9 @@ public final class MainMenu implements View.OnTouchListener {
 				tunnelMesh.shiftFrames(newSegments);
 			}
 
-			spawnSegments();
-
 			segmentIndex += newSegments;
+
+			spawnSegments();
 		}
 		return completed;
 	}

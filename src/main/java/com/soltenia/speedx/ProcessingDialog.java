@@ -28,6 +28,7 @@ final class ProcessingDialog extends ProgressDialog implements DialogInterface.O
 
 		setMessage(state.getMessage());
 		setCancelable(this.state.canCancel());
+		setOnCancelListener(this);
 	}
 
 	@Override

@@ -146,7 +146,7 @@ public final class ShipRenderer {
 		// Draw the model translucent, without depth buffer updates
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glDisable(GL10.GL_TEXTURE_2D);
-		gl.glAlphaFunc(GL10.GL_SRC_ALPHA, 1f);
+		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 		gl.glDepthMask(false);
 		gl.glColor4f(tint.getRed(), tint.getGreen(), tint.getBlue(), 0.5f);
 		model.draw(gl);

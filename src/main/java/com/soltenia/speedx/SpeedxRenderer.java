@@ -908,6 +908,9 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         raceStart += now - pauseStart;
                         zoneStart += now - pauseStart;
                         slowMotionStart += now - pauseStart;
+                        phaseShiftStart += now - pauseStart;
+                        shieldTimerStart += now - pauseStart;
+                        torpedoLaunchTime += now - pauseStart;
                         int spriteCount = sprites.size();
                         for (int item = 0; item < spriteCount; item++) {
                             ((AnimatedSprite) sprites.get(item)).startTime += now - pauseStart;
@@ -2416,7 +2419,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
         if (phaseShiftActive) {
             gl.glEnable(GL10.GL_BLEND);
-            gl.glAlphaFunc(GL10.GL_SRC_ALPHA, 1.0F);
+            gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
             gl.glDepthMask(false);
         }
 
@@ -2538,7 +2541,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
         if (phaseShiftActive) {
             gl.glEnable(GL10.GL_BLEND);
-            gl.glAlphaFunc(GL10.GL_SRC_ALPHA, 1.0F);
+            gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
             gl.glDepthMask(false);
         }
     }
@@ -2876,7 +2879,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     private static int loadMipmapTexture(GL10 gl, Resources resources, int id) {
         int texture = BufferUtil.createTexture(gl, BitmapFactory.decodeResource(resources, id, rgbOptions));
         gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR_MIPMAP_LINEAR);
-        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR_MIPMAP_LINEAR);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
         return texture;
     }
 
@@ -3211,13 +3214,13 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 } else {
                     AnimatedSprite sprite = (AnimatedSprite) itemType;
                     float normalizedAngle = Math.abs(sprite.angle / (speedLimits[tunnelMesh.getWidth()] - 90));
-                    if (sprite.paintLane > 0) {
+                    if (sprite.paintLane >= 0) {
                         int lane = sprite.paintLane;
                         int dstColor = showBonus ? blendColor(baseColor, highlightColor, columnWeight(lane, exactLane) * fn)
                                 : blendColor(baseColor, blendColor(rowType, highlightColor, columnWeight(lane, exactLane) * fn), fj);
                         tunnelMesh.setCellColor(apply, farSeg - start, lane, dstColor, 1.0F - normalizedAngle);
                     }
-                    if (sprite.nextPaintLane > 0) {
+                    if (sprite.nextPaintLane >= 0) {
                         int lane = sprite.nextPaintLane;
                         int dstColor = showBonus ? blendColor(baseColor, highlightColor, columnWeight(lane, exactLane) * fn)
                                 : blendColor(baseColor, blendColor(rowType, highlightColor, columnWeight(lane, exactLane) * fn), fj);
@@ -3295,7 +3298,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
     private void onMistake(int segment) {
         // Count obstacles smashed in consecutive segments
-        if (-1 != this.lastSmashSegment && 1 != this.lastSmashSegment - segment) {
+        if (-1 != this.lastSmashSegment && 1 != segment - this.lastSmashSegment) {
             smashStreak = 0;
         } else {
             smashStreak++;

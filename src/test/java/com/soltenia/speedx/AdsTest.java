@@ -2,6 +2,7 @@ package com.soltenia.speedx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.vending.billing.MarketBillingService;
@@ -22,6 +24,10 @@ import com.tapjoy.t;
 
 import adserver.AdServer;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -52,6 +58,8 @@ public class AdsTest {
     public void setUp() {
         e.reset();
         AdView.reset();
+        // The fullscreen ad outlives one test: its image is downloaded again.
+        ServiceLocator.services.recycleBitmap();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(GameActivity.KEY_OF_DECLINED, true).commit();
     }
@@ -176,6 +184,33 @@ public class AdsTest {
         overlay.getChildAt(0).performClick();
         assertEquals("http://example.com/featured", shadowOf(game).getNextStartedActivity().getDataString());
         assertTrue(game.tracker.recorded().contains("event ads/click/tapjoy/0"));
+    }
+
+    @Test
+    public void featuredAppIconArrivingAfterTheAdShowsOnIt() throws Exception {
+        try (ServerSocket icons = new ServerSocket(0)) {
+            t app = new t();
+            app.f = "http://127.0.0.1:" + icons.getLocalPort() + "/icon.png";
+            e.giveFeaturedApp(app);
+            serve(CONFIG + "}");
+            launch();
+            ImageView icon = game.findViewById(R.id.menuad).findViewById(R.id.icon);
+            assertTrue(icon.isShown());
+            try (Socket socket = icons.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                socket.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes());
+                socket.getOutputStream().write(Files.readAllBytes(Paths.get("src/main/res/drawable/ic_market.png")));
+            }
+            for (int ms = 0; icon.getDrawable() == null && ms < 5000; ms += 100) {
+                player.advance(100);
+            }
+            player.advance(500);
+            // Set where the view may be changed, the image is laid out in the icon.
+            assertNotNull(icon.getDrawable());
+            assertFalse(icon.isLayoutRequested());
+        }
     }
 
     @Test

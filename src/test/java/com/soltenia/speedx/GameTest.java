@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 
 import com.soltenia.speedx.gamedata.StageProgressStore;
 import com.soltenia.speedx.gamedata.StagesModeRaceConfig;
+import com.soltenia.speedx.gamedata.UpgradeTable;
 import com.soltenia.utils.SoundManager;
 
 import java.lang.reflect.Field;
@@ -104,6 +105,23 @@ public class GameTest {
         // Resume, restart, return to menu: the third item leaves the race.
         player.choose(3);
         raceUntil(SpeedxRenderer$State.MAIN_MENU);
+    }
+
+    @Test
+    public void aPhaseShiftOutlastsAPause() throws Exception {
+        UpgradeTable.findUpgrade("phase_shift").level = 1; // five seconds
+        try {
+            chooseRace(3, 2);
+            player.tap(40, 325); // the phase shift button, third on the left
+            player.key(KeyEvent.KEYCODE_BACK);
+            player.advance(6000);
+            player.key(KeyEvent.KEYCODE_BACK);
+            Field active = SpeedxRenderer.class.getDeclaredField("phaseShiftActive");
+            active.setAccessible(true);
+            assertTrue(active.getBoolean(renderer));
+        } finally {
+            UpgradeTable.findUpgrade("phase_shift").level = 0;
+        }
     }
 
     @Test

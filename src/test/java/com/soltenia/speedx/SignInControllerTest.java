@@ -180,6 +180,19 @@ public class SignInControllerTest {
     }
 
     @Test
+    public void backOnTheWizardsProgressCancelsIt() throws Exception {
+        Controller.addDevice("JS1");
+        start();
+        answerPrompt(R.string.alert_button_no);
+        game.zeemoteFlow.connect();
+        // Back as the dialog takes it, before its window has come up.
+        Player.openDialog().onBackPressed();
+        player.advance(1000);
+        assertNull(Player.openDialog());
+        assertFalse(game.connection.isConnected());
+    }
+
+    @Test
     public void aDisconnectIsShownAndPausesTheRace() throws Exception {
         Controller.addDevice("JS1");
         AndroidApplicationStorage.getStorage(RuntimeEnvironment.getApplication()).setLastDevice("JS1");
