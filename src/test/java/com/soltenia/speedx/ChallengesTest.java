@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -184,6 +185,15 @@ public class ChallengesTest {
         assertTrue(direct.getBoolean("direct"));
         assertEquals(4, direct.getInt("difficulty"));
         assertEquals(89, Prefs.getPouch().getBalance());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h480dp-land-hdpi")
+    public void theNewChallengeFormSpansAWideScreen() throws Exception {
+        signIn(10);
+        challenges(NEW);
+        ViewGroup content = (ViewGroup) Player.openDialog().findViewById(R.id.content);
+        assertEquals(1200, content.getChildAt(0).getLayoutParams().width);
     }
 
     @Test

@@ -73,7 +73,7 @@ public final class ChallengesHistoryDialog extends GameDialog {
 
 		// fade in the whole list
 		fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
-		fadeOutAnimation.setDuration(300);
+		fadeInAnimation.setDuration(300);
     	
 		// set n/a listeners
 		findViewById(R.id.error_retry).setOnClickListener(new HistoryRetryClickListener(this));

@@ -85,7 +85,7 @@ public final class CreateChallengeDialog extends GameDialog implements PouchList
 		final boolean isPortrait = (float) dm.widthPixels / (float) dm.heightPixels <= 1.5f || dm.scaledDensity < 1f;
 		super.onCreate(savedInstanceState);
 		if (isLarge) {
-			addContent(getLayoutInflater().inflate(R.layout.new_challenge, null), (int) (800f / dm.scaledDensity),
+			addContent(getLayoutInflater().inflate(R.layout.new_challenge, null), (int) (800f * dm.scaledDensity),
 					android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 		} else if (isPortrait) {
 			if (dm.scaledDensity < 1f) {
@@ -144,7 +144,7 @@ public final class CreateChallengeDialog extends GameDialog implements PouchList
 		refreshStakeDisplay();
 
 		// Outside a rematch, a stake above the balance resets the slider to 1 cr.
-		if (!isRematch && (stake + 1) > balance) {
+		if (!isRematch && stake > balance) {
 			((SeekBar) (findViewById(R.id.seekbar_stake))).setProgress(0);
 			refreshStakeDisplay();
 		}

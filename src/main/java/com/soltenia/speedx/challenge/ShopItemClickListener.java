@@ -22,7 +22,7 @@ final class ShopItemClickListener implements AdapterView.OnItemClickListener {
 	
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// selectedItem is stored before the balance check, so it is set even when the purchase is
+		// levelInfo is stored before the balance check, so it is set even when the purchase is
 		// refused.
 		shop.levelInfo = (LevelInfo)parent.getItemAtPosition(position);
 		int price = shop.levelInfo.getReward();

@@ -116,6 +116,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
 
         // Skips parts[0], the starting lane, which current() reports.
         partCursor = 1;
+        zoneRow = 0;
 
         if (constructs != null) pendingConstructs = new ArrayList(constructs);
 
@@ -132,18 +133,18 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
         if (hasZoneGenerator || hasBonusGenerator) {
 
             // The first zone can never come before row 40 plus one drawn gap.
-            zoneNext = 40 + zoneGap.nextValue(rnd);
+            zoneNext = 40 + zoneGap.nextValue(random);
         }
 
         if (randomZoneIds != null) {
-            roadNext = 40 + randomZoneFrequency.nextValue(rnd);
+            roadNext = 40 + randomZoneFrequency.nextValue(random);
         }
 
         // obstacleGap is never null here: parse rejects a file with no "obstacles" line.
-        eventNext = 20 + obstacleGap.nextValue(rnd);
+        eventNext = 20 + obstacleGap.nextValue(random);
 
         // tracks without predefined parts use a random planner
-        return parts != null ? this : new RandomPlanner(rnd);
+        return parts != null ? this : new RandomPlanner(random);
     }
 
     /**
@@ -380,7 +381,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                         length = totalLength(parts);
                     }
                 } else if ("zones".equalsIgnoreCase(prop)) {
-                    if ((zones != null || randomZones != null) && length > 0) throw new StagesModeRaceConfig$ParseException("duplicated zones property at line " + srcIndex);
+                    if (zones != null || randomZones != null) throw new StagesModeRaceConfig$ParseException("duplicated zones property at line " + srcIndex);
 
                     if (val.toLowerCase().startsWith("random")) {
                         // Form: "random, zone names or all, a-b". The first token that is not a

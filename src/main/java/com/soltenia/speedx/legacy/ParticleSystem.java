@@ -28,8 +28,9 @@ import javax.microedition.khronos.opengles.GL11;
 public final class ParticleSystem
 {
    /**
-    * Each particle reserves TRAIL_ROWS slots in every buffer: three ints per position, one int per
-    * size and one per color. The pool size is fixed for the life of the system.
+    * Each particle reserves TRAIL_ROWS + 1 slots in every buffer, one for itself and one for each
+    * trailing image: three ints per position, one int per size and one per color. The pool size
+    * is fixed for the life of the system.
     */
    public ParticleSystem(int maxParticles)
    {
@@ -40,9 +41,9 @@ public final class ParticleSystem
          this.particles[i] = new Particle();
       }
       // Set up buffers for the particles and their (fake) trailing images.
-      this.positions = new IntStaging(maxParticles * 3 * TRAIL_ROWS);
-      this.sizes = new IntStaging(maxParticles * TRAIL_ROWS);
-      this.colors = new IntStaging(maxParticles * TRAIL_ROWS);
+      this.positions = new IntStaging(maxParticles * 3 * (TRAIL_ROWS + 1));
+      this.sizes = new IntStaging(maxParticles * (TRAIL_ROWS + 1));
+      this.colors = new IntStaging(maxParticles * (TRAIL_ROWS + 1));
    }
 
    /**

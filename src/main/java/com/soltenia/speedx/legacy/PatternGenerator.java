@@ -228,9 +228,11 @@ abstract class PatternGenerator extends com.soltenia.speedx.PatternGenerator {
                     break;
             }
 
+        // The cap that the previous call's tall shape left applies to this call only.
+        int cap = lockRows;
         lockRows = -1;
         if (!patternUsed) {
-            l = lockRows > 0 ? Math.min(lockRows, l) : l;
+            l = cap > 0 ? Math.min(cap, l) : l;
             switch (l) {
                 case 0:
                     checkeredEven(r, 1, count, 1, false);

@@ -5,7 +5,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.soltenia.glu.Color2;
+import com.soltenia.speedx.Dimensions;
+import com.soltenia.speedx.PatternGenerator;
+
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.Test;
@@ -49,5 +56,45 @@ public class StagesModeRaceConfigTest {
                 assertTrue(expected.getMessage(), expected.getMessage().length() > 0);
             }
         }
+    }
+
+    @Test
+    public void aRunWithoutAGivenGeneratorUsesItsOwn() throws Exception {
+        StagesModeRaceConfig config = parse("speed: 80\ntrack: random:300\nobstacles: cubes, 3-6, 2\n");
+        PlanStep step = new PlanStep();
+        config.createRun(null).planFirst(step);
+        assertTrue(step.delay >= 200);
+    }
+
+    @Test
+    public void predefinedZonesArePlacedInEveryRun() throws Exception {
+        StagesModeRaceConfig config = parse("speed: 80\ntrack: random:300\nzones: blackout@10\n"
+                + "obstacles: cubes, 3-6, 2\n");
+        final List<Integer> cleared = new ArrayList<Integer>();
+        PatternGenerator grid = new PatternGenerator() {
+            protected void paintCell(int layer, int row, int col, Color2 color) {}
+            protected void paintCellDelayed(int row, int col, long delay, Color2 color) {}
+            protected void paintColumn(int row, int col, long delay, Color2 color, boolean vertical) {}
+            public void setCell(int type, int row, int col) {}
+            public void clearRow(int zone, int row) {
+                cleared.add(row);
+            }
+            public void markRow(int row, int col) {}
+        };
+        Dimensions dims = new Dimensions() {
+            public int getWidth() {
+                return 0;
+            }
+
+            public int getHeight() {
+                return 0;
+            }
+        };
+        for (int run = 0; run < 2; run++) {
+            config.createRun(new Random(run));
+            config.populate(grid, 0, dims, 0, 0);
+            config.populate(grid, 0, dims, 40, 0);
+        }
+        assertEquals(Arrays.asList(10, 10), cleared);
     }
 }
