@@ -49,8 +49,7 @@ public abstract class GameDialog extends Dialog implements IButtonListener {
     private ViewGroup contentView;
 
     /**
-     * If it can be closed by "Back" button. A copy is kept to decide close button visibility and
-     * controller cancel.
+     * If it can be closed by "Back" button. A copy is kept to decide close button visibility.
      */
     private boolean cancelable = true;
 
@@ -133,8 +132,8 @@ public abstract class GameDialog extends Dialog implements IButtonListener {
 	
 	@Override
 	public void setCancelable(boolean flag) {
-		// The close button reads the copy only in onStart, so a change made while showing affects
-		// it on the next start.
+		// The copy is read only in onStart, so a change made while showing affects the close
+		// button on the next start.
 		super.setCancelable(flag);
 		// keep a copy to decide close button visibility
 		cancelable = flag;
@@ -213,10 +212,8 @@ public abstract class GameDialog extends Dialog implements IButtonListener {
 			dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 		}
 		else if(8 == event.getButtonGameAction()) {
-			// Like Back, code 8 closes the dialog only while it is cancelable.
-			if(cancelable) {
-				cancel();
-			}
+			// As Back does, code 8 closes the dialog only while it is cancelable.
+			onBackPressed();
 		}
 		else if(1 == event.getButtonGameAction()) {
 			// first pass the event on to the activity.
