@@ -82,9 +82,9 @@ public final class ParticleSystem {
         float[] posArray = posbuf.array;
         float[] sizeArray = szbuf.array;
         int[] colArray = colbuf.array;
-        GLVector posel;
+        GLVector position;
         int posc = 0, sizec = 0;
-        int tic;
+        int color;
         int alpha;
         GLVector scr = scratch;
 
@@ -95,9 +95,9 @@ public final class ParticleSystem {
                 part = parts[i];
                 if (part.life > 0) {
                     // update position
-                    posel = part.position;
+                    position = part.position;
                     GLVector.mul(dt, part.velocity, scr);
-                    GLVector.add(posel, scr, posel);
+                    GLVector.add(position, scr, position);
                     if (part.accelerated) {
                         // apply acceleration
                         GLVector.mul(dt, part.acceleration, scr);
@@ -105,15 +105,15 @@ public final class ParticleSystem {
                     }
 
                     // alpha fades with the remaining life (life * 256 / 1024), clamped to 255
-                    tic = part.color;
+                    color = part.color;
                     // Life is in ms, so this is life / 4; e.g. 400 ms gives alpha 100, and
                     // anything above 1020 ms clamps to 255.
                     alpha = (part.life << 8) >> 10;
                     if (alpha > 255) alpha = 255;
-                    tic = packColor(tic, alpha);
-                    float ptx = posel.x;
-                    float pty = posel.y;
-                    float ptz = posel.z;
+                    color = packColor(color, alpha);
+                    float ptx = position.x;
+                    float pty = position.y;
+                    float ptz = position.z;
 
                     // write to the current element of the buffer
                     posArray[posc++] = ptx;
@@ -121,36 +121,36 @@ public final class ParticleSystem {
                     posArray[posc++] = ptz;
                     // Size and color share the sizec index, one entry per point drawn.
                     sizeArray[sizec] = part.size;
-                    colArray[sizec] = tic;
+                    colArray[sizec] = color;
                     sizec++;
 
                     // generate 5 trail elements
                     if (part.trail && trails) {
                         // trail step along the velocity, scaled from the particle size
                         GLVector.mul((float)(.01* (Math.sqrt(1.0 + part.size) - 1) / 5), part.velocity, scr);
-                        float trx = scr.x;
-                        float trz = scr.y;
-                        float try_ = scr.z;
+                        float trailX = scr.x;
+                        float trailY = scr.y;
+                        float trailZ = scr.z;
 
-                        float nsize = part.size;
-                        for (int clen=0; clen<5; clen++) {
+                        float trailSize = part.size;
+                        for (int point=0; point<5; point++) {
                             // shrink ever so slightly and decay alpha by 1/16
-                            nsize *= 0.8f;
+                            trailSize *= 0.8f;
                             // Each step keeps 15/16 of the alpha, e.g. 255 becomes 240, then 225.
                             alpha -= (alpha >> 4);
 
                             // write (the current element's position minus the current trail offset)
-                            posArray[posc++] = ptx - trx;
-                            posArray[posc++] = pty - trz;
-                            posArray[posc++] = ptz - try_;
-                            sizeArray[sizec] = nsize;
+                            posArray[posc++] = ptx - trailX;
+                            posArray[posc++] = pty - trailY;
+                            posArray[posc++] = ptz - trailZ;
+                            sizeArray[sizec] = trailSize;
                             colArray[sizec] = packColor(part.color, alpha);
                             sizec++;
 
                             // double the offset for the next element
-                            trx += trx;
-                            trz += trz;
-                            try_ += try_;
+                            trailX += trailX;
+                            trailY += trailY;
+                            trailZ += trailZ;
                         }
                     }
                 }
@@ -276,9 +276,9 @@ public final class ParticleSystem {
      * Replaces the byte that lands last in memory with alpha, so GL_UNSIGNED_BYTE reads it as the
      * A of RGBA on either byte order.
      */
-    private static int packColor(int el, int alpha) {
+    private static int packColor(int color, int alpha) {
         return nativeLittleEndian
-                ? ((el & 0x00ffffff) | (alpha << 24))
-                : ((el & 0xffffff00) | alpha);
+                ? ((color & 0x00ffffff) | (alpha << 24))
+                : ((color & 0xffffff00) | alpha);
     }
 }
