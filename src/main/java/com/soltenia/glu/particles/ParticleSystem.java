@@ -222,7 +222,7 @@ public final class ParticleSystem {
         // per-vertex data
         gl.glVertexPointer(3, GL_FLOAT, 0, positionBuffer.buffer);
         if (pointSizeEnabled)
-            ((GL11)gl).glPointSizePointerOES(GL_FLOAT, 0, sizeBuffer.buffer);
+            gl.glPointSizePointerOES(GL_FLOAT, 0, sizeBuffer.buffer);
         // Four unsigned bytes per point match the ints built by packColor.
         gl.glColorPointer(4, GL_UNSIGNED_BYTE, 0, colorBuffer.buffer);
 

@@ -32,7 +32,7 @@ public final class SprayEmitter implements Emitter {
         // The fraction left over carries into the next update; e.g. dt 0.05 at rate 30 gives count
         // 1 and keeps about 0.0167 s.
         count = (int)(accumulator * rate);
-        accumulator -= ((float)count) / rate;
+        accumulator -= count / rate;
         return count > 0;
     }
 

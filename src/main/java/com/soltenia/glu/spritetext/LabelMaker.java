@@ -246,13 +246,12 @@ public final class LabelMaker {
      * A strip of four corners: bottom-left, bottom-right, top-left, top-right.
      */
     private void putQuad(FloatBuffer buffer, float left, float bottom, float right, float top) {
-        float[] q = quad;
-        q[0] = left; q[1] = bottom;
-        q[2] = right; q[3] = bottom;
-        q[4] = left; q[5] = top;
-        q[6] = right; q[7] = top;
+        quad[0] = left; quad[1] = bottom;
+        quad[2] = right; quad[3] = bottom;
+        quad[4] = left; quad[5] = top;
+        quad[6] = right; quad[7] = top;
         ((Buffer) buffer).position(0);
-        buffer.put(q);
+        buffer.put(quad);
         ((Buffer) buffer).position(0);
     }
 }

@@ -256,9 +256,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 		// Sizes are joined with no separator. For example, r=5, g=6, b=5, a=0, d=16, s=0 with no
 		// caveat gives "RGB565 D16 S0 NR: 0 CAVEAT: NONE". A caveat outside the three cases leaves
 		// the tail empty.
-		String result = (a > 0) ? "RGBA"+r+g+b+a+" D"+d+" S"+s+" NR: "+nrc+" "+format : "RGB"+r+g+b+" D"+d+" S"+s+" NR: "+nrc+" "+format;
-
-		return result;
+		return (a > 0) ? "RGBA"+r+g+b+a+" D"+d+" S"+s+" NR: "+nrc+" "+format : "RGB"+r+g+b+" D"+d+" S"+s+" NR: "+nrc+" "+format;
 	}
 
 	/**
