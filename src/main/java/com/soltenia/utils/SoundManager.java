@@ -33,8 +33,8 @@ public final class SoundManager {
     public final synchronized boolean load(Context context, int resId) {
         if (!isLoaded(resId)) {
 
-            int id = soundPool.load(context, resId, 1);
-            loaded.add(new int[] { resId, id });
+            int soundId = soundPool.load(context, resId, 1);
+            loaded.add(new int[] { resId, soundId });
         }
         return true;
     }
@@ -47,15 +47,15 @@ public final class SoundManager {
      * Does nothing while disabled. When enabled, an id never passed to load throws. Plays at
      * priority 1, with no loop and normal rate.
      */
-    public final synchronized void play(int resid, float left, float right) {
+    public final synchronized void play(int resId, float left, float right) {
         if (enabled) {
 
             int length = this.loaded.size();
             for (int i = 0; i < length; i++) {
-                int[] array = (int[]) this.loaded.get(i);
-                if (resid == array[0]) {
+                int[] sound = (int[]) this.loaded.get(i);
+                if (resId == sound[0]) {
 
-                    soundPool.play(array[1], left, right, 1, 0, 1f);
+                    soundPool.play(sound[1], left, right, 1, 0, 1f);
                     return;
                 }
             }
@@ -67,8 +67,8 @@ public final class SoundManager {
     private synchronized boolean isLoaded(int resId) {
         int length = this.loaded.size();
         for (int i = 0; i < length; i++) {
-            int[] array = (int[]) this.loaded.get(i);
-            if (resId == array[0])
+            int[] sound = (int[]) this.loaded.get(i);
+            if (resId == sound[0])
                 return true;
         }
 
