@@ -112,7 +112,7 @@ public final class LabelMenu implements View.OnTouchListener {
 		this.currentScoreLabel = lm.addLabel(gl, ctx.getResources(), R.string.current_score_label, p);
 		this.personalBestLabel = lm.addLabel(gl, ctx.getResources(), R.string.personal_best_label, p);
 		// Score digits use the same 9-size paint as the score labels.
-		this.valueLabels = new SpriteText(gl, lm, p, (byte) 0);
+		this.valueLabels = new SpriteText(gl, lm, p);
 	}
 	
 

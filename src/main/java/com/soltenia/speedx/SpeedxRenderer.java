@@ -2983,7 +2983,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         runLabel = labels.addCompact(gl, resources.getString(R.string.run_label), paint);
         challengeLabel = labels.addCompact(gl, resources.getString(R.string.challenge_label), paint);
         slashLabel = labels.addCompact(gl, " / ", paint);
-        numberText = new SpriteText(gl, labels, paint, (byte) 0);
+        numberText = new SpriteText(gl, labels, paint);
         paint.setTextSize(11.0F);
         calibrateLabel = labels.add(gl, resources.getString(R.string.calibrating_sensor), paint);
         zeemoteLabel = labels.add(gl, resources.getString(R.string.zeemote_connected), paint);
@@ -2996,7 +2996,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         scorePaint.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/blockout.ttf"));
         scorePaint.clearShadowLayer();
         scorePaint.setColor(-1);
-        scoreText = new SpriteText(gl, labels, scorePaint, (byte) 0);
+        scoreText = new SpriteText(gl, labels, scorePaint);
         labels.endAdding(gl);
         shipRenderer.prepare(gl);
         FullscreenAd.getInstance().uploadTexture(gl);

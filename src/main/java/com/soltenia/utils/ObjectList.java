@@ -19,16 +19,11 @@ public final class ObjectList extends AbstractList implements List, RandomAccess
      */
     private transient Object[] elements;
 
-    private ObjectList() {
-        elements = new Object[10];
-    }
-
     /**
-     * The byte argument is ignored. This is the only public constructor, and it starts with
-     * capacity 10.
+     * Starts with capacity 10.
      */
-    public ObjectList(byte unused) {
-        this();
+    public ObjectList() {
+        elements = new Object[10];
     }
 
     /**

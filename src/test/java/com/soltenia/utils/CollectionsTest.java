@@ -33,7 +33,7 @@ public class CollectionsTest {
 
     @Test
     public void objectListMatchesByIdentity() {
-        ObjectList list = new ObjectList((byte) 0);
+        ObjectList list = new ObjectList();
         String one = new String("x");
         String two = new String("x");
         for (int i = 0; i < 20; i++) {

@@ -40,8 +40,8 @@ public final class ParticleSystem {
     private List spawnQueue;
 
     public ParticleSystem(int maxParticles) {
-        emitters = new ObjectList((byte) 0);
-        spawnQueue = new ObjectList((byte) 0);
+        emitters = new ObjectList();
+        spawnQueue = new ObjectList();
         trails = true;
         pointSizeEnabled = true;
         pointAttenuation = defaultAttenuation;

@@ -16,7 +16,7 @@ public final class SpriteText {
     private final int[] digits = new int[10];
     private float digitWidth;
 
-    public SpriteText(GL10 gl, LabelMaker labels, Paint paint, byte unused) {
+    public SpriteText(GL10 gl, LabelMaker labels, Paint paint) {
         this.labels = labels;
         for (int i = 0; i < 10; i++) {
             digits[i] = labels.add(gl, Integer.toString(i), paint);

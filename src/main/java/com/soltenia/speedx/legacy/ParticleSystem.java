@@ -325,10 +325,10 @@ public final class ParticleSystem
    private int textureId;
 
    /** The list of active emitters for the system. No specified order. */
-   private List emitters = new ObjectList((byte) 0);
+   private List emitters = new ObjectList();
 
    /** Pending emitters; the particle buffers are only refreshed while this list is empty */
-   private List pendingEmitters = new ObjectList((byte) 0);
+   private List pendingEmitters = new ObjectList();
 
    /** Whether trails should be rendered. Trails are implemented as smaller, transparent particles */
    private boolean trailsEnabled = true;

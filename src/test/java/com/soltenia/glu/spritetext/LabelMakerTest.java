@@ -83,7 +83,7 @@ public class LabelMakerTest {
 
     @Test
     public void numbersAreDrawnInDigitCellsFromTheAnchor() {
-        SpriteText digits = new SpriteText(gl, labels, paint, (byte) 0);
+        SpriteText digits = new SpriteText(gl, labels, paint);
         labels.endAdding(gl);
         float cell = digits.getDigitWidth();
         assertEquals(3 * cell, digits.getWidth(407), 0f);
