@@ -92,7 +92,7 @@ public class GameActivity extends Activity {
 	StateFlowController zeemoteFlow;
 	/* The disconnect notice waits for the controller; a new connection closes it */
 	Dialog disconnectNotice;
-	final Runnable showDisconnectStatus = new ShowDialog9Runnable(this);
+	final Runnable showDisconnectStatus = new ShowDisconnectedDialogRunnable(this);
 	final Runnable dismissWaitDialog = new DismissWaitDialogRunnable(this);
 
 	static final int DIALOG_OPENFEINT = 1, DIALOG_CONNECTION_ERROR = 3, DIALOG_SYNC = 6, DIALOG_DISCONNECTED = 9;
@@ -479,7 +479,7 @@ public class GameActivity extends Activity {
 	}
 
 	void showConnectionError() {
-		runOnUiThread(new ShowDialog3Task(this));
+		runOnUiThread(new ShowConnectionErrorTask(this));
 	}
 
 	@Override

@@ -1,9 +1,9 @@
 package com.soltenia.speedx;
 
-final class ShowDialog9Runnable implements Runnable {
+final class ShowDisconnectedDialogRunnable implements Runnable {
 	final GameActivity activity;
 
-	ShowDialog9Runnable(GameActivity a) {
+	ShowDisconnectedDialogRunnable(GameActivity a) {
 		activity = a;
 	}
 

@@ -1,9 +1,9 @@
 package com.soltenia.speedx;
 
-final class ShowDialog3Task implements Runnable {
+final class ShowConnectionErrorTask implements Runnable {
   final GameActivity activity;
   
-  ShowDialog3Task(GameActivity activity) {
+  ShowConnectionErrorTask(GameActivity activity) {
     this.activity = activity;
   }
   

@@ -1,9 +1,9 @@
 package com.soltenia.speedx;
 
-final class ShowDialog6Runnable implements Runnable {
+final class ShowSyncDialogRunnable implements Runnable {
 	final GameActivity activity;
 
-	ShowDialog6Runnable(GameActivity a) {
+	ShowSyncDialogRunnable(GameActivity a) {
 		activity = a;
 	}
 
