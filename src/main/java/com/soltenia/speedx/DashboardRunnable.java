@@ -22,7 +22,7 @@ final class DashboardRunnable implements Runnable {
 				activity.renderer.getMainMenu().resume();
 			}
 		} else if (!activity.finished) {
-			activity.showDialog(1);
+			activity.showDialog(GameActivity.DIALOG_OPENFEINT);
 		}
 	}
 }

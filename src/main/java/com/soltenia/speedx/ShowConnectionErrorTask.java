@@ -11,7 +11,7 @@ final class ShowConnectionErrorTask implements Runnable {
   public final void run() {
     // Skipped while the activity is stopped, so no dialog opens then.
     if (!activity.stopped) {
-      activity.showDialog(3);
+      activity.showDialog(GameActivity.DIALOG_CONNECTION_ERROR);
     }
   }
 }

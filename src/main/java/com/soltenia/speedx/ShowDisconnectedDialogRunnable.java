@@ -9,6 +9,6 @@ final class ShowDisconnectedDialogRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.showDialog(9);
+		activity.showDialog(GameActivity.DIALOG_DISCONNECTED);
 	}
 }

@@ -9,6 +9,6 @@ final class ShowSyncDialogRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.showDialog(6);
+		activity.showDialog(GameActivity.DIALOG_SYNC);
 	}
 }
