@@ -337,7 +337,7 @@ public class GameActivity extends Activity {
 				runOnUiThread(new TapjoyAdRunnable(this));
 			} else if (ServiceLocator.services.isMadvertiseAllowed() && SharedStateHolder.instance.isLoaded()) {
 				adFreeFeatured = true;
-				runOnUiThread(new MedvertiseAdRunnable(this));
+				runOnUiThread(new MadvertiseAdRunnable(this));
 			}
 		}
 	}

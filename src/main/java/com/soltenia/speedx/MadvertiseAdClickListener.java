@@ -3,11 +3,11 @@ package com.soltenia.speedx;
 import android.opengl.GLSurfaceView;
 import android.view.View;
 
-final class MedvertiseAdClickListener implements android.view.View.OnClickListener {
-	final MedvertiseAdRunnable parent;
+final class MadvertiseAdClickListener implements android.view.View.OnClickListener {
+	final MadvertiseAdRunnable parent;
 
-	MedvertiseAdClickListener(MedvertiseAdRunnable medvertiseAdRunnable) {
-		this.parent = medvertiseAdRunnable;
+	MadvertiseAdClickListener(MadvertiseAdRunnable madvertiseAdRunnable) {
+		this.parent = madvertiseAdRunnable;
 	}
 	
 	@Override
