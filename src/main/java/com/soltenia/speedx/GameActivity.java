@@ -335,7 +335,7 @@ public class GameActivity extends Activity {
 			if (FeaturedAdHolder.instance.hasAd()) {
 				adFreeFeatured = true;
 				runOnUiThread(new TapjoyAdRunnable(this));
-			} else if (ServiceLocator.services.isMadvertiseAllowed() && SharedStateHolder.instance.isLoaded()) {
+			} else if (ServiceLocator.services.isMadvertiseAllowed() && MadvertiseAdHolder.instance.isLoaded()) {
 				adFreeFeatured = true;
 				runOnUiThread(new MadvertiseAdRunnable(this));
 			}

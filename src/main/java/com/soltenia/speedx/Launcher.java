@@ -76,7 +76,7 @@ public class Launcher extends Activity implements AdListener {
         	Log.d("TJAD", "Downloading featured app data");	
         	com.tapjoy.e.a();
         	com.tapjoy.e.a(new AdListener2(featuredAd, this));
-        	SharedStateHolder.instance.createFullscreenAd(this);
+        	MadvertiseAdHolder.instance.createFullscreenAd(this);
         }
 	}
 

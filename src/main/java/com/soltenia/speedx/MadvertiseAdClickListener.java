@@ -13,7 +13,7 @@ final class MadvertiseAdClickListener implements android.view.View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		parent.activity.trackAdClick("medvertise");
-		SharedStateHolder.instance.openClickUrl(parent.activity);
+		MadvertiseAdHolder.instance.openClickUrl(parent.activity);
 		parent.activity.glView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 	}
 }

@@ -11,7 +11,7 @@ final class MadvertiseAdRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		View v = SharedStateHolder.instance.takeAdView(new MadvertiseAdClickListener(this));
+		View v = MadvertiseAdHolder.instance.takeAdView(new MadvertiseAdClickListener(this));
 		activity.updateMenuAd(v);
 	}
 }

@@ -1,7 +1,7 @@
 package com.soltenia.speedx;
 
 // holds the shared ad instance
-final class SharedStateHolder {
+final class MadvertiseAdHolder {
 
     /**
      * Built once when this class loads; every user shares this one instance.
