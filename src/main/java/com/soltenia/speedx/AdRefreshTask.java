@@ -18,7 +18,7 @@ final class AdRefreshTask implements Runnable {
       if (activity.lastAdRequestTime < 0 || (now - activity.lastAdRequestTime) > 30000L) {
         // nextFloat is in [0, 1), so a scale of 0.25 picks Tapjoy about a quarter of the time. A
         // scale of 1 or more always picks it, and 0 or less never does.
-        if (activity.random.nextFloat() < ServiceLocator.services.getScale()) {
+        if (activity.random.nextFloat() < FullscreenAdHolder.instance.getScale()) {
           activity.adType = GameActivity.AdType.TAPJOY;
           com.tapjoy.e.a();
           com.tapjoy.e.a(activity.tapjoyListener);

@@ -20,7 +20,7 @@ public final class FullscreenAd {
 	// //////////////////
 
 	public static FullscreenAd getInstance() {
-		return ServiceLocator.services;
+		return FullscreenAdHolder.instance;
 	}
 
 	public synchronized void openTargetUrl(Context c) {

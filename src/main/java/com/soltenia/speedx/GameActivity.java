@@ -335,7 +335,7 @@ public class GameActivity extends Activity {
 			if (FeaturedAdHolder.instance.hasAd()) {
 				adFreeFeatured = true;
 				runOnUiThread(new TapjoyAdRunnable(this));
-			} else if (ServiceLocator.services.isMadvertiseAllowed() && MadvertiseAdHolder.instance.isLoaded()) {
+			} else if (FullscreenAdHolder.instance.isMadvertiseAllowed() && MadvertiseAdHolder.instance.isLoaded()) {
 				adFreeFeatured = true;
 				runOnUiThread(new MadvertiseAdRunnable(this));
 			}
@@ -375,7 +375,7 @@ public class GameActivity extends Activity {
 	void reportRun(String mode) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefs.edit().putInt("__runs_" + mode + "__", getPlayCount(mode) + 1).commit();
-		ServiceLocator.services.currentRun++;
+		FullscreenAdHolder.instance.currentRun++;
 	}
 
 	int getPlayCount(String mode) {
@@ -384,7 +384,7 @@ public class GameActivity extends Activity {
 
 	/* Back in the main menu, the fullscreen ad shows once, for its duration */
 	boolean shouldShowSplash() {
-		FullscreenAd ad = ServiceLocator.services;
+		FullscreenAd ad = FullscreenAdHolder.instance;
 		boolean show = Prefs.isAdFree() && ad.shouldShow() && ad.markShown();
 		if (show) {
 			glView.postDelayed(new SplashFadeRunnable(this), ad.getDurationMillis());

@@ -40,7 +40,7 @@ public class Launcher extends Activity implements AdListener {
 			launcher.interstitial.show();
 		} else {
 			// Detached before the game starts when no interstitial is shown.
-			ServiceLocator.services.stop();
+			FullscreenAdHolder.instance.stop();
 			launcher.startGame();
 		}
 	}
@@ -66,7 +66,7 @@ public class Launcher extends Activity implements AdListener {
         Prefs.init(getApplicationContext());
         
         if (Prefs.isAdFree()) {
-        	ServiceLocator.services.start(this);
+        	FullscreenAdHolder.instance.start(this);
         	FeaturedAd featuredAd = FeaturedAdHolder.instance;
         	SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(this);
         	int runCount = prefs2.getInt("__run_id__", 0);

@@ -16,7 +16,7 @@ final class NotEnoughCreditsDialogTask implements Runnable {
   public final void run() {
     // Shortfall is cost minus balance, e.g. 500 - 320 gives 180. The balance is read again for
     // each argument.
-    final int cost = ServiceLocator.services.getAdFreeCost();
+    final int cost = FullscreenAdHolder.instance.getAdFreeCost();
     new MessageDialog(activity,
       activity.getString(R.string.title_remove_ads),
       Html.fromHtml(activity.getString(

@@ -14,7 +14,7 @@ final class OpenMarketTask implements Runnable {
   public final void run() {
     // With no more-apps URL, the market search opens. Otherwise the in-game more-apps dialog is
     // used.
-    if (ServiceLocator.services.getMoreAppsUrl() == null) {
+    if (FullscreenAdHolder.instance.getMoreAppsUrl() == null) {
       try {
         Intent intent = new Intent(Intent.ACTION_VIEW,
             Uri.parse("market://search?q=pub:\"Example Publisher\""));

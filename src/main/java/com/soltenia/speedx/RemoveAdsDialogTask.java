@@ -16,7 +16,7 @@ final class RemoveAdsDialogTask implements Runnable {
   public final void run() {
     // The cost is read once and used for both the message and the purchase, so the amount charged
     // matches the amount shown.
-    final int cost = ServiceLocator.services.getAdFreeCost();
+    final int cost = FullscreenAdHolder.instance.getAdFreeCost();
     new MessageDialog(activity,
       activity.getString(R.string.title_remove_ads),
       Html.fromHtml(activity.getString(

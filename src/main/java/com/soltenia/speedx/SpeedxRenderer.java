@@ -689,7 +689,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
     /** Offers the removal of ads; called on the UI thread by the ad's menu button. */
     final void openAdFreeScreen() {
-        activity.runOnUiThread(Prefs.getPouch().getBalance() >= ServiceLocator.services.getAdFreeCost()
+        activity.runOnUiThread(Prefs.getPouch().getBalance() >= FullscreenAdHolder.instance.getAdFreeCost()
                 ? new RemoveAdsDialogTask(activity) : new NotEnoughCreditsDialogTask(activity));
     }
 

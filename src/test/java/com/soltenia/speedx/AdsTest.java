@@ -59,7 +59,7 @@ public class AdsTest {
         e.reset();
         AdView.reset();
         // The fullscreen ad outlives one test: its image is downloaded again.
-        ServiceLocator.services.recycleBitmap();
+        FullscreenAdHolder.instance.recycleBitmap();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(GameActivity.KEY_OF_DECLINED, true).commit();
     }

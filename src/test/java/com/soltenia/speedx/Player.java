@@ -62,7 +62,7 @@ final class Player {
     static Player start() throws InterruptedException {
         Activity launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         // The network answers while the logo shows.
-        for (int ms = 0; ServiceLocator.services.loader != null && ms < 10000; ms += 10) {
+        for (int ms = 0; FullscreenAdHolder.instance.loader != null && ms < 10000; ms += 10) {
             Thread.sleep(10);
         }
         Intent next = null;

@@ -100,7 +100,7 @@ public class ShopFlowTest {
     @Test
     public void removeAdsBoughtWithCreditsHidesTheBannerForGood() throws Exception {
         assertEquals(View.VISIBLE, game.findViewById(R.id.adcontainer).getVisibility());
-        int cost = ServiceLocator.services.getAdFreeCost();
+        int cost = FullscreenAdHolder.instance.getAdFreeCost();
         Prefs.getPouch().addCredits(cost - 1);
         clickRemoveAds();
         click(R.string.get_credits);

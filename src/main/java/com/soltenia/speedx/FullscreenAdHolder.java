@@ -1,12 +1,12 @@
 package com.soltenia.speedx;
 
-final class ServiceLocator {
+final class FullscreenAdHolder {
   /**
    * One shared FullscreenAd, created when this class is first loaded.
    */
-  public static final FullscreenAd services;
+  public static final FullscreenAd instance;
   
   static {
-    services = new FullscreenAd();
+    instance = new FullscreenAd();
   }
 }
