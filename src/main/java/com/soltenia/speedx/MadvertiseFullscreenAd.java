@@ -62,7 +62,7 @@ public final class MadvertiseFullscreenAd {
 		adBox.setWebViewClient(new FullscreenAdWebViewClient(this, adBox, progressBar));
 		
 		a.a.a.a.a_2.a(activity, new a.a.a.a.d("YOUR_MADVERTISE_TOKEN", "medium_rectangle", (byte) 0),
-				new CacheLoadListener(this));
+				new MadvertiseLoadListener(this));
 	}
 
 	public synchronized final boolean isLoaded() {
