@@ -72,42 +72,42 @@ final class AdConfigLoader extends Thread {
 			
 			JSONArray bannerConfig = json.optJSONArray("bannerConfig");
 			if (null != bannerConfig) {
-				List<ProviderEntry> cfg = new ArrayList<ProviderEntry>();
+				List<BannerShare> cfg = new ArrayList<BannerShare>();
 				int count = 0;
 				final int len = bannerConfig.length();
 				for (int i = 0; i < len; i++) {
 					JSONObject member = bannerConfig.getJSONObject(i);
 					if (member.has("provider")) {
-						ProviderEntry pe = new ProviderEntry();
-						pe.provider = Provider.valueOf(member.getString("provider").toUpperCase());
-						pe.count = member.optInt("fill", 0);
-						count += pe.count;
+						BannerShare pe = new BannerShare();
+						pe.provider = BannerProvider.valueOf(member.getString("provider").toUpperCase());
+						pe.fill = member.optInt("fill", 0);
+						count += pe.fill;
 						cfg.add(pe);
 					}
 				}
 				if (!cfg.isEmpty()) {
-					owner.banners = cfg.toArray(new ProviderEntry[cfg.size()]);
+					owner.banners = cfg.toArray(new BannerShare[cfg.size()]);
 					if(count > 100) {
-						for(ProviderEntry pe : owner.banners) {
-							pe.count = 0;
+						for(BannerShare pe : owner.banners) {
+							pe.fill = 0;
 						}
 						count = 0;
 					}
 					if(count < 100) {
-						owner.banners[0].count += (100 - count);
+						owner.banners[0].fill += (100 - count);
 					}
 				}
 			}
 			
 			// Fall back to tapjoyBannerFill when no banner config is given
 			if(null == owner.banners && json.has("tapjoyBannerFill")) {
-				ProviderEntry googleEntry = new ProviderEntry();
-				googleEntry.provider = Provider.GOOGLE;
-				googleEntry.count = 100 - owner.tapjoyBannerFill;
-				ProviderEntry tapjoyEntry = new ProviderEntry();
-				tapjoyEntry.provider = Provider.TAPJOY;
-				tapjoyEntry.count = owner.tapjoyBannerFill;
-				owner.banners = new ProviderEntry[] {googleEntry, tapjoyEntry};
+				BannerShare googleEntry = new BannerShare();
+				googleEntry.provider = BannerProvider.GOOGLE;
+				googleEntry.fill = 100 - owner.tapjoyBannerFill;
+				BannerShare tapjoyEntry = new BannerShare();
+				tapjoyEntry.provider = BannerProvider.TAPJOY;
+				tapjoyEntry.fill = owner.tapjoyBannerFill;
+				owner.banners = new BannerShare[] {googleEntry, tapjoyEntry};
 			}
 
 			Log.d("Speedx::AD", "Current ad: " + owner.adId);
@@ -128,8 +128,8 @@ final class AdConfigLoader extends Thread {
 				Log.d("Speedx::AD", "  banner config: default");	
 			} else {
 				Log.d("Speedx::AD", "  banner config:");
-				for(ProviderEntry e : owner.banners) {
-					Log.d("Speedx::AD", "    " + e.provider + " fill: " + e.count + "%");
+				for(BannerShare e : owner.banners) {
+					Log.d("Speedx::AD", "    " + e.provider + " fill: " + e.fill + "%");
 				}
 			}
 

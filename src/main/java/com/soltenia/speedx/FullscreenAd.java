@@ -145,7 +145,7 @@ public final class FullscreenAd {
 
 	private long startTime;
 
-	ProviderEntry[] banners;
+	BannerShare[] banners;
 
 	// Bitmap data
 	private int textureId;

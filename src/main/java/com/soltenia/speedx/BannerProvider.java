@@ -3,6 +3,6 @@ package com.soltenia.speedx;
 /**
  * The banner networks that the ad configuration's banner mix names.
  */
-enum Provider {
+enum BannerProvider {
 	GOOGLE, TAPJOY
 }
