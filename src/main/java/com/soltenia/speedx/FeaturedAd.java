@@ -12,7 +12,7 @@ import android.view.View;
 public final class FeaturedAd {
 
   /**
-   * Guarded by this object's monitor. AdUiTask sets adView and url together under it.
+   * Guarded by this object's monitor. FeaturedAdViewTask sets adView and url together under it.
    */
   View adView;
   

@@ -75,7 +75,7 @@ public class Launcher extends Activity implements AdListener {
         	editor2.commit();
         	Log.d("TJAD", "Downloading featured app data");	
         	com.tapjoy.e.a();
-        	com.tapjoy.e.a(new AdListener2(featuredAd, this));
+        	com.tapjoy.e.a(new FeaturedAdListener(featuredAd, this));
         	MadvertiseAdHolder.instance.createFullscreenAd(this);
         }
 	}

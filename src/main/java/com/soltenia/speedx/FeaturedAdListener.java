@@ -6,12 +6,12 @@ import android.util.Log;
 import com.tapjoy.s;
 import com.tapjoy.t;
 
-final class AdListener2 implements s {
+final class FeaturedAdListener implements s {
 
   final FeaturedAd owner;
   final Activity activity;
   
-  AdListener2(FeaturedAd owner, Activity activity) {
+  FeaturedAdListener(FeaturedAd owner, Activity activity) {
     this.owner=  owner;
     this.activity = activity;
   }
@@ -19,6 +19,6 @@ final class AdListener2 implements s {
   @Override
   public void a(t ad) {
     Log.d("TJAD", "Received feature ad object " + ad);
-    activity.runOnUiThread(new AdUiTask(this, ad));
+    activity.runOnUiThread(new FeaturedAdViewTask(this, ad));
   }
 }

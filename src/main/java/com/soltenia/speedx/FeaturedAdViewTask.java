@@ -12,12 +12,12 @@ import com.tapjoy.t;
  * Runs on the UI thread. Builds the full-screen ad view from the ad's fields and publishes it to
  * the FeaturedAd.
  */
-final class AdUiTask implements Runnable {
+final class FeaturedAdViewTask implements Runnable {
 
-  final AdListener2 listener;
+  final FeaturedAdListener listener;
   final t feature;
   
-  AdUiTask(AdListener2 listener, t feature) {
+  FeaturedAdViewTask(FeaturedAdListener listener, t feature) {
     this.listener = listener;
     this.feature = feature;
   }
