@@ -326,7 +326,7 @@ public class GameActivity extends Activity {
 	}
 
 	void onMenuClosing() {
-		runOnUiThread(new AnimateAdTask(this));
+		runOnUiThread(new SlideOutAdTask(this));
 	}
 
 	/* Every frame of the idle menu: a featured app that has come in is shown over it, once */
@@ -368,7 +368,7 @@ public class GameActivity extends Activity {
 	/* The pause menu and the main menu show the banner; the game over screen, which restarts, does not */
 	void onGameInterrupted() {
 		if (SpeedxRenderer$State.GAME_OVER != renderer.state) {
-			showBanner(new ShowAdAltTask(this));
+			showBanner(new FadeInAdTask(this));
 		}
 	}
 
@@ -394,7 +394,7 @@ public class GameActivity extends Activity {
 
 	/* A paused race goes on: the menu's ads go away again */
 	void resumeGame() {
-		runOnUiThread(new AnimateAdAltTask(this));
+		runOnUiThread(new FadeOutAdTask(this));
 	}
 
 

@@ -3,9 +3,9 @@ package com.soltenia.speedx;
 import android.view.View;
 
 /**
- * Implements advertisement showing task with alternative animation.
+ * Implements advertisement showing task with the fade-in animation.
  */
-final class ShowAdAltTask
+final class FadeInAdTask
 implements Runnable {
     final GameActivity activity;
     
@@ -14,7 +14,7 @@ implements Runnable {
      * 
      * @param target Target context.
      */
-    ShowAdAltTask(GameActivity target) {
+    FadeInAdTask(GameActivity target) {
         activity = target;
     }
 
@@ -23,7 +23,7 @@ implements Runnable {
         // Does nothing while ads are disabled.
         if (activity.adsEnabled) {
             final View layout = activity.findViewById(R.id.adcontainer);
-            // Skipping an already visible block keeps the alternative show animation from
+            // Skipping an already visible block keeps the fade-in animation from
             // restarting.
             if (layout != null && layout.getVisibility() != View.VISIBLE) {
                 layout.setVisibility(View.VISIBLE);

@@ -2,21 +2,20 @@ package com.soltenia.speedx;
 
 import android.view.View;
 
-// Animates the visible advertisement block with the alternative animation.
-final class AnimateAdAltTask
+// Slides the visible advertisement block out.
+final class SlideOutAdTask
 implements Runnable {
     final GameActivity activity;
     
-    AnimateAdAltTask(GameActivity target) {
+    SlideOutAdTask(GameActivity target) {
         activity = target;
     }
 
     public final void run() {
         final View layout = activity.findViewById(R.id.adcontainer);
-        // Same as the plain animate task, but plays the alternative hide animation on a visible
-        // container.
+        // Only animates a visible container; this task never changes visibility itself.
         if (layout != null && layout.getVisibility() == View.VISIBLE) {
-            layout.startAnimation(activity.adHideAltAnimation);
+            layout.startAnimation(activity.adHideAnimation);
         }
     }
 }

@@ -2,20 +2,21 @@ package com.soltenia.speedx;
 
 import android.view.View;
 
-// Animates the visible advertisement block.
-final class AnimateAdTask
+// Fades the visible advertisement block out.
+final class FadeOutAdTask
 implements Runnable {
     final GameActivity activity;
     
-    AnimateAdTask(GameActivity target) {
+    FadeOutAdTask(GameActivity target) {
         activity = target;
     }
 
     public final void run() {
         final View layout = activity.findViewById(R.id.adcontainer);
-        // Only animates a visible container; this task never changes visibility itself.
+        // Same as SlideOutAdTask, but plays the fade-out animation on a visible
+        // container.
         if (layout != null && layout.getVisibility() == View.VISIBLE) {
-            layout.startAnimation(activity.adHideAnimation);
+            layout.startAnimation(activity.adHideAltAnimation);
         }
     }
 }
