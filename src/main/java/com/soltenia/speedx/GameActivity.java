@@ -779,7 +779,7 @@ public class GameActivity extends Activity {
 
 	/* A banner has come in: the remove-ads button beside it opens the ad-free offer */
 	static void access$3100(GameActivity activity) {
-		new AdClickBinderTask(activity).run();
+		new BindAdFreeButtonTask(activity).run();
 	}
 
 	View getMenuButton() {

@@ -2,10 +2,10 @@ package com.soltenia.speedx;
 
 import android.view.View;
 
-final class MenuButtonListener implements android.view.View.OnClickListener {
-	final AdClickBinderTask task;
+final class AdFreeButtonListener implements android.view.View.OnClickListener {
+	final BindAdFreeButtonTask task;
 
-	MenuButtonListener(AdClickBinderTask task) {
+	AdFreeButtonListener(BindAdFreeButtonTask task) {
 		this.task = task;
 	}
 

@@ -1,9 +1,9 @@
 package com.soltenia.speedx;
 
 /**
- * Binds the click listener to the activity's menu button when run.
+ * Binds the ad-free offer to the activity's menu button (R.id.adfree) when run.
  */
-final class AdClickBinderTask
+final class BindAdFreeButtonTask
 implements Runnable {
     final GameActivity activity;
 
@@ -12,7 +12,7 @@ implements Runnable {
      * 
      * @param target Target context.
      */
-    AdClickBinderTask(GameActivity target) {
+    BindAdFreeButtonTask(GameActivity target) {
         activity = target;
     }
 
@@ -21,7 +21,7 @@ implements Runnable {
         // Replaces any listener already set on the menu button; the new listener is given this
         // task.
         activity.getMenuButton().setOnClickListener(
-            new MenuButtonListener(this)
+            new AdFreeButtonListener(this)
         );
     }
 }
