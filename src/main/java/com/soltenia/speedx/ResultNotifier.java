@@ -38,7 +38,7 @@ final class ResultNotifier implements Runnable {
 			}
 			activity.challengeId = challenge.getLong("id");
 			activity.challengeCreated = created;
-			new UploadPouchRunnable(activity, new SeededRaceConfig(DIFFICULTIES[challenge.getInt("difficulty")], true,
+			new ApplySeededRaceRunnable(activity, new SeededRaceConfig(DIFFICULTIES[challenge.getInt("difficulty")], true,
 					System.currentTimeMillis(), challenge.getLong("seed")), challenge.getInt("stake")).run();
 		} catch (JSONException e) {
 			activity.showErrorDialog(null);
