@@ -51,9 +51,9 @@ public final class BackendLink {
   boolean closed = false;
   HttpClient httpClient;
 
-  static void postResult(GameActivity activity, JSONObject data, boolean interactive) {
+  static void postResult(GameActivity activity, JSONObject data, boolean created) {
     // Result handling touches UI state, so it is posted to the activity's UI thread.
-    activity.runOnUiThread(new ResultNotifier(data, activity, interactive));
+    activity.runOnUiThread(new StartChallengeRunnable(data, activity, created));
   }
 
   // false for the background actions: clearing ad-free, pouch updates and challenge status checks

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Turns the server's answer to a created or accepted challenge into the seeded race, on the UI
  * thread. The activity keeps the challenge's id for the result.
  */
-final class ResultNotifier implements Runnable {
+final class StartChallengeRunnable implements Runnable {
 
 	/* Difficulty indices as the challenge dialogs and the server use them */
 	static final Difficulty[] DIFFICULTIES = {
@@ -23,7 +23,7 @@ final class ResultNotifier implements Runnable {
 	final GameActivity activity;
 	final boolean created;
 
-	ResultNotifier(JSONObject data, GameActivity activity, boolean created) {
+	StartChallengeRunnable(JSONObject data, GameActivity activity, boolean created) {
 		this.data = data;
 		this.activity = activity;
 		this.created = created;
