@@ -65,7 +65,7 @@ public final class BackendLink {
   /**
    * Whether the player is told of a failed request: only for the actions that the player started.
    */
-  static boolean tryToRestart(Action action) {
+  static boolean reportsFailure(Action action) {
     return isInteractive(action);
   }
 

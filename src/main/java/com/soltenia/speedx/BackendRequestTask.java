@@ -70,8 +70,8 @@ final class BackendRequestTask implements Runnable {
 								context.getResources().getString(R.string.error_already_accepted));
 						break;
 					default:
-						// Other codes show the generic dialog only when tryToRestart returns true.
-						if (BackendLink.tryToRestart(action)) {
+						// Other codes show the generic dialog only when reportsFailure returns true.
+						if (BackendLink.reportsFailure(action)) {
 							((GameActivity) context).showErrorDialog(null);
 						}
 					}
@@ -123,12 +123,12 @@ final class BackendRequestTask implements Runnable {
 				}
 			}
 		} catch (Exception e) {
-			// Any exception, including JSON, cast or network errors, ends here. tryToRestart is
+			// Any exception, including JSON, cast or network errors, ends here. reportsFailure is
 			// called before the GameActivity check, so it runs whatever the context type.
 			e.printStackTrace();
 			if (null != listener) {
 				listener.onFailure();
-			} else if (BackendLink.tryToRestart(action) && context instanceof GameActivity) {
+			} else if (BackendLink.reportsFailure(action) && context instanceof GameActivity) {
 				((GameActivity) context).showConnectionError();
 			}
 		}
