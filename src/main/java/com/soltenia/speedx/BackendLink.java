@@ -141,7 +141,7 @@ public final class BackendLink {
   }
   
   public final void createChallenge(final Context ctx, final String player, 
-                              final User contestant, final int locId, final int level) {
+                              final User contestant, final int difficulty, final int stake) {
     try {
       JSONObject data = new JSONObject();
       data.put("playerId", player);
@@ -151,8 +151,8 @@ public final class BackendLink {
         data.put("contestant", contestant.resourceID());
         data.put("contestantAlias", contestant.name);
       }
-      data.put("difficulty", locId);
-      data.put("stake", level);
+      data.put("difficulty", difficulty);
+      data.put("stake", stake);
 
       sendRequest(ctx, Action.challenge_create, data, null);
     } catch (JSONException jx) {
@@ -161,16 +161,16 @@ public final class BackendLink {
   }  
   
   public final void createRematchChallenge(final Context ctx, final String player, 
-      final User contestant, final long opponentId, final int locId, final int level) {
+      final User contestant, final long challengeId, final int difficulty, final int stake) {
     try {
       JSONObject data = new JSONObject();
       data.put("playerId", player);
       data.put("contestant", contestant.resourceID());
       data.put("contestantAlias", contestant.name);
-      data.put("difficulty", locId);
-      data.put("stake", level);
+      data.put("difficulty", difficulty);
+      data.put("stake", stake);
       // A rematch uses the same create action and only adds the "rematch" field.
-      data.put("rematch", opponentId);
+      data.put("rematch", challengeId);
       
       sendRequest(ctx, Action.challenge_create, data, null);      
     } catch (JSONException jx) {
@@ -178,11 +178,11 @@ public final class BackendLink {
     }    
   }
     
-  public final void acceptChallenge(final Context ctx, final String player, final long rallyId) {
+  public final void acceptChallenge(final Context ctx, final String player, final long challengeId) {
     try {
       JSONObject data = new JSONObject();
       data.put("playerId", player);
-      data.put("challengeId", rallyId);
+      data.put("challengeId", challengeId);
 
       sendRequest(ctx, Action.challenge_accept, data, null);      
     } catch (JSONException jx) {
@@ -190,11 +190,11 @@ public final class BackendLink {
     }    
   }
   
-  public final void openChallenge(final Context ctx, final long rallyId, final int level) {
+  public final void openChallenge(final Context ctx, final long challengeId, final int result) {
     try {
       JSONObject data = new JSONObject();
-      data.put("id", rallyId);
-      data.put("result", level);
+      data.put("id", challengeId);
+      data.put("result", result);
       
       sendRequest(ctx, Action.challenge_open, data, null);
     } catch (JSONException jx) {
@@ -205,11 +205,11 @@ public final class BackendLink {
   /**
    * Sends the same payload shape as openChallenge. Only this one passes a callback.
    */
-  public final void finishChallenge(final Context ctx, final long rallyId, final int level, ChallengeCallback callback) {
+  public final void finishChallenge(final Context ctx, final long challengeId, final int result, ChallengeCallback callback) {
     try {
       JSONObject data = new JSONObject();
-      data.put("id", rallyId);
-      data.put("result", level);
+      data.put("id", challengeId);
+      data.put("result", result);
       
       // A null callback, as the other calls pass, means nothing is told if the request fails.
       sendRequest(ctx, Action.challenge_finish, data, callback);
