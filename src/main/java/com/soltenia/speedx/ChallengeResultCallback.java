@@ -9,11 +9,11 @@ import org.json.JSONObject;
 
 final class ChallengeResultCallback implements ChallengeCallback {
 	final GameActivity activity;
-	final int requestedValue;
+	final int stake;
 
-	ChallengeResultCallback(GameActivity a, int creditsValue) {
+	ChallengeResultCallback(GameActivity a, int stake) {
 		this.activity = a;
-		this.requestedValue = creditsValue;
+		this.stake = stake;
 	}
 
 	@Override
@@ -36,7 +36,7 @@ final class ChallengeResultCallback implements ChallengeCallback {
 			String contenderName = challenge.getString("contenderAlias");
 			final CharSequence msg;
 			if (contestantResult == contenderResult) {
-				msg = Html.fromHtml(activity.getString(R.string.challenge_result_tie, requestedValue, contenderName));
+				msg = Html.fromHtml(activity.getString(R.string.challenge_result_tie, stake, contenderName));
 			} else if (contestantResult > contenderResult) {
 				int credits = response.getInt("prize");
 				Prefs.getPouch().addCredits(credits);
