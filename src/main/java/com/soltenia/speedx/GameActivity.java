@@ -626,7 +626,7 @@ public class GameActivity extends Activity {
 		connection.addStatusListener(controllerListener);
 		connection.addJoystickListener(tiltControl);
 		connection.addJoystickListener(new JoystickButtonMapper(controllerListener));
-		zeemoteFlow = new StateFlowController(this, connection, new StoreCloseListener(this));
+		zeemoteFlow = new StateFlowController(this, connection, new ZeemoteFlowFinishListener(this));
 	}
 
 	/* Challenges and the player's profile on the game's server */

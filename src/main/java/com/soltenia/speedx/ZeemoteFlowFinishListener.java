@@ -1,12 +1,12 @@
 package com.soltenia.speedx;
 
 /**
- * When the store finishes, the in-game more-games screen is shown.
+ * When the controller's connection flow finishes, the main menu resumes.
  */
-final class StoreCloseListener implements FinishListener {
+final class ZeemoteFlowFinishListener implements FinishListener {
   final GameActivity activity;
   
-  StoreCloseListener(GameActivity activity) {
+  ZeemoteFlowFinishListener(GameActivity activity) {
     this.activity = activity;
   }
 
