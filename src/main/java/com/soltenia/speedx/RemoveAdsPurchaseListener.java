@@ -7,13 +7,13 @@ import com.soltenia.speedx.gamedata.Prefs;
 final class RemoveAdsPurchaseListener implements DialogInterface.OnClickListener {
   final RemoveAdsDialogTask owner;
   /**
-   * Holds the ad-free cost shown in the dialog, not a button index.
+   * The ad-free cost shown in the dialog.
    */
-  final int choice;
+  final int cost;
   
-  RemoveAdsPurchaseListener(RemoveAdsDialogTask owner, int choice) {
+  RemoveAdsPurchaseListener(RemoveAdsDialogTask owner, int cost) {
     this.owner = owner;
-    this.choice = choice;
+    this.cost = cost;
   }
   
   @Override
@@ -22,7 +22,7 @@ final class RemoveAdsPurchaseListener implements DialogInterface.OnClickListener
       owner.activity.tracker.trackEvent("adfree", "purchase", "adfree", 0);
       // The credits are spent before the ad-free state changes. The backend gets the value from
       // Prefs.isAdFree() after adding the time.
-      Prefs.getPouch().spendCredits(choice);
+      Prefs.getPouch().spendCredits(cost);
       owner.activity.showAds = false;
       Prefs.addAdFreeTime(1);
       BackendLink.getInstance().updateAdFree(

@@ -18,18 +18,18 @@ final class StoreCallbacks extends StoreBaseCallbacks {
   }
 
   @Override
-  public final void setProcessing(boolean isMoving) {
-    activity.storeProcessing = isMoving;
+  public final void setProcessing(boolean processing) {
+    activity.storeProcessing = processing;
   }
 
   @Override
   public final void refreshAdFree() {
-    // Despite its name, this holds the previous showAds value.
-    boolean wasAdFree = activity.showAds;
+    // The showAds value from before the refresh.
+    boolean showedAds = activity.showAds;
     activity.showAds = Prefs.isAdFree();
     // removeAds runs only on a change from showing ads to not showing them. A change back to ads
     // does nothing here.
-    if (wasAdFree != activity.showAds && !activity.showAds) {
+    if (showedAds != activity.showAds && !activity.showAds) {
       activity.removeAds();
     }
   }
