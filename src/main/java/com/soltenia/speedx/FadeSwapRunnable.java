@@ -4,26 +4,26 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 
 /**
- * Starts fadeIn on view, then makes nextView visible before running fadeOut on it, so the second
+ * Starts fadeOut on view, then makes nextView visible before running fadeIn on it, so the second
  * animation is not played on a hidden view.
  */
 final class FadeSwapRunnable implements Runnable {
 	final Launcher launcher;
 	final View view;
-	final AlphaAnimation fadeIn;
-	final View nextView;
 	final AlphaAnimation fadeOut;
-	FadeSwapRunnable(Launcher launcher, View view, AlphaAnimation fadeIn, View nextView, AlphaAnimation fadeOut) {
+	final View nextView;
+	final AlphaAnimation fadeIn;
+	FadeSwapRunnable(Launcher launcher, View view, AlphaAnimation fadeOut, View nextView, AlphaAnimation fadeIn) {
 		this.launcher = launcher;
 		this.view = view;
-		this.fadeIn = fadeIn;
-		this.nextView = nextView;
 		this.fadeOut = fadeOut;
+		this.nextView = nextView;
+		this.fadeIn = fadeIn;
 	}
 	@Override
 	public final void run() {
-		view.startAnimation(fadeIn);
+		view.startAnimation(fadeOut);
 		nextView.setVisibility(View.VISIBLE);
-		nextView.startAnimation(fadeOut);
+		nextView.startAnimation(fadeIn);
 	}
 }
