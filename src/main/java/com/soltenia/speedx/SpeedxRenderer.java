@@ -422,7 +422,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     private int mistakeCount = 0;
     private int zonesCompleted = 0;
     TouchListener touchListener = new TouchListener(this, (byte) 0);
-    Runnable loadMenuRunnable = new LoadMenuRunnable(this);
+    Runnable loadMenuRunnable = new RaceInputRunnable(this);
     // Supported OpenGL ES extensions
     private HashSet extensions = new HashSet<>();
     final GameActivity activity;

@@ -3,9 +3,9 @@ package com.soltenia.speedx;
 /**
  * Hands the view's touch and key input to the race HUD; run on the UI thread when a race is set up.
  */
-final class LoadMenuRunnable implements Runnable
+final class RaceInputRunnable implements Runnable
 {
-   LoadMenuRunnable(SpeedxRenderer renderer)
+   RaceInputRunnable(SpeedxRenderer renderer)
    {
       this.renderer = renderer;
    }
