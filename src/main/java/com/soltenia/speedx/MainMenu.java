@@ -1180,8 +1180,8 @@ public final class MainMenu implements View.OnTouchListener {
 						selectedItem.hidden = false;
 						if (!selectedItem.highlighted) {
 							// Locked (highlighted) stages ignore activation. The listener gets the
-							// negated tint, not a label id.
-							stageActions.onSelect(-selectedItem.tint);
+							// negated stage, not a label id.
+							stageActions.onSelect(-selectedItem.stage);
 						}
 					}
 				}

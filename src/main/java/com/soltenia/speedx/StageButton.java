@@ -12,14 +12,14 @@ import javax.microedition.khronos.opengles.GL10;
  */
 final class StageButton extends MenuButton {
     /** The stage number, 1 to 4. */
-    int tint;
+    int stage;
     float completionRatio;
 
     /** Adds its label, so it must be made while the menu's label maker is adding. */
     StageButton(MainMenu menu, GL10 gl, int stage, Paint paint) {
         super(menu, menu.labelMaker.add(gl,
                 menu.activity.getString(R.string.stage_label) + " " + stage, paint));
-        tint = stage;
+        this.stage = stage;
     }
 
     /** A tap hands the listener the negated stage number, as the keys do; a locked stage takes none. */

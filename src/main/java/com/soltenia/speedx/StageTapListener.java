@@ -14,7 +14,7 @@ final class StageTapListener implements ItemClickListener {
     }
 
     @Override public final void onSelect(final int itemId) {
-        trigger.onSelect(-button.tint);
+        trigger.onSelect(-button.stage);
     }
 
 }
