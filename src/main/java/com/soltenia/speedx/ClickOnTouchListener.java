@@ -9,9 +9,9 @@ final class ClickOnTouchListener implements View.OnTouchListener {
     final MadvertiseFullscreenAd owner;
     final View.OnClickListener clickListener;
 
-    ClickOnTouchListener(final MadvertiseFullscreenAd parent, final View.OnClickListener clickListener1) {
-        this.owner = parent;
-        this.clickListener = clickListener1;
+    ClickOnTouchListener(final MadvertiseFullscreenAd owner, final View.OnClickListener clickListener) {
+        this.owner = owner;
+        this.clickListener = clickListener;
     }
 
     /**

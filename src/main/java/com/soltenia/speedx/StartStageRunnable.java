@@ -8,9 +8,9 @@ final class StartStageRunnable implements Runnable {
     final MainMenu menu;
     final int stageIndex;
 
-    StartStageRunnable(final MainMenu menu1, final int stageIndex1) {
-        this.menu = menu1;
-        this.stageIndex = stageIndex1;
+    StartStageRunnable(final MainMenu menu, final int stageIndex) {
+        this.menu = menu;
+        this.stageIndex = stageIndex;
     }
 
     /**
