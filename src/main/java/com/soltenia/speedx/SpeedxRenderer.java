@@ -678,7 +678,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     }
 
     @Override
-    public final HashSet getCollectedItems() {
+    public final HashSet getGlExtensions() {
         return extensions;
     }
 
