@@ -12,11 +12,11 @@ final class PouchUpdateListener implements PouchListener {
 
 	@Override
 	public void onPouchChanged(Pouch orig, Pouch pouch) {
-		String alias = activity.playerId;
-		System.out.println("Pouch updated -> " + pouch + " " + alias);
-		if (null != alias) {
+		String playerId = activity.playerId;
+		System.out.println("Pouch updated -> " + pouch + " " + playerId);
+		if (null != playerId) {
 			System.out.println("Uploading");
-			BackendLink.getInstance().updatePouch(activity, alias, orig, pouch);
+			BackendLink.getInstance().updatePouch(activity, playerId, orig, pouch);
 		}
 	}
 
