@@ -20,8 +20,6 @@ final class MessageUpdateTask implements Runnable {
 
 	@Override
 	public void run() {
-		final ProcessingDialog dialog = MessageUpdateTask.this.dialog;
-		final ProcessingDialogState state = MessageUpdateTask.this.state;
 		dialog.setMessage(message);
 		// Reads dialog.state rather than this task's state, because ProcessingDoneTask may have
 		// swapped the state the dialog tracks.

@@ -21,8 +21,6 @@ final class ProcessingDoneTask implements Runnable {
 
 	@Override
 	public void run() {
-		final ProcessingDialog dialog = ProcessingDoneTask.this.dialog;
-		final ProcessingDialogState state = ProcessingDoneTask.this.state;
 		// When skip is true, this dialog stays open and keeps tracking a new processing state.
 		boolean skip = false;
 
