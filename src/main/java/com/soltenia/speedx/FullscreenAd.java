@@ -79,7 +79,7 @@ public final class FullscreenAd {
 	}
 
 	public float getScale() {
-		return (float) tapjoyBannerFill / 100f;
+		return tapjoyBannerFill / 100f;
 	}
 
 	public boolean shouldShow() {

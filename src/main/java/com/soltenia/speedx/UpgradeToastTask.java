@@ -90,9 +90,9 @@ final class UpgradeToastTask implements Runnable {
       setText(messageResId);
       if (showIcon) {
         ((ImageView) view.findViewById(R.id.icon)).setImageResource(iconResId);
-        ((ImageView) view.findViewById(R.id.icon)).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.icon).setVisibility(View.VISIBLE);
       } else {
-        ((ImageView) view.findViewById(R.id.icon)).setVisibility(View.GONE);
+        view.findViewById(R.id.icon).setVisibility(View.GONE);
       }
       t.setDuration(duration);
       t.setView(view);
