@@ -488,7 +488,7 @@ public class GameActivity extends Activity {
 		case DIALOG_OPENFEINT:
 			AlertDialog prompt = new AlertDialog.Builder(this).setTitle(R.string.of_prompt_title)
 					.setMessage(R.string.of_prompt_msg).create();
-			DismissClickListener answer = new DismissClickListener(this);
+			OpenFeintPromptListener answer = new OpenFeintPromptListener(this);
 			prompt.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.alert_button_yes), answer);
 			prompt.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.alert_button_no), answer);
 			prompt.setOnDismissListener(new RunOnDismissListener(this, new DeclineOpenFeintTask(this)));

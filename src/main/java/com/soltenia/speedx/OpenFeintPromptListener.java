@@ -3,10 +3,10 @@ package com.soltenia.speedx;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-final class DismissClickListener implements DialogInterface.OnClickListener {
+final class OpenFeintPromptListener implements DialogInterface.OnClickListener {
   final GameActivity activity;
   
-  DismissClickListener(GameActivity activity) {
+  OpenFeintPromptListener(GameActivity activity) {
     this.activity = activity;
   }
   
