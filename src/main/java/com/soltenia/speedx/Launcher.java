@@ -124,7 +124,7 @@ public class Launcher extends Activity implements AdListener {
 			AlphaAnimation alphaIn = new AlphaAnimation(0.0f, 1.0f);
 			alphaIn.setDuration(400);
 			
-			logoTask = new LauncherPollRunnable(this);
+			logoTask = new LauncherTickRunnable(this);
 			handler.postDelayed(logoTask, 2000);
 		}
 	}
