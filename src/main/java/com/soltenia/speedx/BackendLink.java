@@ -219,7 +219,7 @@ public final class BackendLink {
   }
   
   public final void listChallenges(final Context ctx, final String player, 
-      final String cursor, ContestCallback callback) {
+      final String cursor, ChallengesListCallback callback) {
     try {
       JSONObject data = new JSONObject();
       data.put("playerId", player);
@@ -234,7 +234,7 @@ public final class BackendLink {
   }
 
   public final void fetchChallengesHistory(final Context ctx, final String player, 
-                                           ProfileCallback callback) {
+                                           ChallengesHistoryCallback callback) {
     try {
       JSONObject data = new JSONObject();
       data.put("playerId", player);

@@ -91,10 +91,10 @@ final class BackendRequestTask implements Runnable {
 								new PlayerCheckRunnable((GameActivity) context, result));
 						break;
 					case challenges_list:
-						((ContestCallback) listener).onSuccess(result);
+						((ChallengesListCallback) listener).onSuccess(result);
 						break;
 					case challenges_history:
-						((ProfileCallback) listener).onSuccess(result);
+						((ChallengesHistoryCallback) listener).onSuccess(result);
 						break;
 					case challenge_finish:
 						((ChallengeCallback) listener).onSuccess(result);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soltenia.speedx.BackendLink;
-import com.soltenia.speedx.ContestCallback;
+import com.soltenia.speedx.ChallengesListCallback;
 import com.soltenia.speedx.R;
 import com.soltenia.speedx.gamedata.Prefs;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Challenge rows followed by at most one footer row, which shows either loading or the error.
  * Backend results are handled on the UI thread.
  */
-final class ChallengeAdapter extends BaseAdapter implements ContestCallback {
+final class ChallengeAdapter extends BaseAdapter implements ChallengesListCallback {
 
     ArrayList items = new ArrayList();
     boolean loading;

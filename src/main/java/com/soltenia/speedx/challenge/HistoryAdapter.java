@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.soltenia.speedx.BackendLink;
-import com.soltenia.speedx.ProfileCallback;
+import com.soltenia.speedx.ChallengesHistoryCallback;
 import com.soltenia.speedx.R;
 
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Inner list which adapts fetched JSON data of History into ListView.
  */
-final class HistoryAdapter extends BaseAdapter implements ProfileCallback {
+final class HistoryAdapter extends BaseAdapter implements ChallengesHistoryCallback {
 	/**
 	 * List based on which this adapter works.
 	 */

@@ -5,6 +5,6 @@ import org.json.JSONObject;
 /**
  * Gets the server's answer to a player's challenge history (challenges_history), on the backend's worker thread.
  */
-public interface ProfileCallback extends FailureCallback {
+public interface ChallengesHistoryCallback extends FailureCallback {
 	void onSuccess(JSONObject response);
 }
