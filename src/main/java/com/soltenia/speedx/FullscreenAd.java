@@ -20,7 +20,7 @@ public final class FullscreenAd {
 	// //////////////////
 
 	public static FullscreenAd getInstance() {
-		return ServiceLocator.services;
+		return FullscreenAdHolder.instance;
 	}
 
 	public synchronized void openTargetUrl(Context c) {
@@ -79,7 +79,7 @@ public final class FullscreenAd {
 	}
 
 	public float getScale() {
-		return (float) tapjoyBannerFill / 100f;
+		return tapjoyBannerFill / 100f;
 	}
 
 	public boolean shouldShow() {
@@ -145,7 +145,7 @@ public final class FullscreenAd {
 
 	private long startTime;
 
-	ProviderEntry[] banners;
+	BannerShare[] banners;
 
 	// Bitmap data
 	private int textureId;

@@ -92,7 +92,7 @@ public class GameActivity extends Activity {
 	StateFlowController zeemoteFlow;
 	/* The disconnect notice waits for the controller; a new connection closes it */
 	Dialog disconnectNotice;
-	final Runnable showDisconnectStatus = new ShowDialog9Runnable(this);
+	final Runnable showDisconnectStatus = new ShowDisconnectedDialogRunnable(this);
 	final Runnable dismissWaitDialog = new DismissWaitDialogRunnable(this);
 
 	static final int DIALOG_OPENFEINT = 1, DIALOG_CONNECTION_ERROR = 3, DIALOG_SYNC = 6, DIALOG_DISCONNECTED = 9;
@@ -326,7 +326,7 @@ public class GameActivity extends Activity {
 	}
 
 	void onMenuClosing() {
-		runOnUiThread(new AnimateAdTask(this));
+		runOnUiThread(new SlideOutAdTask(this));
 	}
 
 	/* Every frame of the idle menu: a featured app that has come in is shown over it, once */
@@ -335,9 +335,9 @@ public class GameActivity extends Activity {
 			if (FeaturedAdHolder.instance.hasAd()) {
 				adFreeFeatured = true;
 				runOnUiThread(new TapjoyAdRunnable(this));
-			} else if (ServiceLocator.services.isMadvertiseAllowed() && SharedStateHolder.instance.isLoaded()) {
+			} else if (FullscreenAdHolder.instance.isMadvertiseAllowed() && MadvertiseAdHolder.instance.isLoaded()) {
 				adFreeFeatured = true;
-				runOnUiThread(new MedvertiseAdRunnable(this));
+				runOnUiThread(new MadvertiseAdRunnable(this));
 			}
 		}
 	}
@@ -368,14 +368,14 @@ public class GameActivity extends Activity {
 	/* The pause menu and the main menu show the banner; the game over screen, which restarts, does not */
 	void onGameInterrupted() {
 		if (SpeedxRenderer$State.GAME_OVER != renderer.state) {
-			showBanner(new ShowAdAltTask(this));
+			showBanner(new FadeInAdTask(this));
 		}
 	}
 
 	void reportRun(String mode) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefs.edit().putInt("__runs_" + mode + "__", getPlayCount(mode) + 1).commit();
-		ServiceLocator.services.currentRun++;
+		FullscreenAdHolder.instance.currentRun++;
 	}
 
 	int getPlayCount(String mode) {
@@ -384,7 +384,7 @@ public class GameActivity extends Activity {
 
 	/* Back in the main menu, the fullscreen ad shows once, for its duration */
 	boolean shouldShowSplash() {
-		FullscreenAd ad = ServiceLocator.services;
+		FullscreenAd ad = FullscreenAdHolder.instance;
 		boolean show = Prefs.isAdFree() && ad.shouldShow() && ad.markShown();
 		if (show) {
 			glView.postDelayed(new SplashFadeRunnable(this), ad.getDurationMillis());
@@ -394,7 +394,7 @@ public class GameActivity extends Activity {
 
 	/* A paused race goes on: the menu's ads go away again */
 	void resumeGame() {
-		runOnUiThread(new AnimateAdAltTask(this));
+		runOnUiThread(new FadeOutAdTask(this));
 	}
 
 
@@ -479,7 +479,7 @@ public class GameActivity extends Activity {
 	}
 
 	void showConnectionError() {
-		runOnUiThread(new ShowDialog3Task(this));
+		runOnUiThread(new ShowConnectionErrorTask(this));
 	}
 
 	@Override
@@ -488,7 +488,7 @@ public class GameActivity extends Activity {
 		case DIALOG_OPENFEINT:
 			AlertDialog prompt = new AlertDialog.Builder(this).setTitle(R.string.of_prompt_title)
 					.setMessage(R.string.of_prompt_msg).create();
-			DismissClickListener answer = new DismissClickListener(this);
+			OpenFeintPromptListener answer = new OpenFeintPromptListener(this);
 			prompt.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.alert_button_yes), answer);
 			prompt.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.alert_button_no), answer);
 			prompt.setOnDismissListener(new RunOnDismissListener(this, new DeclineOpenFeintTask(this)));
@@ -626,7 +626,7 @@ public class GameActivity extends Activity {
 		connection.addStatusListener(controllerListener);
 		connection.addJoystickListener(tiltControl);
 		connection.addJoystickListener(new JoystickButtonMapper(controllerListener));
-		zeemoteFlow = new StateFlowController(this, connection, new StoreCloseListener(this));
+		zeemoteFlow = new StateFlowController(this, connection, new ZeemoteFlowFinishListener(this));
 	}
 
 	/* Challenges and the player's profile on the game's server */
@@ -779,7 +779,7 @@ public class GameActivity extends Activity {
 
 	/* A banner has come in: the remove-ads button beside it opens the ad-free offer */
 	static void access$3100(GameActivity activity) {
-		new AdClickBinderTask(activity).run();
+		new BindAdFreeButtonTask(activity).run();
 	}
 
 	View getMenuButton() {

@@ -40,7 +40,7 @@ public class Launcher extends Activity implements AdListener {
 			launcher.interstitial.show();
 		} else {
 			// Detached before the game starts when no interstitial is shown.
-			ServiceLocator.services.stop();
+			FullscreenAdHolder.instance.stop();
 			launcher.startGame();
 		}
 	}
@@ -66,7 +66,7 @@ public class Launcher extends Activity implements AdListener {
         Prefs.init(getApplicationContext());
         
         if (Prefs.isAdFree()) {
-        	ServiceLocator.services.start(this);
+        	FullscreenAdHolder.instance.start(this);
         	FeaturedAd featuredAd = FeaturedAdHolder.instance;
         	SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(this);
         	int runCount = prefs2.getInt("__run_id__", 0);
@@ -75,8 +75,8 @@ public class Launcher extends Activity implements AdListener {
         	editor2.commit();
         	Log.d("TJAD", "Downloading featured app data");	
         	com.tapjoy.e.a();
-        	com.tapjoy.e.a(new AdListener2(featuredAd, this));
-        	SharedStateHolder.instance.createFullscreenAd(this);
+        	com.tapjoy.e.a(new FeaturedAdListener(featuredAd, this));
+        	MadvertiseAdHolder.instance.createFullscreenAd(this);
         }
 	}
 
@@ -124,7 +124,7 @@ public class Launcher extends Activity implements AdListener {
 			AlphaAnimation alphaIn = new AlphaAnimation(0.0f, 1.0f);
 			alphaIn.setDuration(400);
 			
-			logoTask = new LauncherPollRunnable(this);
+			logoTask = new LauncherTickRunnable(this);
 			handler.postDelayed(logoTask, 2000);
 		}
 	}

@@ -422,7 +422,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     private int mistakeCount = 0;
     private int zonesCompleted = 0;
     TouchListener touchListener = new TouchListener(this, (byte) 0);
-    Runnable loadMenuRunnable = new LoadMenuRunnable(this);
+    Runnable loadMenuRunnable = new RaceInputRunnable(this);
     // Supported OpenGL ES extensions
     private HashSet extensions = new HashSet<>();
     final GameActivity activity;
@@ -678,7 +678,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     }
 
     @Override
-    public final HashSet getCollectedItems() {
+    public final HashSet getGlExtensions() {
         return extensions;
     }
 
@@ -689,7 +689,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
     /** Offers the removal of ads; called on the UI thread by the ad's menu button. */
     final void openAdFreeScreen() {
-        activity.runOnUiThread(Prefs.getPouch().getBalance() >= ServiceLocator.services.getAdFreeCost()
+        activity.runOnUiThread(Prefs.getPouch().getBalance() >= FullscreenAdHolder.instance.getAdFreeCost()
                 ? new RemoveAdsDialogTask(activity) : new NotEnoughCreditsDialogTask(activity));
     }
 

@@ -1,9 +1,9 @@
 package com.soltenia.speedx;
 
-final class ShowDialog3Task implements Runnable {
+final class ShowConnectionErrorTask implements Runnable {
   final GameActivity activity;
   
-  ShowDialog3Task(GameActivity activity) {
+  ShowConnectionErrorTask(GameActivity activity) {
     this.activity = activity;
   }
   
@@ -11,7 +11,7 @@ final class ShowDialog3Task implements Runnable {
   public final void run() {
     // Skipped while the activity is stopped, so no dialog opens then.
     if (!activity.stopped) {
-      activity.showDialog(3);
+      activity.showDialog(GameActivity.DIALOG_CONNECTION_ERROR);
     }
   }
 }
