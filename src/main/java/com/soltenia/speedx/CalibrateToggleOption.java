@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 final class CalibrateToggleOption extends OptionItem {
 
     CalibrateToggleOption(final MainMenu menu) {
-        super(menu, (byte) 0);
+        super(menu);
     }
 
     @Override public final void setFlag(final boolean flag) {

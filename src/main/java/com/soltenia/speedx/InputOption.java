@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 final class InputOption extends OptionItem {
 
     InputOption(final MainMenu menu) {
-        super(menu, (byte) 0);
+        super(menu);
     }
 
     @Override public final void setValue(final int newValue, final String text) {

@@ -7,13 +7,8 @@ abstract class OptionItem implements OptionValue {
 
     final MainMenu menu;
 
-    private OptionItem(final MainMenu menu) {
+    OptionItem(final MainMenu menu) {
         this.menu = menu;
-    }
-
-    // the byte argument is unused
-    OptionItem(final MainMenu menu, final byte unused) {
-        this(menu);
     }
 
     @Override public void setFlag(final boolean flag) {}

@@ -11,7 +11,7 @@ import com.soltenia.utils.SoundManager;
 final class SoundToggleOption extends OptionItem {
 
     SoundToggleOption(final MainMenu menu) {
-        super(menu, (byte) 0);
+        super(menu);
     }
 
     @Override public final void setFlag(final boolean flag) {

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 final class StereoscopyOption extends OptionItem {
 
     StereoscopyOption(final MainMenu menu) {
-        super(menu, (byte) 0);
+        super(menu);
     }
 
     @Override public final void setValue(final int index, final String item) {

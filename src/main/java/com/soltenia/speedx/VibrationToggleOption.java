@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 final class VibrationToggleOption extends OptionItem {
 
     VibrationToggleOption(final MainMenu menu) {
-        super(menu, (byte) 0);
+        super(menu);
     }
 
     @Override public final void setFlag(final boolean flag) {
