@@ -92,7 +92,7 @@ public final class StageProgressStore {
         } catch (IOException e) {
             e.printStackTrace();
             throw new RuntimeException();
-        } catch (StagesModeRaceConfig$ParseException e) {
+        } catch (StagesModeRaceConfig.ParseException e) {
             e.printStackTrace();
             throw new RuntimeException();
         }

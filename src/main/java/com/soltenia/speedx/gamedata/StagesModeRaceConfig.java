@@ -299,7 +299,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
     }
 
     // simple raw strings parsing, no xml involved
-    public static StagesModeRaceConfig parse(InputStream src) throws StagesModeRaceConfig$ParseException, IOException {
+    public static StagesModeRaceConfig parse(InputStream src) throws ParseException, IOException {
 
         // One-based source line for error messages. It lives outside the try so the number handler
         // below can report it.
@@ -355,23 +355,23 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                 int equPos = line.indexOf(':');
                 // Only the first ':' splits, so values may hold further colons, as in "random:N"
                 // and track parts.
-                if (equPos < 0) throw new StagesModeRaceConfig$ParseException("Lack of property declaration at line " + srcIndex);
+                if (equPos < 0) throw new ParseException("Lack of property declaration at line " + srcIndex);
 
                 String prop = line.substring(0, equPos).trim();
                 String val = line.substring(equPos + 1).trim();
 
                 if ("speed".equalsIgnoreCase(prop)) {
-                    if (speed > 0) throw new StagesModeRaceConfig$ParseException("duplicated speed property at line " + srcIndex);
+                    if (speed > 0) throw new ParseException("duplicated speed property at line " + srcIndex);
                     speed = Integer.parseInt(val);
                 } else if ("track".equalsIgnoreCase(prop)) {
-                    if (length > 0) throw new StagesModeRaceConfig$ParseException("duplicated track property at line " + srcIndex);
+                    if (length > 0) throw new ParseException("duplicated track property at line " + srcIndex);
 
                     // "random:N" sets only the length. parts stays null, which makes createRun
                     // return a RandomPlanner.
                     if (val.toLowerCase().startsWith("random")) {
                         equPos = val.indexOf(':');
 
-                        if (equPos < 0) throw new StagesModeRaceConfig$ParseException("no run length provided for random track at line " + srcIndex);
+                        if (equPos < 0) throw new ParseException("no run length provided for random track at line " + srcIndex);
 
                         length = Integer.parseInt(val.substring(equPos + 1));
                     } else {
@@ -381,14 +381,14 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                         length = totalLength(parts);
                     }
                 } else if ("zones".equalsIgnoreCase(prop)) {
-                    if (zones != null || randomZones != null) throw new StagesModeRaceConfig$ParseException("duplicated zones property at line " + srcIndex);
+                    if (zones != null || randomZones != null) throw new ParseException("duplicated zones property at line " + srcIndex);
 
                     if (val.toLowerCase().startsWith("random")) {
                         // Form: "random, zone names or all, a-b". The first token that is not a
                         // zone name ends the list and is read as the frequency range.
                         StringTokenizer tokenizer = new StringTokenizer(val, ",");
                         String str = tokenizer.nextToken().trim();
-                        if (! "random".equalsIgnoreCase(str)) throw new StagesModeRaceConfig$ParseException("random has to be a separate token in zones description at line " + srcIndex);
+                        if (! "random".equalsIgnoreCase(str)) throw new ParseException("random has to be a separate token in zones description at line " + srcIndex);
 
                         str = null;
 
@@ -400,7 +400,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                             if ("all".equalsIgnoreCase(str)) {
                                 // "all" is accepted only as the first name. A name given after it
                                 // is caught by the indexOf check as a duplicate.
-                                if (! validNames.isEmpty()) throw new StagesModeRaceConfig$ParseException("duplicate zone name in generator desc");
+                                if (! validNames.isEmpty()) throw new ParseException("duplicate zone name in generator desc");
 
                                 validNames.add(new Integer(1));
                                 validNames.add(new Integer(2));
@@ -411,7 +411,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                                 int zoneId = parseZoneId(str);
 
                                 if (zoneId >= 0) {
-                                    if (validNames.indexOf(zoneId) >= 0) throw new StagesModeRaceConfig$ParseException("duplicate zone name in generator desc");
+                                    if (validNames.indexOf(zoneId) >= 0) throw new ParseException("duplicate zone name in generator desc");
 
                                     validNames.add(zoneId);
                                 } else {
@@ -425,11 +425,11 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                             str = null;
                         }
 
-                        if (str == null) throw new StagesModeRaceConfig$ParseException("random zones has no generator frequ at line " + srcIndex);
+                        if (str == null) throw new ParseException("random zones has no generator frequ at line " + srcIndex);
 
                         randomZoneFrequency = parseRange(str);
 
-                        if (validNames.isEmpty()) throw new StagesModeRaceConfig$ParseException("random zones has no allowed zones list at line " + srcIndex);
+                        if (validNames.isEmpty()) throw new ParseException("random zones has no allowed zones list at line " + srcIndex);
 
                         randomZones = new int[validNames.size()];
                         for (int w = 0; w < randomZones.length; ++w) {
@@ -439,7 +439,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                         zones = parseZones(val);
                     }
                 } else if ("bonuses".equalsIgnoreCase(prop)) {
-                    if (hasPostGen || hasBonusGen) throw new StagesModeRaceConfig$ParseException("duplicated bonuses property at line " + srcIndex);
+                    if (hasPostGen || hasBonusGen) throw new ParseException("duplicated bonuses property at line " + srcIndex);
 
                     // Form: "shields and/or bonuses or all, gap range, cells range".
                     StringTokenizer tokenizer = new StringTokenizer(val, ",");
@@ -450,18 +450,18 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                         str = tokenizer.nextToken().trim();
 
                         if ("all".equalsIgnoreCase(str)) {
-                            if (hasBonusGen || hasPostGen) throw new StagesModeRaceConfig$ParseException("duplicated item in bonuses generator desc at line " + srcIndex);
+                            if (hasBonusGen || hasPostGen) throw new ParseException("duplicated item in bonuses generator desc at line " + srcIndex);
 
                             hasBonusGen = true;
                             hasPostGen = true;
 
                         } else if ("shields".equalsIgnoreCase(str)) {
-                            if (hasPostGen) throw new StagesModeRaceConfig$ParseException("duplicated item in bonuses generator desc at line " + srcIndex);
+                            if (hasPostGen) throw new ParseException("duplicated item in bonuses generator desc at line " + srcIndex);
 
                             hasPostGen = true;
 
                         } else if ("bonuses".equalsIgnoreCase(str)) {
-                            if (hasBonusGen) throw new StagesModeRaceConfig$ParseException("duplicated item in bonuses generator desc at line " + srcIndex);
+                            if (hasBonusGen) throw new ParseException("duplicated item in bonuses generator desc at line " + srcIndex);
 
                             hasBonusGen = true;
 
@@ -470,9 +470,9 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                         }
                     }
 
-                    if (! hasBonusGen && ! hasPostGen) throw new StagesModeRaceConfig$ParseException("at least one item should be enabled at bounses generator desc at line " + srcIndex);
+                    if (! hasBonusGen && ! hasPostGen) throw new ParseException("at least one item should be enabled at bounses generator desc at line " + srcIndex);
 
-                    if (str == null) throw new StagesModeRaceConfig$ParseException("syntax error in bonuses generator desc at line " + srcIndex);
+                    if (str == null) throw new ParseException("syntax error in bonuses generator desc at line " + srcIndex);
 
                     zoneGap = parseRange(str);
 
@@ -484,7 +484,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                 } else if ("obstacles".equalsIgnoreCase(prop)) {
                     // Form: "item names or all, gap range, count". "cubes" must be included,
                     // either by name or through "all".
-                    if (obstacleCount > 0) throw new StagesModeRaceConfig$ParseException("duplicated obstacles property at line " + srcIndex);
+                    if (obstacleCount > 0) throw new ParseException("duplicated obstacles property at line " + srcIndex);
 
                     boolean cubesSeen = false;
 
@@ -496,7 +496,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                         str = tokenizer.nextToken().trim();
 
                         if ("all".equalsIgnoreCase(str)) {
-                            if (beamsEnabled || rollersEnabled || bouncersEnabled || spikesEnabled || cubesSeen) throw new StagesModeRaceConfig$ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
+                            if (beamsEnabled || rollersEnabled || bouncersEnabled || spikesEnabled || cubesSeen) throw new ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
 
                             cubesSeen = true;
                             beamsEnabled = true;
@@ -505,36 +505,36 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                             spikesEnabled = true;
 
                         } else if ("beams".equalsIgnoreCase(str)) {
-                            if (beamsEnabled) throw new StagesModeRaceConfig$ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
+                            if (beamsEnabled) throw new ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
 
                             beamsEnabled = true;
 
                         } else if ("rollers".equalsIgnoreCase(str)) {
-                            if (rollersEnabled) throw new StagesModeRaceConfig$ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
+                            if (rollersEnabled) throw new ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
 
                             rollersEnabled = true;
 
                         } else if ("bouncers".equalsIgnoreCase(str)) {
-                            if (bouncersEnabled) throw new StagesModeRaceConfig$ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
+                            if (bouncersEnabled) throw new ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
 
                             bouncersEnabled = true;
 
                         } else if ("spikes".equalsIgnoreCase(str)) {
-                            if (spikesEnabled) throw new StagesModeRaceConfig$ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
+                            if (spikesEnabled) throw new ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
 
                             spikesEnabled = true;
 
                         } else if ("cubes".equalsIgnoreCase(str)) {
-                            if (cubesSeen) throw new StagesModeRaceConfig$ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
+                            if (cubesSeen) throw new ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
                             cubesSeen = true;
                         } else {
                             break;
                         }
                     }
 
-                    if (! cubesSeen) throw new StagesModeRaceConfig$ParseException("cubes has to be enabled in obstacles generator desc at line " + srcIndex);
+                    if (! cubesSeen) throw new ParseException("cubes has to be enabled in obstacles generator desc at line " + srcIndex);
 
-                    if (str == null) throw new StagesModeRaceConfig$ParseException("syntax error in obstacle generator desc at line " + srcIndex);
+                    if (str == null) throw new ParseException("syntax error in obstacle generator desc at line " + srcIndex);
 
                     obstacleGap = parseRange(str);
 
@@ -544,10 +544,10 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
 
                     // The "track" line must come before "obstacles"; otherwise the length is still
                     // unset here.
-                    if (length <= 0) throw new StagesModeRaceConfig$ParseException("syntax error in obstacle generator desc at line " + srcIndex);
+                    if (length <= 0) throw new ParseException("syntax error in obstacle generator desc at line " + srcIndex);
 
                 } else if ("seed".equalsIgnoreCase(prop)) {
-                    if (seeded) throw new StagesModeRaceConfig$ParseException("duplicated seed property at line " + srcIndex);
+                    if (seeded) throw new ParseException("duplicated seed property at line " + srcIndex);
                     seed = Long.parseLong(val);
                     seeded = true;
                 } else if ("define".equalsIgnoreCase(prop)) {
@@ -555,17 +555,17 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                     // color per cell]".
                     parseConstruct(val, map);
                 } else if ("constructs".equalsIgnoreCase(prop)) {
-                    if (constructs != null) throw new StagesModeRaceConfig$ParseException("duplicated constructs property at line " + srcIndex);
+                    if (constructs != null) throw new ParseException("duplicated constructs property at line " + srcIndex);
                     constructs = parseConstructs(val, map);
                 } else {
-                    throw new StagesModeRaceConfig$ParseException("unknow property " + prop + " at line " + srcIndex);
+                    throw new ParseException("unknow property " + prop + " at line " + srcIndex);
                 }
             }
 
             // sanity checks
-            if (speed < 0 || length < 0) throw new StagesModeRaceConfig$ParseException("speed or track not specified");
+            if (speed < 0 || length < 0) throw new ParseException("speed or track not specified");
 
-            if (obstacleCount < 0) throw new StagesModeRaceConfig$ParseException("obstacle generator not configured");
+            if (obstacleCount < 0) throw new ParseException("obstacle generator not configured");
 
             StagesModeRaceConfig config = new StagesModeRaceConfig(speed, length);
 
@@ -598,7 +598,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
         } catch (NumberFormatException nfe) {
             // Number errors from the helpers, including range parsing, become a ParseException
             // with the line number.
-            throw new StagesModeRaceConfig$ParseException("Number parsing failed at line " + srcIndex, nfe);
+            throw new ParseException("Number parsing failed at line " + srcIndex, nfe);
         }
     }
 
@@ -632,7 +632,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
      * One extra step closes the array. Example: "in:10,flat:20" gives (0,0), (1,10), (1,20). A
      * token without ':' throws ArrayIndexOutOfBoundsException.
      */
-    private static PlanStep[] parseParts(String src) throws StagesModeRaceConfig$ParseException {
+    private static PlanStep[] parseParts(String src) throws ParseException {
         StringTokenizer tokenizer = new StringTokenizer(src, ",");
         ArrayList parts = new ArrayList();
 
@@ -651,7 +651,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
             } else if ("flat".equalsIgnoreCase(bits[0].trim())) {
                 curLane = 1;
             } else {
-                throw new StagesModeRaceConfig$ParseException("Invalid part type " + bits[0]);
+                throw new ParseException("Invalid part type " + bits[0]);
             }
 
             PlanStep part = new PlanStep();
@@ -689,7 +689,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
     /**
      * Form: "name@row". "any" maps to id 0. The row must be positive.
      */
-    private static IntPair[] parseZones(String src) throws StagesModeRaceConfig$ParseException {
+    private static IntPair[] parseZones(String src) throws ParseException {
         StringTokenizer tokenizer = new StringTokenizer(src, ",");
         ArrayList parts = new ArrayList();
 
@@ -704,14 +704,14 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                 zoneId = 0;
             } else {
                 zoneId = parseZoneId(bits[0].trim());
-                if (zoneId < 0) throw new StagesModeRaceConfig$ParseException("invalid zone name in zone list " + bits[0]);
+                if (zoneId < 0) throw new ParseException("invalid zone name in zone list " + bits[0]);
             }
 
             IntPair part = new IntPair();
             part.second = zoneId;
             part.first = Integer.parseInt(bits[1].trim());
 
-            if (part.first <= 0) throw new StagesModeRaceConfig$ParseException("invalid zone segment " + bits[1] + " in zone list");
+            if (part.first <= 0) throw new ParseException("invalid zone segment " + bits[1] + " in zone list");
 
             parts.add(part);
         }
@@ -721,7 +721,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
         return (IntPair[]) parts.toArray(res);
     }
 
-    private static void parseConstruct(String src, HashMap constructs) throws StagesModeRaceConfig$ParseException {
+    private static void parseConstruct(String src, HashMap constructs) throws ParseException {
         StringTokenizer tokenizer = new StringTokenizer(src, ",");
 
         String name = tokenizer.nextToken().trim();
@@ -735,7 +735,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
         ArrayList colors = new ArrayList();
 
         // A name defined twice is rejected, but only after its header has been parsed.
-        if (constructs.containsKey(name)) throw new StagesModeRaceConfig$ParseException("construct " + name + " already defined");
+        if (constructs.containsKey(name)) throw new ParseException("construct " + name + " already defined");
 
         boolean coloredPattern = false;
 
@@ -751,9 +751,9 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
         // The map must fill whole rows of 12: 24 values give 2 rows, and 0 or 13 values are
         // rejected.
         int rowCount = map.size() / 12;
-        if (map.size() % 12 != 0) throw new StagesModeRaceConfig$ParseException("invalid construct map! number of cells = " + map.size());
+        if (map.size() % 12 != 0) throw new ParseException("invalid construct map! number of cells = " + map.size());
 
-        if (rowCount <= 0) throw new StagesModeRaceConfig$ParseException("invalid construct map! number of cells = " + map.size());
+        if (rowCount <= 0) throw new ParseException("invalid construct map! number of cells = " + map.size());
 
         PatternGrid grid = new PatternGrid(rowCount);
 
@@ -766,7 +766,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
             }
 
             // The color list must hold exactly one color per cell.
-            if (colors.size() != map.size()) throw new StagesModeRaceConfig$ParseException("colors map do not match map size " + colors.size() + " != " + map.size());
+            if (colors.size() != map.size()) throw new ParseException("colors map do not match map size " + colors.size() + " != " + map.size());
         }
 
         grid.rowsUsed = rowsUsed;
@@ -789,7 +789,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
     /**
      * Form: "name@row". The order is kept, and populate needs it in rising row order.
      */
-    private static ArrayList parseConstructs(String src, HashMap constructs) throws StagesModeRaceConfig$ParseException {
+    private static ArrayList parseConstructs(String src, HashMap constructs) throws ParseException {
         StringTokenizer tokenizer = new StringTokenizer(src, ",");
         ArrayList parts = new ArrayList();
 
@@ -799,17 +799,32 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
             String[] bits = word.split("@");
 
             PatternGrid construct = (PatternGrid) constructs.get(bits[0].trim());
-            if (construct == null) throw new StagesModeRaceConfig$ParseException("invalid construct name " + bits[0] + " in constructs list");
+            if (construct == null) throw new ParseException("invalid construct name " + bits[0] + " in constructs list");
 
             GridEntry part = new GridEntry();
             part.car = construct;
             part.index = Integer.parseInt(bits[1].trim());
 
-            if (part.index <= 0) throw new StagesModeRaceConfig$ParseException("invalid construct segment " + bits[1] + " in constructs list");
+            if (part.index <= 0) throw new ParseException("invalid construct segment " + bits[1] + " in constructs list");
 
             parts.add(part);
         }
 
         return parts;
+    }
+
+    /**
+     * Checked error for a malformed race description. Most messages carry the source line.
+     */
+    public static class ParseException extends Exception {
+        private static final long serialVersionUID = -2325354853838512770L;
+
+        public ParseException(String msg) {
+            super(msg);
+        }
+
+        public ParseException(String msg, Throwable parent) {
+            super(msg, parent);
+        }
     }
 }

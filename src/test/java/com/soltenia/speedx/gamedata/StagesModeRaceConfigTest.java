@@ -52,7 +52,7 @@ public class StagesModeRaceConfigTest {
             try {
                 parse(text);
                 fail("parsed: " + text);
-            } catch (StagesModeRaceConfig$ParseException expected) {
+            } catch (StagesModeRaceConfig.ParseException expected) {
                 assertTrue(expected.getMessage(), expected.getMessage().length() > 0);
             }
         }
