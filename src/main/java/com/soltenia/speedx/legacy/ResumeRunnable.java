@@ -11,7 +11,7 @@ final class ResumeRunnable implements Runnable
    {
       // The resume callback runs before the state returns to IN_PROGRESS.
       renderer.resumeCallback.run();
-      renderer.currentState = FixedSpeedxRenderer.State.IN_PROGRESS;
+      renderer.currentState = RendererState.IN_PROGRESS;
       renderer.activity.resume();
    }
 

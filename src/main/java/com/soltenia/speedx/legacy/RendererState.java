@@ -3,7 +3,7 @@ package com.soltenia.speedx.legacy;
 /**
  * Declaration order fixes each constant's ordinal.
  */
-enum FixedSpeedxRenderer$State
+enum RendererState
 {
   IN_PROGRESS,
   SPONSORS_DISPLAY,
