@@ -42,7 +42,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
      * Pairs of (row, zone id) from a non-random "zones" line. Id 0 comes from "any", and populate
      * skips it.
      */
-    private IntPair[] zones;
+    private ZonePlacement[] zones;
 
     private int[] randomZoneIds;
     private IntRange randomZoneFrequency;
@@ -238,11 +238,11 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
             for (int r = zoneRow; r < newTail + 40; ++r) {
                 // Every pair is checked against every row, so the cost grows with rows times
                 // zones.
-                for (IntPair iz : zones) {
-                    if (iz.first == r) {
-                        if (iz.second != 0) {
+                for (ZonePlacement zone : zones) {
+                    if (zone.row == r) {
+                        if (zone.zoneId != 0) {
                             // form new area
-                            grid.clearRow(iz.second, r);
+                            grid.clearRow(zone.zoneId, r);
                         }
                     }
                 }
@@ -265,13 +265,13 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
 
             if (pendingConstructs != null) {
                 // Only the head of the list is checked, so constructs must be listed in rising
-                // index order. A due construct is placed at eventNext, not at its own index. When
+                // row order. A due construct is placed at eventNext, not at its own row. When
                 // several are due at once they all go on the same row, and only the last cellCount
                 // sets the step.
-                while (! pendingConstructs.isEmpty() && eventNext > ((GridEntry) pendingConstructs.get(0)).index) {
-                    GridEntry entry = (GridEntry) pendingConstructs.remove(0);
+                while (! pendingConstructs.isEmpty() && eventNext > ((ConstructPlacement) pendingConstructs.get(0)).row) {
+                    ConstructPlacement entry = (ConstructPlacement) pendingConstructs.remove(0);
                     // construct pattern here
-                    cellCount = grid.applyPattern(random, entry.car, eventNext);
+                    cellCount = grid.applyPattern(random, entry.construct, eventNext);
                     generated = true;
                 }
             }
@@ -320,7 +320,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
             boolean seeded = false;
             long seed = 0;
 
-            IntPair[] zones = null;
+            ZonePlacement[] zones = null;
             int[] randomZones = null;
             IntRange randomZoneFrequency = null;
 
@@ -689,7 +689,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
     /**
      * Form: "name@row". "any" maps to id 0. The row must be positive.
      */
-    private static IntPair[] parseZones(String src) throws ParseException {
+    private static ZonePlacement[] parseZones(String src) throws ParseException {
         StringTokenizer tokenizer = new StringTokenizer(src, ",");
         ArrayList parts = new ArrayList();
 
@@ -707,18 +707,18 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                 if (zoneId < 0) throw new ParseException("invalid zone name in zone list " + bits[0]);
             }
 
-            IntPair part = new IntPair();
-            part.second = zoneId;
-            part.first = Integer.parseInt(bits[1].trim());
+            ZonePlacement part = new ZonePlacement();
+            part.zoneId = zoneId;
+            part.row = Integer.parseInt(bits[1].trim());
 
-            if (part.first <= 0) throw new ParseException("invalid zone segment " + bits[1] + " in zone list");
+            if (part.row <= 0) throw new ParseException("invalid zone segment " + bits[1] + " in zone list");
 
             parts.add(part);
         }
 
-        IntPair[] res = new IntPair[parts.size()];
+        ZonePlacement[] res = new ZonePlacement[parts.size()];
 
-        return (IntPair[]) parts.toArray(res);
+        return (ZonePlacement[]) parts.toArray(res);
     }
 
     private static void parseConstruct(String src, HashMap constructs) throws ParseException {
@@ -801,11 +801,11 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
             PatternGrid construct = (PatternGrid) constructs.get(bits[0].trim());
             if (construct == null) throw new ParseException("invalid construct name " + bits[0] + " in constructs list");
 
-            GridEntry part = new GridEntry();
-            part.car = construct;
-            part.index = Integer.parseInt(bits[1].trim());
+            ConstructPlacement part = new ConstructPlacement();
+            part.construct = construct;
+            part.row = Integer.parseInt(bits[1].trim());
 
-            if (part.index <= 0) throw new ParseException("invalid construct segment " + bits[1] + " in constructs list");
+            if (part.row <= 0) throw new ParseException("invalid construct segment " + bits[1] + " in constructs list");
 
             parts.add(part);
         }
