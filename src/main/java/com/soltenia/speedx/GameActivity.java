@@ -37,7 +37,7 @@ import com.openfeint.api.resource.User;
 import com.soltenia.glu.view.GLSurfaceView;
 import com.soltenia.speedx.challenge.CustomDifficultyDialog;
 import com.soltenia.speedx.challenge.MoreGamesDialog;
-import com.soltenia.speedx.challenge.ProgressDialog;
+import com.soltenia.speedx.challenge.SpinnerDialog;
 import com.soltenia.speedx.gamedata.Prefs;
 import com.soltenia.speedx.gamedata.SeededRaceConfig;
 import com.soltenia.speedx.gamedata.StageProgressStore;
@@ -108,7 +108,7 @@ public class GameActivity extends Activity {
 	String playerAlias;
 	JSONObject profile;
 	boolean openFeintStarted;
-	ProgressDialog progressDialog;
+	SpinnerDialog progressDialog;
 	int enduranceProgress, assimilationProgress, shatteredHorizonProgress;
 	final Set<String> unlockedAchievements = Collections.synchronizedSet(new HashSet<String>());
 	final ExecutorService achievementSender = Executors.newSingleThreadExecutor();
@@ -159,7 +159,7 @@ public class GameActivity extends Activity {
 		enduranceProgress = prefs.getInt(getString(R.string.key_endurance), 0);
 		assimilationProgress = prefs.getInt(getString(R.string.key_assimilation), 0);
 		shatteredHorizonProgress = prefs.getInt(getString(R.string.key_shattered_horizon), 0);
-		progressDialog = new ProgressDialog(this, getString(R.string.loading));
+		progressDialog = new SpinnerDialog(this, getString(R.string.loading));
 		challengeErrorTask = new ErrorDialogRunnable(this, getString(R.string.loading_failed));
 		Prefs.getPouch().addUpdateListener(new PouchUpdateListener(this));
 		// A player who signed in before signs in again, and the server checks the device; a new one is asked once.

@@ -2,7 +2,7 @@ package com.soltenia.speedx;
 
 import android.content.DialogInterface;
 
-import com.soltenia.speedx.challenge.ProgressDialog;
+import com.soltenia.speedx.challenge.SpinnerDialog;
 import com.zeemote.zc.ui.IProcessingDialogStateListener;
 import com.zeemote.zc.ui.ProcessingDialogState;
 
@@ -10,7 +10,7 @@ import com.zeemote.zc.ui.ProcessingDialogState;
  * Dialog visualizing state of operation being performed. Its message is
  * updated as the processing state reports progress.
  */
-final class ProcessingDialog extends ProgressDialog implements DialogInterface.OnCancelListener, IProcessingDialogStateListener {
+final class ProcessingDialog extends SpinnerDialog implements DialogInterface.OnCancelListener, IProcessingDialogStateListener {
 
 	final StateFlowController flow;
 	ProcessingDialogState state;

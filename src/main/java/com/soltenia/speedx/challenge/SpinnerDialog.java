@@ -14,19 +14,19 @@ import com.soltenia.speedx.R;
  * A themed dialog with a spinner and a message. The content is inflated in the constructor, so
  * setMessage works before the dialog is created.
  */
-public class ProgressDialog extends Dialog {
+public class SpinnerDialog extends Dialog {
 
     private View contentView;
     
     /**
      * Leaves the message empty and the message font unchanged.
      */
-    protected ProgressDialog(final Context context) {
+    protected SpinnerDialog(final Context context) {
         super(context, R.style.Theme_Dialog);
         contentView = LayoutInflater.from(context).inflate(R.layout.progress, null);
     }
     
-    public ProgressDialog(final Context context, final String message) {
+    public SpinnerDialog(final Context context, final String message) {
         super(context, R.style.Theme_Dialog);
         this.contentView = LayoutInflater.from(context).inflate(R.layout.progress, null);
         setMessage(message);
