@@ -74,9 +74,9 @@ implements PouchListener, DialogInterface.OnClickListener {
         list.setAdapter(adapter = new UpgradeAdapter(this));
         list.setOnItemClickListener(new ShopItemClickListener(this, res));
 
-        // The credits label refreshes and the credits icon closes, as the listener names show.
+        // The credits label and the credits icon both refresh, as the listener names show.
         findViewById(R.id.get_credits).setOnClickListener(new ShopRefreshClickListener(this));
-        findViewById(R.id.get_credits_icon).setOnClickListener(new ShopCloseClickListener(this));
+        findViewById(R.id.get_credits_icon).setOnClickListener(new ShopIconRefreshClickListener(this));
 
         // Setup animation
         scaleAnimation.setAnimationListener(new HideOnAnimationEnd(findViewById(R.id.header)));

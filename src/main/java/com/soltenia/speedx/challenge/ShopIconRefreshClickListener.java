@@ -3,12 +3,12 @@ package com.soltenia.speedx.challenge;
 import android.view.View;
 
 /**
- * Click listener that makes the shop reload its items.
+ * Click listener of the credits icon that makes the shop reload its items.
  */
-final class ShopCloseClickListener implements View.OnClickListener {
+final class ShopIconRefreshClickListener implements View.OnClickListener {
 	final ShopDialog shop;
 	
-	ShopCloseClickListener(ShopDialog shop) {
+	ShopIconRefreshClickListener(ShopDialog shop) {
 		this.shop = shop;
 	}
 
