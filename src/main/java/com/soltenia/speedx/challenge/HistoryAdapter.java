@@ -138,12 +138,12 @@ final class HistoryAdapter extends BaseAdapter implements ProfileCallback {
 	public final void onSuccess(final JSONObject object) {
 		// The callback may come off the UI thread. Adapter data behind a ListView must change on
 		// the UI thread, so the work is posted there.
-		dialog.gameActivity.runOnUiThread(new ChallengeLoader(this, object));
+		dialog.gameActivity.runOnUiThread(new HistoryResponseHandler(this, object));
 	}
 
 	@Override
 	public final void onFailure() {
 		// Failure is posted to the UI thread as well.
-		dialog.gameActivity.runOnUiThread(new ListFinishedTask(this));
+		dialog.gameActivity.runOnUiThread(new HistoryFailureHandler(this));
 	}
 }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.soltenia.speedx.R;
 
-final class ListFinishedTask implements Runnable {
+final class HistoryFailureHandler implements Runnable {
 	final HistoryAdapter adapter;
 
-	ListFinishedTask(final HistoryAdapter adapter) {
+	HistoryFailureHandler(final HistoryAdapter adapter) {
 		this.adapter = adapter;
 	}
 

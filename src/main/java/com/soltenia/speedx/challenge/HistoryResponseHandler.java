@@ -15,11 +15,11 @@ import org.json.JSONObject;
  * Turns the "challenges" array of a server reply into list rows and appends them to the adapter.
  * It then updates the dialog's progress, error and empty views.
  */
-final class ChallengeLoader implements Runnable {
+final class HistoryResponseHandler implements Runnable {
 	final HistoryAdapter adapter;
 	final JSONObject json;
 
-	ChallengeLoader(final HistoryAdapter adapter, final JSONObject json) {
+	HistoryResponseHandler(final HistoryAdapter adapter, final JSONObject json) {
 		this.adapter = adapter;
 		this.json = json;
 	}
