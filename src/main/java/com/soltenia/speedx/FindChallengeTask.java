@@ -1,6 +1,6 @@
 package com.soltenia.speedx;
 
-import com.soltenia.speedx.challenge.ChallengesActivity;
+import com.soltenia.speedx.challenge.OpenChallengesDialog;
 
 final class FindChallengeTask implements Runnable {
 	final GameActivity activity;
@@ -11,6 +11,6 @@ final class FindChallengeTask implements Runnable {
 
 	@Override
 	public void run() {
-		new ChallengesActivity(activity).show();
+		new OpenChallengesDialog(activity).show();
 	}
 }

@@ -7,19 +7,19 @@ import com.soltenia.speedx.gamedata.Prefs;
 
 final class BalanceRefresher implements Runnable {
     
-    final ChallengesActivity activity;
+    final OpenChallengesDialog dialog;
     
-    BalanceRefresher(ChallengesActivity activity) {
-        this.activity = activity;
+    BalanceRefresher(OpenChallengesDialog dialog) {
+        this.dialog = dialog;
     }
 
     /**
      * Besides the balance text, every row is redrawn, because stake colours depend on the balance.
      */
     @Override public void run() {
-        ((TextView) activity.findViewById(R.id.balance)).setText(
-                activity.getContext().getResources().getString(R.string.current_balance,
+        ((TextView) dialog.findViewById(R.id.balance)).setText(
+                dialog.getContext().getResources().getString(R.string.current_balance,
                         Prefs.getPouch().getBalance()));
-        activity.adapter.notifyDataSetChanged();
+        dialog.adapter.notifyDataSetChanged();
     }
 }

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 final class ChallengeAcceptListener implements DialogInterface.OnClickListener {
 
-    final ChallengesActivity activity;
+    final OpenChallengesDialog dialog;
     final Challenge challenge;
 
-    ChallengeAcceptListener(ChallengesActivity activity, Challenge challenge) {
-        this.activity = activity;
+    ChallengeAcceptListener(OpenChallengesDialog dialog, Challenge challenge) {
+        this.dialog = dialog;
         this.challenge = challenge;
     }
 
@@ -17,10 +17,10 @@ final class ChallengeAcceptListener implements DialogInterface.OnClickListener {
      * other button leaves the list open.
      */
     @Override
-    public void onClick(final DialogInterface dialog, final int which) {
+    public void onClick(final DialogInterface di, final int which) {
         if (DialogInterface.BUTTON_POSITIVE == which ) {
-            activity.dismiss();
-            activity.gameActivity.acceptChallenge(challenge.challengeId);
+            dialog.dismiss();
+            dialog.gameActivity.acceptChallenge(challenge.challengeId);
         }
     }
 }

@@ -31,10 +31,10 @@ final class ChallengeAdapter extends BaseAdapter implements ContestCallback {
      * response.
      */
     String cursor;
-    final ChallengesActivity activity;
+    final OpenChallengesDialog dialog;
     
-    ChallengeAdapter(ChallengesActivity activity) {
-        this.activity = activity;
+    ChallengeAdapter(OpenChallengesDialog dialog) {
+        this.dialog = dialog;
     }
     
     /**
@@ -68,7 +68,7 @@ final class ChallengeAdapter extends BaseAdapter implements ContestCallback {
     }
     
     @Override public int getCount() {
-        // With no rows the count is 0 even while loading or failed; the activity's own progress
+        // With no rows the count is 0 even while loading or failed; the dialog's own progress
         // and error views cover that case. For example, 10 rows while loading gives 11.
         int result = items.isEmpty() ? 0 : items.size() + (loading | failed ? 1 : 0);
         return result;
@@ -92,34 +92,34 @@ final class ChallengeAdapter extends BaseAdapter implements ContestCallback {
         if (position >= items.size()) {
             if (failed) {
                 if (convertView == null) {
-                    convertView = activity.getLayoutInflater().inflate(R.layout.open_challenge_error_item,
+                    convertView = dialog.getLayoutInflater().inflate(R.layout.open_challenge_error_item,
                             null);
                     ((TextView) convertView.findViewById(R.id.error_text)).setTypeface(
-                            activity.titleTypeface);
+                            dialog.titleTypeface);
                     final Button btn = (Button) convertView.findViewById(R.id.retry_button);
-                    btn.setTypeface(activity.titleTypeface);
+                    btn.setTypeface(dialog.titleTypeface);
                     btn.setOnClickListener(new AdapterRetryListener(this));
                 }
             } else if (loading) {
                 if (convertView == null) {
-                    convertView = activity.getLayoutInflater().inflate(R.layout.open_challenge_downloading_item,
+                    convertView = dialog.getLayoutInflater().inflate(R.layout.open_challenge_downloading_item,
                             null);
                     ((TextView) convertView.findViewById(R.id.progress_text)).setTypeface(
-                            activity.titleTypeface);
+                            dialog.titleTypeface);
                 }
             } else {
                 throw new RuntimeException("Invalid list state !");
             }
         } else {
             if (convertView == null) {
-                convertView = activity.getLayoutInflater().inflate(R.layout.open_challenge_item, null);
+                convertView = dialog.getLayoutInflater().inflate(R.layout.open_challenge_item, null);
                 
                 ((TextView) convertView.findViewById(R.id.contender_name)).setTypeface(
-                        activity.titleTypeface);
+                        dialog.titleTypeface);
                 ((TextView) convertView.findViewById(R.id.stake)).setTypeface(
-                        activity.titleTypeface);
+                        dialog.titleTypeface);
                 ((TextView) convertView.findViewById(R.id.difficulty)).setTypeface(
-                        activity.titleTypeface);
+                        dialog.titleTypeface);
             }
             final Challenge challenge = (Challenge) items.get(position);
             ((TextView) convertView.findViewById(R.id.contender_name)).setText(challenge.contenderName);
@@ -136,11 +136,11 @@ final class ChallengeAdapter extends BaseAdapter implements ContestCallback {
                     Color.rgb(0xaa, 0x22, 0x22));
             } else {
                 ((TextView) convertView.findViewById(R.id.stake)).setTextColor(
-                        activity.gameActivity.getResources().getColorStateList(
+                        dialog.gameActivity.getResources().getColorStateList(
                                 android.R.color.primary_text_dark));
             }
             ((TextView) convertView.findViewById(R.id.stake)).setText(
-                    activity.gameActivity.getResources().getString(R.string.item_price,
+                    dialog.gameActivity.getResources().getString(R.string.item_price,
                             challenge.stake));
             
             final TextView d = (TextView) convertView.findViewById(R.id.difficulty);
@@ -164,7 +164,7 @@ final class ChallengeAdapter extends BaseAdapter implements ContestCallback {
         loading = true;
         failed = false;
         cursor = null;
-        BackendLink.getInstance().listChallenges(activity.gameActivity, activity.gameActivity.getPlayerId(), cursor, this);
+        BackendLink.getInstance().listChallenges(dialog.gameActivity, dialog.gameActivity.getPlayerId(), cursor, this);
         notifyDataSetChanged();
     }
     
@@ -176,19 +176,19 @@ final class ChallengeAdapter extends BaseAdapter implements ContestCallback {
         loading = true;
         failed = false;
         final BackendLink link = BackendLink.getInstance();
-        link.listChallenges(activity.gameActivity, activity.gameActivity.getPlayerId(), cursor, this);
+        link.listChallenges(dialog.gameActivity, dialog.gameActivity.getPlayerId(), cursor, this);
         notifyDataSetChanged();
-        activity.challengeList.smoothScrollToPosition(activity.adapter.getCount() - 1);
+        dialog.challengeList.smoothScrollToPosition(dialog.adapter.getCount() - 1);
     }
 
     /**
      * Both results are posted to the UI thread, where the adapter state and the views are changed.
      */
     @Override public void onSuccess(final JSONObject response) {
-        activity.gameActivity.runOnUiThread(new ChallengesResponseHandler(this, response));
+        dialog.gameActivity.runOnUiThread(new ChallengesResponseHandler(this, response));
     }
 
     @Override public void onFailure() {
-        activity.gameActivity.runOnUiThread(new ChallengesFailureHandler(this));
+        dialog.gameActivity.runOnUiThread(new ChallengesFailureHandler(this));
     }
 }

@@ -18,9 +18,9 @@ final class ChallengesFailureHandler implements Runnable {
      */
     @Override
     public void run() {
-        adapter.activity.findViewById(R.id.progress).setVisibility(View.GONE);
+        adapter.dialog.findViewById(R.id.progress).setVisibility(View.GONE);
         if (adapter.items.isEmpty()) {
-            adapter.activity.findViewById(R.id.error).setVisibility(View.VISIBLE);
+            adapter.dialog.findViewById(R.id.error).setVisibility(View.VISIBLE);
         }
         adapter.loading = false;
         adapter.failed = true;

@@ -52,10 +52,10 @@ final class ChallengesResponseHandler implements Runnable {
             adapter.items.addAll(list);
             // The empty message appears only when the list is still empty after this response.
             if (adapter.items.isEmpty()) {
-                adapter.activity.findViewById(R.id.empty_message).setVisibility(View.VISIBLE);
-                adapter.activity.findViewById(R.id.empty_message).startAnimation(adapter.activity.fadeIn);
+                adapter.dialog.findViewById(R.id.empty_message).setVisibility(View.VISIBLE);
+                adapter.dialog.findViewById(R.id.empty_message).startAnimation(adapter.dialog.fadeIn);
             }
-            adapter.activity.findViewById(R.id.error).setVisibility(View.GONE);
+            adapter.dialog.findViewById(R.id.error).setVisibility(View.GONE);
         } catch (final Throwable t) {
             t.printStackTrace();
             // loading is already false, so the error footer, or the full error view on the first
@@ -65,15 +65,15 @@ final class ChallengesResponseHandler implements Runnable {
         // On the first page the spinner fades out and, on failure, the full error view fades in.
         // Later failures show as the footer row instead.
         if (initialLoad) {
-            adapter.activity.animateListLayout();
-            adapter.activity.findViewById(R.id.progress).startAnimation(adapter.activity.fadeOut);
+            adapter.dialog.animateListLayout();
+            adapter.dialog.findViewById(R.id.progress).startAnimation(adapter.dialog.fadeOut);
             if (adapter.failed) {
-                adapter.activity.findViewById(R.id.error).setVisibility(View.VISIBLE);
-                adapter.activity.findViewById(R.id.error).startAnimation(adapter.activity.fadeIn);
+                adapter.dialog.findViewById(R.id.error).setVisibility(View.VISIBLE);
+                adapter.dialog.findViewById(R.id.error).startAnimation(adapter.dialog.fadeIn);
             }
         } else {
             // appended page: no layout animation
-            adapter.activity.challengeList.setLayoutAnimation(null);
+            adapter.dialog.challengeList.setLayoutAnimation(null);
         }
         adapter.notifyDataSetChanged();
     }

@@ -4,10 +4,10 @@ import android.widget.AbsListView;
 
 final class ChallengesScrollListener implements AbsListView.OnScrollListener {
 
-    final ChallengesActivity activity;
+    final OpenChallengesDialog dialog;
 
-    ChallengesScrollListener(ChallengesActivity activity) {
-        this.activity = activity;
+    ChallengesScrollListener(OpenChallengesDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override public void onScroll(final AbsListView view, final int firstVisibleItem,
@@ -24,10 +24,10 @@ final class ChallengesScrollListener implements AbsListView.OnScrollListener {
         if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             return;
         }
-        final int total = activity.adapter.getCount();
+        final int total = dialog.adapter.getCount();
         final int last = view.getLastVisiblePosition();
-        if (activity.adapter.hasMore() && last == total - 1) {
-            activity.adapter.loadMore();
+        if (dialog.adapter.hasMore() && last == total - 1) {
+            dialog.adapter.loadMore();
         }
     }
 }

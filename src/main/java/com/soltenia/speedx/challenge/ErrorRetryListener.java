@@ -10,15 +10,15 @@ import com.soltenia.speedx.R;
  */
 final class ErrorRetryListener implements View.OnClickListener {
 
-    final ChallengesActivity activity;
+    final OpenChallengesDialog dialog;
 
-    ErrorRetryListener(ChallengesActivity activity) {
-        this.activity = activity;
+    ErrorRetryListener(OpenChallengesDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override public void onClick(final View v) {
-        activity.adapter.reload();
-        activity.findViewById(R.id.progress).setVisibility(View.VISIBLE);
-        activity.findViewById(R.id.error).setVisibility(View.GONE);
+        dialog.adapter.reload();
+        dialog.findViewById(R.id.progress).setVisibility(View.VISIBLE);
+        dialog.findViewById(R.id.error).setVisibility(View.GONE);
     }
 }

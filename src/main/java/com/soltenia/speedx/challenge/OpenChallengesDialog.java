@@ -23,14 +23,14 @@ import com.soltenia.speedx.gamedata.Prefs;
  * Lists open challenges page by page, together with the player's balance. A challenge can be
  * accepted only when its stake does not exceed the balance.
  */
-public final class ChallengesActivity extends GameDialog implements
+public final class OpenChallengesDialog extends GameDialog implements
         AdapterView.OnItemClickListener, PouchListener {
 
     ListView challengeList;
     ChallengeAdapter adapter;
     AlphaAnimation fadeOut, fadeIn;
 
-    public ChallengesActivity(final GameActivity gameActivity) {
+    public OpenChallengesDialog(final GameActivity gameActivity) {
         super(gameActivity, true);
     }
     
