@@ -115,8 +115,8 @@ implements PouchListener, DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Any button other than positive does nothing.
         if (DialogInterface.BUTTON_POSITIVE == which) {
-            // The price is the level's reward value.
-            int price = levelInfo.getReward();
+            // The price of the level after the current one.
+            int price = levelInfo.getPrice();
             // With too small a balance nothing changes and no message is sent.
             if (Prefs.getPouch().getBalance() >= price) {
                 // The level rises before the credits are spent and the levels are saved, so the

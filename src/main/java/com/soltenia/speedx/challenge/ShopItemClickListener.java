@@ -25,7 +25,7 @@ final class ShopItemClickListener implements AdapterView.OnItemClickListener {
 		// levelInfo is stored before the balance check, so it is set even when the purchase is
 		// refused.
 		shop.levelInfo = (LevelInfo)parent.getItemAtPosition(position);
-		int price = shop.levelInfo.getReward();
+		int price = shop.levelInfo.getPrice();
 		// A price equal to the balance is affordable. For example, a price of 50 with a balance of
 		// 50 opens the confirmation.
 		if(price <= Prefs.getPouch().getBalance()) {

@@ -72,11 +72,11 @@ final class UpgradeAdapter extends BaseAdapter {
 		}
 		else {
 			((TextView)view.findViewById(R.id.price)).setText(resources.getString(R.string.item_price,
-					info.getReward()));
+					info.getPrice()));
 		    // The price is red when unaffordable. A balance equal to the price counts as
 		    // affordable, matching ShopItemClickListener. The else branch resets colour on
 		    // recycled rows.
-		    if(info.getReward() > Prefs.getPouch().getBalance()) {
+		    if(info.getPrice() > Prefs.getPouch().getBalance()) {
 			    ((TextView)view.findViewById(R.id.price)).setTextColor(Color.rgb(170, 34, 34));
 		    }
 		    else {

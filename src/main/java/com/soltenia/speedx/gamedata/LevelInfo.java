@@ -6,14 +6,14 @@ public final class LevelInfo {
 
     public final String nameKey;
     public final int maxLevel;
-    public final int[] rewards;
+    public final int[] prices;
     public int level;
     public int goal;
 
-    public LevelInfo(String nameKey, int maxLevel, int...rewards) {
+    public LevelInfo(String nameKey, int maxLevel, int...prices) {
         this.nameKey = nameKey;
         this.maxLevel = maxLevel;
-        this.rewards = rewards;
+        this.prices = prices;
     }
 
     /**
@@ -40,9 +40,9 @@ public final class LevelInfo {
     }
 
     /**
-     * rewards needs an entry for every level below maxLevel. At maxLevel the reward is 0.
+     * prices needs an entry for every level below maxLevel. At maxLevel the price is 0.
      */
-    public final int getReward() {
-        return isMaxLevel() ? 0 : rewards[level];
+    public final int getPrice() {
+        return isMaxLevel() ? 0 : prices[level];
     }
 }

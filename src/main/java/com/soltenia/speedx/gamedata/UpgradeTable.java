@@ -77,7 +77,7 @@ public final class UpgradeTable {
   public static boolean canAfford(int credits)
   {
     for(int i = 0; i < upgrades.length; i++)
-      if (upgrades[i].level < upgrades[i].goal && upgrades[i].getReward() <= credits)
+      if (upgrades[i].level < upgrades[i].goal && upgrades[i].getPrice() <= credits)
         return true;
     return false;
   }
