@@ -101,26 +101,26 @@ public final class UpgradeTable {
   {
     boolean newUnlocks = false;
     // the first levels are always available and are not reported as new
-    raiseMaxLevel("flow_control", 1);
-    raiseMaxLevel("add_shield_slot", 1);
-    raiseMaxLevel("shields_recharger", 1);
-    raiseMaxLevel("tachyon_torpedo", 1);
-    raiseMaxLevel("tachyon_boost", 1);
-    raiseMaxLevel("strong_shields", 1);
+    raiseGoal("flow_control", 1);
+    raiseGoal("add_shield_slot", 1);
+    raiseGoal("shields_recharger", 1);
+    raiseGoal("tachyon_torpedo", 1);
+    raiseGoal("tachyon_boost", 1);
+    raiseGoal("strong_shields", 1);
     
     // Goals only ever rise, so a lower race number takes nothing back, and a repeat call with the
     // same number returns false.
-    if (num >= 7) newUnlocks |= raiseMaxLevel("shields_recharger", 2);
-    if (num >= 12) newUnlocks |= raiseMaxLevel("strong_shields", 2);
-    if (num >= 15) newUnlocks |= raiseMaxLevel("phase_shift", 1);
-    if (num >= 20) newUnlocks |= raiseMaxLevel("flow_control", 2);
-    if (num >= 24) newUnlocks |= raiseMaxLevel("strong_shields", 3);
-    if (num >= 26) newUnlocks |= raiseMaxLevel("tachyon_torpedo", 2);
-    if (num >= 33) newUnlocks |= raiseMaxLevel("add_shield_slot", 2);
-    if (num >= 36) newUnlocks |= raiseMaxLevel("phase_shift", 2);
-    if (num >= 38) newUnlocks |= raiseMaxLevel("tachyon_boost", 2);
-    if (num >= 40) newUnlocks |= raiseMaxLevel("tachyon_torpedo", 3);
-    if (num >= 42) newUnlocks |= raiseMaxLevel("shields_recharger", 3);
+    if (num >= 7) newUnlocks |= raiseGoal("shields_recharger", 2);
+    if (num >= 12) newUnlocks |= raiseGoal("strong_shields", 2);
+    if (num >= 15) newUnlocks |= raiseGoal("phase_shift", 1);
+    if (num >= 20) newUnlocks |= raiseGoal("flow_control", 2);
+    if (num >= 24) newUnlocks |= raiseGoal("strong_shields", 3);
+    if (num >= 26) newUnlocks |= raiseGoal("tachyon_torpedo", 2);
+    if (num >= 33) newUnlocks |= raiseGoal("add_shield_slot", 2);
+    if (num >= 36) newUnlocks |= raiseGoal("phase_shift", 2);
+    if (num >= 38) newUnlocks |= raiseGoal("tachyon_boost", 2);
+    if (num >= 40) newUnlocks |= raiseGoal("tachyon_torpedo", 3);
+    if (num >= 42) newUnlocks |= raiseGoal("shields_recharger", 3);
     
     if (newUnlocks) System.out.println("NEW UNLOCKS ON RACE " + num);
     return newUnlocks;
@@ -130,11 +130,11 @@ public final class UpgradeTable {
    * Returns true only when the goal was raised. An unknown name makes findUpgrade return null, and
    * this throws.
    */
-  private static boolean raiseMaxLevel(String nameKey, int newMax)
+  private static boolean raiseGoal(String nameKey, int newGoal)
   {
     boolean changed = false;
     LevelInfo upgrade = findUpgrade(nameKey); 
-    if (upgrade.goal < newMax) { changed = true; upgrade.goal = newMax; }    
+    if (upgrade.goal < newGoal) { changed = true; upgrade.goal = newGoal; }    
     return changed;
   }
   
