@@ -143,11 +143,11 @@ extends GameDialog {
         );
         
         ((CheckBox) pages[1].findViewById(R.id.cc_obstacles_bouncers)).
-            setChecked(settings.allowStraight);
+            setChecked(settings.allowBouncers);
         ((CheckBox) pages[1].findViewById(R.id.cc_obstacles_rollers)).
-            setChecked(settings.allowTurns);
+            setChecked(settings.allowRollers);
         ((CheckBox) pages[1].findViewById(R.id.cc_obstacles_spikes)).
-            setChecked(settings.allowBumps);
+            setChecked(settings.allowSpikes);
         
         ((CheckBox) pages[2].findViewById(R.id.cc_zones_blackout)).
             setChecked(settings.zone1Enabled);
@@ -161,11 +161,11 @@ extends GameDialog {
             setChecked(settings.zone5Enabled);
         
         ((CheckBox) pages[3].findViewById(R.id.cc_bonuses_quake)).
-            setChecked(settings.allowSpecial);
+            setChecked(settings.allowQuake);
         ((CheckBox) pages[3].findViewById(R.id.cc_bonuses_time_dilatation)).
-            setChecked(settings.allowBonus);
+            setChecked(settings.allowTimeDilatation);
         ((CheckBox) pages[3].findViewById(R.id.cc_bonuses_space_fold)).
-            setChecked(settings.allowRamp);
+            setChecked(settings.allowSpaceFold);
     }
     
     @Override
@@ -185,13 +185,13 @@ extends GameDialog {
             speed = 133;
         }
         
-        final boolean allowStraight = 
+        final boolean allowBouncers = 
             ((CheckBox) pages[1].findViewById(R.id.cc_obstacles_bouncers)).
                 isChecked();
-        final boolean allowTurns = 
+        final boolean allowRollers = 
             ((CheckBox) pages[1].findViewById(R.id.cc_obstacles_rollers)).
                 isChecked();
-        final boolean allowBumps = 
+        final boolean allowSpikes = 
             ((CheckBox) pages[1].findViewById(R.id.cc_obstacles_spikes)).
                 isChecked();
         
@@ -211,23 +211,23 @@ extends GameDialog {
             ((CheckBox) pages[2].findViewById(R.id.cc_zones_plasma_cloud)).
                 isChecked();
         
-        final boolean allowSpecial = 
+        final boolean allowQuake = 
             ((CheckBox) pages[3].findViewById(R.id.cc_bonuses_quake)).
                 isChecked();
-        final boolean allowBonus = 
+        final boolean allowTimeDilatation = 
             ((CheckBox) pages[3].findViewById(R.id.cc_bonuses_time_dilatation)).
                 isChecked();
-        final boolean allowRamp = 
+        final boolean allowSpaceFold = 
             ((CheckBox) pages[3].findViewById(R.id.cc_bonuses_space_fold)).
                 isChecked();
         
         // The argument order has to match the Difficulty constructor: speed, three obstacles, five
         // zones, then three bonuses.
         final Difficulty settings = new Difficulty(
-            speed, allowStraight, allowTurns, allowBumps,
+            speed, allowBouncers, allowRollers, allowSpikes,
             zone1Enabled, zone2Enabled, zone3Enabled, 
             zone4Enabled, zone5Enabled,
-            allowSpecial, allowBonus, allowRamp
+            allowQuake, allowTimeDilatation, allowSpaceFold
         );
         
         // Settings are saved before super.onStop, on every stop, whether or not anything changed.

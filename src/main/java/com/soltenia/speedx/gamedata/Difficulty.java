@@ -29,9 +29,9 @@ public class Difficulty extends RaceConfig {
     public static final Difficulty HARD = new Hard();
     public static final Difficulty PURE = new Pure();
 
-    public final boolean allowStraight;
-    public final boolean allowTurns;
-    public final boolean allowBumps;
+    public final boolean allowBouncers;
+    public final boolean allowRollers;
+    public final boolean allowSpikes;
 
     public final boolean zone1Enabled;
     public final boolean zone2Enabled;
@@ -39,9 +39,9 @@ public class Difficulty extends RaceConfig {
     public final boolean zone4Enabled;
     public final boolean zone5Enabled;
 
-    public final boolean allowSpecial;
-    public final boolean allowBonus;
-    public final boolean allowRamp;
+    public final boolean allowQuake;
+    public final boolean allowTimeDilatation;
+    public final boolean allowSpaceFold;
 
     private Random random;
     private int nextCarSpawn;
@@ -58,19 +58,19 @@ public class Difficulty extends RaceConfig {
      */
     private Difficulty(int s, boolean defaults) {
         super(s, -1);
-        allowStraight = allowTurns = allowBumps = true;
+        allowBouncers = allowRollers = allowSpikes = true;
 
         zone1Enabled = zone2Enabled = zone3Enabled = zone4Enabled = zone5Enabled = true;
-        allowSpecial = allowBonus = allowRamp = true;
+        allowQuake = allowTimeDilatation = allowSpaceFold = true;
     }
 
-    public Difficulty(int s, boolean straight, boolean turns, boolean bumps, boolean zone1,
-                      boolean zone2, boolean zone3, boolean zone4, boolean zone5, boolean special,
-                      boolean bonus, boolean ramp) {
+    public Difficulty(int s, boolean bouncers, boolean rollers, boolean spikes, boolean zone1,
+                      boolean zone2, boolean zone3, boolean zone4, boolean zone5, boolean quake,
+                      boolean timeDilatation, boolean spaceFold) {
         super(s, -1);
-        allowStraight = straight;
-        allowTurns = turns;
-        allowBumps = bumps;
+        allowBouncers = bouncers;
+        allowRollers = rollers;
+        allowSpikes = spikes;
 
         zone1Enabled = zone1;
         zone2Enabled = zone2;
@@ -78,9 +78,9 @@ public class Difficulty extends RaceConfig {
         zone4Enabled = zone4;
         zone5Enabled = zone5;
 
-        allowSpecial = special;
-        allowBonus = bonus;
-        allowRamp = ramp;
+        allowQuake = quake;
+        allowTimeDilatation = timeDilatation;
+        allowSpaceFold = spaceFold;
     }
 
     @Override
@@ -122,7 +122,7 @@ public class Difficulty extends RaceConfig {
             // The next row comes carSkip * (result + 1) ahead. A result of 1 with carSkip 10 moves
             // it 20 ahead.
             nextCarSpawn = gen.generateRow(random, round, nextCarSpawn, rowNum, beforeFinish, hasSuv,
-                                            true, allowTurns, allowStraight, allowBumps)
+                                            true, allowRollers, allowBouncers, allowSpikes)
                     * carSkip + nextCarSpawn + carSkip;
         }
 
@@ -152,7 +152,7 @@ public class Difficulty extends RaceConfig {
                         final boolean isBomb = 0 == random.nextInt(10);
                         obstacleType = isBomb ? 1 : 0;
                     }
-                    final int typeToUse = allowSpecial ? obstacleType : 0;
+                    final int typeToUse = allowQuake ? obstacleType : 0;
 
                     int toPlace;
                     // Past 300, a plain item becomes type 2 or type 3 with a 1 in 6 chance each,
@@ -160,9 +160,9 @@ public class Difficulty extends RaceConfig {
                     if (typeToUse == 0
                             && nextObstacleSpawn > 300) {
                         int five = random.nextInt(6);
-                        if (0 == five && allowBonus) {
+                        if (0 == five && allowTimeDilatation) {
                             toPlace = 2;
-                        } else if (1 == five && allowRamp) {
+                        } else if (1 == five && allowSpaceFold) {
                             toPlace = 3;
                         } else {
                             toPlace = 0;
@@ -242,17 +242,17 @@ public class Difficulty extends RaceConfig {
         DataOutputStream d = new DataOutputStream(output);
         try {
             d.writeInt(diff.speed);
-            d.writeBoolean(diff.allowStraight);
-            d.writeBoolean(diff.allowTurns);
-            d.writeBoolean(diff.allowBumps);
+            d.writeBoolean(diff.allowBouncers);
+            d.writeBoolean(diff.allowRollers);
+            d.writeBoolean(diff.allowSpikes);
             d.writeBoolean(diff.zone1Enabled);
             d.writeBoolean(diff.zone2Enabled);
             d.writeBoolean(diff.zone3Enabled);
             d.writeBoolean(diff.zone4Enabled);
             d.writeBoolean(diff.zone5Enabled);
-            d.writeBoolean(diff.allowSpecial);
-            d.writeBoolean(diff.allowBonus);
-            d.writeBoolean(diff.allowRamp);
+            d.writeBoolean(diff.allowQuake);
+            d.writeBoolean(diff.allowTimeDilatation);
+            d.writeBoolean(diff.allowSpaceFold);
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor ed = prefs.edit();
@@ -277,20 +277,20 @@ public class Difficulty extends RaceConfig {
                 DataInputStream d = new DataInputStream(input);
 
                 int speed = d.readInt();
-                boolean straight = d.readBoolean();
-                boolean turns = d.readBoolean();
-                boolean bumps = d.readBoolean();
+                boolean bouncers = d.readBoolean();
+                boolean rollers = d.readBoolean();
+                boolean spikes = d.readBoolean();
                 boolean zone1 = d.readBoolean();
                 boolean zone2 = d.readBoolean();
                 boolean zone3 = d.readBoolean();
                 boolean zone4 = d.readBoolean();
                 boolean zone5 = d.readBoolean();
-                boolean special = d.readBoolean();
-                boolean bonus = d.readBoolean();
-                boolean ramp = d.readBoolean();
+                boolean quake = d.readBoolean();
+                boolean timeDilatation = d.readBoolean();
+                boolean spaceFold = d.readBoolean();
 
-                diff = new Difficulty(speed, straight, turns, bumps, zone1, zone2, zone3, zone4,
-                                        zone5, special, bonus, ramp);
+                diff = new Difficulty(speed, bouncers, rollers, spikes, zone1, zone2, zone3, zone4,
+                                        zone5, quake, timeDilatation, spaceFold);
             } catch (IOException e){
                 diff = null;
             }

@@ -14,9 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 public class DifficultyTest {
 
     private static String describe(Difficulty d) {
-        return d.speed + " " + d.allowStraight + d.allowTurns + d.allowBumps + " " + d.zone1Enabled
+        return d.speed + " " + d.allowBouncers + d.allowRollers + d.allowSpikes + " " + d.zone1Enabled
                 + d.zone2Enabled + d.zone3Enabled + d.zone4Enabled + d.zone5Enabled + " "
-                + d.allowSpecial + d.allowBonus + d.allowRamp;
+                + d.allowQuake + d.allowTimeDilatation + d.allowSpaceFold;
     }
 
     @Test
