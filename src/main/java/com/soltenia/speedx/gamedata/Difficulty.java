@@ -15,9 +15,9 @@ import java.io.IOException;
 import java.util.Random;
 
 /**
- * A random race layout in which car rows, coins and obstacles, and zones are placed by position
- * each time populate is called for the next window. createRun must come first, because it sets
- * random and the spawn positions.
+ * A random race layout in which obstacle rows, shields and bonuses, and zones are placed by
+ * position each time populate is called for the next window. createRun must come first, because
+ * it sets random and the spawn positions.
  */
 public class Difficulty extends RaceConfig {
 
@@ -44,10 +44,10 @@ public class Difficulty extends RaceConfig {
     public final boolean allowSpaceFold;
 
     private Random random;
-    private int nextCarSpawn;
-    private int nextObstacleSpawn;
+    private int nextRowSpawn;
+    private int nextShieldSpawn;
     private int nextZoneSpawn;
-    private int zoneOffset = 0;
+    private int levelOffset = 0;
 
     Difficulty(int s) {
         this(s, true);
@@ -94,8 +94,8 @@ public class Difficulty extends RaceConfig {
             r = new Random();
         }
         random = r;
-        nextCarSpawn = 45;
-        nextObstacleSpawn = 80;
+        nextRowSpawn = 45;
+        nextShieldSpawn = 80;
         // The first zone is placed 200 to 399 ahead plus 3000 / speed + 1. At speed 100 that extra
         // part is 31.
         nextZoneSpawn = r.nextInt(200) + 200
@@ -110,59 +110,59 @@ public class Difficulty extends RaceConfig {
 
         // The row gap shrinks by one from 12 for every 300 of start, never below 8. A start of 900
         // gives a gap of 9.
-        final int carSkip = Math.max(8, 12 - start / 300);
-        final boolean genCars = limits.getWidth() != 0;
+        final int rowSkip = Math.max(8, 12 - start / 300);
+        final boolean fixRoad = limits.getWidth() != 0;
 
         // Only spawns inside [start, start + 40) are placed. Later ones wait for a later call.
-        while (nextCarSpawn >= start && nextCarSpawn < start + 40) {
-            final boolean beforeFinish = nextCarSpawn < finish;
-            final boolean hasSuv = beforeFinish && genCars;
-            final int rowNum = start / 150 + zoneOffset;
+        while (nextRowSpawn >= start && nextRowSpawn < start + 40) {
+            final boolean beforeFinish = nextRowSpawn < finish;
+            final boolean fixAllRoad = beforeFinish && fixRoad;
+            final int level = start / 150 + levelOffset;
 
-            // The next row comes carSkip * (result + 1) ahead. A result of 1 with carSkip 10 moves
+            // The next row comes rowSkip * (result + 1) ahead. A result of 1 with rowSkip 10 moves
             // it 20 ahead.
-            nextCarSpawn = gen.generateRow(random, round, nextCarSpawn, rowNum, beforeFinish, hasSuv,
+            nextRowSpawn = gen.generateRow(random, round, nextRowSpawn, level, beforeFinish, fixAllRoad,
                                             true, allowRollers, allowBouncers, allowSpikes)
-                    * carSkip + nextCarSpawn + carSkip;
+                    * rowSkip + nextRowSpawn + rowSkip;
         }
 
         final int minSkip = Math.max(8, 12 - start / 300);
-        // The obstacle gap is 3 to 4 times minSkip. A minSkip of 12 gives a gap of 36 to 47.
+        // The shield gap is 3 to 4 times minSkip. A minSkip of 12 gives a gap of 36 to 47.
         final int skip = minSkip * 3 + random.nextInt(minSkip);
-        // The number of coins grows with start, capped at 3. A start of 900 allows 1 to 3 coins.
-        // shift spreads them over 12 lanes, so 3 coins land 4 lanes apart.
-        final int numCoin = Math.min(3, 1 + random.nextInt(1 + (start / 450)));
-        final int shift = 12 / numCoin;
+        // The number of spots grows with start, capped at 3. A start of 900 allows 1 to 3 spots.
+        // shift spreads them over 12 lanes, so 3 spots land 4 lanes apart.
+        final int numSpots = Math.min(3, 1 + random.nextInt(1 + (start / 450)));
+        final int shift = 12 / numSpots;
 
-        // Obstacles stop 3 short of the window end.
-        while (nextObstacleSpawn >= start
-                && nextObstacleSpawn < start + 40 - 3) {
+        // Shields stop 3 short of the window end.
+        while (nextShieldSpawn >= start
+                && nextShieldSpawn < start + 40 - 3) {
 
             int lane = random.nextInt(12);
             // One row in eight gets no items.
             if (random.nextInt(8) != 0) {
-                for (int i = 0; i < numCoin; i++, lane += shift) {
+                for (int i = 0; i < numSpots; i++, lane += shift) {
                     lane = lane % 12;
-                    final int obstacleType;
-                    // The bomb chance is 1 in 5 past 750 and 1 in 10 before that.
-                    if (nextObstacleSpawn > 750) {
-                        final boolean isBomb = 0 == random.nextInt(5);
-                        obstacleType = isBomb ? 1 : 0;
+                    final int spotType;
+                    // The quake chance is 1 in 5 past 750 and 1 in 10 before that.
+                    if (nextShieldSpawn > 750) {
+                        final boolean isQuake = 0 == random.nextInt(5);
+                        spotType = isQuake ? 1 : 0;
                     } else {
-                        final boolean isBomb = 0 == random.nextInt(10);
-                        obstacleType = isBomb ? 1 : 0;
+                        final boolean isQuake = 0 == random.nextInt(10);
+                        spotType = isQuake ? 1 : 0;
                     }
-                    final int typeToUse = allowQuake ? obstacleType : 0;
+                    final int typeToUse = allowQuake ? spotType : 0;
 
                     int toPlace;
                     // Past 300, a plain item becomes type 2 or type 3 with a 1 in 6 chance each,
                     // when that type is enabled.
                     if (typeToUse == 0
-                            && nextObstacleSpawn > 300) {
-                        int five = random.nextInt(6);
-                        if (0 == five && allowTimeDilatation) {
+                            && nextShieldSpawn > 300) {
+                        int bonusDraw = random.nextInt(6);
+                        if (0 == bonusDraw && allowTimeDilatation) {
                             toPlace = 2;
-                        } else if (1 == five && allowSpaceFold) {
+                        } else if (1 == bonusDraw && allowSpaceFold) {
                             toPlace = 3;
                         } else {
                             toPlace = 0;
@@ -172,13 +172,13 @@ public class Difficulty extends RaceConfig {
                     }
 
                     if (toPlace == 0) {
-                        gen.markRow(nextObstacleSpawn, lane);
+                        gen.markRow(nextShieldSpawn, lane);
                     } else {
-                        gen.setCell(toPlace, nextObstacleSpawn, lane);
+                        gen.setCell(toPlace, nextShieldSpawn, lane);
                     }
                 }
             }
-            nextObstacleSpawn += skip;
+            nextShieldSpawn += skip;
         }
 
         final int zoneSkip = 200;
