@@ -33,10 +33,10 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
 
     private PlanStep[] parts;
 
-    private boolean hasZoneGenerator;
+    private boolean hasShieldGenerator;
     private boolean hasBonusGenerator;
-    private IntRange zoneGap;
-    private IntRange cellsPerZone;
+    private IntRange bonusGap;
+    private IntRange bonusCells;
 
     /**
      * Pairs of (row, zone id) from a non-random "zones" line. Id 0 comes from "any", and populate
@@ -61,13 +61,13 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
     private ArrayList constructs;
 
     /**
-     * Next row for the shield/bonus zone generator.
+     * Next row for the shield/bonus generator.
      */
-    private int zoneNext;
+    private int bonusNext;
     /**
      * Next row for a random zone.
      */
-    private int roadNext;
+    private int randomZoneNext;
     /**
      * Next row for obstacles or a construct.
      */
@@ -130,14 +130,14 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
             random.setSeed(System.currentTimeMillis());
         }
 
-        if (hasZoneGenerator || hasBonusGenerator) {
+        if (hasShieldGenerator || hasBonusGenerator) {
 
-            // The first zone can never come before row 40 plus one drawn gap.
-            zoneNext = 40 + zoneGap.nextValue(random);
+            // The first bonus row can never come before row 40 plus one drawn gap.
+            bonusNext = 40 + bonusGap.nextValue(random);
         }
 
         if (randomZoneIds != null) {
-            roadNext = 40 + randomZoneFrequency.nextValue(random);
+            randomZoneNext = 40 + randomZoneFrequency.nextValue(random);
         }
 
         // obstacleGap is never null here: parse rejects a file with no "obstacles" line.
@@ -156,18 +156,18 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
     public final void populate(PatternGenerator grid, long rowOffset, Dimensions gridDims, int newTail, int lastClearPattRow) {
         // place generated shields and bonuses after current tail
 
-        if (hasZoneGenerator || hasBonusGenerator) {
+        if (hasShieldGenerator || hasBonusGenerator) {
 
-            // Zones stop 3 rows short of the window end.
-            while (zoneNext >= newTail && zoneNext < newTail + (40 - 3)) {
+            // Bonus rows stop 3 rows short of the window end.
+            while (bonusNext >= newTail && bonusNext < newTail + (40 - 3)) {
 
                 // skip some cells for passage
 
                 if (random.nextInt(8) != 0) {
 
-                    // Only the 7 in 8 draws where nextInt(8) is not 0 fill the zone; the row is
+                    // Only the 7 in 8 draws where nextInt(8) is not 0 fill the row; the row is
                     // still used up.
-                    int eventCount = cellsPerZone.nextValue(random);
+                    int eventCount = bonusCells.nextValue(random);
 
                     int nextPos = random.nextInt(12);
                     // Spreads the cells evenly over 12 columns. Example: 3 cells from column 5
@@ -202,18 +202,18 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                         // Tag 0 cells are marked only when shields are enabled. With bonuses alone
                         // they stay empty.
                         if (tag == 0) {
-                            if (hasZoneGenerator) grid.markRow(zoneNext, nextPos);
+                            if (hasShieldGenerator) grid.markRow(bonusNext, nextPos);
                         } else {
-                            grid.setCell(tag, zoneNext, nextPos);
+                            grid.setCell(tag, bonusNext, nextPos);
                         }
 
                         nextPos += shift;
                     }
                 }
 
-                // A drawn gap of 0 or less never moves zoneNext out of the window, so this loop
+                // A drawn gap of 0 or less never moves bonusNext out of the window, so this loop
                 // would not end.
-                zoneNext += zoneGap.nextValue(random);
+                bonusNext += bonusGap.nextValue(random);
             }
         }
 
@@ -221,15 +221,15 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
             // random race
             if (randomZoneIds != null) {
                 // Random zones use a 39-row window.
-                while (roadNext >= newTail && roadNext < newTail + (40 - 1)) {
+                while (randomZoneNext >= newTail && randomZoneNext < newTail + (40 - 1)) {
 
                     // form new area
-                    grid.clearRow(randomZoneIds[random.nextInt(randomZoneIds.length)], roadNext);
+                    grid.clearRow(randomZoneIds[random.nextInt(randomZoneIds.length)], randomZoneNext);
 
                     // Slower races space zones further apart: at speed 100 the extra spacing is 30
                     // + 1 rows. The + 1 keeps the marker moving even when the drawn frequency is 0
                     // and the speed is above 3000. A speed of 0 throws ArithmeticException here.
-                    roadNext += randomZoneFrequency.nextValue(random) + 3000 / speed + 1;
+                    randomZoneNext += randomZoneFrequency.nextValue(random) + 3000 / speed + 1;
                 }
             }
         } else {
@@ -324,10 +324,10 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
             int[] randomZones = null;
             IntRange randomZoneFrequency = null;
 
-            boolean hasPostGen = false;
+            boolean hasShieldGen = false;
             boolean hasBonusGen = false;
-            IntRange zoneGap = null;
-            IntRange cellsPerZone = null;
+            IntRange bonusGap = null;
+            IntRange bonusCells = null;
 
             boolean beamsEnabled = false;
             boolean rollersEnabled = false;
@@ -439,7 +439,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                         zones = parseZones(val);
                     }
                 } else if ("bonuses".equalsIgnoreCase(prop)) {
-                    if (hasPostGen || hasBonusGen) throw new ParseException("duplicated bonuses property at line " + srcIndex);
+                    if (hasShieldGen || hasBonusGen) throw new ParseException("duplicated bonuses property at line " + srcIndex);
 
                     // Form: "shields and/or bonuses or all, gap range, cells range".
                     StringTokenizer tokenizer = new StringTokenizer(val, ",");
@@ -450,15 +450,15 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                         str = tokenizer.nextToken().trim();
 
                         if ("all".equalsIgnoreCase(str)) {
-                            if (hasBonusGen || hasPostGen) throw new ParseException("duplicated item in bonuses generator desc at line " + srcIndex);
+                            if (hasBonusGen || hasShieldGen) throw new ParseException("duplicated item in bonuses generator desc at line " + srcIndex);
 
                             hasBonusGen = true;
-                            hasPostGen = true;
+                            hasShieldGen = true;
 
                         } else if ("shields".equalsIgnoreCase(str)) {
-                            if (hasPostGen) throw new ParseException("duplicated item in bonuses generator desc at line " + srcIndex);
+                            if (hasShieldGen) throw new ParseException("duplicated item in bonuses generator desc at line " + srcIndex);
 
-                            hasPostGen = true;
+                            hasShieldGen = true;
 
                         } else if ("bonuses".equalsIgnoreCase(str)) {
                             if (hasBonusGen) throw new ParseException("duplicated item in bonuses generator desc at line " + srcIndex);
@@ -470,17 +470,17 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                         }
                     }
 
-                    if (! hasBonusGen && ! hasPostGen) throw new ParseException("at least one item should be enabled at bounses generator desc at line " + srcIndex);
+                    if (! hasBonusGen && ! hasShieldGen) throw new ParseException("at least one item should be enabled at bounses generator desc at line " + srcIndex);
 
                     if (str == null) throw new ParseException("syntax error in bonuses generator desc at line " + srcIndex);
 
-                    zoneGap = parseRange(str);
+                    bonusGap = parseRange(str);
 
                     // A missing cells range throws NoSuchElementException, which the
                     // NumberFormatException handler does not catch.
                     str = tokenizer.nextToken();
 
-                    cellsPerZone = parseRange(str);
+                    bonusCells = parseRange(str);
                 } else if ("obstacles".equalsIgnoreCase(prop)) {
                     // Form: "item names or all, gap range, count". "cubes" must be included,
                     // either by name or through "all".
@@ -575,10 +575,10 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
             config.parts = parts;
 
             // initialize bonuses generator
-            config.hasZoneGenerator = hasPostGen;
+            config.hasShieldGenerator = hasShieldGen;
             config.hasBonusGenerator = hasBonusGen;
-            config.zoneGap = zoneGap;
-            config.cellsPerZone = cellsPerZone;
+            config.bonusGap = bonusGap;
+            config.bonusCells = bonusCells;
 
             config.zones = zones;
             config.randomZoneIds = randomZones;
