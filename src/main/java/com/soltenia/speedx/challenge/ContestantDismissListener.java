@@ -18,13 +18,13 @@ final class ContestantDismissListener implements DialogInterface.OnDismissListen
 
 	@Override
 	public final void onDismiss(final DialogInterface di) {
-		dialog.rematchOpponent = dialog.contestantDialog.selectedUser;
+		dialog.opponent = dialog.contestantDialog.selectedUser;
 
-		if (dialog.rematchOpponent == null) {
+		if (dialog.opponent == null) {
 			dialog.resetToCreateMode();
 		} else {
 			final String title = dialog.gameActivity.getResources().getString(
-					R.string.create_challenge_mode_direct_with_name, dialog.rematchOpponent.name);
+					R.string.create_challenge_mode_direct_with_name, dialog.opponent.name);
 			((RadioButton) dialog.findViewById(R.id.radio1)).setText(title);
 		}
 	}

@@ -21,13 +21,13 @@ import com.openfeint.api.resource.User;
 
 /**
  * Dialog for a new challenge or a rematch. The selected difficulty is the one disabled button in
- * diffbar, and rematchOpponent also holds the friend picked for a direct challenge.
+ * diffbar, and opponent holds the rematch's opponent or the friend picked for a direct challenge.
  */
 public final class CreateChallengeDialog extends GameDialog implements PouchListener {
 	boolean isRematch = false;
 	private int difficulty;
 	int rematchStake = 0;
-	User rematchOpponent = null;
+	User opponent = null;
 	ChooseContestantDialog contestantDialog;
 	long challengeId;
 
@@ -54,7 +54,7 @@ public final class CreateChallengeDialog extends GameDialog implements PouchList
 		isRematch = true;
 		this.difficulty = difficulty;
 		this.challengeId = challengeId;
-		rematchOpponent = opponent;
+		this.opponent = opponent;
 		rematchStake = stake;
 	}
 
@@ -63,7 +63,7 @@ public final class CreateChallengeDialog extends GameDialog implements PouchList
 	 */
 	public final void clearRematch() {
 		isRematch = false;
-		rematchOpponent = null;
+		opponent = null;
 	}
 
 	@Override
@@ -107,17 +107,17 @@ public final class CreateChallengeDialog extends GameDialog implements PouchList
 		final int n = diffBar.getChildCount();
 		// Holds the last disabled child. If no child is disabled, the first button is disabled so
 		// one difficulty is always selected.
-		int lastEnabled = -1;
+		int lastDisabled = -1;
 
 		for (int i = 0; i < n; ++i) {
 			final View v = diffBar.getChildAt(i);
 			if (!v.isEnabled()) {
-				lastEnabled = i;
+				lastDisabled = i;
 			}
 			v.setOnClickListener(listener);
 		}
 		
-		if (lastEnabled < 0)
+		if (lastDisabled < 0)
 			diffBar.getChildAt(0).setEnabled(false);
 
 		((SeekBar) findViewById(R.id.seekbar_stake)).setThumbOffset(14);
@@ -157,7 +157,7 @@ public final class CreateChallengeDialog extends GameDialog implements PouchList
 			radioDirect.setChecked(true);
 			radioDirect.setEnabled(false);
 			final String title = gameActivity.getResources().getString(R.string.create_challenge_mode_direct_with_name,
-					rematchOpponent.name);
+					opponent.name);
 			radioDirect.setText(title);
 			final ViewGroup diffBar = (ViewGroup) (findViewById(R.id.diffbar));
 			final int n = diffBar.getChildCount();
@@ -224,12 +224,12 @@ public final class CreateChallengeDialog extends GameDialog implements PouchList
 	}
 
 	/**
-	 * Also clears any picked opponent, since rematchOpponent holds it.
+	 * Also clears any picked opponent, since opponent holds it.
 	 */
 	final void resetToCreateMode() {
 		RadioButton radioCreate = (RadioButton) (findViewById(R.id.radio0));
 		RadioButton radioDirect = (RadioButton) (findViewById(R.id.radio1));
-		rematchOpponent = null;
+		opponent = null;
 		radioCreate.setChecked(true);
 		radioDirect.setText(R.string.create_challenge_mode_direct);
 		radioCreate.setEnabled(true);

@@ -36,10 +36,10 @@ final class CreateClickListener implements View.OnClickListener {
 			}
 
 			if (dialog.isRematch) {
-				dialog.gameActivity.startRematch(dialog.rematchOpponent, dialog.challengeId, level, stake);
+				dialog.gameActivity.startRematch(dialog.opponent, dialog.challengeId, level, stake);
 			} else {
-				// rematchOpponent is null when no friend was picked.
-				dialog.gameActivity.createChallenge(dialog.rematchOpponent, level, stake);
+				// opponent is null when no friend was picked.
+				dialog.gameActivity.createChallenge(dialog.opponent, level, stake);
 			}
 		} else {
 			dialog.gameActivity.openStore(false);
