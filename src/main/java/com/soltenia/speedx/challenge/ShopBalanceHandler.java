@@ -20,11 +20,11 @@ final class ShopBalanceHandler extends Handler {
 	}
 	
 	@Override
-	public final void handleMessage(Message what) {
+	public final void handleMessage(Message msg) {
 		Resources resources = shop.gameActivity.getResources();
 		// Message 1 means an upgrade changed; obj must be a LevelInfo, and arg1 is passed on with
 		// its nameKey. Message 2 means only the balance changed. Other values are ignored.
-		switch(what.what) {
+		switch(msg.what) {
 			case 1: {
 				// upgrade level changed
 				TextView balanceView = (TextView)shop.findViewById(R.id.balance);
@@ -32,7 +32,7 @@ final class ShopBalanceHandler extends Handler {
 				balanceView.setText(resources.getString(R.string.current_balance,
 						Prefs.getPouch().getBalance()));
 				// report to active game that upgrade was changed
-				shop.gameActivity.onUpgradeChanged(((LevelInfo)what.obj).nameKey, what.arg1);
+				shop.gameActivity.onUpgradeChanged(((LevelInfo)msg.obj).nameKey, msg.arg1);
 				// The list is refreshed so that price colours and level markers follow the new
 				// state.
 				shop.adapter.notifyDataSetChanged();

@@ -31,7 +31,7 @@ final class ShopItemClickListener implements AdapterView.OnItemClickListener {
 		if(price <= Prefs.getPouch().getBalance()) {
 			// show confirmation dialog
 			LevelInfo upgrade = (LevelInfo)parent.getItemAtPosition(position);
-			String description = upgrade.getName(resources);
+			String name = upgrade.getName(resources);
 			// description is obtained from string resources
 			int longDescId = resources.getIdentifier(upgrade.nameKey + "_long_desc", "string",
                     "com.soltenia.speedx");
@@ -41,7 +41,7 @@ final class ShopItemClickListener implements AdapterView.OnItemClickListener {
 			String longDesc = resources.getString(longDescId);
 			String buyText = resources.getString(R.string.alert_button_buy);
 			String cancelText = resources.getString(R.string.alert_button_cancel);
-			MessageDialog dialog = new MessageDialog(shop.gameActivity, description, longDesc,
+			MessageDialog dialog = new MessageDialog(shop.gameActivity, name, longDesc,
 					buyText, cancelText, shop);
 			dialog.show();
 		}

@@ -19,14 +19,14 @@ abstract class PatternGenerator extends com.soltenia.speedx.PatternGenerator {
     private int lockRows = -1;
 
     /**
-     * Paints a vertical run of layer cells in column x0 from row yBase. When d is false each row
-     * starts 150 earlier than the one below it: three rows get t0, t0-150 and t0-300. When d is
-     * true they all share t0.
+     * Paints a vertical run of layer cells in column x0 from row yBase. When sameTime is false each
+     * row starts 150 earlier than the one below it: three rows get t0, t0-150 and t0-300. When
+     * sameTime is true they all share t0.
      */
-    private void bar(Random rnd, int layer, int yBase, int x0, long t0, boolean d) {
+    private void bar(Random rnd, int layer, int yBase, int x0, long t0, boolean sameTime) {
         Color2 color = palette2[rnd.nextInt(palette2.length)];
         for (int i = 0; i < layer; i++)
-            paintCellDelayed(yBase + i, x0, t0 - (d ? 0 : i * 150), color);
+            paintCellDelayed(yBase + i, x0, t0 - (sameTime ? 0 : i * 150), color);
     }
 
     /**
@@ -324,11 +324,11 @@ abstract class PatternGenerator extends com.soltenia.speedx.PatternGenerator {
                 case 14:
                     x0 = r.nextInt(12);
                     color = palette2[r.nextInt(palette2.length)];
-                    Color2 R = palette2[r.nextInt(palette2.length)];
+                    Color2 secondColor = palette2[r.nextInt(palette2.length)];
                     // Two 3-cell diagonals 6 columns apart, the second in its own color.
                     for (int i = 0; i < 3; i++) {
                         paintCell(1, count + i, (x0 + i) % 12, color);
-                        paintCell(1, count + i, (x0 + 6 + i) % 12, R);
+                        paintCell(1, count + i, (x0 + 6 + i) % 12, secondColor);
                     }
                     lockRows = 10;
                     return 1;
