@@ -70,8 +70,7 @@ final class ChallengeAdapter extends BaseAdapter implements ContestCallback {
     @Override public int getCount() {
         // With no rows the count is 0 even while loading or failed; the dialog's own progress
         // and error views cover that case. For example, 10 rows while loading gives 11.
-        int result = items.isEmpty() ? 0 : items.size() + (loading | failed ? 1 : 0);
-        return result;
+        return items.isEmpty() ? 0 : items.size() + (loading | failed ? 1 : 0);
     }
 
     @Override public Object getItem(final int position) {

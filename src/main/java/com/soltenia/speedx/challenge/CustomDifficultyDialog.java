@@ -39,7 +39,6 @@ extends GameDialog {
             ((activity.getResources().getConfiguration().screenLayout
               & Configuration.SCREENLAYOUT_SIZE_MASK) != 
               Configuration.SCREENLAYOUT_SIZE_XLARGE)
-            ? true : false
         );
     }
     
@@ -51,7 +50,7 @@ extends GameDialog {
         gameActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // Set explicit dialog size when not full-screen
-        if (!!!fullscreen) {
+        if (!fullscreen) {
             // The fixed size is 640 x 280 scaled by density; at scaledDensity 1.5 that is 960 x
             // 420 px.
             addContent(

@@ -16,7 +16,6 @@ final class FriendsFailedTask implements Runnable {
 	@Override
 	public final void run() {
 		final ChooseContestantDialog dialog = callback.dialog;
-		final String message = this.message;
 		
 		// The error text is not displayed. The user gets the generic error view with its retry
 		// button.

@@ -39,7 +39,7 @@ public final class SparkEmitter implements Emitter
          // Whole particles are taken from the accumulated time and the remainder is kept. At 0.02
          // s and 120/s that is 2.4, so 2 are counted and about 0.0033 s carries over.
          emitCount = (int) (timeAccumulator * emitRate);
-         timeAccumulator -= (float) emitCount / emitRate;
+         timeAccumulator -= emitCount / emitRate;
          angle += delta * 6.0f;
          final int column = this.index - renderer.columnOffset;
          // The board has 13 vertices per column
