@@ -45,16 +45,16 @@ public final class StageProgressStore {
             // Loading again, as a new game activity does, starts from the assets and the store.
             stageGroups.clear();
             progress = null;
-            int stageCounter = 0;
+            int groupCounter = 0;
             boolean loadMore = true;
             while (loadMore) {
-                int gameCounter = 0;
+                int levelCounter = 0;
                 ArrayList stages = null;
                 boolean loadStageRun = true;
                 while (loadStageRun) {
-                    String stageName = String.format("stage_%d_%d", stageCounter + 1, gameCounter + 1);
+                    String stageName = String.format("stage_%d_%d", groupCounter + 1, levelCounter + 1);
                     if (names.contains(stageName)) {
-                        if (0 == gameCounter) {
+                        if (0 == levelCounter) {
                             stages = new ArrayList();
                             stageGroups.add(stages);
                         }
@@ -67,11 +67,11 @@ public final class StageProgressStore {
                         } finally {
                             if (null != input) input.close();
                         }
-                        ++gameCounter;
+                        ++levelCounter;
                     } else {
                         loadStageRun = false;
-                        loadMore = 0 != gameCounter;
-                        ++stageCounter;
+                        loadMore = 0 != levelCounter;
+                        ++groupCounter;
                     }
                 }
             }
@@ -98,9 +98,9 @@ public final class StageProgressStore {
         }
     }
 
-    public static void recordFailure(int stageNum) {
-        if (stageNum < progress.stageScores.size()) {
-            progress.stageScores.set(stageNum, 0);
+    public static void recordFailure(int groupIndex) {
+        if (groupIndex < progress.stageScores.size()) {
+            progress.stageScores.set(groupIndex, 0);
         }
         save();
     }
@@ -120,9 +120,9 @@ public final class StageProgressStore {
         return getStage(stageGroupNum);
     }
 
-    public static int getStartScore(int stageNum) {
-        return stageNum < progress.stageScores.size() ?
-                (Integer) progress.stageScores.get(stageNum) : 0;
+    public static int getStartScore(int groupIndex) {
+        return groupIndex < progress.stageScores.size() ?
+                (Integer) progress.stageScores.get(groupIndex) : 0;
     }
 
     /**
