@@ -74,9 +74,9 @@ implements PouchListener, DialogInterface.OnClickListener {
         list.setAdapter(adapter = new UpgradeAdapter(this));
         list.setOnItemClickListener(new ShopItemClickListener(this, res));
 
-        // The credits label refreshes and the credits icon closes, as the listener names show.
+        // The credits label and the credits icon both refresh, as the listener names show.
         findViewById(R.id.get_credits).setOnClickListener(new ShopRefreshClickListener(this));
-        findViewById(R.id.get_credits_icon).setOnClickListener(new ShopCloseClickListener(this));
+        findViewById(R.id.get_credits_icon).setOnClickListener(new ShopIconRefreshClickListener(this));
 
         // Setup animation
         scaleAnimation.setAnimationListener(new HideOnAnimationEnd(findViewById(R.id.header)));
@@ -115,8 +115,8 @@ implements PouchListener, DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         // Any button other than positive does nothing.
         if (DialogInterface.BUTTON_POSITIVE == which) {
-            // The price is the level's reward value.
-            int price = levelInfo.getReward();
+            // The price of the level after the current one.
+            int price = levelInfo.getPrice();
             // With too small a balance nothing changes and no message is sent.
             if (Prefs.getPouch().getBalance() >= price) {
                 // The level rises before the credits are spent and the levels are saved, so the

@@ -25,13 +25,13 @@ final class ShopItemClickListener implements AdapterView.OnItemClickListener {
 		// levelInfo is stored before the balance check, so it is set even when the purchase is
 		// refused.
 		shop.levelInfo = (LevelInfo)parent.getItemAtPosition(position);
-		int price = shop.levelInfo.getReward();
+		int price = shop.levelInfo.getPrice();
 		// A price equal to the balance is affordable. For example, a price of 50 with a balance of
 		// 50 opens the confirmation.
 		if(price <= Prefs.getPouch().getBalance()) {
 			// show confirmation dialog
 			LevelInfo upgrade = (LevelInfo)parent.getItemAtPosition(position);
-			String description = upgrade.getName(resources);
+			String name = upgrade.getName(resources);
 			// description is obtained from string resources
 			int longDescId = resources.getIdentifier(upgrade.nameKey + "_long_desc", "string",
                     "com.soltenia.speedx");
@@ -41,7 +41,7 @@ final class ShopItemClickListener implements AdapterView.OnItemClickListener {
 			String longDesc = resources.getString(longDescId);
 			String buyText = resources.getString(R.string.alert_button_buy);
 			String cancelText = resources.getString(R.string.alert_button_cancel);
-			MessageDialog dialog = new MessageDialog(shop.gameActivity, description, longDesc,
+			MessageDialog dialog = new MessageDialog(shop.gameActivity, name, longDesc,
 					buyText, cancelText, shop);
 			dialog.show();
 		}

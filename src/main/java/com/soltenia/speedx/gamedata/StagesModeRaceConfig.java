@@ -33,16 +33,16 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
 
     private PlanStep[] parts;
 
-    private boolean hasZoneGenerator;
+    private boolean hasShieldGenerator;
     private boolean hasBonusGenerator;
-    private IntRange zoneGap;
-    private IntRange cellsPerZone;
+    private IntRange bonusGap;
+    private IntRange bonusCells;
 
     /**
      * Pairs of (row, zone id) from a non-random "zones" line. Id 0 comes from "any", and populate
      * skips it.
      */
-    private IntPair[] zones;
+    private ZonePlacement[] zones;
 
     private int[] randomZoneIds;
     private IntRange randomZoneFrequency;
@@ -61,13 +61,13 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
     private ArrayList constructs;
 
     /**
-     * Next row for the shield/bonus zone generator.
+     * Next row for the shield/bonus generator.
      */
-    private int zoneNext;
+    private int bonusNext;
     /**
      * Next row for a random zone.
      */
-    private int roadNext;
+    private int randomZoneNext;
     /**
      * Next row for obstacles or a construct.
      */
@@ -130,14 +130,14 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
             random.setSeed(System.currentTimeMillis());
         }
 
-        if (hasZoneGenerator || hasBonusGenerator) {
+        if (hasShieldGenerator || hasBonusGenerator) {
 
-            // The first zone can never come before row 40 plus one drawn gap.
-            zoneNext = 40 + zoneGap.nextValue(random);
+            // The first bonus row can never come before row 40 plus one drawn gap.
+            bonusNext = 40 + bonusGap.nextValue(random);
         }
 
         if (randomZoneIds != null) {
-            roadNext = 40 + randomZoneFrequency.nextValue(random);
+            randomZoneNext = 40 + randomZoneFrequency.nextValue(random);
         }
 
         // obstacleGap is never null here: parse rejects a file with no "obstacles" line.
@@ -156,18 +156,18 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
     public final void populate(PatternGenerator grid, long rowOffset, Dimensions gridDims, int newTail, int lastClearPattRow) {
         // place generated shields and bonuses after current tail
 
-        if (hasZoneGenerator || hasBonusGenerator) {
+        if (hasShieldGenerator || hasBonusGenerator) {
 
-            // Zones stop 3 rows short of the window end.
-            while (zoneNext >= newTail && zoneNext < newTail + (40 - 3)) {
+            // Bonus rows stop 3 rows short of the window end.
+            while (bonusNext >= newTail && bonusNext < newTail + (40 - 3)) {
 
                 // skip some cells for passage
 
                 if (random.nextInt(8) != 0) {
 
-                    // Only the 7 in 8 draws where nextInt(8) is not 0 fill the zone; the row is
+                    // Only the 7 in 8 draws where nextInt(8) is not 0 fill the row; the row is
                     // still used up.
-                    int eventCount = cellsPerZone.nextValue(random);
+                    int eventCount = bonusCells.nextValue(random);
 
                     int nextPos = random.nextInt(12);
                     // Spreads the cells evenly over 12 columns. Example: 3 cells from column 5
@@ -202,18 +202,18 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                         // Tag 0 cells are marked only when shields are enabled. With bonuses alone
                         // they stay empty.
                         if (tag == 0) {
-                            if (hasZoneGenerator) grid.markRow(zoneNext, nextPos);
+                            if (hasShieldGenerator) grid.markRow(bonusNext, nextPos);
                         } else {
-                            grid.setCell(tag, zoneNext, nextPos);
+                            grid.setCell(tag, bonusNext, nextPos);
                         }
 
                         nextPos += shift;
                     }
                 }
 
-                // A drawn gap of 0 or less never moves zoneNext out of the window, so this loop
+                // A drawn gap of 0 or less never moves bonusNext out of the window, so this loop
                 // would not end.
-                zoneNext += zoneGap.nextValue(random);
+                bonusNext += bonusGap.nextValue(random);
             }
         }
 
@@ -221,15 +221,15 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
             // random race
             if (randomZoneIds != null) {
                 // Random zones use a 39-row window.
-                while (roadNext >= newTail && roadNext < newTail + (40 - 1)) {
+                while (randomZoneNext >= newTail && randomZoneNext < newTail + (40 - 1)) {
 
                     // form new area
-                    grid.clearRow(randomZoneIds[random.nextInt(randomZoneIds.length)], roadNext);
+                    grid.clearRow(randomZoneIds[random.nextInt(randomZoneIds.length)], randomZoneNext);
 
                     // Slower races space zones further apart: at speed 100 the extra spacing is 30
                     // + 1 rows. The + 1 keeps the marker moving even when the drawn frequency is 0
                     // and the speed is above 3000. A speed of 0 throws ArithmeticException here.
-                    roadNext += randomZoneFrequency.nextValue(random) + 3000 / speed + 1;
+                    randomZoneNext += randomZoneFrequency.nextValue(random) + 3000 / speed + 1;
                 }
             }
         } else {
@@ -238,11 +238,11 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
             for (int r = zoneRow; r < newTail + 40; ++r) {
                 // Every pair is checked against every row, so the cost grows with rows times
                 // zones.
-                for (IntPair iz : zones) {
-                    if (iz.first == r) {
-                        if (iz.second != 0) {
+                for (ZonePlacement zone : zones) {
+                    if (zone.row == r) {
+                        if (zone.zoneId != 0) {
                             // form new area
-                            grid.clearRow(iz.second, r);
+                            grid.clearRow(zone.zoneId, r);
                         }
                     }
                 }
@@ -265,13 +265,13 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
 
             if (pendingConstructs != null) {
                 // Only the head of the list is checked, so constructs must be listed in rising
-                // index order. A due construct is placed at eventNext, not at its own index. When
+                // row order. A due construct is placed at eventNext, not at its own row. When
                 // several are due at once they all go on the same row, and only the last cellCount
                 // sets the step.
-                while (! pendingConstructs.isEmpty() && eventNext > ((GridEntry) pendingConstructs.get(0)).index) {
-                    GridEntry entry = (GridEntry) pendingConstructs.remove(0);
+                while (! pendingConstructs.isEmpty() && eventNext > ((ConstructPlacement) pendingConstructs.get(0)).row) {
+                    ConstructPlacement entry = (ConstructPlacement) pendingConstructs.remove(0);
                     // construct pattern here
-                    cellCount = grid.applyPattern(random, entry.car, eventNext);
+                    cellCount = grid.applyPattern(random, entry.construct, eventNext);
                     generated = true;
                 }
             }
@@ -299,7 +299,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
     }
 
     // simple raw strings parsing, no xml involved
-    public static StagesModeRaceConfig parse(InputStream src) throws StagesModeRaceConfig$ParseException, IOException {
+    public static StagesModeRaceConfig parse(InputStream src) throws ParseException, IOException {
 
         // One-based source line for error messages. It lives outside the try so the number handler
         // below can report it.
@@ -320,14 +320,14 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
             boolean seeded = false;
             long seed = 0;
 
-            IntPair[] zones = null;
+            ZonePlacement[] zones = null;
             int[] randomZones = null;
             IntRange randomZoneFrequency = null;
 
-            boolean hasPostGen = false;
+            boolean hasShieldGen = false;
             boolean hasBonusGen = false;
-            IntRange zoneGap = null;
-            IntRange cellsPerZone = null;
+            IntRange bonusGap = null;
+            IntRange bonusCells = null;
 
             boolean beamsEnabled = false;
             boolean rollersEnabled = false;
@@ -355,23 +355,23 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                 int equPos = line.indexOf(':');
                 // Only the first ':' splits, so values may hold further colons, as in "random:N"
                 // and track parts.
-                if (equPos < 0) throw new StagesModeRaceConfig$ParseException("Lack of property declaration at line " + srcIndex);
+                if (equPos < 0) throw new ParseException("Lack of property declaration at line " + srcIndex);
 
                 String prop = line.substring(0, equPos).trim();
                 String val = line.substring(equPos + 1).trim();
 
                 if ("speed".equalsIgnoreCase(prop)) {
-                    if (speed > 0) throw new StagesModeRaceConfig$ParseException("duplicated speed property at line " + srcIndex);
+                    if (speed > 0) throw new ParseException("duplicated speed property at line " + srcIndex);
                     speed = Integer.parseInt(val);
                 } else if ("track".equalsIgnoreCase(prop)) {
-                    if (length > 0) throw new StagesModeRaceConfig$ParseException("duplicated track property at line " + srcIndex);
+                    if (length > 0) throw new ParseException("duplicated track property at line " + srcIndex);
 
                     // "random:N" sets only the length. parts stays null, which makes createRun
                     // return a RandomPlanner.
                     if (val.toLowerCase().startsWith("random")) {
                         equPos = val.indexOf(':');
 
-                        if (equPos < 0) throw new StagesModeRaceConfig$ParseException("no run length provided for random track at line " + srcIndex);
+                        if (equPos < 0) throw new ParseException("no run length provided for random track at line " + srcIndex);
 
                         length = Integer.parseInt(val.substring(equPos + 1));
                     } else {
@@ -381,14 +381,14 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                         length = totalLength(parts);
                     }
                 } else if ("zones".equalsIgnoreCase(prop)) {
-                    if (zones != null || randomZones != null) throw new StagesModeRaceConfig$ParseException("duplicated zones property at line " + srcIndex);
+                    if (zones != null || randomZones != null) throw new ParseException("duplicated zones property at line " + srcIndex);
 
                     if (val.toLowerCase().startsWith("random")) {
                         // Form: "random, zone names or all, a-b". The first token that is not a
                         // zone name ends the list and is read as the frequency range.
                         StringTokenizer tokenizer = new StringTokenizer(val, ",");
                         String str = tokenizer.nextToken().trim();
-                        if (! "random".equalsIgnoreCase(str)) throw new StagesModeRaceConfig$ParseException("random has to be a separate token in zones description at line " + srcIndex);
+                        if (! "random".equalsIgnoreCase(str)) throw new ParseException("random has to be a separate token in zones description at line " + srcIndex);
 
                         str = null;
 
@@ -400,7 +400,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                             if ("all".equalsIgnoreCase(str)) {
                                 // "all" is accepted only as the first name. A name given after it
                                 // is caught by the indexOf check as a duplicate.
-                                if (! validNames.isEmpty()) throw new StagesModeRaceConfig$ParseException("duplicate zone name in generator desc");
+                                if (! validNames.isEmpty()) throw new ParseException("duplicate zone name in generator desc");
 
                                 validNames.add(new Integer(1));
                                 validNames.add(new Integer(2));
@@ -411,7 +411,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                                 int zoneId = parseZoneId(str);
 
                                 if (zoneId >= 0) {
-                                    if (validNames.indexOf(zoneId) >= 0) throw new StagesModeRaceConfig$ParseException("duplicate zone name in generator desc");
+                                    if (validNames.indexOf(zoneId) >= 0) throw new ParseException("duplicate zone name in generator desc");
 
                                     validNames.add(zoneId);
                                 } else {
@@ -425,11 +425,11 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                             str = null;
                         }
 
-                        if (str == null) throw new StagesModeRaceConfig$ParseException("random zones has no generator frequ at line " + srcIndex);
+                        if (str == null) throw new ParseException("random zones has no generator frequ at line " + srcIndex);
 
                         randomZoneFrequency = parseRange(str);
 
-                        if (validNames.isEmpty()) throw new StagesModeRaceConfig$ParseException("random zones has no allowed zones list at line " + srcIndex);
+                        if (validNames.isEmpty()) throw new ParseException("random zones has no allowed zones list at line " + srcIndex);
 
                         randomZones = new int[validNames.size()];
                         for (int w = 0; w < randomZones.length; ++w) {
@@ -439,7 +439,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                         zones = parseZones(val);
                     }
                 } else if ("bonuses".equalsIgnoreCase(prop)) {
-                    if (hasPostGen || hasBonusGen) throw new StagesModeRaceConfig$ParseException("duplicated bonuses property at line " + srcIndex);
+                    if (hasShieldGen || hasBonusGen) throw new ParseException("duplicated bonuses property at line " + srcIndex);
 
                     // Form: "shields and/or bonuses or all, gap range, cells range".
                     StringTokenizer tokenizer = new StringTokenizer(val, ",");
@@ -450,18 +450,18 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                         str = tokenizer.nextToken().trim();
 
                         if ("all".equalsIgnoreCase(str)) {
-                            if (hasBonusGen || hasPostGen) throw new StagesModeRaceConfig$ParseException("duplicated item in bonuses generator desc at line " + srcIndex);
+                            if (hasBonusGen || hasShieldGen) throw new ParseException("duplicated item in bonuses generator desc at line " + srcIndex);
 
                             hasBonusGen = true;
-                            hasPostGen = true;
+                            hasShieldGen = true;
 
                         } else if ("shields".equalsIgnoreCase(str)) {
-                            if (hasPostGen) throw new StagesModeRaceConfig$ParseException("duplicated item in bonuses generator desc at line " + srcIndex);
+                            if (hasShieldGen) throw new ParseException("duplicated item in bonuses generator desc at line " + srcIndex);
 
-                            hasPostGen = true;
+                            hasShieldGen = true;
 
                         } else if ("bonuses".equalsIgnoreCase(str)) {
-                            if (hasBonusGen) throw new StagesModeRaceConfig$ParseException("duplicated item in bonuses generator desc at line " + srcIndex);
+                            if (hasBonusGen) throw new ParseException("duplicated item in bonuses generator desc at line " + srcIndex);
 
                             hasBonusGen = true;
 
@@ -470,21 +470,21 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                         }
                     }
 
-                    if (! hasBonusGen && ! hasPostGen) throw new StagesModeRaceConfig$ParseException("at least one item should be enabled at bounses generator desc at line " + srcIndex);
+                    if (! hasBonusGen && ! hasShieldGen) throw new ParseException("at least one item should be enabled at bounses generator desc at line " + srcIndex);
 
-                    if (str == null) throw new StagesModeRaceConfig$ParseException("syntax error in bonuses generator desc at line " + srcIndex);
+                    if (str == null) throw new ParseException("syntax error in bonuses generator desc at line " + srcIndex);
 
-                    zoneGap = parseRange(str);
+                    bonusGap = parseRange(str);
 
                     // A missing cells range throws NoSuchElementException, which the
                     // NumberFormatException handler does not catch.
                     str = tokenizer.nextToken();
 
-                    cellsPerZone = parseRange(str);
+                    bonusCells = parseRange(str);
                 } else if ("obstacles".equalsIgnoreCase(prop)) {
                     // Form: "item names or all, gap range, count". "cubes" must be included,
                     // either by name or through "all".
-                    if (obstacleCount > 0) throw new StagesModeRaceConfig$ParseException("duplicated obstacles property at line " + srcIndex);
+                    if (obstacleCount > 0) throw new ParseException("duplicated obstacles property at line " + srcIndex);
 
                     boolean cubesSeen = false;
 
@@ -496,7 +496,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                         str = tokenizer.nextToken().trim();
 
                         if ("all".equalsIgnoreCase(str)) {
-                            if (beamsEnabled || rollersEnabled || bouncersEnabled || spikesEnabled || cubesSeen) throw new StagesModeRaceConfig$ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
+                            if (beamsEnabled || rollersEnabled || bouncersEnabled || spikesEnabled || cubesSeen) throw new ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
 
                             cubesSeen = true;
                             beamsEnabled = true;
@@ -505,36 +505,36 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                             spikesEnabled = true;
 
                         } else if ("beams".equalsIgnoreCase(str)) {
-                            if (beamsEnabled) throw new StagesModeRaceConfig$ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
+                            if (beamsEnabled) throw new ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
 
                             beamsEnabled = true;
 
                         } else if ("rollers".equalsIgnoreCase(str)) {
-                            if (rollersEnabled) throw new StagesModeRaceConfig$ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
+                            if (rollersEnabled) throw new ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
 
                             rollersEnabled = true;
 
                         } else if ("bouncers".equalsIgnoreCase(str)) {
-                            if (bouncersEnabled) throw new StagesModeRaceConfig$ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
+                            if (bouncersEnabled) throw new ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
 
                             bouncersEnabled = true;
 
                         } else if ("spikes".equalsIgnoreCase(str)) {
-                            if (spikesEnabled) throw new StagesModeRaceConfig$ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
+                            if (spikesEnabled) throw new ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
 
                             spikesEnabled = true;
 
                         } else if ("cubes".equalsIgnoreCase(str)) {
-                            if (cubesSeen) throw new StagesModeRaceConfig$ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
+                            if (cubesSeen) throw new ParseException("duplicated item in obstacle generator desc at line " + srcIndex);
                             cubesSeen = true;
                         } else {
                             break;
                         }
                     }
 
-                    if (! cubesSeen) throw new StagesModeRaceConfig$ParseException("cubes has to be enabled in obstacles generator desc at line " + srcIndex);
+                    if (! cubesSeen) throw new ParseException("cubes has to be enabled in obstacles generator desc at line " + srcIndex);
 
-                    if (str == null) throw new StagesModeRaceConfig$ParseException("syntax error in obstacle generator desc at line " + srcIndex);
+                    if (str == null) throw new ParseException("syntax error in obstacle generator desc at line " + srcIndex);
 
                     obstacleGap = parseRange(str);
 
@@ -544,10 +544,10 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
 
                     // The "track" line must come before "obstacles"; otherwise the length is still
                     // unset here.
-                    if (length <= 0) throw new StagesModeRaceConfig$ParseException("syntax error in obstacle generator desc at line " + srcIndex);
+                    if (length <= 0) throw new ParseException("syntax error in obstacle generator desc at line " + srcIndex);
 
                 } else if ("seed".equalsIgnoreCase(prop)) {
-                    if (seeded) throw new StagesModeRaceConfig$ParseException("duplicated seed property at line " + srcIndex);
+                    if (seeded) throw new ParseException("duplicated seed property at line " + srcIndex);
                     seed = Long.parseLong(val);
                     seeded = true;
                 } else if ("define".equalsIgnoreCase(prop)) {
@@ -555,17 +555,17 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                     // color per cell]".
                     parseConstruct(val, map);
                 } else if ("constructs".equalsIgnoreCase(prop)) {
-                    if (constructs != null) throw new StagesModeRaceConfig$ParseException("duplicated constructs property at line " + srcIndex);
+                    if (constructs != null) throw new ParseException("duplicated constructs property at line " + srcIndex);
                     constructs = parseConstructs(val, map);
                 } else {
-                    throw new StagesModeRaceConfig$ParseException("unknow property " + prop + " at line " + srcIndex);
+                    throw new ParseException("unknow property " + prop + " at line " + srcIndex);
                 }
             }
 
             // sanity checks
-            if (speed < 0 || length < 0) throw new StagesModeRaceConfig$ParseException("speed or track not specified");
+            if (speed < 0 || length < 0) throw new ParseException("speed or track not specified");
 
-            if (obstacleCount < 0) throw new StagesModeRaceConfig$ParseException("obstacle generator not configured");
+            if (obstacleCount < 0) throw new ParseException("obstacle generator not configured");
 
             StagesModeRaceConfig config = new StagesModeRaceConfig(speed, length);
 
@@ -575,10 +575,10 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
             config.parts = parts;
 
             // initialize bonuses generator
-            config.hasZoneGenerator = hasPostGen;
+            config.hasShieldGenerator = hasShieldGen;
             config.hasBonusGenerator = hasBonusGen;
-            config.zoneGap = zoneGap;
-            config.cellsPerZone = cellsPerZone;
+            config.bonusGap = bonusGap;
+            config.bonusCells = bonusCells;
 
             config.zones = zones;
             config.randomZoneIds = randomZones;
@@ -598,7 +598,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
         } catch (NumberFormatException nfe) {
             // Number errors from the helpers, including range parsing, become a ParseException
             // with the line number.
-            throw new StagesModeRaceConfig$ParseException("Number parsing failed at line " + srcIndex, nfe);
+            throw new ParseException("Number parsing failed at line " + srcIndex, nfe);
         }
     }
 
@@ -632,7 +632,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
      * One extra step closes the array. Example: "in:10,flat:20" gives (0,0), (1,10), (1,20). A
      * token without ':' throws ArrayIndexOutOfBoundsException.
      */
-    private static PlanStep[] parseParts(String src) throws StagesModeRaceConfig$ParseException {
+    private static PlanStep[] parseParts(String src) throws ParseException {
         StringTokenizer tokenizer = new StringTokenizer(src, ",");
         ArrayList parts = new ArrayList();
 
@@ -651,7 +651,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
             } else if ("flat".equalsIgnoreCase(bits[0].trim())) {
                 curLane = 1;
             } else {
-                throw new StagesModeRaceConfig$ParseException("Invalid part type " + bits[0]);
+                throw new ParseException("Invalid part type " + bits[0]);
             }
 
             PlanStep part = new PlanStep();
@@ -689,7 +689,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
     /**
      * Form: "name@row". "any" maps to id 0. The row must be positive.
      */
-    private static IntPair[] parseZones(String src) throws StagesModeRaceConfig$ParseException {
+    private static ZonePlacement[] parseZones(String src) throws ParseException {
         StringTokenizer tokenizer = new StringTokenizer(src, ",");
         ArrayList parts = new ArrayList();
 
@@ -704,24 +704,24 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                 zoneId = 0;
             } else {
                 zoneId = parseZoneId(bits[0].trim());
-                if (zoneId < 0) throw new StagesModeRaceConfig$ParseException("invalid zone name in zone list " + bits[0]);
+                if (zoneId < 0) throw new ParseException("invalid zone name in zone list " + bits[0]);
             }
 
-            IntPair part = new IntPair();
-            part.second = zoneId;
-            part.first = Integer.parseInt(bits[1].trim());
+            ZonePlacement part = new ZonePlacement();
+            part.zoneId = zoneId;
+            part.row = Integer.parseInt(bits[1].trim());
 
-            if (part.first <= 0) throw new StagesModeRaceConfig$ParseException("invalid zone segment " + bits[1] + " in zone list");
+            if (part.row <= 0) throw new ParseException("invalid zone segment " + bits[1] + " in zone list");
 
             parts.add(part);
         }
 
-        IntPair[] res = new IntPair[parts.size()];
+        ZonePlacement[] res = new ZonePlacement[parts.size()];
 
-        return (IntPair[]) parts.toArray(res);
+        return (ZonePlacement[]) parts.toArray(res);
     }
 
-    private static void parseConstruct(String src, HashMap constructs) throws StagesModeRaceConfig$ParseException {
+    private static void parseConstruct(String src, HashMap constructs) throws ParseException {
         StringTokenizer tokenizer = new StringTokenizer(src, ",");
 
         String name = tokenizer.nextToken().trim();
@@ -735,7 +735,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
         ArrayList colors = new ArrayList();
 
         // A name defined twice is rejected, but only after its header has been parsed.
-        if (constructs.containsKey(name)) throw new StagesModeRaceConfig$ParseException("construct " + name + " already defined");
+        if (constructs.containsKey(name)) throw new ParseException("construct " + name + " already defined");
 
         boolean coloredPattern = false;
 
@@ -751,9 +751,9 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
         // The map must fill whole rows of 12: 24 values give 2 rows, and 0 or 13 values are
         // rejected.
         int rowCount = map.size() / 12;
-        if (map.size() % 12 != 0) throw new StagesModeRaceConfig$ParseException("invalid construct map! number of cells = " + map.size());
+        if (map.size() % 12 != 0) throw new ParseException("invalid construct map! number of cells = " + map.size());
 
-        if (rowCount <= 0) throw new StagesModeRaceConfig$ParseException("invalid construct map! number of cells = " + map.size());
+        if (rowCount <= 0) throw new ParseException("invalid construct map! number of cells = " + map.size());
 
         PatternGrid grid = new PatternGrid(rowCount);
 
@@ -766,7 +766,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
             }
 
             // The color list must hold exactly one color per cell.
-            if (colors.size() != map.size()) throw new StagesModeRaceConfig$ParseException("colors map do not match map size " + colors.size() + " != " + map.size());
+            if (colors.size() != map.size()) throw new ParseException("colors map do not match map size " + colors.size() + " != " + map.size());
         }
 
         grid.rowsUsed = rowsUsed;
@@ -789,7 +789,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
     /**
      * Form: "name@row". The order is kept, and populate needs it in rising row order.
      */
-    private static ArrayList parseConstructs(String src, HashMap constructs) throws StagesModeRaceConfig$ParseException {
+    private static ArrayList parseConstructs(String src, HashMap constructs) throws ParseException {
         StringTokenizer tokenizer = new StringTokenizer(src, ",");
         ArrayList parts = new ArrayList();
 
@@ -799,17 +799,32 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
             String[] bits = word.split("@");
 
             PatternGrid construct = (PatternGrid) constructs.get(bits[0].trim());
-            if (construct == null) throw new StagesModeRaceConfig$ParseException("invalid construct name " + bits[0] + " in constructs list");
+            if (construct == null) throw new ParseException("invalid construct name " + bits[0] + " in constructs list");
 
-            GridEntry part = new GridEntry();
-            part.car = construct;
-            part.index = Integer.parseInt(bits[1].trim());
+            ConstructPlacement part = new ConstructPlacement();
+            part.construct = construct;
+            part.row = Integer.parseInt(bits[1].trim());
 
-            if (part.index <= 0) throw new StagesModeRaceConfig$ParseException("invalid construct segment " + bits[1] + " in constructs list");
+            if (part.row <= 0) throw new ParseException("invalid construct segment " + bits[1] + " in constructs list");
 
             parts.add(part);
         }
 
         return parts;
+    }
+
+    /**
+     * Checked error for a malformed race description. Most messages carry the source line.
+     */
+    public static class ParseException extends Exception {
+        private static final long serialVersionUID = -2325354853838512770L;
+
+        public ParseException(String msg) {
+            super(msg);
+        }
+
+        public ParseException(String msg, Throwable parent) {
+            super(msg, parent);
+        }
     }
 }
