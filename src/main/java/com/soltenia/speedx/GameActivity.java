@@ -367,7 +367,7 @@ public class GameActivity extends Activity {
 
 	/* The pause menu and the main menu show the banner; the game over screen, which restarts, does not */
 	void onGameInterrupted() {
-		if (SpeedxRenderer$State.GAME_OVER != renderer.state) {
+		if (GameState.GAME_OVER != renderer.state) {
 			showBanner(new ShowAdAltTask(this));
 		}
 	}

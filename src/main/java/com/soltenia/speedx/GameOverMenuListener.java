@@ -21,7 +21,7 @@ final class GameOverMenuListener implements MenuCallback
    static void restart(SpeedxRenderer renderer)
    {
       renderer.surfaceView.setOnTouchListener(null);
-      renderer.pendingState = SpeedxRenderer$State.STARTING_NEW_GAME;
+      renderer.pendingState = GameState.STARTING_NEW_GAME;
       SpeedxRenderer.access$2200(renderer);
       SpeedxRenderer.access$3100(renderer);
    }

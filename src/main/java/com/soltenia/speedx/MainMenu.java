@@ -97,8 +97,8 @@ public final class MainMenu implements View.OnTouchListener {
 	Page page = Page.PAGE_MAIN;
 	Page previousPage = Page.PAGE_NONE;
 	/** The game state the menu has led to; startingState once a start is queued. */
-	SpeedxRenderer$State state = SpeedxRenderer$State.MAIN_MENU;
-	final SpeedxRenderer$State startingState = SpeedxRenderer$State.STARTING_NEW_GAME;
+	GameState state = GameState.MAIN_MENU;
+	final GameState startingState = GameState.STARTING_NEW_GAME;
 
 	/** Segment index of player in tunnel. */
 	private int		segmentIndex		= 0;

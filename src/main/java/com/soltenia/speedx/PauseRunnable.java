@@ -11,9 +11,9 @@ final class PauseRunnable implements Runnable
    public final void run()
    {
       // Only a running race pauses. The next frame sets up the pause menu and pauseStart.
-      if (SpeedxRenderer$State.IN_PROGRESS == renderer.state)
+      if (GameState.IN_PROGRESS == renderer.state)
       {
-         renderer.state = SpeedxRenderer$State.PAUSE;
+         renderer.state = GameState.PAUSE;
          renderer.activeMenu = renderer.pauseMenu;
          renderer.surfaceView.setOnTouchListener(renderer.pauseMenu);
          renderer.activity.onGameInterrupted();

@@ -9,7 +9,7 @@ final class ResumeRunnable implements Runnable {
 	@Override
 	public void run() {
 		// pauseStart stays set, so the next race frame shifts the timers by the paused span.
-		renderer.state = SpeedxRenderer$State.IN_PROGRESS;
+		renderer.state = GameState.IN_PROGRESS;
 		renderer.activeMenu = null;
 		renderer.surfaceView.setOnTouchListener(renderer.touchListener);
 		renderer.activity.resumeGame();

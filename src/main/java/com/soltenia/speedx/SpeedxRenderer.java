@@ -205,7 +205,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     private float tunnelPeriod;
     private SpriteText scoreText;
     LabelMenu activeMenu;
-    SpeedxRenderer$State pendingState;
+    GameState pendingState;
     boolean showingSplash;
     boolean transitioning;
     boolean collapsing;
@@ -335,7 +335,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     private boolean calibrate = true;
     private boolean collectGarbage = true;
     private LabelMaker labels = new LabelMaker();
-    SpeedxRenderer$State state = SpeedxRenderer$State.MAIN_MENU;
+    GameState state = GameState.MAIN_MENU;
     private int score = 0;
     private SmoothFilter tiltFilter = new SmoothFilter();
     private float tilt = 0.0F;
@@ -705,13 +705,13 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         // A fadeStart in the future holds the fade at alpha 0 for delay ms, since drawFadeOut
         // clamps negative progress.
         fadeStart = frameTime + delay;
-        pendingState = SpeedxRenderer$State.MAIN_MENU;
+        pendingState = GameState.MAIN_MENU;
         mainMenu.setActive(false);
     }
 
     @Override
     public final void requestPause() {
-        if (SpeedxRenderer$State.IN_PROGRESS == state) {
+        if (GameState.IN_PROGRESS == state) {
             surfaceView.queueEvent(pauseRunnable);
         }
     }
@@ -724,14 +724,14 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     public final boolean handleBack(boolean repeat) {
         boolean handled = true;
         if (!showingSplash) {
-            if (SpeedxRenderer$State.MAIN_MENU == state) {
+            if (GameState.MAIN_MENU == state) {
                 handled = mainMenu.goBack(repeat);
-            } else if (SpeedxRenderer$State.GAME_OVER != state && SpeedxRenderer$State.STARTING_NEW_GAME != state
-                    && SpeedxRenderer$State.SPONSORS_DISPLAY != state) {
-                if (SpeedxRenderer$State.IN_PROGRESS == state) {
+            } else if (GameState.GAME_OVER != state && GameState.STARTING_NEW_GAME != state
+                    && GameState.SPONSORS_DISPLAY != state) {
+                if (GameState.IN_PROGRESS == state) {
                     surfaceView.queueEvent(pauseRunnable);
                 } else {
-                    if (SpeedxRenderer$State.PAUSE != state) {
+                    if (GameState.PAUSE != state) {
                         throw new RuntimeException("Unknow state !");
                     }
                     if (!collapsing) {
@@ -748,8 +748,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     @Override
     public final void navigateUp() {
         // In game over and pause the menu moves, except while collapsing.
-        if (SpeedxRenderer$State.GAME_OVER != state && SpeedxRenderer$State.PAUSE != state) {
-            if (SpeedxRenderer$State.MAIN_MENU == state) {
+        if (GameState.GAME_OVER != state && GameState.PAUSE != state) {
+            if (GameState.MAIN_MENU == state) {
                 mainMenu.focusPrevious();
             }
         } else if (!collapsing) {
@@ -759,8 +759,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
     @Override
     public final void navigateDown() {
-        if (SpeedxRenderer$State.GAME_OVER != state && SpeedxRenderer$State.PAUSE != state) {
-            if (SpeedxRenderer$State.MAIN_MENU == state) {
+        if (GameState.GAME_OVER != state && GameState.PAUSE != state) {
+            if (GameState.MAIN_MENU == state) {
                 mainMenu.focusNext();
             }
         } else if (!collapsing) {
@@ -770,26 +770,26 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
     @Override
     public final void navigateLeft() {
-        if (SpeedxRenderer$State.MAIN_MENU == state) {
+        if (GameState.MAIN_MENU == state) {
             mainMenu.decreaseValue();
         }
     }
 
     @Override
     public final void navigateRight() {
-        if (SpeedxRenderer$State.MAIN_MENU == state) {
+        if (GameState.MAIN_MENU == state) {
             mainMenu.increaseValue();
         }
     }
 
     @Override
     public final void select() {
-        if (SpeedxRenderer$State.GAME_OVER != state && SpeedxRenderer$State.PAUSE != state) {
-            if (SpeedxRenderer$State.IN_PROGRESS == state) {
+        if (GameState.GAME_OVER != state && GameState.PAUSE != state) {
+            if (GameState.IN_PROGRESS == state) {
                 // The request is picked up on the next race frame. With no power-up held it stays
                 // false.
                 powerupRequested = hasPowerup();
-            } else if (SpeedxRenderer$State.MAIN_MENU == state) {
+            } else if (GameState.MAIN_MENU == state) {
                 mainMenu.activateFocused();
             }
         } else if (!collapsing) {
@@ -867,11 +867,11 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 surfaceView.setOnTouchListener(mainMenu);
                 mainMenu.open(false);
             }
-        } else if (SpeedxRenderer$State.MAIN_MENU == state) {
+        } else if (GameState.MAIN_MENU == state) {
             // A true return from the menu starts a game, with the sponsor display first when
             // requested and the countdown otherwise. The game is reset and preferences are reread.
             if (mainMenu.drawFrame(gl, now, viewWidth, viewHeight)) {
-                state = showSponsors ? SpeedxRenderer$State.SPONSORS_DISPLAY : SpeedxRenderer$State.STARTING_NEW_GAME;
+                state = showSponsors ? GameState.SPONSORS_DISPLAY : GameState.STARTING_NEW_GAME;
                 showSponsors = false;
                 initNative(this.activity);
                 resetGame(true);
@@ -892,7 +892,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 int segment;
                 float roll;
                 float segmentFraction;
-                if (SpeedxRenderer$State.IN_PROGRESS == state) {
+                if (GameState.IN_PROGRESS == state) {
                     if (raceStart < 0L) {
                         raceStart = now;
                         zoneStart = now;
@@ -1239,7 +1239,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         gameOverTime = now;
                         // timeScale returns to 1 so the crash animations run at full speed.
                         timeScale = 1.0F;
-                        state = SpeedxRenderer$State.GAME_OVER;
+                        state = GameState.GAME_OVER;
                         transitioning = false;
                         this.activity.onGameInterrupted();
                         if (Difficulty.isStandard(raceConfig)) {
@@ -1301,7 +1301,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                     } else if (finishSegment > 0 && startSegment + segment >= finishSegment + 3) {
                         gameOverTime = now;
                         timeScale = 1.0F;
-                        state = SpeedxRenderer$State.GAME_OVER;
+                        state = GameState.GAME_OVER;
                         startEffect(now, 11);
                         transitioning = false;
                         this.activity.onGameInterrupted();
@@ -1340,8 +1340,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         steerAngle = BufferUtil.lerp(steerAngle, (float) (steer * 3.141592653589793 / 25.0),
                                 Math.min(1.0F, 5.0F * deltaSeconds));
                     }
-                } else if (SpeedxRenderer$State.STARTING_NEW_GAME != state && SpeedxRenderer$State.SPONSORS_DISPLAY != state) {
-                    if (SpeedxRenderer$State.GAME_OVER == state) {
+                } else if (GameState.STARTING_NEW_GAME != state && GameState.SPONSORS_DISPLAY != state) {
+                    if (GameState.GAME_OVER == state) {
                         // Camera position at the moment of the crash. A wall hit keeps the exact
                         // position. Otherwise the camera snaps to fraction 0.4 of the current or
                         // the previous segment: 10.7 becomes 10.4 and 10.2 becomes 9.4.
@@ -1357,7 +1357,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         this.lastUpdateTime = now;
                         roll = 0.0F;
                     } else {
-                        if (SpeedxRenderer$State.PAUSE != state) {
+                        if (GameState.PAUSE != state) {
                             throw new RuntimeException("Invalid state !? " + state);
                         }
                         // The pause menu is set up once per pause. pauseStart > 0 also tells the
@@ -1488,7 +1488,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 gl.glDisable(GL10.GL_DEPTH_TEST);
                 gl.glDepthMask(false);
                 drawHud(gl, now);
-                if (SpeedxRenderer$State.IN_PROGRESS == state) {
+                if (GameState.IN_PROGRESS == state) {
                     // bonusCountdown counts 3, 2, 1 in one-second steps from the warning. At 0 the
                     // pending zone becomes bonusMode, and zoneStart restarts the 7 s zone timer.
                     if (bonusCountdown > 0) {
@@ -1569,7 +1569,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         }
                     }
                 }
-                if (SpeedxRenderer$State.STARTING_NEW_GAME == state) {
+                if (GameState.STARTING_NEW_GAME == state) {
                     if (!transitioning) {
                         // Start lights
                         int lightSize = viewHeight / 6;
@@ -1630,7 +1630,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                             // raceStart -1 makes the first race frame start the clock, so the 3.5
                             // segment offset begins fresh.
                             raceStart = -1L;
-                            state = SpeedxRenderer$State.IN_PROGRESS;
+                            state = GameState.IN_PROGRESS;
                             tilt = 0.0F;
                             tiltFilter.reset();
                             SoundManager.getInstance().play(R.raw.alarm, 0.5F, 0.5F);
@@ -1638,15 +1638,15 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                     } else if (drawFadeOut(gl, now)) {
                         resetGame(false);
                         surfaceView.setOnTouchListener(mainMenu);
-                        state = SpeedxRenderer$State.MAIN_MENU;
+                        state = GameState.MAIN_MENU;
                         surfaceView.setOnKeyListener(null);
                         transitioning = false;
                     }
                 }
-                if (SpeedxRenderer$State.GAME_OVER == state && activeMenu != null) {
+                if (GameState.GAME_OVER == state && activeMenu != null) {
                     activeMenu.draw(gl, labels, now, viewWidth, viewHeight);
                 }
-                if (SpeedxRenderer$State.PAUSE == state) {
+                if (GameState.PAUSE == state) {
                     if (activeMenu == null) {
                         pauseMenu.setScore(getScore(), -1);
                         activeMenu = pauseMenu;
@@ -1675,7 +1675,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                     gl.glDisable(GL10.GL_BLEND);
                 }
                 drawTransition(gl, now);
-                if (SpeedxRenderer$State.IN_PROGRESS == state) {
+                if (GameState.IN_PROGRESS == state) {
                     score = Math.max(0, score + (segment - 3));
                 }
                 if (transitioning) {
@@ -1683,8 +1683,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         System.gc();
                         // Menus are reloaded only when the fade leads somewhere other than the
                         // main menu.
-                        resetGame(SpeedxRenderer$State.MAIN_MENU != pendingState);
-                        if (SpeedxRenderer$State.MAIN_MENU == pendingState) {
+                        resetGame(GameState.MAIN_MENU != pendingState);
+                        if (GameState.MAIN_MENU == pendingState) {
                             surfaceView.setOnTouchListener(mainMenu);
                         }
                         state = pendingState;
@@ -1731,7 +1731,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         }
                     }
                     if (progress >= 0.85F) {
-                        state = SpeedxRenderer$State.MAIN_MENU;
+                        state = GameState.MAIN_MENU;
                         resetGame(false);
                         surfaceView.setOnTouchListener(mainMenu);
                         collapsing = false;
@@ -1746,7 +1746,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 }
             }
             // Reaching the main menu clears the failure streak.
-            if (SpeedxRenderer$State.MAIN_MENU == state) {
+            if (GameState.MAIN_MENU == state) {
                 failureCount = 0;
                 lastConfig = null;
                 showingSplash = this.activity.shouldShowSplash();
@@ -1982,7 +1982,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             effects.endUpdate();
         }
 
-        if (SpeedxRenderer$State.IN_PROGRESS == state && !slowMotionActive) {
+        if (GameState.IN_PROGRESS == state && !slowMotionActive) {
             int spriteCount = sprites.size();
             for (int item = 0; item < spriteCount; item++) {
                 AnimatedSprite sprite = (AnimatedSprite) sprites.get(item);
@@ -2100,7 +2100,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         gl.glLoadIdentity();
 
         // Screen jitter
-        if (SpeedxRenderer$State.IN_PROGRESS == state && (mirrored || 2 == bonusMode || 5 == bonusMode
+        if (GameState.IN_PROGRESS == state && (mirrored || 2 == bonusMode || 5 == bonusMode
                 || this.frameTime - lastSpinTime < 100L)) {
             // About ±0.015 units, scaled down in slow motion. Active during shape changes, in the
             // gravity and plasma zones, and for 100 ms after a spinner steps.
@@ -2111,7 +2111,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         gl.glRotatef(15.0F * cameraTheta, 0.0F, 1.0F, 0.0F);
 
         // Tilt the camera down after a crash
-        if (SpeedxRenderer$State.GAME_OVER == state && !finishReached) {
+        if (GameState.GAME_OVER == state && !finishReached) {
             // Reaches its 45 degree limit 1 s after the crash.
             gl.glRotatef(Math.min(45.0F, 90.0F * (this.frameTime - gameOverTime) / 2000.0F), 1.0F, 0.0F, 0.0F);
         }
@@ -2553,7 +2553,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         int scoreWidth = slotSize * 4 + 8;
         int shieldsWidth = maxShieldSlots * slotSize + 8;
         float scale = viewHeight / 320.0F;
-        if (SpeedxRenderer$State.IN_PROGRESS == state) {
+        if (GameState.IN_PROGRESS == state) {
             // Shields wear off one by one
             shieldFade = 1.0F - (float) (now - this.shieldTimerStart) / strongShieldDuration;
             // When the fade passes 0, one shield is dropped and the timer restarts, so each shield
@@ -2570,7 +2570,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
         if (activity.isZeemoteConnected() && activity.isZeemoteBatteryLow()) {
             gl.glColor4f(1.0F, 1.0F, 1.0F, 0.6F + 0.4F * FloatMath.sin(4.5F * now / 1000.0F));
-            if (SpeedxRenderer$State.IN_PROGRESS != state && SpeedxRenderer$State.STARTING_NEW_GAME != state) {
+            if (GameState.IN_PROGRESS != state && GameState.STARTING_NEW_GAME != state) {
                 BufferUtil.drawTexture(gl, batteryTex, (int) (viewWidth - 54.0F * scale), (int) (viewHeight - 54.0F * scale),
                         (int) (54.0F * scale), (int) (54.0F * scale), cropSquare);
             } else {
@@ -2578,9 +2578,9 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         (int) (54.0F * scale), (int) (54.0F * scale), cropSquare);
             }
         }
-        if (SpeedxRenderer$State.IN_PROGRESS == state || SpeedxRenderer$State.STARTING_NEW_GAME == state) {
+        if (GameState.IN_PROGRESS == state || GameState.STARTING_NEW_GAME == state) {
             int shieldsX;
-            if (SpeedxRenderer$State.STARTING_NEW_GAME == state) {
+            if (GameState.STARTING_NEW_GAME == state) {
                 float intro = (now - raceStart) / 1000.0F;
                 // The shield box slides in during the first second of the countdown.
                 shieldsX = viewWidth - Math.min(Math.max(-8, (int) (shieldsWidth * intro - 8.0F)), shieldsWidth);
@@ -2626,7 +2626,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             BufferUtil.drawTexture(gl, displayBgTex, shieldsX - 8, slotSize / 2 - 8, 16, slotSize + 16, cropHudLeft);
             BufferUtil.drawTexture(gl, displayBgTex, shieldsX + 8, slotSize / 2 - 8, viewWidth - 8, slotSize + 16, cropHudRight);
             int scoreX;
-            if (SpeedxRenderer$State.STARTING_NEW_GAME == state) {
+            if (GameState.STARTING_NEW_GAME == state) {
                 scoreX = -(int) Math.max((1.0F - (now - raceStart) / 1000.0F) * (scoreWidth + 8), 0.0F);
             } else {
                 scoreX = 0;
@@ -2652,7 +2652,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         (int) FloatMath.ceil(ringSize), (int) FloatMath.ceil(ringSize), cropSquare);
                 gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
             }
-            if (SpeedxRenderer$State.STARTING_NEW_GAME == state && (calibrate || activity.isZeemoteConnected())) {
+            if (GameState.STARTING_NEW_GAME == state && (calibrate || activity.isZeemoteConnected())) {
                 int label;
                 if (activity.isZeemoteConnected()) {
                     label = this.zeemoteLabel;
@@ -2671,7 +2671,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             }
         }
         float bannerY = 0.88F * viewHeight;
-        if (SpeedxRenderer$State.IN_PROGRESS == state) {
+        if (GameState.IN_PROGRESS == state) {
             // For 250 ms after a change, gained shields fade in and lost ones grow and fade out.
             if (now - shieldChangeTime < 250L) {
                 float change = (now - shieldChangeTime) / 250.0F;
@@ -2722,7 +2722,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             }
             labels.endDrawing(gl);
         }
-        if (SpeedxRenderer$State.STARTING_NEW_GAME == state) {
+        if (GameState.STARTING_NEW_GAME == state) {
             gl.glColor4f(0.9F, 0.9F, 0.9F,
                     Math.max(0.0F, 1.0F - Math.max(0.0F, (now - raceStart) / 1000.0F - 2.2F)) * 0.9F
                     * Math.min(1.0F, (now - raceStart) / 500.0F));
@@ -2757,7 +2757,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             }
             labels.endDrawing(gl);
         }
-        if (SpeedxRenderer$State.SPONSORS_DISPLAY == state && !collapsing) {
+        if (GameState.SPONSORS_DISPLAY == state && !collapsing) {
             // Each logo gets 3 s: a 0.5 s fade in, a 2 s hold and a 0.5 s fade out. Its width
             // follows alpha.
             float elapsed = (now - sponsorStart) / 1000.0F;
@@ -2774,7 +2774,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             // After the last logo the countdown starts with raceStart set to now, so the start
             // lights are timed from here.
             if (sponsorIndex >= sponsorTextures.length) {
-                state = SpeedxRenderer$State.STARTING_NEW_GAME;
+                state = GameState.STARTING_NEW_GAME;
                 raceStart = now;
             } else {
                 float logoScale = viewHeight / 480.0F;
@@ -2949,7 +2949,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         stageFinishedMenu.load(gl, activity, labels);
         mainMenu.loadLabels(gl, cellBlock);
         // The menu shows once its labels are there.
-        if (SpeedxRenderer$State.MAIN_MENU == state && !showingSplash) {
+        if (GameState.MAIN_MENU == state && !showingSplash) {
             mainMenu.open(false);
         }
         Paint paint = new Paint();
@@ -3009,26 +3009,26 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
      */
     @Override
     public final void pause() {
-        if (!showingSplash && SpeedxRenderer$State.MAIN_MENU != state) {
-            if (SpeedxRenderer$State.IN_PROGRESS == state) {
-                state = SpeedxRenderer$State.PAUSE;
+        if (!showingSplash && GameState.MAIN_MENU != state) {
+            if (GameState.IN_PROGRESS == state) {
+                state = GameState.PAUSE;
                 activeMenu = pauseMenu;
                 pauseMenu.setScore(score, -1);
                 pauseMenu.setItemEnabled(1, !(raceConfig instanceof SeededRaceConfig));
                 pauseMenu.setItemEnabled(2, !(raceConfig instanceof SeededRaceConfig));
                 pauseStart = lastUpdateTime;
                 activity.onGameInterrupted();
-            } else if (SpeedxRenderer$State.STARTING_NEW_GAME != state && SpeedxRenderer$State.SPONSORS_DISPLAY != state) {
-                if (SpeedxRenderer$State.GAME_OVER != state && SpeedxRenderer$State.PAUSE != state) {
+            } else if (GameState.STARTING_NEW_GAME != state && GameState.SPONSORS_DISPLAY != state) {
+                if (GameState.GAME_OVER != state && GameState.PAUSE != state) {
                     throw new RuntimeException("Unhandled state " + state);
                 }
             } else {
-                state = SpeedxRenderer$State.STARTING_NEW_GAME;
+                state = GameState.STARTING_NEW_GAME;
                 resetGame(true);
             }
         } else {
             showingSplash = false;
-            state = SpeedxRenderer$State.MAIN_MENU;
+            state = GameState.MAIN_MENU;
             mainMenu.pause();
         }
     }
@@ -3037,10 +3037,10 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     public final void resume() {
         mainMenu.refresh();
         loadPreferences();
-        if (SpeedxRenderer$State.GAME_OVER == state || SpeedxRenderer$State.PAUSE == state) {
+        if (GameState.GAME_OVER == state || GameState.PAUSE == state) {
             surfaceView.setOnTouchListener(activeMenu);
         }
-        if (SpeedxRenderer$State.MAIN_MENU == state) {
+        if (GameState.MAIN_MENU == state) {
             activity.onGameInterrupted();
             surfaceView.setOnTouchListener(mainMenu);
         }

@@ -41,7 +41,7 @@ final class TouchListener implements View.OnKeyListener, View.OnTouchListener
          final float y = motionEvent.getY();
          // Scale relative to a 320-pixel screen height, so a 640-pixel screen gives 2.0.
          final float ydpi = renderer.viewHeight / 320f;
-         if(SpeedxRenderer$State.IN_PROGRESS == renderer.state)
+         if(GameState.IN_PROGRESS == renderer.state)
          {
             // A tap on the pause button, the top-right square of 40 units, queues the pause on
             // the GL thread.

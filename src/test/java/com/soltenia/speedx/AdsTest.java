@@ -126,10 +126,10 @@ public class AdsTest {
     boolean raceAndReturn() throws Exception {
         SpeedxRenderer renderer = game.renderer;
         player.choose(1, 3, 2);
-        player.until(SpeedxRenderer$State.GAME_OVER);
+        player.until(GameState.GAME_OVER);
         assertEquals(View.GONE, game.findViewById(R.id.adcontainer).getVisibility());
         player.key(KeyEvent.KEYCODE_BACK);
-        player.until(SpeedxRenderer$State.MAIN_MENU);
+        player.until(GameState.MAIN_MENU);
         boolean shown = renderer.showingSplash;
         for (int s = 0; s < 20 && renderer.showingSplash; s++) {
             player.advance(1000);

@@ -114,7 +114,7 @@ public class ChallengesTest {
 
     boolean seededRace() {
         SpeedxRenderer renderer = player.game.renderer;
-        return SpeedxRenderer$State.IN_PROGRESS == renderer.state && renderer.raceConfig instanceof SeededRaceConfig;
+        return GameState.IN_PROGRESS == renderer.state && renderer.raceConfig instanceof SeededRaceConfig;
     }
 
     JSONObject challenge(String id, int index) {
@@ -151,7 +151,7 @@ public class ChallengesTest {
 
     void closeResult() throws Exception {
         player.click(player.game.getString(R.string.alert_button_close));
-        until(() -> SpeedxRenderer$State.MAIN_MENU == player.game.renderer.state);
+        until(() -> GameState.MAIN_MENU == player.game.renderer.state);
     }
 
     void expectDialog(String text) throws Exception {
@@ -171,7 +171,7 @@ public class ChallengesTest {
         assertFalse(open.getBoolean("direct"));
         // The race's score opens the challenge to the others, and the player is back in the menu.
         until(() -> challenge("ann", 0).has("contenderResult"));
-        until(() -> SpeedxRenderer$State.MAIN_MENU == player.game.renderer.state);
+        until(() -> GameState.MAIN_MENU == player.game.renderer.state);
         assertEquals(1, as("challenges_list", "{playerId:bob}").getJSONArray("challenges").length());
 
         challenges(NEW);

@@ -39,7 +39,7 @@ public class GameTest {
     public void start() throws Exception {
         player = Player.start();
         renderer = player.game.renderer;
-        assertSame(SpeedxRenderer$State.MAIN_MENU, renderer.state);
+        assertSame(GameState.MAIN_MENU, renderer.state);
         assertTrue(Player.dialogText().contains(player.game.getString(R.string.of_prompt_title)));
         player.click(player.game.getString(R.string.alert_button_no));
         player.advance(4000);
@@ -50,7 +50,7 @@ public class GameTest {
         player.finish();
     }
 
-    void raceUntil(SpeedxRenderer$State state) throws Exception {
+    void raceUntil(GameState state) throws Exception {
         player.until(state);
         assertSame(state, renderer.state);
     }
@@ -58,7 +58,7 @@ public class GameTest {
     /** New game, then a mode, then an entry of its page, and the race starts. */
     void chooseRace(int mode, int entry) throws Exception {
         player.choose(1, mode, entry);
-        raceUntil(SpeedxRenderer$State.IN_PROGRESS);
+        raceUntil(GameState.IN_PROGRESS);
     }
 
     @Test
@@ -82,7 +82,7 @@ public class GameTest {
         int early = renderer.getScore();
         player.advance(3000);
         assertTrue(renderer.getScore() > early);
-        raceUntil(SpeedxRenderer$State.GAME_OVER);
+        raceUntil(GameState.GAME_OVER);
         player.advance(2000);
         assertTrue(renderer.activeMenu.listener instanceof GameOverMenuListener);
         int best = PreferenceManager.getDefaultSharedPreferences(player.game)
@@ -91,23 +91,23 @@ public class GameTest {
         assertTrue(best > 0);
         // The game-over menu's first item starts a new race.
         player.choose(1);
-        raceUntil(SpeedxRenderer$State.IN_PROGRESS);
+        raceUntil(GameState.IN_PROGRESS);
     }
 
     @Test
     public void backPausesAndResumesAndThePauseMenuLeavesForTheMenu() throws Exception {
         chooseRace(3, 1);
         player.key(KeyEvent.KEYCODE_BACK);
-        assertSame(SpeedxRenderer$State.PAUSE, renderer.state);
+        assertSame(GameState.PAUSE, renderer.state);
         int paused = renderer.getScore();
         player.advance(2000);
         assertEquals(paused, renderer.getScore());
         player.key(KeyEvent.KEYCODE_BACK);
-        assertSame(SpeedxRenderer$State.IN_PROGRESS, renderer.state);
+        assertSame(GameState.IN_PROGRESS, renderer.state);
         player.key(KeyEvent.KEYCODE_BACK);
         // Resume, restart, return to menu: the third item leaves the race.
         player.choose(3);
-        raceUntil(SpeedxRenderer$State.MAIN_MENU);
+        raceUntil(GameState.MAIN_MENU);
     }
 
     @Test
@@ -131,7 +131,7 @@ public class GameTest {
     public void aStageRunReachesItsFinishAndCarriesItsScore() throws Exception {
         chooseRace(1, 1);
         assertTrue(renderer.raceConfig instanceof StagesModeRaceConfig);
-        raceUntil(SpeedxRenderer$State.GAME_OVER);
+        raceUntil(GameState.GAME_OVER);
         player.advance(2000);
         assertTrue(renderer.activeMenu.listener instanceof RunFinishedMenuListener);
         assertEquals(1, StageProgressStore.getRunCount(0));
@@ -140,10 +140,10 @@ public class GameTest {
         // Next run, the first item, counts down the stage's next run from the carried score.
         int carried = renderer.getScore();
         player.choose(1);
-        raceUntil(SpeedxRenderer$State.STARTING_NEW_GAME);
+        raceUntil(GameState.STARTING_NEW_GAME);
         assertSame(StageProgressStore.getStage(0), renderer.raceConfig);
         assertEquals(carried, renderer.getScore());
-        raceUntil(SpeedxRenderer$State.IN_PROGRESS);
+        raceUntil(GameState.IN_PROGRESS);
         assertTrue(renderer.getScore() >= carried);
     }
 

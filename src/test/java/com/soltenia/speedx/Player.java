@@ -93,7 +93,7 @@ final class Player {
     }
 
     /** Moves the clock on, up to two minutes, until the renderer is in the state. */
-    void until(SpeedxRenderer$State state) throws InterruptedException {
+    void until(GameState state) throws InterruptedException {
         for (int s = 0; s < 120 && game.renderer.state != state; s++) {
             advance(1000);
         }

@@ -114,10 +114,10 @@ public class ShopFlowTest {
         assertEquals(View.GONE, game.findViewById(R.id.adcontainer).getVisibility());
         // A race and a new start later, a banner that comes in stays away.
         player.choose(1, 3, 1);
-        player.until(SpeedxRenderer$State.IN_PROGRESS);
+        player.until(GameState.IN_PROGRESS);
         player.key(KeyEvent.KEYCODE_BACK);
         player.choose(3); // Return to menu
-        player.until(SpeedxRenderer$State.MAIN_MENU);
+        player.until(GameState.MAIN_MENU);
         player.advance(1000);
         assertEquals(View.GONE, game.findViewById(R.id.adcontainer).getVisibility());
         player.finish();

@@ -68,13 +68,13 @@ public class SignInControllerTest {
     /** From the main menu, by keys: new game, survival, easy; then the countdown runs out. */
     void startRace() throws Exception {
         player.choose(1, 3, 2);
-        for (int ms = 0; ms < 10000 && SpeedxRenderer$State.IN_PROGRESS != game.renderer.state; ms += 500) {
+        for (int ms = 0; ms < 10000 && GameState.IN_PROGRESS != game.renderer.state; ms += 500) {
             player.advance(500);
         }
     }
 
     void raceToEnd() throws Exception {
-        for (int ms = 0; ms < 300000 && SpeedxRenderer$State.GAME_OVER != game.renderer.state; ms += 1000) {
+        for (int ms = 0; ms < 300000 && GameState.GAME_OVER != game.renderer.state; ms += 1000) {
             player.advance(1000);
         }
         player.advance(3000);
@@ -117,7 +117,7 @@ public class SignInControllerTest {
         Achievement.reset();
         player.choose(1); // the game-over menu's first item
         player.advance(4000);
-        assertNotEquals(SpeedxRenderer$State.GAME_OVER, game.renderer.state);
+        assertNotEquals(GameState.GAME_OVER, game.renderer.state);
         raceToEnd();
         game.achievementSender.submit(() -> { }).get();
         assertEquals(1, TwoLineNotification.shown().stream().filter(n -> "609802".equals(n.text)).count());
@@ -205,7 +205,7 @@ public class SignInControllerTest {
         player.advance(300);
         assertFalse(game.isZeemoteConnected());
         assertTrue(Player.dialogText().contains("Zeemote disconnected"));
-        assertEquals(SpeedxRenderer$State.PAUSE, game.renderer.state);
+        assertEquals(GameState.PAUSE, game.renderer.state);
         // The controller is back: the notice closes.
         game.connection.connect("JS1");
         player.advance(300);

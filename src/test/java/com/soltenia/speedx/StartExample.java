@@ -115,7 +115,7 @@ public class StartExample {
             break;
         case "race":
             // Up to five minutes of game time, until the game-over menu shows.
-            for (int s = 0; s < 300 && !(SpeedxRenderer$State.GAME_OVER == player.game.renderer.state
+            for (int s = 0; s < 300 && !(GameState.GAME_OVER == player.game.renderer.state
                     && player.game.renderer.activeMenu != null); s++) {
                 player.advance(1000);
                 System.out.println("  " + player.game.renderer.state + ", score " + player.game.renderer.getScore());
@@ -133,7 +133,7 @@ public class StartExample {
     void show() {
         SpeedxRenderer renderer = player.game.renderer;
         System.out.println("  front: " + (player.game.isFinishing() ? "none" : "GameActivity") + ", state "
-                + renderer.state + (SpeedxRenderer$State.MAIN_MENU == renderer.state ? ", page " + renderer.mainMenu.page
+                + renderer.state + (GameState.MAIN_MENU == renderer.state ? ", page " + renderer.mainMenu.page
                 : "") + ", score " + renderer.getScore());
         if (Player.openDialog() != null) {
             System.out.println("  dialog:" + Player.dialogText());

@@ -3,7 +3,7 @@ package com.soltenia.speedx;
 /**
  * The overall state of our game.
  */
-enum SpeedxRenderer$State {
+enum GameState {
     /* In-progress gaming state */
     IN_PROGRESS,
     /* Displaying sponsors */
