@@ -44,7 +44,7 @@ final class AdHandler extends Handler {
         break;
            
       case 2:
-        GameActivity.access$3100(activity);
+        GameActivity.bindAdFreeButton(activity);
         activity.adView.setVisibility(View.GONE);
         
         // The old Tapjoy view is removed first so the views do not pile up in the container.
@@ -61,7 +61,7 @@ final class AdHandler extends Handler {
         break;
         
       case 4:
-        GameActivity.access$3100(activity);
+        GameActivity.bindAdFreeButton(activity);
         if (activity.tapjoyAdView != null) {
           container.removeView(activity.tapjoyAdView);
         }

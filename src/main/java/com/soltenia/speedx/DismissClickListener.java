@@ -14,7 +14,7 @@ final class DismissClickListener implements DialogInterface.OnClickListener {
   public final void onClick(DialogInterface d, int which) {
     if (Dialog.BUTTON_POSITIVE == which) {
       ((Dialog) d).setOnDismissListener(null);
-      GameActivity.access$2000(activity);
+      GameActivity.acceptOpenFeint(activity);
     } else  {
       // Every non-positive button declines OpenFeint.
       activity.declineOpenFeint();

@@ -521,13 +521,13 @@ public class GameActivity extends Activity {
 	}
 
 	/* The player agreed: sign in, then the backend logs the player in */
-	static void access$2000(GameActivity activity) {
+	static void acceptOpenFeint(GameActivity activity) {
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().remove(KEY_OF_DECLINED).commit();
 		activity.startOpenFeint();
 	}
 
 	/* After a logout, whatever its outcome, the activity leaves the signed-in state */
-	static void access$1300(GameActivity activity) {
+	static void onOpenFeintLoggedOut(GameActivity activity) {
 		activity.openFeintStarted = false;
 	}
 
@@ -715,11 +715,11 @@ public class GameActivity extends Activity {
 	}
 
 	/* Sync: the server's profile is taken over; the game waits until it is applied */
-	static void access$2100(GameActivity activity) {
+	static void beginProfileSync(GameActivity activity) {
 		activity.busy = true;
 	}
 
-	static void access$2300(GameActivity activity) {
+	static void removeSyncDialog(GameActivity activity) {
 		activity.removeDialog(DIALOG_SYNC);
 	}
 
@@ -778,7 +778,7 @@ public class GameActivity extends Activity {
 	}
 
 	/* A banner has come in: the remove-ads button beside it opens the ad-free offer */
-	static void access$3100(GameActivity activity) {
+	static void bindAdFreeButton(GameActivity activity) {
 		new AdClickBinderTask(activity).run();
 	}
 

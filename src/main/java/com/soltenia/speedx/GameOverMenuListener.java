@@ -22,8 +22,8 @@ final class GameOverMenuListener implements MenuCallback
    {
       renderer.surfaceView.setOnTouchListener(null);
       renderer.pendingState = GameState.STARTING_NEW_GAME;
-      SpeedxRenderer.access$2200(renderer);
-      SpeedxRenderer.access$3100(renderer);
+      SpeedxRenderer.beginTransition(renderer);
+      SpeedxRenderer.resetFadeStart(renderer);
    }
 
    @Override public final void onItemActivated(int id)

@@ -11,12 +11,12 @@ final class OpenFeintLogoutTask implements Runnable {
   
   @Override
   public final void run() {
-    // Any failure from the logout call is swallowed, so access$1300 always runs afterwards.
+    // Any failure from the logout call is swallowed, so onOpenFeintLoggedOut always runs afterwards.
     try {
       OpenFeint.logoutUser();
     } catch (Throwable e) {
       // Ignore if something goes wrong while logging out.
     }
-    GameActivity.access$1300(activity);
+    GameActivity.onOpenFeintLoggedOut(activity);
   }
 }

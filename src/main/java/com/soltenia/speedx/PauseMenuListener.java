@@ -20,7 +20,7 @@ final class PauseMenuListener implements MenuCallback
       else
       {
          // The race is not resumed, so the paused span is dropped.
-         SpeedxRenderer.access$3400(renderer);
+         SpeedxRenderer.resetPauseStart(renderer);
          if (1 == id)
          {
             GameOverMenuListener.restart(renderer);

@@ -15,8 +15,8 @@ final class QuitRunnable implements Runnable
    {
       // Input stops here; the collapse then resets the game and hands input to the main menu.
       renderer.surfaceView.setOnTouchListener(null);
-      SpeedxRenderer.access$3000(renderer);
-      SpeedxRenderer.access$3100(renderer);
+      SpeedxRenderer.beginCollapse(renderer);
+      SpeedxRenderer.resetFadeStart(renderer);
    }
 
    final SpeedxRenderer renderer;

@@ -11,9 +11,9 @@ final class ReloadClickListener implements DialogInterface.OnClickListener {
   
   @Override
   public final void onClick(DialogInterface d, int which) {
-    // Only the positive button calls access$2000. All other buttons do nothing.
+    // Only the positive button calls acceptOpenFeint. All other buttons do nothing.
     if (DialogInterface.BUTTON_POSITIVE == which) {
-      GameActivity.access$2000(activity);
+      GameActivity.acceptOpenFeint(activity);
     }
   }
 }

@@ -487,52 +487,52 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     /**
      * Each accessor below writes one field and returns the value written.
      */
-    static boolean access$1400(SpeedxRenderer renderer) {
+    static boolean requestPhaseShift(SpeedxRenderer renderer) {
         renderer.phaseShiftRequested = true;
         return true;
     }
 
-    static boolean access$1500(SpeedxRenderer renderer) {
+    static boolean spendPhaseShift(SpeedxRenderer renderer) {
         renderer.hasPhaseShift = false;
         return false;
     }
 
-    static boolean access$2200(SpeedxRenderer renderer) {
+    static boolean beginTransition(SpeedxRenderer renderer) {
         renderer.transitioning = true;
         return true;
     }
 
-    static boolean access$3000(SpeedxRenderer renderer) {
+    static boolean beginCollapse(SpeedxRenderer renderer) {
         renderer.collapsing = true;
         return true;
     }
 
-    static long access$3100(SpeedxRenderer renderer) {
+    static long resetFadeStart(SpeedxRenderer renderer) {
         renderer.fadeStart = -1L;
         return -1L;
     }
 
-    static long access$3400(SpeedxRenderer renderer) {
+    static long resetPauseStart(SpeedxRenderer renderer) {
         renderer.pauseStart = -1L;
         return -1L;
     }
 
-    static boolean access$4600(SpeedxRenderer renderer) {
+    static boolean requestShieldRecharge(SpeedxRenderer renderer) {
         renderer.shieldRequested = true;
         return true;
     }
 
-    static boolean access$4700(SpeedxRenderer renderer) {
+    static boolean spendShieldRecharger(SpeedxRenderer renderer) {
         renderer.hasShieldRecharger = false;
         return false;
     }
 
-    static boolean access$4900(SpeedxRenderer renderer) {
+    static boolean requestTorpedo(SpeedxRenderer renderer) {
         renderer.torpedoRequested = true;
         return true;
     }
 
-    static boolean access$5000(SpeedxRenderer renderer) {
+    static boolean spendTorpedo(SpeedxRenderer renderer) {
         renderer.hasTorpedo = false;
         return false;
     }

@@ -13,10 +13,10 @@ final class SyncClickListener implements DialogInterface.OnClickListener {
   public final void onClick(DialogInterface d, int which) {
     if (DialogInterface.BUTTON_POSITIVE == which) {
       // The sync runs only on the positive button, using the current playerId and profile.
-      GameActivity.access$2100(activity);
+      GameActivity.beginProfileSync(activity);
       BackendLink.getInstance().syncProfile(activity, activity.playerId, activity.profile);
     }
     // Runs for every button, including negative and neutral.
-    GameActivity.access$2300(activity);
+    GameActivity.removeSyncDialog(activity);
   }
 }

@@ -74,22 +74,22 @@ final class TouchListener implements View.OnKeyListener, View.OnTouchListener
                            case 0:
                               if (renderer.hasShieldRecharger)
                               {
-                                 SpeedxRenderer.access$4600(renderer);
-                                 SpeedxRenderer.access$4700(renderer);
+                                 SpeedxRenderer.requestShieldRecharge(renderer);
+                                 SpeedxRenderer.spendShieldRecharger(renderer);
                               }
                               break;
                            case 1:
                               if (renderer.hasTorpedo)
                               {
-                                 SpeedxRenderer.access$4900(renderer);
-                                 SpeedxRenderer.access$5000(renderer);
+                                 SpeedxRenderer.requestTorpedo(renderer);
+                                 SpeedxRenderer.spendTorpedo(renderer);
                               }
                               break;
                            case 2:
                               if (renderer.hasPhaseShift)
                               {
-                                 SpeedxRenderer.access$1400(renderer);
-                                 SpeedxRenderer.access$1500(renderer);
+                                 SpeedxRenderer.requestPhaseShift(renderer);
+                                 SpeedxRenderer.spendPhaseShift(renderer);
                               }
                               break;
                         }
