@@ -17,16 +17,9 @@ final class ControllerListener implements IButtonListener, IStatusListener {
     /** Delegate button listener */
     private IButtonListener delegate;
     
-    private ControllerListener(GameActivity _) {
+    ControllerListener(GameActivity activity) {
         super();
-        this.activity = _;
-    }
-
-    /**
-     * The byte argument is ignored; this constructor only forwards to the private one.
-     */
-    ControllerListener(GameActivity _, byte unused) {
-        this(_);
+        this.activity = activity;
     }
     
     @Override

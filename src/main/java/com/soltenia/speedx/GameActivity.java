@@ -621,7 +621,7 @@ public class GameActivity extends Activity {
 	void createController(SharedPreferences prefs) {
 		zeemoteEnabled = prefs.getBoolean(getString(R.string.key_input), false);
 		connection = new Controller();
-		controllerListener = new ControllerListener(this, (byte) 0);
+		controllerListener = new ControllerListener(this);
 		connection.addButtonListener(controllerListener);
 		connection.addStatusListener(controllerListener);
 		connection.addJoystickListener(tiltControl);

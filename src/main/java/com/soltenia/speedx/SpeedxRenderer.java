@@ -421,7 +421,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     private int slowMotionCount = 0;
     private int mistakeCount = 0;
     private int zonesCompleted = 0;
-    TouchListener touchListener = new TouchListener(this, (byte) 0);
+    TouchListener touchListener = new TouchListener(this);
     Runnable loadMenuRunnable = new LoadMenuRunnable(this);
     // Supported OpenGL ES extensions
     private HashSet extensions = new HashSet<>();

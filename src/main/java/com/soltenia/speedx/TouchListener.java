@@ -10,14 +10,9 @@ import android.view.View;
  */
 final class TouchListener implements View.OnKeyListener, View.OnTouchListener
 {
-   private TouchListener(SpeedxRenderer renderer)
+   TouchListener(SpeedxRenderer renderer)
    {
       this.renderer = renderer;
-   }
-
-   TouchListener(SpeedxRenderer renderer, byte unused)
-   {
-      this(renderer);
    }
 
    @Override
