@@ -37,17 +37,17 @@ final class ControllerListener implements IButtonListener, IStatusListener {
         // Default handling when no delegate is set
         else if (5 == e.getButtonGameAction() ||
                  6 == e.getButtonGameAction())
-            this.activity.gameView.activateFocused();
+            this.activity.mainMenu.activateFocused();
         else if (8 == e.getButtonGameAction())
-            this.activity.gameView.changeValue(true);
+            this.activity.mainMenu.changeValue(true);
         else if (1 == e.getButtonGameAction())
-            this.activity.gameView.focusPrevious();
+            this.activity.mainMenu.focusPrevious();
         else if (2 == e.getButtonGameAction())
-            this.activity.gameView.focusNext();
+            this.activity.mainMenu.focusNext();
         else if (3 == e.getButtonGameAction())
-            this.activity.gameView.decreaseValue();
+            this.activity.mainMenu.decreaseValue();
         else if (4 == e.getButtonGameAction())
-            this.activity.gameView.increaseValue();
+            this.activity.mainMenu.increaseValue();
         // Ignore other buttons
     }
 
@@ -68,7 +68,7 @@ final class ControllerListener implements IButtonListener, IStatusListener {
     public final void batteryUpdate(BatteryEvent e) {
         if (e.getCurrentLevel() <= e.getMinimumLevel())
             /* Battery is too low to play. */
-            this.activity.gameView.resume();
+            this.activity.mainMenu.resume();
         // The warning is set only when the level is strictly below the warning level; a level
         // equal to it clears the warning.
         this.activity.batteryWarning = e.getCurrentLevel() < e.getWarningLevel();
@@ -92,7 +92,7 @@ final class ControllerListener implements IButtonListener, IStatusListener {
         // repeated disconnect events do nothing.
         if (this.activity.zeemoteConnected) {
             this.activity.zeemoteConnected = false;
-            this.activity.gameView.resume();
+            this.activity.mainMenu.resume();
             this.activity.renderer.requestPause();
             // Show status item on UI
             this.activity.runOnUiThread(this.activity.showDisconnectStatus);

@@ -12,7 +12,7 @@ final class DisconnectRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			activity.connection.disconnect();
+			activity.controller.disconnect();
 		} catch (IOException e) {
 		}
 	}

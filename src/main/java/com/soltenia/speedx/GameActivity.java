@@ -74,12 +74,12 @@ public class GameActivity extends Activity {
 	/* Start-up loading; every frame waits for it */
 	AsyncTask<Object, Object, Object> initTask;
 	/* Background music, advanced by the renderer every frame */
-	BgPlayer ticker;
+	BgPlayer music;
 
 	GLSurfaceView glView;
 	SpeedxRenderer renderer;
 	/* The main menu, which keys and the controller drive */
-	MainMenu gameView;
+	MainMenu mainMenu;
 	MoreGamesDialog moreAppsDialog;
 
 	/* Tilt steering, and the controller that may stand in for it */
@@ -87,7 +87,7 @@ public class GameActivity extends Activity {
 	volatile boolean zeemoteEnabled;
 	volatile boolean zeemoteConnected;
 	volatile boolean batteryWarning;
-	Controller connection;
+	Controller controller;
 	ControllerListener controllerListener;
 	StateFlowController zeemoteFlow;
 	/* The disconnect notice waits for the controller; a new connection closes it */
@@ -137,16 +137,16 @@ public class GameActivity extends Activity {
 		UpgradeTable.loadLevels();
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		ticker = new BgPlayer(this);
-		ticker.setResId(R.raw.music);
-		ticker.setEnabled(prefs.getBoolean(getString(R.string.key_music), true));
+		music = new BgPlayer(this);
+		music.setResId(R.raw.music);
+		music.setEnabled(prefs.getBoolean(getString(R.string.key_music), true));
 		initTask = new SoundPreloadTask(this).execute();
 
 		setContentView(R.layout.game);
 		glView = (GLSurfaceView) findViewById(R.id.glview);
 		renderer = new SpeedxRenderer(glView, this, prefs.getBoolean(getString(R.string.key_classic_look), false));
 		glView.setRenderer(renderer);
-		gameView = renderer.getMainMenu();
+		mainMenu = renderer.getMainMenu();
 		moreAppsDialog = new MoreGamesDialog(this);
 
 		tiltControl = new SensorJoystickThread(this, renderer);
@@ -190,7 +190,7 @@ public class GameActivity extends Activity {
 		if (zeemoteEnabled) {
 			zeemoteFlow.autoConnect();
 		}
-		ticker.resume();
+		music.resume();
 		// Tapjoy may have credited points while the player was away, e.g. in its offer wall.
 		Prefs.getPouch().update();
 	}
@@ -200,7 +200,7 @@ public class GameActivity extends Activity {
 		((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(tiltControl);
 		glView.onPause();
 		renderer.pause();
-		ticker.pause();
+		music.pause();
 		super.onPause();
 	}
 
@@ -216,7 +216,7 @@ public class GameActivity extends Activity {
 		tiltControl.interrupt();
 		achievementSender.shutdown();
 		renderer.shutdown();
-		ticker.setEnabled(false);
+		music.setEnabled(false);
 		// The pouch's listeners are this activity's and its dialogs': they go with it.
 		Prefs.getPouch().removeAllListeners();
 		super.onDestroy();
@@ -343,8 +343,8 @@ public class GameActivity extends Activity {
 	}
 
 	void setMusicEnabled(boolean enabled) {
-		ticker.setEnabled(enabled);
-		ticker.resume();
+		music.setEnabled(enabled);
+		music.resume();
 	}
 
 	void onLookChanged() {
@@ -620,13 +620,13 @@ public class GameActivity extends Activity {
 	/* The stick steers through tiltControl and moves the menu's focus (a race leaves the menu paused) */
 	void createController(SharedPreferences prefs) {
 		zeemoteEnabled = prefs.getBoolean(getString(R.string.key_input), false);
-		connection = new Controller();
+		controller = new Controller();
 		controllerListener = new ControllerListener(this);
-		connection.addButtonListener(controllerListener);
-		connection.addStatusListener(controllerListener);
-		connection.addJoystickListener(tiltControl);
-		connection.addJoystickListener(new JoystickButtonMapper(controllerListener));
-		zeemoteFlow = new StateFlowController(this, connection, new StoreCloseListener(this));
+		controller.addButtonListener(controllerListener);
+		controller.addStatusListener(controllerListener);
+		controller.addJoystickListener(tiltControl);
+		controller.addJoystickListener(new JoystickButtonMapper(controllerListener));
+		zeemoteFlow = new StateFlowController(this, controller, new StoreCloseListener(this));
 	}
 
 	/* Challenges and the player's profile on the game's server */

@@ -24,7 +24,7 @@ final class OpenMarketTask implements Runnable {
         activity.startActivity(intent);
       } catch (Throwable th) {
         // The market could not be opened; fall back to the in-game screen.
-        activity.gameView.resume();
+        activity.mainMenu.resume();
       }
     } else {
       activity.moreAppsDialog.show();

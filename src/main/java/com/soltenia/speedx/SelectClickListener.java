@@ -13,7 +13,7 @@ final class SelectClickListener implements DialogInterface.OnClickListener {
   public final void onClick(DialogInterface d, int which) {
     if (DialogInterface.BUTTON_POSITIVE == which) {
       // Selects the item stored by ShowDialogTask before it opened this dialog.
-      activity.gameView.getMenu().select(activity.pendingItemId);
+      activity.mainMenu.getMenu().select(activity.pendingItemId);
     }
   }
 }

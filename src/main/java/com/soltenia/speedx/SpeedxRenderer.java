@@ -832,7 +832,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         // motion) slows every timer and animation that uses now.
         this.gameTime += (int) (frameDelta * timeScale);
         long now = this.gameTime;
-        this.activity.ticker.updateFade(frameDelta / 1000.0F);
+        this.activity.music.updateFade(frameDelta / 1000.0F);
         surfaceView.setSafeModeEnabled(viewHeight >= 480);
         if (showingSplash) {
             gl.glViewport(0, 0, viewWidth, viewHeight);

@@ -12,6 +12,6 @@ final class StoreCloseListener implements FinishListener {
 
   @Override
   public final void onFinished() {
-    activity.gameView.resume();      
+    activity.mainMenu.resume();      
   }
 }

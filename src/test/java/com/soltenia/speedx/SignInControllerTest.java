@@ -134,8 +134,8 @@ public class SignInControllerTest {
     }
 
     void press(int gameAction) throws Exception {
-        Controller.sendButton(game.connection, 0, gameAction, true);
-        Controller.sendButton(game.connection, 0, gameAction, false);
+        Controller.sendButton(game.controller, 0, gameAction, true);
+        Controller.sendButton(game.controller, 0, gameAction, false);
         player.advance(300);
     }
 
@@ -158,8 +158,8 @@ public class SignInControllerTest {
         // Leaving the menu cleared its focus: the stick moves it to steering, then to inverted
         // controls, and a button toggles them.
         for (int i = 0; i < 2; i++) {
-            Controller.sendJoystick(game.connection, 0, 100);
-            Controller.sendJoystick(game.connection, 0, 0);
+            Controller.sendJoystick(game.controller, 0, 100);
+            Controller.sendJoystick(game.controller, 0, 0);
         }
         press(5);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(game).getBoolean(game.getString(R.string.key_controls), false));
@@ -169,7 +169,7 @@ public class SignInControllerTest {
         startRace();
         float before = lanePos();
         // With the controls inverted, the stick held right moves the ship the other way.
-        Controller.sendJoystick(game.connection, 100, 0);
+        Controller.sendJoystick(game.controller, 100, 0);
         // A thread samples the stick every 20 ms of real time, which frames would outrun: each
         // frame here lasts that long too.
         for (int ms = 0; ms < 600; ms += Player.FRAME) {
@@ -189,7 +189,7 @@ public class SignInControllerTest {
         Player.openDialog().onBackPressed();
         player.advance(1000);
         assertNull(Player.openDialog());
-        assertFalse(game.connection.isConnected());
+        assertFalse(game.controller.isConnected());
     }
 
     @Test
@@ -201,13 +201,13 @@ public class SignInControllerTest {
         start();
         assertTrue(game.isZeemoteConnected());
         startRace();
-        game.connection.disconnect();
+        game.controller.disconnect();
         player.advance(300);
         assertFalse(game.isZeemoteConnected());
         assertTrue(Player.dialogText().contains("Zeemote disconnected"));
         assertEquals(GameState.PAUSE, game.renderer.state);
         // The controller is back: the notice closes.
-        game.connection.connect("JS1");
+        game.controller.connect("JS1");
         player.advance(300);
         assertFalse(Player.dialogText().contains("Zeemote disconnected"));
     }
