@@ -23,10 +23,9 @@ public class FloatTunnelMesh extends Dimensions {
 	private static final float MAX_ALLOWABLE_DOT = 0.9999999f;
 	private static final float OFFSETS[] = new float[TUBE_SIDES + 1];
 	/**
-	 * Chord between adjacent sides of a unit 12-gon: 2 * sin(15°) ≈ 0.5176. The literal 12 must
-	 * match TUBE_SIDES.
+	 * Chord between adjacent sides of a unit 12-gon: 2 * sin(15°) ≈ 0.5176.
 	 */
-	private static final float INNER_CIRCUMFERENCE = 2.0f * (float)Math.sin(Math.PI / 12.0f);
+	private static final float INNER_CIRCUMFERENCE = 2.0f * (float)Math.sin(Math.PI / TUBE_SIDES);
 	private static final float TABLES[] = new float[TUBE_SIDES + 1];
 	private static final float TABLES2[] = new float[TUBE_SIDES + 1];
 	private int side = 0, lane = 0;

@@ -141,9 +141,9 @@ public final class LabelMenu implements View.OnTouchListener {
 	public final synchronized boolean onTouch(android.view.View v, MotionEvent e) {
 		this.touchX = e.getX();
 		this.touchY = e.getY();
-		// Only ACTION_DOWN (0) and ACTION_MOVE (2) keep the touch active; any other action ends
+		// Only ACTION_DOWN and ACTION_MOVE keep the touch active; any other action ends
 		// it.
-		this.touching = 0 == e.getAction() || 2 == e.getAction();
+		this.touching = MotionEvent.ACTION_DOWN == e.getAction() || MotionEvent.ACTION_MOVE == e.getAction();
 		
 		return true;
 	}

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.opengl.GLUtils;
@@ -14,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.util.FloatMath;
 import android.util.Log;
 import android.view.Display;
+import android.view.Surface;
 
 import com.soltenia.glu.BufferUtil;
 import com.soltenia.glu.GLHelper;
@@ -1278,13 +1280,13 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                                 }
                             }
                             if (this.activity.checkSessionAchievement()) {
-                                this.activity.unlockAchievement("668912");
+                                this.activity.unlockAchievement(GameActivity.ACHIEVEMENT_ENDURANCE);
                             }
                             if (this.activity.addSmashes(mistakeCount)) {
-                                this.activity.unlockAchievement("703842");
+                                this.activity.unlockAchievement(GameActivity.ACHIEVEMENT_SHATTERED_HORIZON);
                             }
                             if (this.activity.addPowerupUses(shockwaveCount + slowMotionCount + zoneSkipCount)) {
-                                this.activity.unlockAchievement("703862");
+                                this.activity.unlockAchievement(GameActivity.ACHIEVEMENT_ASSIMILATION);
                             }
                             if (startSegment >= 10000) {
                                 this.activity.unlockAchievement("609832");
@@ -1335,9 +1337,9 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         // steerAngle is the camera roll in radians, steer * pi / 25, so a steer of
                         // 1 gives about 7.2 degrees. The first branch applies it directly. The
                         // other eases toward it at 5 per second.
-                        steerAngle = (float) (steer * 3.141592653589793 / 25.0);
+                        steerAngle = (float) (steer * Math.PI / 25.0);
                     } else {
-                        steerAngle = BufferUtil.lerp(steerAngle, (float) (steer * 3.141592653589793 / 25.0),
+                        steerAngle = BufferUtil.lerp(steerAngle, (float) (steer * Math.PI / 25.0),
                                 Math.min(1.0F, 5.0F * deltaSeconds));
                     }
                 } else if (GameState.STARTING_NEW_GAME != state && GameState.SPONSORS_DISPLAY != state) {
@@ -2072,7 +2074,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 // A mover swings from offset 0 to ringSpan and back along its direction. One full
                 // round trip takes 2 * tunnelPeriod ms, for example 2 s when tunnelPeriod is 1000.
                 double span = ringSpan;
-                GLVector.mul((float) ((Math.sin(elapsed * 3.141592653589793 / tunnelPeriod) * 0.5 + 0.5) * span),
+                GLVector.mul((float) ((Math.sin(elapsed * Math.PI / tunnelPeriod) * 0.5 + 0.5) * span),
                         mesh.direction, mesh.offset);
             }
         }
@@ -2957,8 +2959,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         paint.setSubpixelText(true);
         paint.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/quer.ttf"));
         paint.clearShadowLayer();
-        paint.setShadowLayer(0.0F, 0.0F, 0.0F, -1);
-        paint.setColor(-1);
+        paint.setShadowLayer(0.0F, 0.0F, 0.0F, Color.WHITE);
+        paint.setColor(Color.WHITE);
         paint.setFakeBoldText(false);
         paint.setTextSize(20.0F);
         sponsorsLabel = labels.add(gl, resources.getString(R.string.contest_sponsors_header), paint);
@@ -2995,7 +2997,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         scorePaint.setTextSize(36.0F);
         scorePaint.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/blockout.ttf"));
         scorePaint.clearShadowLayer();
-        scorePaint.setColor(-1);
+        scorePaint.setColor(Color.WHITE);
         scoreText = new SpriteText(gl, labels, scorePaint, (byte) 0);
         labels.endAdding(gl);
         shipRenderer.prepare(gl);
@@ -3048,7 +3050,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
     @Override
     public final void onTilt(float[] values) {
-        if (display.getOrientation() == 0) {
+        if (display.getOrientation() == Surface.ROTATION_0) {
             rawTilt = -values[0];
         } else {
             rawTilt = values[1];

@@ -112,11 +112,10 @@ final class TouchListener implements View.OnKeyListener, View.OnTouchListener
       {
          switch(keyCode)
          {
-            // These are Android's DPAD_CENTER, SPACE and ENTER key codes. Only they fire the
-            // power-up and consume the event.
-            case 23:
-            case 62:
-            case 66:
+            // Only DPAD_CENTER, SPACE and ENTER fire the power-up and consume the event.
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_SPACE:
+            case KeyEvent.KEYCODE_ENTER:
                renderer.select();
                return true;
             default:
