@@ -546,7 +546,7 @@ public final class MainMenu implements View.OnTouchListener {
 		
 		particleTexture = loadTexture(gl, R.drawable.particle);
         particles.setTexture(particleTexture);
-        HashSet<String> exts = glInfo.getCollectedItems();
+        HashSet<String> exts = glInfo.getExtensions();
         // The extension is checked under both names, with and without the GL_ prefix.
         particles.setTrails(exts.contains("OES_point_size_array") || exts.contains("GL_OES_point_size_array"));
 		particles.setPointSizeEnabled(exts.contains("OES_point_size_array") || exts.contains("GL_OES_point_size_array"));

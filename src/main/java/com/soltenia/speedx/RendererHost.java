@@ -16,7 +16,7 @@ interface RendererHost extends GLSurfaceView.Renderer, TiltListener {
     void setRaceConfig(RaceConfig config);
 
     /** The GL extension names of the current context. */
-    HashSet getCollectedItems();
+    HashSet getExtensions();
 
     MainMenu getMainMenu();
 

@@ -59,7 +59,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     /**
      * Turn limits per shape, used as limit - 90: 60, 90 and 120 degrees for shapes 0, 1 and 2.
      */
-    private static final int[] speedLimits = new int[] { 150, 180, 210 };
+    private static final int[] turnLimits = new int[] { 150, 180, 210 };
 
     /**
      * Chord of a 30 degree arc on a unit circle, 2 * sin 15 degrees = 0.5176, one of 12 equal
@@ -195,7 +195,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     static final BitmapFactory.Options rgbOptions = new BitmapFactory.Options();
     static final BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 
-    static final int[] bonusColors;
+    static final int[] plasmaColors;
 
     RaceConfig raceConfig;
     RaceConfig pendingConfig;
@@ -421,7 +421,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     private int zoneSkipCount = 0;
     private int shockwaveCount = 0;
     private int slowMotionCount = 0;
-    private int mistakeCount = 0;
+    private int smashCount = 0;
     private int zonesCompleted = 0;
     TouchListener touchListener = new TouchListener(this);
     Runnable loadMenuRunnable = new LoadMenuRunnable(this);
@@ -456,9 +456,9 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         colors.add(new Color2(0.1f, 0.1f, 0.7f));
         colors.add(new Color2(0.2f, 0.2f, 0.8f));
         colors.add(new Color2(0.1f, 0.2f, 1.0f));
-        bonusColors = new int[colors.size()];
+        plasmaColors = new int[colors.size()];
         for (int color = 0; color < colors.size(); color++) {
-            bonusColors[color] = colors.get(color).toRgba();
+            plasmaColors[color] = colors.get(color).toRgba();
         }
 
         // Set through reflection. Any failure is only printed, and texture loading goes on with
@@ -669,18 +669,18 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         tunnelPeriod = 1000 - (config.speed - 100) * 4;
         // Faster races, with a smaller segmentTime, get fewer plasma emitters.
         if (segmentTime >= 133) {
-            createEvents(7);
+            createPlasmaEmitters(7);
         } else if (segmentTime >= 100) {
-            createEvents(6);
+            createPlasmaEmitters(6);
         } else if (segmentTime >= 67) {
-            createEvents(4);
+            createPlasmaEmitters(4);
         } else {
-            createEvents(3);
+            createPlasmaEmitters(3);
         }
     }
 
     @Override
-    public final HashSet getCollectedItems() {
+    public final HashSet getExtensions() {
         return extensions;
     }
 
@@ -1282,7 +1282,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                             if (this.activity.checkSessionAchievement()) {
                                 this.activity.unlockAchievement(GameActivity.ACHIEVEMENT_ENDURANCE);
                             }
-                            if (this.activity.addSmashes(mistakeCount)) {
+                            if (this.activity.addSmashes(smashCount)) {
                                 this.activity.unlockAchievement(GameActivity.ACHIEVEMENT_SHATTERED_HORIZON);
                             }
                             if (this.activity.addPowerupUses(shockwaveCount + slowMotionCount + zoneSkipCount)) {
@@ -1683,8 +1683,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 if (transitioning) {
                     if (drawFadeOut(gl, now)) {
                         System.gc();
-                        // Menus are reloaded only when the fade leads somewhere other than the
-                        // main menu.
+                        // The race input is attached only when the fade leads somewhere other
+                        // than the main menu.
                         resetGame(GameState.MAIN_MENU != pendingState);
                         if (GameState.MAIN_MENU == pendingState) {
                             surfaceView.setOnTouchListener(mainMenu);
@@ -1993,10 +1993,10 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                     // The angle is in degrees, since glRotatef takes degrees, and grows by
                     // speedFactor per second. For example, with speedFactor 190 the 90 degree
                     // limit of shape 1 is reached in about 474 ms.
-                    float spRotateAngle = elapsedTime * speedFactor / 1000.0F;
+                    float turnAngle = elapsedTime * speedFactor / 1000.0F;
 
                     // Step to the next lane once the rotation is complete
-                    if (spRotateAngle >= speedLimits[tunnelMesh.getWidth()] - 90) {
+                    if (turnAngle >= turnLimits[tunnelMesh.getWidth()] - 90) {
                         // The limit is 60, 90 or 120 degrees for shapes 0, 1 and 2. In shape 1 a
                         // spinner that reaches column 0 or 11 reverses direction. In other shapes
                         // it wraps around the 12 columns.
@@ -2016,18 +2016,18 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         // positive, so the angle stays where it is.
                         sprite.startTime = frameTime + 200L;
                         lastSpinTime = frameTime;
-                        spRotateAngle = 0.0F;
+                        turnAngle = 0.0F;
                     }
 
                     if (!sprite.clockwise) {
-                        spRotateAngle = -spRotateAngle;
+                        turnAngle = -turnAngle;
                     }
-                    sprite.angle = spRotateAngle;
+                    sprite.angle = turnAngle;
                 }
 
                 // Past 30% of the turn the spinner also covers the neighbour column. Past 70% it
                 // has left its own column.
-                float normalizedAngle = Math.abs(sprite.angle / (speedLimits[tunnelMesh.getWidth()] - 90));
+                float normalizedAngle = Math.abs(sprite.angle / (turnLimits[tunnelMesh.getWidth()] - 90));
                 if (normalizedAngle > 0.3F) {
                     int side = sprite.lane;
                     sprite.sideLane = (sprite.clockwise ? 1 : -1) + side;
@@ -2080,7 +2080,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         }
     }
 
-    private void drawView(GL10 gl, int eye, int segment, float f, float cameraTheta) {
+    private void drawView(GL10 gl, int eye, int segment, float segmentFraction, float roll) {
         gl.glEnable(GL10.GL_DEPTH_TEST);
         gl.glDepthFunc(GL10.GL_LEQUAL);
         gl.glDisable(GL10.GL_BLEND);
@@ -2093,7 +2093,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
         // The gravity wobble also stretches the aspect ratio by 0.4 per unit of roll.
         if (2 == bonusMode) {
-            GLHelper.perspective(gl, 60.0F, 0.4F * cameraTheta + (float) viewWidth / viewHeight, 0.1F, 100.0F);
+            GLHelper.perspective(gl, 60.0F, 0.4F * roll + (float) viewWidth / viewHeight, 0.1F, 100.0F);
         } else {
             GLHelper.perspective(gl, 70.0F, (float) viewWidth / viewHeight, 0.1F, 100.0F);
         }
@@ -2110,7 +2110,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         }
 
         // Yaw follows the roll, 15 degrees per unit.
-        gl.glRotatef(15.0F * cameraTheta, 0.0F, 1.0F, 0.0F);
+        gl.glRotatef(15.0F * roll, 0.0F, 1.0F, 0.0F);
 
         // Tilt the camera down after a crash
         if (GameState.GAME_OVER == state && !finishReached) {
@@ -2118,86 +2118,86 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             gl.glRotatef(Math.min(45.0F, 90.0F * (this.frameTime - gameOverTime) / 2000.0F), 1.0F, 0.0F, 0.0F);
         }
 
-        float exactSegment = segment + f;
+        float exactSegment = segment + segmentFraction;
         float exactLane = (1.0F - lanePos) * 6.0F;
 
         int iSegment = (int) exactSegment;
         int iLane = (int) exactLane;
 
-        float fracFe = exactSegment - iSegment;
-        float fracFL = 1.0F - (exactLane - iLane);
+        float fraction = exactSegment - iSegment;
+        float laneFraction = 1.0F - (exactLane - iLane);
 
-        GLVector leftPoint = this.centerVec;
-        GLVector rightPoint = this.tangentVec;
-        GLVector nearPoint = this.normalVec;
-        this.tunnelMesh.getSurfacePoint(iSegment, fracFe, iLane, fracFL, !mirrored, leftPoint, rightPoint);
+        GLVector eyeBase = this.centerVec;
+        GLVector eyeUp = this.tangentVec;
+        GLVector neighbourUp = this.normalVec;
+        this.tunnelMesh.getSurfacePoint(iSegment, fraction, iLane, laneFraction, !mirrored, eyeBase, eyeUp);
 
         // The surface vector is linear between segment midpoints. At fraction 0.5 it is this
         // segment's own; toward either end it moves halfway to the neighbour's, so it stays
         // continuous when the segment changes.
-        if (fracFe > 0.5F) {
-            this.tunnelMesh.getSurfacePoint(iSegment + 1, fracFe, iLane, fracFL, !mirrored, null, nearPoint);
-            GLVector.lerp(rightPoint, nearPoint, fracFe - 0.5F, rightPoint);
+        if (fraction > 0.5F) {
+            this.tunnelMesh.getSurfacePoint(iSegment + 1, fraction, iLane, laneFraction, !mirrored, null, neighbourUp);
+            GLVector.lerp(eyeUp, neighbourUp, fraction - 0.5F, eyeUp);
         } else {
-            this.tunnelMesh.getSurfacePoint(iSegment - 1, fracFe, iLane, fracFL, !mirrored, null, nearPoint);
-            GLVector.lerp(nearPoint, rightPoint, 0.5F + fracFe, rightPoint);
+            this.tunnelMesh.getSurfacePoint(iSegment - 1, fraction, iLane, laneFraction, !mirrored, null, neighbourUp);
+            GLVector.lerp(neighbourUp, eyeUp, 0.5F + fraction, eyeUp);
         }
 
         // The eye sits 0.25 along the surface vector above the track.
-        float eyeX = leftPoint.x + 0.25F * rightPoint.x;
-        float eyeY = leftPoint.y + 0.25F * rightPoint.y;
-        float eyeZ = leftPoint.z + 0.25F * rightPoint.z;
+        float eyeX = eyeBase.x + 0.25F * eyeUp.x;
+        float eyeY = eyeBase.y + 0.25F * eyeUp.y;
+        float eyeZ = eyeBase.z + 0.25F * eyeUp.z;
 
-        int nextSegLane = iSegment * 13 + iLane;
-        GLVector eyeSteerEdge = this.tunnelMesh.getEdge(nextSegLane + 1 + 13, nextSegLane + 1, this.edgeB);
+        int eyeVertex = iSegment * 13 + iLane;
+        GLVector eyeSteerEdge = this.tunnelMesh.getEdge(eyeVertex + 1 + 13, eyeVertex + 1, this.edgeB);
 
         // Roll the up vector with the steering
         if (!mirrored) {
             if (1 == this.tunnelMesh.getWidth()) {
                 Quaternion rotation = this.orientation;
                 rotation.setAxisAngle(GLVector.normalize(eyeSteerEdge), steerAngle);
-                rotation.rotate(rightPoint, rightPoint);
+                rotation.rotate(eyeUp, eyeUp);
             }
         } else if (1 == this.tunnelMesh.getWidth()) {
             Quaternion rotation = this.orientation;
             rotation.setAxisAngle(GLVector.normalize(eyeSteerEdge), (1.0F - mirrorBlend) * steerAngle);
-            rotation.rotate(rightPoint, rightPoint);
+            rotation.rotate(eyeUp, eyeUp);
         } else {
             Quaternion rotation = this.orientation;
             rotation.setAxisAngle(GLVector.normalize(eyeSteerEdge), mirrorBlend * steerAngle);
-            rotation.rotate(rightPoint, rightPoint);
+            rotation.rotate(eyeUp, eyeUp);
         }
 
-        float topX = rightPoint.x;
-        float topY = rightPoint.y;
-        float topZ = rightPoint.z;
+        float upX = eyeUp.x;
+        float upY = eyeUp.y;
+        float upZ = eyeUp.z;
 
-        GLVector topPoint = this.centerVec;
-        GLVector coneVector = this.tangentVec;
-        GLVector coneBeta = this.normalVec;
+        GLVector aheadBase = this.centerVec;
+        GLVector aheadUp = this.tangentVec;
+        GLVector neighbourAheadUp = this.normalVec;
         // The look-at target is the same surface point three segments ahead, pushed lookDistance
         // (20) further along the view direction.
-        this.tunnelMesh.getSurfacePoint(iSegment + 3, fracFe, iLane, fracFL, !mirrored, topPoint, coneVector);
-        if (fracFe > 0.5F) {
-            this.tunnelMesh.getSurfacePoint(iSegment + 1, fracFe, iLane, fracFL, !mirrored, null, coneBeta);
-            GLVector.lerp(coneVector, coneBeta, fracFe - 0.5F, coneVector);
+        this.tunnelMesh.getSurfacePoint(iSegment + 3, fraction, iLane, laneFraction, !mirrored, aheadBase, aheadUp);
+        if (fraction > 0.5F) {
+            this.tunnelMesh.getSurfacePoint(iSegment + 1, fraction, iLane, laneFraction, !mirrored, null, neighbourAheadUp);
+            GLVector.lerp(aheadUp, neighbourAheadUp, fraction - 0.5F, aheadUp);
         } else {
-            this.tunnelMesh.getSurfacePoint(iSegment - 1, fracFe, iLane, fracFL, !mirrored, null, coneBeta);
-            GLVector.lerp(coneBeta, coneVector, 0.5F + fracFe, coneVector);
+            this.tunnelMesh.getSurfacePoint(iSegment - 1, fraction, iLane, laneFraction, !mirrored, null, neighbourAheadUp);
+            GLVector.lerp(neighbourAheadUp, aheadUp, 0.5F + fraction, aheadUp);
         }
 
-        float farX = topPoint.x + 0.25F * coneVector.x;
-        float farY = topPoint.y + 0.25F * coneVector.y;
-        float farZ = topPoint.z + 0.25F * coneVector.z;
+        float farX = aheadBase.x + 0.25F * aheadUp.x;
+        float farY = aheadBase.y + 0.25F * aheadUp.y;
+        float farZ = aheadBase.z + 0.25F * aheadUp.z;
 
         GLVector fromEyeToCenter = this.edgeA;
         GLVector upVector = this.edgeB;
         fromEyeToCenter.x = farX - eyeX;
         fromEyeToCenter.y = farY - eyeY;
         fromEyeToCenter.z = farZ - eyeZ;
-        upVector.x = topX;
-        upVector.y = topY;
-        upVector.z = topZ;
+        upVector.x = upX;
+        upVector.y = upY;
+        upVector.z = upZ;
         // Side axis used for the stereo eye offset.
         GLVector.normalizedCross(fromEyeToCenter, upVector, this.normalVec);
 
@@ -2222,7 +2222,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
         GLHelper.lookAt(gl, eyeDeltaX + eyeX, eyeDeltaY + eyeY, eyeZ + eyeDeltaZ,
                 farX + lookDistance * fromEyeToCenter.x, farY + lookDistance * fromEyeToCenter.y,
-                farZ + lookDistance * fromEyeToCenter.z, topX, topY, topZ);
+                farZ + lookDistance * fromEyeToCenter.z, upX, upY, upZ);
 
         shipPos.x = eyeX;
         shipPos.y = eyeY;
@@ -2314,36 +2314,36 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             long now = this.frameTime;
 
             // Glow strength
-            float zMax = (float) (0.5 + 0.5 * Math.sin((now - raceStart) / 50.0));
+            float glow = (float) (0.5 + 0.5 * Math.sin((now - raceStart) / 50.0));
 
             // Spot texture animation frame
-            int magnitude = (int) ((Math.cos((now - raceStart) / 100.0) * 0.5 + 0.5) * 4.0);
+            int frame = (int) ((Math.cos((now - raceStart) / 100.0) * 0.5 + 0.5) * 4.0);
             // The cosine scaled to 0..4 reaches 4 only at its peak, and the clamp folds that into
             // the last frame, 3.
-            int spotOffset = Math.min(spotTextureIds.length - 1, magnitude);
+            int spotOffset = Math.min(spotTextureIds.length - 1, frame);
 
             gl.glBindTexture(GL10.GL_TEXTURE_2D, spotTextureIds[spotOffset]);
-            setColor(gl, Color2.lerp(glowOrangeLow, glowOrangeHigh, zMax, scratchColor));
+            setColor(gl, Color2.lerp(glowOrangeLow, glowOrangeHigh, glow, scratchColor));
             drawRowType(gl, 0);
-            setColor(gl, Color2.lerp(glowRedLow, glowRedHigh, zMax, scratchColor));
+            setColor(gl, Color2.lerp(glowRedLow, glowRedHigh, glow, scratchColor));
             drawRowType(gl, 1);
-            setColor(gl, Color2.lerp(glowGreenLow, glowGreenHigh, zMax, scratchColor));
+            setColor(gl, Color2.lerp(glowGreenLow, glowGreenHigh, glow, scratchColor));
             drawRowType(gl, 3);
-            setColor(gl, Color2.lerp(glowBlueLow, glowBlueHigh, zMax, scratchColor));
+            setColor(gl, Color2.lerp(glowBlueLow, glowBlueHigh, glow, scratchColor));
             drawRowType(gl, 2);
 
             // Raster overlay over all bonus spots
             if (!oldGraphics) {
                 gl.glBindTexture(GL10.GL_TEXTURE_2D, rasterTex);
 
-                int[] snapshot = this.encodedSpots;
-                short[] vertexBuffer = this.indexScratch;
+                int[] spots = this.encodedSpots;
+                short[] indices = this.indexScratch;
                 int encodedCount = this.encodedCount;
                 int vertexCount = 0;
                 int index = 0;
 
                 for (int iSpot = 0; iSpot < encodedCount; iSpot++) {
-                    int encodedSpot = snapshot[iSpot];
+                    int encodedSpot = spots[iSpot];
                     // Types 0 to 3 are the shield spot and the three power-up spots. Zone and
                     // finish rows get no raster.
                     if ((encodedSpot & MASK_TYPE) >> 26 < 4) {
@@ -2353,12 +2353,12 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         int vBase = spotRow * 13;
                         for (int step = 0; step < spotLength; step++) {
                             if (vBase > 0) {
-                                vertexBuffer[vertexCount++] = (short) (vBase + spotLane + 12 + 1 + 1);
-                                vertexBuffer[vertexCount++] = (short) (vBase + spotLane + 1);
-                                vertexBuffer[vertexCount++] = (short) (vBase + spotLane);
-                                vertexBuffer[vertexCount++] = (short) (vBase + spotLane + 12 + 1);
-                                vertexBuffer[vertexCount++] = (short) (vBase + spotLane + 12 + 1 + 1);
-                                vertexBuffer[vertexCount++] = (short) (vBase + spotLane);
+                                indices[vertexCount++] = (short) (vBase + spotLane + 12 + 1 + 1);
+                                indices[vertexCount++] = (short) (vBase + spotLane + 1);
+                                indices[vertexCount++] = (short) (vBase + spotLane);
+                                indices[vertexCount++] = (short) (vBase + spotLane + 12 + 1);
+                                indices[vertexCount++] = (short) (vBase + spotLane + 12 + 1 + 1);
+                                indices[vertexCount++] = (short) (vBase + spotLane);
                                 index += 6;
                             }
                             vBase += 13;
@@ -2368,7 +2368,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
                 if (index > 0) {
                     quadIndexBuffer.position(0);
-                    quadIndexBuffer.put(vertexBuffer);
+                    quadIndexBuffer.put(indices);
                     quadIndexBuffer.position(0);
                     gl.glDrawElements(GL10.GL_TRIANGLES, index, GL10.GL_UNSIGNED_SHORT, quadIndexBuffer);
                 }
@@ -2377,15 +2377,15 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             // Zone entry rows are hidden while a zone is running.
             if (bonusMode == 0) {
                 gl.glBindTexture(GL10.GL_TEXTURE_2D, barTex);
-                setColor(gl, Color2.lerp(glowPinkLow, glowPinkHigh, zMax, scratchColor));
+                setColor(gl, Color2.lerp(glowPinkLow, glowPinkHigh, glow, scratchColor));
                 drawRowType(gl, 4);
-                setColor(gl, Color2.lerp(glowMagentaLow, glowMagentaHigh, zMax, scratchColor));
+                setColor(gl, Color2.lerp(glowMagentaLow, glowMagentaHigh, glow, scratchColor));
                 drawRowType(gl, 8);
-                setColor(gl, Color2.lerp(glowLimeLow, glowLimeHigh, zMax, scratchColor));
+                setColor(gl, Color2.lerp(glowLimeLow, glowLimeHigh, glow, scratchColor));
                 drawRowType(gl, 5);
-                setColor(gl, Color2.lerp(glowIndigoLow, glowIndigoHigh, zMax, scratchColor));
+                setColor(gl, Color2.lerp(glowIndigoLow, glowIndigoHigh, glow, scratchColor));
                 drawRowType(gl, 6);
-                setColor(gl, Color2.lerp(glowLilacLow, glowLilacHigh, zMax, scratchColor));
+                setColor(gl, Color2.lerp(glowLilacLow, glowLilacHigh, glow, scratchColor));
                 drawRowType(gl, 7);
             }
 
@@ -2438,11 +2438,11 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 GLVector axis = sprite.axis;
                 GLVector pivot = sprite.pivot;
                 float shipLane = (1.0F - lanePos) * 6.0F;
-                // Same ramp as fn in paintRows: the red tint weight rises from 15 segments ahead
-                // to 5 ahead.
-                float fj = (startSegment + segment + f + 5.0F + 10.0F - sprite.segment) / 10.0F;
-                if (fj > 1.0F) {
-                    fj = 1.0F;
+                // Same ramp as warningFade in paintRows: the red tint weight rises from 15 segments
+                // ahead to 5 ahead.
+                float warningFade = (startSegment + segment + segmentFraction + 5.0F + 10.0F - sprite.segment) / 10.0F;
+                if (warningFade > 1.0F) {
+                    warningFade = 1.0F;
                 }
                 float weight = 0.0F;
                 // sideLane overrides hitLane when both are set.
@@ -2452,17 +2452,17 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 if (sprite.sideLane >= 0) {
                     weight = columnWeight(sprite.sideLane, shipLane);
                 }
-                float lo = fj * Math.max(weight, 0.0F);
+                float redWeight = warningFade * Math.max(weight, 0.0F);
                 if (phaseShiftActive) {
-                    lo = 0.0F;
+                    redWeight = 0.0F;
                 }
                 gl.glPushMatrix();
                 gl.glTranslatef(pivot.x, pivot.y, pivot.z);
                 gl.glRotatef(sprite.angle, axis.x, axis.y, axis.z);
                 gl.glTranslatef(-pivot.x, -pivot.y, -pivot.z);
                 if (3 != bonusMode) {
-                    gl.glColor4f(BufferUtil.lerp(color.red(), red.red(), lo), BufferUtil.lerp(color.green(), red.green(), lo),
-                            BufferUtil.lerp(color.blue(), red.blue(), lo), 0.3F);
+                    gl.glColor4f(BufferUtil.lerp(color.red(), red.red(), redWeight), BufferUtil.lerp(color.green(), red.green(), redWeight),
+                            BufferUtil.lerp(color.blue(), red.blue(), redWeight), 0.3F);
                 }
                 gl.glVertexPointer(3, GL10.GL_FLOAT, 0, sprite.vertexBuffer);
                 gl.glDrawElements(GL10.GL_TRIANGLES, 36, GL10.GL_UNSIGNED_SHORT, cubeIndexBuffer);
@@ -2478,43 +2478,43 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             gl.glPushMatrix();
             gl.glTranslatef(mesh.offset.x, mesh.offset.y, mesh.offset.z);
             float shipLane = 6.0F * (1.0F - lanePos);
-            float fj = (startSegment + segment + f + 5.0F + 10.0F - mesh.segment) / 10.0F;
-            if (fj > 1.0F) {
-                fj = 1.0F;
+            float warningFade = (startSegment + segment + segmentFraction + 5.0F + 10.0F - mesh.segment) / 10.0F;
+            if (warningFade > 1.0F) {
+                warningFade = 1.0F;
             }
-            float queryNorm = mesh.offset.length();
-            float lo;
+            float swing = mesh.offset.length();
+            float redWeight;
             // The tint follows the column the mover occupies, at full weight near either end of
             // its swing. Between 0.75 and 1 laneStepSin the weight drops from about 0.52 to 0, and
             // mid-swing there is none. The far end counts only in shape 0.
-            if (queryNorm < 0.75F * laneStepSin) {
-                lo = fj * columnWeight(mesh.lane, shipLane);
-            } else if (queryNorm > ringSpan - 0.75 * laneStepSin) {
+            if (swing < 0.75F * laneStepSin) {
+                redWeight = warningFade * columnWeight(mesh.lane, shipLane);
+            } else if (swing > ringSpan - 0.75 * laneStepSin) {
                 // The opposite side is only reachable in open tunnels
                 if (this.tunnelMesh.getWidth() == 0) {
-                    lo = fj * columnWeight((mesh.lane + 6) % 12, shipLane);
+                    redWeight = warningFade * columnWeight((mesh.lane + 6) % 12, shipLane);
                 } else {
-                    lo = 0.0F;
+                    redWeight = 0.0F;
                 }
-            } else if (queryNorm < laneStepSin) {
-                float beta = (laneStepSin - queryNorm) * 4.0F;
-                lo = fj * (columnWeight(mesh.lane, shipLane) * beta);
-            } else if (queryNorm > ringSpan - laneStepSin) {
+            } else if (swing < laneStepSin) {
+                float edgeWeight = (laneStepSin - swing) * 4.0F;
+                redWeight = warningFade * (columnWeight(mesh.lane, shipLane) * edgeWeight);
+            } else if (swing > ringSpan - laneStepSin) {
                 if (this.tunnelMesh.getWidth() == 0) {
-                    float beta = (queryNorm - ringSpan + laneStepSin) * 4.0F;
-                    lo = fj * (columnWeight((mesh.lane + 6) % 12, shipLane) * beta);
+                    float edgeWeight = (swing - ringSpan + laneStepSin) * 4.0F;
+                    redWeight = warningFade * (columnWeight((mesh.lane + 6) % 12, shipLane) * edgeWeight);
                 } else {
-                    lo = 0.0F;
+                    redWeight = 0.0F;
                 }
             } else {
-                lo = 0.0F;
+                redWeight = 0.0F;
             }
             if (phaseShiftActive) {
-                lo = 0.0F;
+                redWeight = 0.0F;
             }
             if (3 != bonusMode) {
-                gl.glColor4f(BufferUtil.lerp(color.red(), red.red(), lo), BufferUtil.lerp(color.green(), red.green(), lo),
-                        BufferUtil.lerp(color.blue(), red.blue(), lo), 0.3F);
+                gl.glColor4f(BufferUtil.lerp(color.red(), red.red(), redWeight), BufferUtil.lerp(color.green(), red.green(), redWeight),
+                        BufferUtil.lerp(color.blue(), red.blue(), redWeight), 0.3F);
             }
             gl.glVertexPointer(3, GL10.GL_FLOAT, 0, mesh.vertices);
             gl.glDrawElements(GL10.GL_TRIANGLES, 36, GL10.GL_UNSIGNED_SHORT, cubeIndexBuffer);
@@ -3085,26 +3085,26 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     }
 
     // How close the ship lane position is to the given column
-    private static float columnWeight(int column, float phi) {
-        // z is the distance from the column centre, also measured across the seam for columns 0
-        // and 11. The weight is sqrt(1.5 - z) capped at 1: 1 up to z 0.5, 0.71 at z 1, and 0 from
-        // z 1.5.
-        float z;
+    private static float columnWeight(int column, float shipLane) {
+        // distance is measured from the column centre, also across the seam for columns 0 and 11.
+        // The weight is sqrt(1.5 - distance) capped at 1: 1 up to distance 0.5, 0.71 at distance 1,
+        // and 0 from distance 1.5.
+        float distance;
         if (column == 0) {
-            z = Math.min(Math.abs(0.5F - phi), Math.abs(12.5F - phi));
+            distance = Math.min(Math.abs(0.5F - shipLane), Math.abs(12.5F - shipLane));
         } else if (11 == column) {
-            z = Math.min(Math.abs(-0.5F - phi), Math.abs(11.5F - phi));
+            distance = Math.min(Math.abs(-0.5F - shipLane), Math.abs(11.5F - shipLane));
         } else {
-            z = Math.abs(column + 0.5F - phi);
+            distance = Math.abs(column + 0.5F - shipLane);
         }
-        return z > 1.5F ? 0.0F : Math.min(1.0F, FloatMath.sqrt(1.5F - z));
+        return distance > 1.5F ? 0.0F : Math.min(1.0F, FloatMath.sqrt(1.5F - distance));
     }
 
     private void updateBonusColors(long now) {
         for (int lane = 0; lane < 12; lane++) {
             // Each lane cycles between its two colours at bonusSpeeds[lane] cycles per second.
-            float palDist = (float) (Math.cos(6.283185307179586 * (now / 1000.0) * bonusSpeeds[lane]) * 0.5 + 0.5);
-            Color2.lerp(palette1[lane], palette2[lane], palDist, palette3[lane]);
+            float mix = (float) (Math.cos(6.283185307179586 * (now / 1000.0) * bonusSpeeds[lane]) * 0.5 + 0.5);
+            Color2.lerp(palette1[lane], palette2[lane], mix, palette3[lane]);
             palette3[lane].setAlpha(1.0F);
             palette3[lane].clamp();
         }
@@ -3116,12 +3116,12 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
         // Fade out segments past the finish line
         if (finishSegment > 0) {
-            int path = this.startSegment;
+            int start = this.startSegment;
             for (int currSegment = 0; currSegment <= 40; currSegment++) {
                 // Rows past finishSegment - 2 fade by 0.1 per segment. For example, finishSegment
                 // 1000 gives 0.1 at row 999 and 1 from row 1008.
-                if (currSegment + path > finishSegment + 3 - 5) {
-                    float alphaFactor = Math.min(1.0F, (currSegment + path - (finishSegment + 3 - 5)) / 10.0F);
+                if (currSegment + start > finishSegment + 3 - 5) {
+                    float alphaFactor = Math.min(1.0F, (currSegment + start - (finishSegment + 3 - 5)) / 10.0F);
                     tunnelMesh.setSegmentFade(currSegment, alphaFactor);
                 }
             }
@@ -3179,54 +3179,54 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
         // Paint from the farthest to the nearest
         for (int item = blockCount + spriteCount - 1; item >= 0; item--) {
-            SortableItem itemType = sortBuffer[item];
-            int farSeg = itemType.segment;
-            // Only items less than 25 segments ahead are painted. fj fades the item colour in from
-            // 25 ahead to 15 ahead, and fn fades the red warning in from 15 ahead to 5 ahead. For
-            // example, 10 ahead gives fj 1.5 and fn 0.5. During phase shift the red is off and the
-            // item colour is at most half.
-            if (farSeg - segment < 25) {
+            SortableItem sortable = sortBuffer[item];
+            int itemSegment = sortable.segment;
+            // Only items less than 25 segments ahead are painted. itemFade fades the item colour in
+            // from 25 ahead to 15 ahead, and warningFade fades the red warning in from 15 ahead to 5
+            // ahead. For example, 10 ahead gives itemFade 1.5 and warningFade 0.5. During phase shift
+            // the red is off and the item colour is at most half.
+            if (itemSegment - segment < 25) {
                 // Colouring starts at the row 25 before the item, clamped to the window start.
-                int apply = farSeg - 25 - start;
-                if (apply < 0) {
-                    apply = 0;
+                int firstRow = itemSegment - 25 - start;
+                if (firstRow < 0) {
+                    firstRow = 0;
                 }
-                int rowType = itemType.color.toPacked();
-                float fj = (segment + fraction - (farSeg - 25)) / 10.0F;
-                float fn = (segment + fraction + 5.0F + 10.0F - farSeg) / 10.0F;
-                if (fn > 1.0F) {
-                    fn = 1.0F;
+                int itemColor = sortable.color.toPacked();
+                float itemFade = (segment + fraction - (itemSegment - 25)) / 10.0F;
+                float warningFade = (segment + fraction + 5.0F + 10.0F - itemSegment) / 10.0F;
+                if (warningFade > 1.0F) {
+                    warningFade = 1.0F;
                 }
                 if (phaseShiftActive) {
-                    fn = 0.0F;
-                    fj = Math.min(0.5F, fj);
+                    warningFade = 0.0F;
+                    itemFade = Math.min(0.5F, itemFade);
                 }
-                if (itemType instanceof IndexedItem) {
-                    IndexedItem block = (IndexedItem) itemType;
+                if (sortable instanceof IndexedItem) {
+                    IndexedItem block = (IndexedItem) sortable;
                     int lane = block.lane;
-                    int dstColor = showBonus ? blendColor(baseColor, highlightColor, columnWeight(lane, exactLane) * fn)
-                            : blendColor(baseColor, blendColor(rowType, highlightColor, columnWeight(lane, exactLane) * fn), fj);
-                    tunnelMesh.setCellColor(apply, farSeg - start, lane, dstColor);
+                    int dstColor = showBonus ? blendColor(baseColor, highlightColor, columnWeight(lane, exactLane) * warningFade)
+                            : blendColor(baseColor, blendColor(itemColor, highlightColor, columnWeight(lane, exactLane) * warningFade), itemFade);
+                    tunnelMesh.setCellColor(firstRow, itemSegment - start, lane, dstColor);
                     if (2 == block.type && oppositeWeight > 0.0F) {
                         int opposite = (lane + 6) % 12;
-                        int oppositeColor = showBonus ? blendColor(baseColor, highlightColor, columnWeight(opposite, exactLane) * fn)
-                                : blendColor(baseColor, blendColor(rowType, highlightColor, columnWeight(opposite, exactLane) * fn), fj);
-                        tunnelMesh.setCellColor(apply, farSeg - start, opposite, oppositeColor, oppositeWeight);
+                        int oppositeColor = showBonus ? blendColor(baseColor, highlightColor, columnWeight(opposite, exactLane) * warningFade)
+                                : blendColor(baseColor, blendColor(itemColor, highlightColor, columnWeight(opposite, exactLane) * warningFade), itemFade);
+                        tunnelMesh.setCellColor(firstRow, itemSegment - start, opposite, oppositeColor, oppositeWeight);
                     }
                 } else {
-                    AnimatedSprite sprite = (AnimatedSprite) itemType;
-                    float normalizedAngle = Math.abs(sprite.angle / (speedLimits[tunnelMesh.getWidth()] - 90));
+                    AnimatedSprite sprite = (AnimatedSprite) sortable;
+                    float normalizedAngle = Math.abs(sprite.angle / (turnLimits[tunnelMesh.getWidth()] - 90));
                     if (sprite.paintLane >= 0) {
                         int lane = sprite.paintLane;
-                        int dstColor = showBonus ? blendColor(baseColor, highlightColor, columnWeight(lane, exactLane) * fn)
-                                : blendColor(baseColor, blendColor(rowType, highlightColor, columnWeight(lane, exactLane) * fn), fj);
-                        tunnelMesh.setCellColor(apply, farSeg - start, lane, dstColor, 1.0F - normalizedAngle);
+                        int dstColor = showBonus ? blendColor(baseColor, highlightColor, columnWeight(lane, exactLane) * warningFade)
+                                : blendColor(baseColor, blendColor(itemColor, highlightColor, columnWeight(lane, exactLane) * warningFade), itemFade);
+                        tunnelMesh.setCellColor(firstRow, itemSegment - start, lane, dstColor, 1.0F - normalizedAngle);
                     }
                     if (sprite.nextPaintLane >= 0) {
                         int lane = sprite.nextPaintLane;
-                        int dstColor = showBonus ? blendColor(baseColor, highlightColor, columnWeight(lane, exactLane) * fn)
-                                : blendColor(baseColor, blendColor(rowType, highlightColor, columnWeight(lane, exactLane) * fn), fj);
-                        tunnelMesh.setCellColor(apply, farSeg - start, lane, dstColor, normalizedAngle);
+                        int dstColor = showBonus ? blendColor(baseColor, highlightColor, columnWeight(lane, exactLane) * warningFade)
+                                : blendColor(baseColor, blendColor(itemColor, highlightColor, columnWeight(lane, exactLane) * warningFade), itemFade);
+                        tunnelMesh.setCellColor(firstRow, itemSegment - start, lane, dstColor, normalizedAngle);
                     }
                 }
             }
@@ -3245,8 +3245,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         tunnelMesh.commitColors();
     }
 
-    private void updateTunnelFade(float f) {
-        tunnelMesh.morph(f);
+    private void updateTunnelFade(float blend) {
+        tunnelMesh.morph(blend);
 
         // Rebuild obstacles on the morphed tunnel
         effects.clear();
@@ -3298,7 +3298,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         return hit;
     }
 
-    private void onMistake(int segment) {
+    private void onSmash(int segment) {
         // Count obstacles smashed in consecutive segments
         if (-1 != this.lastSmashSegment && 1 != segment - this.lastSmashSegment) {
             smashStreak = 0;
@@ -3309,8 +3309,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             }
         }
 
-        mistakeCount++;
-        if (10 == mistakeCount) {
+        smashCount++;
+        if (10 == smashCount) {
             activity.unlockAchievement("633082");
         }
 
@@ -3334,10 +3334,10 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
      * checked. The obstacle loops stop at the first hit without enough shields.
      */
     private boolean checkCollisions(long now, float segment, float lane) {
-        int[] localSpots = this.encodedSpots;
+        int[] spots = this.encodedSpots;
         int spotsCount = this.encodedCount;
         for (int iSpot = 0; iSpot < spotsCount; iSpot++) {
-            int encodedSpot = localSpots[iSpot];
+            int encodedSpot = spots[iSpot];
 
             // Skip spots already collected
             if ((0x80000000 & encodedSpot) == 0) {
@@ -3347,7 +3347,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 // spot triggers anywhere from its row up to row + 3.
                 if (segment >= spotSegment && segment < spotSegment + ((encodedSpot & MASK_LEN) >> 22)
                         && hitsCell(spotSegment, (encodedSpot & MASK_LANE) >> 18, segment, lane, true, 0.25F, 0.6F)) {
-                    localSpots[iSpot] |= 0x80000000;
+                    spots[iSpot] |= 0x80000000;
                     switch (spotType) {
                     case 0:
                         this.shieldTimerStart = now;
@@ -3435,7 +3435,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                             next = item - 1;
                             this.blocks.remove(item);
                             smashObstacle(now, 100, 1);
-                            onMistake(blockSegment);
+                            onSmash(blockSegment);
                         } else {
                             collided = true;
                             next = item;
@@ -3470,7 +3470,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                             next = item - 1;
                             this.blocks.remove(item);
                             smashObstacle(now, 300, 2);
-                            onMistake(blockSegment);
+                            onSmash(blockSegment);
                         } else {
                             collided = true;
                             next = item;
@@ -3486,7 +3486,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                             next = item - 1;
                             this.blocks.remove(item);
                             smashObstacle(now, 100, 1);
-                            onMistake(blockSegment);
+                            onSmash(blockSegment);
                         } else {
                             collided = true;
                             next = item;
@@ -3539,13 +3539,13 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 // A mover occupies its own column only within 0.75 * laneStepSin (about 0.39) of
                 // its start. It occupies the opposite column only within that distance of the far
                 // end, ringSpan.
-                float queryNorm = mesh.offset.length();
+                float swing = mesh.offset.length();
                 boolean hit = false;
-                if (queryNorm < 0.75F * laneStepSin) {
+                if (swing < 0.75F * laneStepSin) {
                     hit = hitsCell(segmentBase, mesh.lane, segment, lane);
                 }
                 // The opposite side is only reachable in open tunnels
-                if (tunnelMesh.getWidth() == 0 && queryNorm > ringSpan - 0.75F * laneStepSin) {
+                if (tunnelMesh.getWidth() == 0 && swing > ringSpan - 0.75F * laneStepSin) {
                     hit = hit || hitsCell(segmentBase, (mesh.lane + 6) % 12, segment, lane);
                 }
                 if (hit) {
@@ -3661,12 +3661,12 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         for (int item = 0; item < meshSprites.size(); item++) {
             MeshSprite mesh = (MeshSprite) meshSprites.get(item);
             int segmentBase = mesh.segment;
-            float queryNorm = mesh.offset.length();
+            float swing = mesh.offset.length();
             boolean hit = false;
-            if (queryNorm < 0.75F * laneStepSin) {
+            if (swing < 0.75F * laneStepSin) {
                 hit = hitsCell(segmentBase, mesh.lane, segment, lane, false, 0.4F, 0.4F);
             }
-            if (tunnelMesh.getWidth() == 0 && queryNorm > ringSpan - 0.75F * laneStepSin) {
+            if (tunnelMesh.getWidth() == 0 && swing > ringSpan - 0.75F * laneStepSin) {
                 hit = hit || hitsCell(segmentBase, (mesh.lane + 6) % 12, segment, lane, false, 0.4F, 0.4F);
             }
             if (hit) {
@@ -3689,14 +3689,14 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
      */
     private void drawRowType(GL10 gl, int type) {
         // indexScratch holds 900 indices, enough for 150 quads of 6 indices each.
-        int[] snapshot = this.encodedSpots;
-        short[] vertexBuffer = this.indexScratch;
+        int[] spots = this.encodedSpots;
+        short[] indices = this.indexScratch;
         int encodedCount = this.encodedCount;
         int vertexCount = 0;
         int index = 0;
 
         for (int iSpot = 0; iSpot < encodedCount; iSpot++) {
-            int encodedSpot = snapshot[iSpot];
+            int encodedSpot = spots[iSpot];
             if (type == (encodedSpot & MASK_TYPE) >> 26) {
                 int spotRow = (encodedSpot & MASK_ROW) - startSegment;
                 int spotLane = (encodedSpot & MASK_LANE) >> 18;
@@ -3708,12 +3708,12 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 int vBase = spotRow * 13;
                 for (int step = 0; step < spotLength; step++) {
                     if (vBase > 0) {
-                        vertexBuffer[vertexCount++] = (short) (vBase + spotLane + 12 + 1 + 1);
-                        vertexBuffer[vertexCount++] = (short) (vBase + spotLane + 1);
-                        vertexBuffer[vertexCount++] = (short) (vBase + spotLane);
-                        vertexBuffer[vertexCount++] = (short) (vBase + spotLane + 12 + 1);
-                        vertexBuffer[vertexCount++] = (short) (vBase + spotLane + 12 + 1 + 1);
-                        vertexBuffer[vertexCount++] = (short) (vBase + spotLane);
+                        indices[vertexCount++] = (short) (vBase + spotLane + 12 + 1 + 1);
+                        indices[vertexCount++] = (short) (vBase + spotLane + 1);
+                        indices[vertexCount++] = (short) (vBase + spotLane);
+                        indices[vertexCount++] = (short) (vBase + spotLane + 12 + 1);
+                        indices[vertexCount++] = (short) (vBase + spotLane + 12 + 1 + 1);
+                        indices[vertexCount++] = (short) (vBase + spotLane);
                         index += 6;
                     }
                     vBase += 13;
@@ -3723,7 +3723,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
         if (index > 0) {
             quadIndexBuffer.position(0);
-            quadIndexBuffer.put(vertexBuffer);
+            quadIndexBuffer.put(indices);
             quadIndexBuffer.position(0);
             gl.glDrawElements(GL10.GL_TRIANGLES, index, GL10.GL_UNSIGNED_SHORT, quadIndexBuffer);
         }
@@ -3780,17 +3780,17 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         // This is a float offset into the tunnel vertex array. Each ring has 13 vertices of 3
         // floats, and each lane is 3 floats. Adding 39 reaches the same lane on the next ring. For
         // example, an item 5 rows ahead in lane 2 gives 201 and 240.
-        int currPos = (item.segment - startSegment) * 3 * 13;
-        int frustumOffset = item.lane * 3;
+        int ringOffset = (item.segment - startSegment) * 3 * 13;
+        int laneOffset = item.lane * 3;
         if (1 == item.type) {
-            effects.addWall(tunnelMesh.getVertexData(), currPos + frustumOffset, currPos + 39 + frustumOffset,
+            effects.addWall(tunnelMesh.getVertexData(), ringOffset + laneOffset, ringOffset + 39 + laneOffset,
                     item.color.toPacked(), laneStepSin);
         } else if (2 == item.type) {
             // Bars are built with the wider chord laneStepWide instead of laneStepSin.
-            effects.addPrism(tunnelMesh.getVertexData(), currPos + frustumOffset, currPos + 39 + frustumOffset,
+            effects.addPrism(tunnelMesh.getVertexData(), ringOffset + laneOffset, ringOffset + 39 + laneOffset,
                     item.color.toPacked(), laneStepWide);
         } else if (3 == item.type) {
-            effects.addFan(tunnelMesh.getVertexData(), currPos + frustumOffset, currPos + 39 + frustumOffset,
+            effects.addFan(tunnelMesh.getVertexData(), ringOffset + laneOffset, ringOffset + 39 + laneOffset,
                     item.color.toPacked(), laneStepSin);
         }
         item.placed = true;
@@ -3801,44 +3801,44 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
      * use vertices 0-2 and 6-8, clockwise ones use 3-5 and 9-11.
      */
     private void placeSpinner(AnimatedSprite sprite) {
-        int currPos = (sprite.segment - startSegment) * 3 * 13;
-        int frustumOffset = sprite.lane * 3;
+        int ringOffset = (sprite.segment - startSegment) * 3 * 13;
+        int laneOffset = sprite.lane * 3;
         float[] vertices = this.vertexScratch;
-        effects.buildCube(this.vertexScratch, 0, tunnelMesh.getVertexData(), currPos + frustumOffset,
-                currPos + 39 + frustumOffset, laneStepSin);
+        effects.buildCube(this.vertexScratch, 0, tunnelMesh.getVertexData(), ringOffset + laneOffset,
+                ringOffset + 39 + laneOffset, laneStepSin);
         sprite.vertexBuffer.position(0);
         sprite.vertexBuffer.put(vertices);
         sprite.vertexBuffer.position(0);
 
         // Rotation pivot and axis along the cube edge on the moving side
-        float ux;
-        float uy;
-        float uz;
+        float pivotX;
+        float pivotY;
+        float pivotZ;
         if (!sprite.clockwise) {
-            ux = vertices[0];
-            uy = vertices[1];
-            uz = vertices[2];
-            sprite.axis.set(ux - vertices[6], uy - vertices[7], uz - vertices[8]);
+            pivotX = vertices[0];
+            pivotY = vertices[1];
+            pivotZ = vertices[2];
+            sprite.axis.set(pivotX - vertices[6], pivotY - vertices[7], pivotZ - vertices[8]);
         } else {
-            ux = vertices[3];
-            uy = vertices[4];
-            uz = vertices[5];
-            sprite.axis.set(ux - vertices[9], uy - vertices[10], uz - vertices[11]);
+            pivotX = vertices[3];
+            pivotY = vertices[4];
+            pivotZ = vertices[5];
+            sprite.axis.set(pivotX - vertices[9], pivotY - vertices[10], pivotZ - vertices[11]);
         }
-        sprite.pivot.set(ux, uy, uz);
+        sprite.pivot.set(pivotX, pivotY, pivotZ);
         sprite.placed = true;
     }
 
     private void placeMesh(MeshSprite mesh) {
-        int currPos = (mesh.segment - startSegment) * 3 * 13;
-        int frustumOffset = mesh.lane * 3;
+        int ringOffset = (mesh.segment - startSegment) * 3 * 13;
+        int laneOffset = mesh.lane * 3;
         float[] vertices = this.vertexScratch;
-        GLVector v = effects.buildCube(this.vertexScratch, 0, tunnelMesh.getVertexData(), currPos + frustumOffset,
-                currPos + 39 + frustumOffset, laneStepSin);
+        GLVector direction = effects.buildCube(this.vertexScratch, 0, tunnelMesh.getVertexData(), ringOffset + laneOffset,
+                ringOffset + 39 + laneOffset, laneStepSin);
         mesh.vertices.position(0);
         mesh.vertices.put(vertices);
         mesh.vertices.position(0);
-        mesh.direction.set(v);
+        mesh.direction.set(direction);
         GLVector.mul(ringSpan * 0.5F, mesh.direction, mesh.offset);
         mesh.placed = true;
     }
@@ -3974,7 +3974,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         boolean completed = false;
         // Flash alpha falls linearly to 0 over effectDuration.
         if (now - effectStart < effectDuration) {
-            float p = (float) (now - effectStart) / effectDuration;
+            float progress = (float) (now - effectStart) / effectDuration;
             gl.glViewport(0, 0, viewWidth, viewHeight);
             gl.glDisable(GL10.GL_TEXTURE_2D);
             gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
@@ -3982,40 +3982,40 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             gl.glEnable(GL10.GL_BLEND);
             if (effect == 0) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-                gl.glColor4f(glowOrangeHigh.red(), glowOrangeHigh.green(), glowOrangeHigh.blue(), (1.0F - p) * 0.75F);
+                gl.glColor4f(glowOrangeHigh.red(), glowOrangeHigh.green(), glowOrangeHigh.blue(), (1.0F - progress) * 0.75F);
             } else if (2 == effect) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-                gl.glColor4f(1.0F, 0.5F, 0.5F, (1.0F - p) * 0.75F);
+                gl.glColor4f(1.0F, 0.5F, 0.5F, (1.0F - progress) * 0.75F);
             } else if (3 == effect) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-                gl.glColor4f(0.0F, 0.0F, 0.0F, 1.0F - p);
+                gl.glColor4f(0.0F, 0.0F, 0.0F, 1.0F - progress);
             } else if (1 == effect) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-                gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F - p);
+                gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F - progress);
             } else if (4 == effect) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-                gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F - p);
+                gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F - progress);
             } else if (5 == effect) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-                gl.glColor4f(1.0F, 0.8F, 0.5F, 1.0F - p);
+                gl.glColor4f(1.0F, 0.8F, 0.5F, 1.0F - progress);
             } else if (6 == effect) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-                gl.glColor4f(0.3F, 0.3F, 1.0F, 1.0F - p);
+                gl.glColor4f(0.3F, 0.3F, 1.0F, 1.0F - progress);
             } else if (7 == effect) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-                gl.glColor4f(0.3F, 0.3F, 1.0F, 1.0F - p);
+                gl.glColor4f(0.3F, 0.3F, 1.0F, 1.0F - progress);
             } else if (8 == effect) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-                gl.glColor4f(0.6F, 0.6F, 1.0F, 1.0F - p);
+                gl.glColor4f(0.6F, 0.6F, 1.0F, 1.0F - progress);
             } else if (9 == effect) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-                gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F - p);
+                gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F - progress);
             } else if (10 == effect) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-                gl.glColor4f(ShipRenderer.tint.red(), ShipRenderer.tint.green(), ShipRenderer.tint.blue(), 1.0F - p);
+                gl.glColor4f(ShipRenderer.tint.red(), ShipRenderer.tint.green(), ShipRenderer.tint.blue(), 1.0F - progress);
             } else if (11 == effect) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-                gl.glColor4f(0.7F, 1.0F, 0.6F, 1.0F - p);
+                gl.glColor4f(0.7F, 1.0F, 0.6F, 1.0F - progress);
             }
             gl.glVertexPointer(3, GL10.GL_FLOAT, 0, quadBuffer);
             gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
@@ -4029,8 +4029,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     /**
      * Reset everything for creating a new game.
      */
-    private void resetGame(boolean loadMenu) {
-        float ratioshiftCycle = 1.0F;
+    private void resetGame(boolean attachInput) {
+        float segmentTimeScale = 1.0F;
         rng.setSeed(System.currentTimeMillis());
         raceStart = -1L;
         lastStepTime = -1L;
@@ -4079,8 +4079,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         tunnelMesh.rebuild(planner.current(), planStep.lane);
         nextPlanSegment = planStep.delay;
         loadPreferences();
-        if (loadMenu) {
-            runOnUiThreadLoad();
+        if (attachInput) {
+            attachRaceInput();
         }
         particles.reset();
         plasmaEmitters.clear();
@@ -4089,7 +4089,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         zoneSkipCount = 0;
         shockwaveCount = 0;
         slowMotionCount = 0;
-        mistakeCount = 0;
+        smashCount = 0;
         zonesCompleted = 0;
         strongShieldDuration = 20000;
         maxShieldSlots = 4;
@@ -4104,13 +4104,13 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             // Stages mode scales the segment time by flow_control level: 0.87, 0.95 or 1.09 times
             // the config value. For example, 100 ms becomes 87 ms at level 0.
             if (raceConfig instanceof StagesModeRaceConfig) {
-                ratioshiftCycle = 0.87F;
+                segmentTimeScale = 0.87F;
                 switch (UpgradeTable.findUpgrade("flow_control").level) {
                 case 1:
-                    ratioshiftCycle = 0.95F;
+                    segmentTimeScale = 0.95F;
                     break;
                 case 2:
-                    ratioshiftCycle = 1.09F;
+                    segmentTimeScale = 1.09F;
                     break;
                 default:
                     break;
@@ -4149,12 +4149,12 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         phaseShiftRequested = false;
         // Applied last, so the run clock uses the scaled time while speedFactor and tunnelPeriod
         // stay as set in setRaceConfig.
-        segmentTime = (int) (ratioshiftCycle * raceConfig.speed);
+        segmentTime = (int) (segmentTimeScale * raceConfig.speed);
         finishSegment = raceConfig.trackLength;
         activeMenu = null;
     }
 
-    final void runOnUiThreadLoad() {
+    final void attachRaceInput() {
         activity.runOnUiThread(loadMenuRunnable);
     }
 
@@ -4174,7 +4174,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         }
     }
 
-    private void createEvents(int count) {
+    private void createPlasmaEmitters(int count) {
         // Replaces the pool. Its size caps how many plasma emitters are live at once.
         plasmaEmitters = new ObjectPool(count);
         for (int i = 0; i < count; i++) {

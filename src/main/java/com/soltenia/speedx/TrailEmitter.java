@@ -85,11 +85,11 @@ public final class TrailEmitter implements Emitter {
    */
   private Random random;
 
-  FloatRange speedRange;
+  FloatRange sizeRange;
 
   FloatRange lifeRange;
 
-  public TrailEmitter(SpeedxRenderer renderer, FloatRange speedRange, FloatRange lifeRange) {
+  public TrailEmitter(SpeedxRenderer renderer, FloatRange sizeRange, FloatRange lifeRange) {
     this.renderer = renderer;
     origin = new GLVector();
     tangentA = new GLVector();
@@ -98,7 +98,7 @@ public final class TrailEmitter implements Emitter {
     scratch = new GLVector();
     random = new Random();
     rate = 120;
-    this.speedRange = speedRange;
+    this.sizeRange = sizeRange;
     this.lifeRange = lifeRange;
   }
   
@@ -160,11 +160,11 @@ public final class TrailEmitter implements Emitter {
       // Along the unit normal: speed 0.3 to 0.8, acceleration 0.05 to 0.25.
       GLVector.mul(0.3f+random.nextFloat()*0.5f, normal, particle.velocity);
       GLVector.mul(0.05f+random.nextFloat()*0.2f, normal, particle.acceleration);
-      particle.color = SpeedxRenderer.bonusColors[random.nextInt(SpeedxRenderer.bonusColors.length)];
+      particle.color = SpeedxRenderer.plasmaColors[random.nextInt(SpeedxRenderer.plasmaColors.length)];
       // lifeRange is in seconds; life is stored in milliseconds.
       particle.life = (int) (lifeRange.next(random) * 1000);
       
-      particle.size = 1.5f * speedRange.next(random);
+      particle.size = 1.5f * sizeRange.next(random);
       particle.accelerated = true;
       particle.trail = true;
     }
