@@ -610,7 +610,6 @@ public final class EffectRenderer {
 			GLVector.normalize(a);
 		}
 
-		vertices = wallBatch.vertices;
 		int vi = i * 6 * 4 * 3;
 
 		int len = 6 * 4 * 3;
@@ -960,7 +959,6 @@ public final class EffectRenderer {
 		f.origin.y += f.points[3].y - f.points[2].y;
 		f.origin.z += f.points[3].z - f.points[2].z;
 
-		vertices = prismBatch.vertices;
 		int vi = i * 4 * 14 * 3;
 
 		int len = 4 * 14 * 3;
@@ -1116,9 +1114,6 @@ public final class EffectRenderer {
 			a.z = random.nextFloat();
 			GLVector.normalize(a);
 		}
-
-		vertices = fanBatch.vertices;
-		vi = i * 5 * 3;
 
 		int len = 5 * 3;
 

@@ -41,17 +41,17 @@ public final class FlyInAnimation {
     // Unit axis and starting angle in degrees per part. The angle unwinds to zero as the part
     // lands.
     axes[0] = new GLVector(0.29533136f, -0.905982f, -0.30327532f);
-    angles[0] = (float) -200.38623f;
+    angles[0] = -200.38623f;
     axes[1] = new GLVector(0.8190776f, -0.26457697f, 0.5090293f);
-    angles[1] = (float) -215.66861f;
+    angles[1] = -215.66861f;
     axes[2] = new GLVector(-0.6991754f, 0.3572675f, -0.61928487f);
-    angles[2] = (float) -335.22464f;
+    angles[2] = -335.22464f;
     axes[3] = new GLVector(-0.69312084f, 0.42693043f, 0.5807873f);
-    angles[3] = (float) -324.31015f;
+    angles[3] = -324.31015f;
     axes[4] = new GLVector(-0.32492965f, -0.82248527f, -0.46683905f);
-    angles[4] = (float) -278.61792f;
+    angles[4] = -278.61792f;
     axes[5] = new GLVector(0.19207956f, -0.16813897f, 0.9668685f);
-    angles[5] = (float) -280.77454f;
+    angles[5] = -280.77454f;
   }
 
   /**

@@ -362,7 +362,7 @@ public final class LabelMenu implements View.OnTouchListener {
                 this.view.queueEvent(cur);
             }
             
-            qx = (int)(qx + 1.0f * scale * lm.getHeight(cur.width));
+            qx = (int)(qx + scale * lm.getHeight(cur.width));
         }
 
         
@@ -405,7 +405,7 @@ public final class LabelMenu implements View.OnTouchListener {
                 lm.drawScaled(gl, width / 2, qx, scale, scale * myScale, Anchor.CENTER, cur.width);
             }
             
-            qx = (int)(qx + 1.0f * scale * lm.getHeight(cur.width));
+            qx = (int)(qx + scale * lm.getHeight(cur.width));
         }
         lm.endDrawing(gl);
     }

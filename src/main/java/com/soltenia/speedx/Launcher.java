@@ -68,11 +68,10 @@ public class Launcher extends Activity implements AdListener {
         if (Prefs.isAdFree()) {
         	ServiceLocator.services.start(this);
         	FeaturedAd featuredAd = FeaturedAdHolder.instance;
-        	SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(this);
-        	int runCount = prefs2.getInt("__run_id__", 0);
-        	SharedPreferences.Editor editor2 = prefs2.edit();        
-        	editor2.putInt("__run_id__", runCount + 1);
-        	editor2.commit();
+        	int runCount = prefs.getInt("__run_id__", 0);
+        	SharedPreferences.Editor runEditor = prefs.edit();        
+        	runEditor.putInt("__run_id__", runCount + 1);
+        	runEditor.commit();
         	Log.d("TJAD", "Downloading featured app data");	
         	com.tapjoy.e.a();
         	com.tapjoy.e.a(new AdListener2(featuredAd, this));
@@ -121,9 +120,6 @@ public class Launcher extends Activity implements AdListener {
 			/* Another instances */
 			warningLabel.setVisibility(View.INVISIBLE);
 					
-			AlphaAnimation alphaIn = new AlphaAnimation(0.0f, 1.0f);
-			alphaIn.setDuration(400);
-			
 			logoTask = new LauncherPollRunnable(this);
 			handler.postDelayed(logoTask, 2000);
 		}

@@ -976,17 +976,15 @@ public final class MainMenu implements View.OnTouchListener {
 
 			// Runs even when nothing was drawn, so the tunnel stays in step with the clock.
 			// Retire, shift and advance segmentIndex, then spawn at the shifted mesh's offsets.
-			final int newSegments = targetSegment;
-
 			// Release segments left behind:
-			retireSegments(segmentIndex + newSegments);
+			retireSegments(segmentIndex + targetSegment);
 
 			// Advance the tunnel mesh:
-			if (newSegments > 0) {
-				tunnelMesh.shiftFrames(newSegments);
+			if (targetSegment > 0) {
+				tunnelMesh.shiftFrames(targetSegment);
 			}
 
-			segmentIndex += newSegments;
+			segmentIndex += targetSegment;
 
 			spawnSegments();
 		}
@@ -1217,7 +1215,7 @@ public final class MainMenu implements View.OnTouchListener {
 
 	public final void activateFocused() {
 		if (!busy && frameTime - pageChangeTime > 750 && !paused) {
-			changeValue((Boolean) null);
+			changeValue(null);
 		}
 	}
 
@@ -1282,8 +1280,7 @@ public final class MainMenu implements View.OnTouchListener {
 			final int labelId = menuItem.labelId;
 
 			// Compute the overall scale on this row:
-			final float scaleChange = 1.0f;
-			final float labelScale = Math.min(scaleChange, 1.0f) * scale;
+			final float labelScale = scale;
 
 			// Every row uses the first item's label height as its pitch, so spacer rows (-1) still
 			// take a row's height.
@@ -1308,7 +1305,7 @@ public final class MainMenu implements View.OnTouchListener {
 				final float flashRatio = (currentTime - menuItem.hoverStart) / 350.0f;
 				if (flashRatio < 1.0f) {
 					gl.glColor4f(1.0f, 1.0f, 1.0f, (1.0f - flashRatio) * opacity);
-					labelMaker.drawScaled(gl, (float) leftEdge + labelWidth / 2, iButtonY, labelScale, labelScale * (1.0f + 2.0f
+					labelMaker.drawScaled(gl, leftEdge + labelWidth / 2, iButtonY, labelScale, labelScale * (1.0f + 2.0f
 							* flashRatio), LabelMaker.Anchor.CENTER, labelId);
 				}
 
@@ -1343,7 +1340,7 @@ public final class MainMenu implements View.OnTouchListener {
 				}
 			}
 
-			iButtonY -= 1.0f * labelHeight;
+			iButtonY -= labelHeight;
 		}
 	}
 
@@ -1355,16 +1352,16 @@ public final class MainMenu implements View.OnTouchListener {
 		// Draw left to right:
 		float curX = x - (1.25f * onWidth + offWidth);
 		if (state) {
-			gl.glColor4f(1.0f, 1.0f, 1.0f, (0.4f + 0.4f * ratio) * 1.0f * opacity);
-			labelMaker.drawScaled(gl, curX + onWidth / 2.0f, y, scale, scale * 1.0f, LabelMaker.Anchor.CENTER, onLabel);
-			gl.glColor4f(1.0f, 1.0f, 1.0f, (0.4f + 0.4f * (1.0f - ratio)) * 1.0f * opacity);
-			labelMaker.drawScaled(gl, offWidth / 2.0f + (1.25f * onWidth + curX), y, scale, scale * 1.0f,
+			gl.glColor4f(1.0f, 1.0f, 1.0f, (0.4f + 0.4f * ratio) * opacity);
+			labelMaker.drawScaled(gl, curX + onWidth / 2.0f, y, scale, scale, LabelMaker.Anchor.CENTER, onLabel);
+			gl.glColor4f(1.0f, 1.0f, 1.0f, (0.4f + 0.4f * (1.0f - ratio)) * opacity);
+			labelMaker.drawScaled(gl, offWidth / 2.0f + (1.25f * onWidth + curX), y, scale, scale,
 				LabelMaker.Anchor.CENTER, offLabel);
 		} else {
-			gl.glColor4f(1.0f, 1.0f, 1.0f, (0.4f + 0.4f * (1.0f - ratio)) * 1.0f * opacity);
-			labelMaker.drawScaled(gl, curX + onWidth / 2.0f, y, scale, scale * 1.0f, LabelMaker.Anchor.CENTER, onLabel);
-			gl.glColor4f(1.0f, 1.0f, 1.0f, (0.4f + 0.4f * ratio) * 1.0f * opacity);
-			labelMaker.drawScaled(gl, offWidth / 2.0f + (1.25f * onWidth + curX), y, scale, scale * 1.0f,
+			gl.glColor4f(1.0f, 1.0f, 1.0f, (0.4f + 0.4f * (1.0f - ratio)) * opacity);
+			labelMaker.drawScaled(gl, curX + onWidth / 2.0f, y, scale, scale, LabelMaker.Anchor.CENTER, onLabel);
+			gl.glColor4f(1.0f, 1.0f, 1.0f, (0.4f + 0.4f * ratio) * opacity);
+			labelMaker.drawScaled(gl, offWidth / 2.0f + (1.25f * onWidth + curX), y, scale, scale,
 				LabelMaker.Anchor.CENTER, offLabel);
 		}
 	}
@@ -1376,20 +1373,18 @@ public final class MainMenu implements View.OnTouchListener {
 
 		final int panelWidth = (int) (Math.min(w, (h * 3) / 2) - 24.0f * scale);
 
-		final float xSpacing = 1.00f;
-		final float ySpacing = 1.00f;
-		final float rowSpacing = 1.0f * scale * labelMaker.getHeight(items[0].labelId);
+		final float rowSpacing = scale * labelMaker.getHeight(items[0].labelId);
 		final float inputY = h - touchY;
-		for (int i = 0, size = items.length + 0; i < size; i++) {
+		for (int i = 0, size = items.length; i < size; i++) {
 			// Label setup:
 			final int labelId = items[i].labelId;
 
 			// Compute the overall scale on this row:
 			if (-1 != labelId) {
 				int xStart = (w - panelWidth) / 2;
-				final float labelScale = xSpacing * scale;
+				final float labelScale = scale;
 				final float labelWidth = labelMaker.getWidth(labelId) * labelScale;
-				final float labelHeight = labelScale * labelMaker.getHeight(labelId) * Math.min(ySpacing, 1.0f);
+				final float labelHeight = labelScale * labelMaker.getHeight(labelId);
 
 				// Rows accept input only after the 3500 ms intro, when not busy, and at full
 				// opacity.

@@ -49,7 +49,7 @@ class MenuButton {
         this.labelId = labelId;
         this.option = option1;
         // On only when the stored value is exactly 1.
-        toggleState = (1 == option.getValue() ? true : false);
+        toggleState = 1 == option.getValue();
     }
 
     /**
@@ -180,7 +180,7 @@ class MenuButton {
                     previousIndex = index;
                     // Wraps around: with 3 choices, index 2 goes to 0.
                     index = (index + 1) % choices.size();
-                    option.setValue(index, ((ChoiceItem) choices.get(index)).label);
+                    option.setValue(index, choices.get(index).label);
                 }
                 lastEventTime = time;
                 // Restarts the orange-to-light fade.

@@ -104,7 +104,7 @@ public abstract class PatternGenerator {
 			paintColumn(row + i, col, lineDelay + (verticalOrientation ? i * 100 : 0), verticalOrientation ? color : background
 					? color : color2, background);
 			// alternate between the two colors
-			if (!verticalOrientation) background = !background ? true : false;
+			if (!verticalOrientation) background = !background;
 		}
 	}
 	

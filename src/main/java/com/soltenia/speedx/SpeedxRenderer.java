@@ -1888,16 +1888,13 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             effects.beginUpdate();
 
             // Remove spots that scrolled out of view
-            int startSegmentSpots = this.startSegment;
-            int[] encodedSpotsSnapshot = this.encodedSpots;
-            int spotsCount = this.encodedCount;
             // The scan runs from the front only, so it relies on spots being appended in
             // non-decreasing row order. It stops at the first row that is still ahead of
             // startSegment. For example, startSegment 50 drops every leading spot with row 50 or
             // less.
             int count = 0;
-            while (count < spotsCount
-                    && (encodedSpotsSnapshot[count] & MASK_ROW) <= startSegmentSpots) {
+            while (count < this.encodedCount
+                    && (this.encodedSpots[count] & MASK_ROW) <= this.startSegment) {
                 count++;
             }
             if (count > 0) {
@@ -2029,8 +2026,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 // has left its own column.
                 float normalizedAngle = Math.abs(sprite.angle / (turnLimits[tunnelMesh.getWidth()] - 90));
                 if (normalizedAngle > 0.3F) {
-                    int side = sprite.lane;
-                    sprite.sideLane = (sprite.clockwise ? 1 : -1) + side;
+                    sprite.sideLane = (sprite.clockwise ? 1 : -1) + sprite.lane;
                     if (1 == tunnelMesh.getWidth()) {
                         if (sprite.sideLane >= 12) {
                             sprite.sideLane = -1;
@@ -2051,8 +2047,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                     sprite.sideLane = -1;
                 }
                 sprite.paintLane = sprite.lane;
-                int nextLane = sprite.lane;
-                sprite.nextPaintLane = (sprite.clockwise ? 1 : -1) + nextLane;
+                sprite.nextPaintLane = (sprite.clockwise ? 1 : -1) + sprite.lane;
                 if (1 == tunnelMesh.getWidth()) {
                     if (sprite.nextPaintLane >= 12) {
                         sprite.nextPaintLane = -1;
@@ -2073,8 +2068,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 long elapsed = frameTime - mesh.startTime;
                 // A mover swings from offset 0 to ringSpan and back along its direction. One full
                 // round trip takes 2 * tunnelPeriod ms, for example 2 s when tunnelPeriod is 1000.
-                double span = ringSpan;
-                GLVector.mul((float) ((Math.sin(elapsed * Math.PI / tunnelPeriod) * 0.5 + 0.5) * span),
+                GLVector.mul((float) ((Math.sin(elapsed * Math.PI / tunnelPeriod) * 0.5 + 0.5) * ringSpan),
                         mesh.direction, mesh.offset);
             }
         }
@@ -3163,9 +3157,6 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         }
 
         int highlightColor = obstacleRed.toPacked();
-        SortableItem[] sortBuffer = this.sortBuffer;
-        ObjectPool blocks = this.blocks;
-        ObjectPool sprites = this.sprites;
         int count = 0;
         int blockCount = blocks.size();
         int spriteCount = sprites.size();
