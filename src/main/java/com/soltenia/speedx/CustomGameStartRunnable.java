@@ -22,7 +22,7 @@ final class CustomGameStartRunnable implements Runnable {
         menu.startFadeOut();
         // Switches state only after startFadeOut, as the stage start path does.
         menu.state = menu.startingState;
-        menu.glInfo.setRaceConfig(difficulty);
+        menu.renderer.setRaceConfig(difficulty);
     }
 
 }

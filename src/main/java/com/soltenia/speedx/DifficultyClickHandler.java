@@ -18,7 +18,7 @@ final class DifficultyClickHandler implements ItemClickListener {
 
         // Standard difficulties always start. Others start only if the full-version check passes.
         if (Difficulty.isStandard(difficulty) || menu.activity.checkFullVersion()) {
-            menu.glInfo.setRaceConfig(difficulty);
+            menu.renderer.setRaceConfig(difficulty);
             menu.startFadeOut();
         }
     }

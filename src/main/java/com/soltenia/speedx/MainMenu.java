@@ -58,9 +58,9 @@ public final class MainMenu implements View.OnTouchListener {
 
 	/** Fixed size single art buttons. */
 
-	private static final int[]	buttonPositions	= { 0, 64, 64, -64 };
+	private static final int[]	smallButtonCrop	= { 0, 64, 64, -64 };
 
-	private static final int[]	buttonSpacings	= { 0, 128, 128, -128 };
+	private static final int[]	largeButtonCrop	= { 0, 128, 128, -128 };
 
 	/** Values for text styles. */
 	final static Color2 colorLight = new Color2(0.9f, 0.9f, 0.9f, 0.8f);
@@ -110,11 +110,11 @@ public final class MainMenu implements View.OnTouchListener {
 	long				pageChangeTime		= -1;
 	long				frameTime			= -1;
 
-	private ButtonRenderer ofButton = new ButtonRenderer(buttonPositions);
+	private ButtonRenderer ofButton = new ButtonRenderer(smallButtonCrop);
 
-	private ButtonRenderer optionsButton = new ButtonRenderer(buttonSpacings);
-	private ButtonRenderer backButton = new ButtonRenderer(buttonSpacings);
-	private ButtonRenderer shopButton = new ButtonRenderer(buttonSpacings);
+	private ButtonRenderer optionsButton = new ButtonRenderer(largeButtonCrop);
+	private ButtonRenderer backButton = new ButtonRenderer(largeButtonCrop);
+	private ButtonRenderer shopButton = new ButtonRenderer(largeButtonCrop);
 
 	/** Random segment type generator. */
 	private Random				random				= new Random();
@@ -143,23 +143,23 @@ public final class MainMenu implements View.OnTouchListener {
 	
 	private final GLSurfaceView	surfaceView;
 	final GameActivity	activity;
-	final RendererHost	glInfo;
+	final RendererHost	renderer;
 	final LabelMaker	labelMaker;
 
 	private IntBuffer pointBuffer;
 
 	IntBuffer quadBuffer;
 
-	private GLVector cameraTarget;
+	private GLVector sprayOrigin;
 
-	private SprayEmitter cameraController;
+	private SprayEmitter sprayEmitter;
 
 	private boolean skipIntro;
 
-	public MainMenu(GLSurfaceView glSurface, GameActivity gameActivity, RendererHost surfaceInfo, LabelMaker theLabelMaker) {
+	public MainMenu(GLSurfaceView glSurface, GameActivity gameActivity, RendererHost host, LabelMaker theLabelMaker) {
 		surfaceView = glSurface;
 		activity = gameActivity;
-		glInfo = surfaceInfo;
+		renderer = host;
 		labelMaker = theLabelMaker;
 
 		tunnelSegments.init();
@@ -181,10 +181,10 @@ public final class MainMenu implements View.OnTouchListener {
 		new GLVector(1.0f, 0.0f, 0.0f).put(quadBuffer);
 		quadBuffer.position(0);
 
-		cameraTarget = new GLVector(0.0f, 0.0f, 0.0f);
-		cameraController = new SprayEmitter(cameraTarget, new Color2(1.0f, 0.8f, 0.0f).toRgba(),
+		sprayOrigin = new GLVector(0.0f, 0.0f, 0.0f);
+		sprayEmitter = new SprayEmitter(sprayOrigin, new Color2(1.0f, 0.8f, 0.0f).toRgba(),
 			new FloatRange(0.5f, 1.5f), new FloatRange(30.0f, 50.0f), new FloatRange(0.5f, 2.0f));
-		particles.addEmitter(cameraController);
+		particles.addEmitter(sprayEmitter);
 		
 		skipIntro = gameActivity.hasReducedEffects();
 	}
@@ -226,9 +226,9 @@ public final class MainMenu implements View.OnTouchListener {
 
 	public final synchronized void refreshLabels() {
 		if (null != mainButtons) {
-			findButton(mainButtons, moreGamesLabel).highlighted = !activity.isOnline();
-			buyFull1Button.highlighted = !activity.isOnline();
-			buyFull2Button.highlighted = !activity.isOnline();
+			findButton(mainButtons, moreGamesLabel).disabled = !activity.isOnline();
+			buyFull1Button.disabled = !activity.isOnline();
+			buyFull2Button.disabled = !activity.isOnline();
 			findButton(mainButtons, upgradesLabel).pulsing = UpgradeTable.hasAvailableUpgrade();
 		}
 	}
@@ -310,7 +310,7 @@ public final class MainMenu implements View.OnTouchListener {
 	/**
 	 * Starts the page transition, and input stays locked for its first 750 ms.
 	 */
-	final void cacheClickables() {
+	final void beginPageChange() {
 		pageChangeTime = frameTime;
 		clearAllSelected();
 	}
@@ -318,15 +318,15 @@ public final class MainMenu implements View.OnTouchListener {
 	/**
 	 * Set the action to occur when next frame is drawn.
 	 */
-	public final void queueAction(final int leftAction) {
+	public final void queueStageStart(final int stageIndex) {
 		busy = true;
-		surfaceView.queueEvent(new StartStageRunnable(this, leftAction));
+		surfaceView.queueEvent(new StartStageRunnable(this, stageIndex));
 	}
 
 	/**
 	 * Set the action to occur when next frame is drawn.
 	 */
-	public final void queueQuit() {
+	public final void queueCustomGame() {
 		busy = true;
 		surfaceView.queueEvent(new CustomGameStartRunnable(this));
 	}
@@ -389,17 +389,17 @@ public final class MainMenu implements View.OnTouchListener {
 			lookClassicLabel, lookVibrantLabel, inputAccelerometerLabel, inputZeemoteLabel, sensitivityLowLabel,
 			sensitivityMediumLabel, sensitivityHighLabel, invertLabel;
 
-	private static final int[] PARTICLE_COLORS;
+	private static final int[] WALL_COLORS;
 	static
 	{
 		// Init static variables:
-		for (int iSegmentFront = 0; iSegmentFront <= 12; iSegmentFront++) {
+		for (int i = 0; i <= 12; i++) {
 			// For i from 0 to 12, the angle (6 − i)·π/6 runs from π to −π; the offset is that
 			// angle scaled by 256. At i = 0 the offset is about 804.2, and at i = 6 it is 0.
-			segmentOffsets[iSegmentFront] = (float) (256.0 * (-iSegmentFront + 6) * 2.0 * Math.PI / 12.0);
-			segmentAnglesNeg[iSegmentFront] = (float) ((-iSegmentFront + 6) * 2.0 * Math.PI / 12.0);
+			segmentOffsets[i] = (float) (256.0 * (-i + 6) * 2.0 * Math.PI / 12.0);
+			segmentAnglesNeg[i] = (float) ((-i + 6) * 2.0 * Math.PI / 12.0);
 			// Runs from 0 to 2π in π/6 steps, so entries 0 and 12 meet at the same angle.
-			segmentAngles[iSegmentFront] = (float) (iSegmentFront * 2.0 * Math.PI / 12.0);
+			segmentAngles[i] = (float) (i * 2.0 * Math.PI / 12.0);
 		}
 		List<Color2> palette = new ArrayList<Color2>();
 		palette.add(new Color2(0.4f, 0.8f, 0.3f, 0.04f));
@@ -408,23 +408,23 @@ public final class MainMenu implements View.OnTouchListener {
 		palette.add(new Color2(0.8f, 0.3f, 0.7f, 0.04f));
 		palette.add(new Color2(1.0f, 0.4f, 0.1f, 0.04f));
 		
-		PARTICLE_COLORS = new int[palette.size()];
+		WALL_COLORS = new int[palette.size()];
 		for (int i=0; i<palette.size(); i++) {
-			PARTICLE_COLORS[i] = palette.get(i).toArgb();
+			WALL_COLORS[i] = palette.get(i).toArgb();
 		}
 
 		segmentWaves[0] = 2.0f;
 		segmentWaves[12] = 2.0f;
-		for (int iPoint = 1; iPoint < 6; iPoint++) {
+		for (int k = 1; k < 6; k++) {
 			// The ends are fixed at 2.0. Indices 6 ± k get 2·sin(k·π/12): k = 1 gives about 0.52
 			// and k = 5 about 1.93. The centre index 6 keeps the array default 0.
-			final float segmentWave = (float) (2.0 * Math.sin(iPoint * Math.PI / 12.0));
-			segmentWaves[6 - iPoint] = segmentWave;
-			segmentWaves[6 + iPoint] = segmentWave;
+			final float segmentWave = (float) (2.0 * Math.sin(k * Math.PI / 12.0));
+			segmentWaves[6 - k] = segmentWave;
+			segmentWaves[6 + k] = segmentWave;
 		}
 	}
 
-	public final synchronized void loadLabels(GL10 gl, final int skybox) {
+	public final synchronized void loadLabels(GL10 gl, final int blockTexture) {
 		Paint smallText = new Paint();
 		Typeface tf = Typeface.createFromAsset(activity.getAssets(), "fonts/quer.ttf");
 		smallText.setTypeface(tf);
@@ -536,7 +536,7 @@ public final class MainMenu implements View.OnTouchListener {
 		backButton.setTextures(loadTexture(gl, R.drawable.back), loadTexture(gl, R.drawable.back_selected));
 		shopButton.setTextures(loadTexture(gl, R.drawable.shop), loadTexture(gl, R.drawable.shop_selected));
 
-		skyboxTexture = skybox;
+		this.blockTexture = blockTexture;
 		
 		if (findButton(optionButtons, musicLabel).toggleState) {
 			activity.setMusicEnabled(true);
@@ -546,19 +546,19 @@ public final class MainMenu implements View.OnTouchListener {
 		
 		particleTexture = loadTexture(gl, R.drawable.particle);
         particles.setTexture(particleTexture);
-        HashSet<String> exts = glInfo.getExtensions();
+        HashSet<String> extensions = renderer.getExtensions();
         // The extension is checked under both names, with and without the GL_ prefix.
-        particles.setTrails(exts.contains("OES_point_size_array") || exts.contains("GL_OES_point_size_array"));
-		particles.setPointSizeEnabled(exts.contains("OES_point_size_array") || exts.contains("GL_OES_point_size_array"));
+        particles.setTrails(extensions.contains("OES_point_size_array") || extensions.contains("GL_OES_point_size_array"));
+		particles.setPointSizeEnabled(extensions.contains("OES_point_size_array") || extensions.contains("GL_OES_point_size_array"));
 		
 		// Steering and Zeemote entries are disabled below SDK 5:
-		findButton(controlButtons, steeringLabel).highlighted = !isSdkAtLeastFive();
-		findButton(controlButtons, configureZeemoteLabel).highlighted = !isSdkAtLeastFive();
+		findButton(controlButtons, steeringLabel).disabled = !isSdkAtLeastFive();
+		findButton(controlButtons, configureZeemoteLabel).disabled = !isSdkAtLeastFive();
 
 		// Maybe hide more games:
-		findButton(mainButtons, moreGamesLabel).highlighted = !activity.isOnline();
-		buyFull1Button.highlighted = !activity.isOnline();
-		buyFull2Button.highlighted = !activity.isOnline();
+		findButton(mainButtons, moreGamesLabel).disabled = !activity.isOnline();
+		buyFull1Button.disabled = !activity.isOnline();
+		buyFull2Button.disabled = !activity.isOnline();
 		findButton(mainButtons, upgradesLabel).pulsing = UpgradeTable.hasAvailableUpgrade();
 		
 		// Car model:
@@ -571,8 +571,8 @@ public final class MainMenu implements View.OnTouchListener {
 	private int loadTexture(GL10 gl, int drawableResID) {
 		Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), drawableResID, SpeedxRenderer.bitmapOptions);
 
-		int toReturn = BufferUtil.genTexture(gl);
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, toReturn);
+		int texture = BufferUtil.genTexture(gl);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, texture);
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
@@ -580,7 +580,7 @@ public final class MainMenu implements View.OnTouchListener {
 		// The pixels are already uploaded to the bound texture, so the bitmap can be recycled.
 		bitmap.recycle();
 
-		return toReturn;
+		return texture;
 	}
 
 	/**
@@ -588,9 +588,9 @@ public final class MainMenu implements View.OnTouchListener {
 	 * present.
 	 */
 	private static MenuButton findButton(MenuButton[] buttons, int labelId) {
-		for (MenuButton im : buttons) {
-			if (im.labelId == labelId) {
-				return im;
+		for (MenuButton button : buttons) {
+			if (button.labelId == labelId) {
+				return button;
 			}
 		}
 		return null;
@@ -603,7 +603,7 @@ public final class MainMenu implements View.OnTouchListener {
 		surfaceView.queueEvent(new PageChangeRunnable(this, newPage));
 	}
 
-	private int skyboxTexture;
+	private int blockTexture;
 
 	public final boolean drawFrame(final GL10 gl, final long currentTime, final int w, final int h) {
 		if (startTime < 0) {
@@ -640,7 +640,7 @@ public final class MainMenu implements View.OnTouchListener {
 			}
 
 			// Tick over button animations:
-			final float elapsedTicks = (currentTime - frameTime) / 1000.0f;
+			final float elapsedSeconds = (currentTime - frameTime) / 1000.0f;
 			frameTime = currentTime;
 
 			// Menu layout is designed for a 320-pixel height; 480 gives 1.5.
@@ -698,7 +698,7 @@ public final class MainMenu implements View.OnTouchListener {
 			}
 			hovering = touching && !hoverPlay && !hoverOptions && !hoverShop && !hoverBack;
 
-			particles.update(elapsedTicks);
+			particles.update(elapsedSeconds);
 
 			// The scene is drawn only when fewer than 13 segments (about 1040 ms) have passed
 			// since the last frame. Longer gaps still advance the tunnel below, but this frame is
@@ -743,7 +743,7 @@ public final class MainMenu implements View.OnTouchListener {
 
 				gl.glDisable(GL10.GL_CULL_FACE);
 				gl.glEnable(GL10.GL_TEXTURE_2D);
-				gl.glBindTexture(GL10.GL_TEXTURE_2D, skyboxTexture);
+				gl.glBindTexture(GL10.GL_TEXTURE_2D, blockTexture);
 
 				gl.glMatrixMode(GL10.GL_MODELVIEW);
 				gl.glLoadIdentity();
@@ -766,13 +766,13 @@ public final class MainMenu implements View.OnTouchListener {
 				if (!skipIntro) {
 					// Nine extra copies of the walls are drawn from 400 ms down to 80 ms behind in
 					// 40 ms steps, blended over the first pass without depth writes.
-					for (int iWard = 10; iWard > 1; iWard--) {
-						final int branchSegment = (int) ((currentTime - (iWard * 40) - startTime) / 80) - segmentIndex;
-						final float branchOffset = (currentTime - (iWard * 40) - startTime) % 80 / 80.0f;
-						if (branchSegment >= -4) {
+					for (int copy = 10; copy > 1; copy--) {
+						final int copySegment = (int) ((currentTime - (copy * 40) - startTime) / 80) - segmentIndex;
+						final float copyOffset = (currentTime - (copy * 40) - startTime) % 80 / 80.0f;
+						if (copySegment >= -4) {
 							gl.glMatrixMode(GL10.GL_MODELVIEW);
 							gl.glLoadIdentity();
-							positionCamera(gl, branchSegment + 4, branchOffset);
+							positionCamera(gl, copySegment + 4, copyOffset);
 							tunnelSegments.drawWalls(gl, currentTime);
 						}
 					}
@@ -891,21 +891,21 @@ public final class MainMenu implements View.OnTouchListener {
 					gl.glColor4f(1.0f, 1.0f, 1.0f, Math.min(1.0f, (currentTime - startTime - 3000) / 1000.0f));
 
 					final float transition;
-					boolean drawJetButtons = false;
+					boolean drawSideButtons = false;
 					if (Page.PAGE_MAIN == previousPage) {
 						if (currentTime - pageChangeTime < 500) {
 							transition = (currentTime - pageChangeTime) / 500.0f;
-							drawJetButtons = true;
+							drawSideButtons = true;
 						} else {
 							transition = 0.0f;
 						}
 					} else if (Page.PAGE_MAIN == page) {
 						if (currentTime - pageChangeTime < 500) {
 							transition = 1.0f - (currentTime - pageChangeTime) / 500.0f;
-							drawJetButtons = true;
+							drawSideButtons = true;
 						} else {
 							transition = 0.0f;
-							drawJetButtons = true;
+							drawSideButtons = true;
 						}
 					} else {
 						transition = 0.0f;
@@ -913,7 +913,7 @@ public final class MainMenu implements View.OnTouchListener {
 
 					backButton.draw(gl, 0, 0, menuScale, hoverBack);
 
-					if (drawJetButtons) {
+					if (drawSideButtons) {
 						// x = w + 60·scale·(transition − 1). With transition 0 the button sits
 						// fully on screen at w − 60·scale, and with 1 it is just off the right
 						// edge. Leaving the main page slides the buttons out; entering slides them
@@ -994,9 +994,8 @@ public final class MainMenu implements View.OnTouchListener {
 	private static int findFocusedIndex(final MenuButton[] menuItems) {
 		for (int iMenuItem = 0; iMenuItem < menuItems.length; iMenuItem++) {
 			final MenuButton item = menuItems[iMenuItem];
-			// In this class, the hidden flag marks the focused item. The first hidden entry is
-			// treated as the focus.
-			if (item.hidden) {
+			// The first focused entry is treated as the focus.
+			if (item.focused) {
 				return iMenuItem;
 			}
 		}
@@ -1004,7 +1003,7 @@ public final class MainMenu implements View.OnTouchListener {
 	}
 
 	/**
-	 * Steps focus forward or back with wrap-around, skipping highlighted items and spacer entries
+	 * Steps focus forward or back with wrap-around, skipping disabled items and spacer entries
 	 * with label -1. With no focus, it starts from the last item (previous) or the first (next).
 	 * If the search comes back to the start, nothing gets focus. The old item records pressStart,
 	 * and the new one records hoverStart and plays a click.
@@ -1015,7 +1014,7 @@ public final class MainMenu implements View.OnTouchListener {
 		if (selectPrevious) {
 			if (-1 == iSelected) {
 				iNext = menuItems.length - 1;
-				if (menuItems[menuItems.length - 1].highlighted || -1 == menuItems[menuItems.length - 1].labelId) {
+				if (menuItems[menuItems.length - 1].disabled || -1 == menuItems[menuItems.length - 1].labelId) {
 					iNext = menuItems.length - 1;
 					do {
 						iNext--;
@@ -1026,7 +1025,7 @@ public final class MainMenu implements View.OnTouchListener {
 							iNext = -1;
 							break;
 						}
-					} while (menuItems[iNext].highlighted || -1 == menuItems[iNext].labelId);
+					} while (menuItems[iNext].disabled || -1 == menuItems[iNext].labelId);
 				}
 			} else {
 				iNext = iSelected;
@@ -1039,12 +1038,12 @@ public final class MainMenu implements View.OnTouchListener {
 						iNext = -1;
 						break;
 					}
-				} while (menuItems[iNext].highlighted || -1 == menuItems[iNext].labelId);
+				} while (menuItems[iNext].disabled || -1 == menuItems[iNext].labelId);
 			}
 		} else {
 			if (-1 == iSelected) {
 				iNext = 0;
-				if (menuItems[0].highlighted || -1 == menuItems[0].labelId) {
+				if (menuItems[0].disabled || -1 == menuItems[0].labelId) {
 					iNext = 0;
 					do {
 						iNext++;
@@ -1055,7 +1054,7 @@ public final class MainMenu implements View.OnTouchListener {
 							iNext = -1;
 							break;
 						}
-					} while (menuItems[iNext].highlighted || -1 == menuItems[iNext].labelId);
+					} while (menuItems[iNext].disabled || -1 == menuItems[iNext].labelId);
 				}
 			} else {
 				iNext = iSelected;
@@ -1068,16 +1067,16 @@ public final class MainMenu implements View.OnTouchListener {
 						iNext = -1;
 						break;
 					}
-				} while (menuItems[iNext].highlighted || -1 == menuItems[iNext].labelId);
+				} while (menuItems[iNext].disabled || -1 == menuItems[iNext].labelId);
 			}
 		}
 		if (-1 != iSelected) {
-			menuItems[iSelected].hidden = false;
+			menuItems[iSelected].focused = false;
 			menuItems[iSelected].pressStart = frameTime;
 		}
 		if (-1 != iNext) {
 			SoundManager.getInstance().play(R.raw.click, 0.95f, 0.95f);
-			menuItems[iNext].hidden = true;
+			menuItems[iNext].focused = true;
 			menuItems[iNext].hoverStart = frameTime;
 		}
 	}
@@ -1116,7 +1115,7 @@ public final class MainMenu implements View.OnTouchListener {
 			// whichever direction is given.
 			if (null == item.choices && null == item.option) {
 				if (null == direction) {
-					item.hidden = false;
+					item.focused = false;
 					menuActions.onSelect(item.labelId);
 				}
 			} else {
@@ -1175,9 +1174,9 @@ public final class MainMenu implements View.OnTouchListener {
 					final int iSelected = findFocusedIndex(stageButtons);
 					if (-1 != iSelected) {
 						StageButton selectedItem = (StageButton) stageButtons[iSelected];
-						selectedItem.hidden = false;
-						if (!selectedItem.highlighted) {
-							// Locked (highlighted) stages ignore activation. The listener gets the
+						selectedItem.focused = false;
+						if (!selectedItem.disabled) {
+							// Locked (disabled) stages ignore activation. The listener gets the
 							// negated tint, not a label id.
 							stageActions.onSelect(-selectedItem.tint);
 						}
@@ -1227,29 +1226,29 @@ public final class MainMenu implements View.OnTouchListener {
 	 * @param opacity
 	 *            how opaque the page is.
 	 */
-	private void drawPage(final GL10 gl, final long currentTime, final int w, final int h, final float mult,
+	private void drawPage(final GL10 gl, final long currentTime, final int w, final int h, final float scale,
 		final Page currentPage, final float opacity) {
 		switch (currentPage) {
 			case PAGE_MODE_SELECT:
-				drawRow(gl, currentTime, w, h, mult, opacity, modeButtons, mainActions);
+				drawRow(gl, currentTime, w, h, scale, opacity, modeButtons, mainActions);
 				break;
 			case PAGE_DIFFICULTY_CHOOSER_GAME:
-				drawRow(gl, currentTime, w, h, mult, opacity, difficultyButtons, difficultyActions);
+				drawRow(gl, currentTime, w, h, scale, opacity, difficultyButtons, difficultyActions);
 				break;
 			case PAGE_STAGE_SELECT:
-				drawRow(gl, currentTime, w, h, mult, opacity, stageButtons, stageActions);
+				drawRow(gl, currentTime, w, h, scale, opacity, stageButtons, stageActions);
 				break;
 			case PAGE_OPTIONS_P1:
-				drawButtons(gl, currentTime, w, h, mult, opacity, optionButtons, optionActions);
+				drawButtons(gl, currentTime, w, h, scale, opacity, optionButtons, optionActions);
 				break;
 			case PAGE_OPTIONS_P2:
-				drawButtons(gl, currentTime, w, h, mult, opacity, controlButtons, optionActions);
+				drawButtons(gl, currentTime, w, h, scale, opacity, controlButtons, optionActions);
 				break;
 			case PAGE_CHALLENGE_ACTION:
-				drawRow(gl, currentTime, w, h, mult, opacity, challengeButtons, challengeActions);
+				drawRow(gl, currentTime, w, h, scale, opacity, challengeButtons, challengeActions);
 				break;
 			case PAGE_MAIN:
-				drawRow(gl, currentTime, w, h, mult, opacity, mainButtons, mainActions);
+				drawRow(gl, currentTime, w, h, scale, opacity, mainButtons, mainActions);
 				break;
 		}
 
@@ -1267,16 +1266,16 @@ public final class MainMenu implements View.OnTouchListener {
 
 		// Find the largest area of text covered assuming no remappings:
 		int maxWidth = 0;
-		for (int iClear = 0; iClear < menuItems.length; iClear++) {
-			if (-1 != menuItems[iClear].labelId) {
-				maxWidth = Math.max(maxWidth, (int) (labelMaker.getWidth(menuItems[iClear].labelId) * scale));
+		for (int iItem = 0; iItem < menuItems.length; iItem++) {
+			if (-1 != menuItems[iItem].labelId) {
+				maxWidth = Math.max(maxWidth, (int) (labelMaker.getWidth(menuItems[iItem].labelId) * scale));
 			}
 		}
 
 		final float inputY = h - touchY;
-		for (int iExec = 0; iExec < menuItems.length; iExec++) {
+		for (int iItem = 0; iItem < menuItems.length; iItem++) {
 			// Label setup:
-			MenuButton menuItem = menuItems[iExec];
+			MenuButton menuItem = menuItems[iItem];
 			final int labelId = menuItem.labelId;
 
 			// Compute the overall scale on this row:
@@ -1321,22 +1320,22 @@ public final class MainMenu implements View.OnTouchListener {
 						}
 					}
 				} else {
-					final List<ChoiceItem> formats = menuItem.choices;
+					final List<ChoiceItem> choices = menuItem.choices;
 					final float brightness = 0.8f;
 					// For 500 ms after a change, the previous choice fades out while the new one
 					// fades in at the same spot.
 					if (flipRatio < 1.0f) {
 						gl.glColor4f(0.9f, 0.9f, 0.9f, (1.0f - flipRatio) * brightness * opacity);
 						labelMaker.draw(gl, rightEdge, iButtonY, labelScale, LabelMaker.Anchor.CENTER_RIGHT,
-							formats.get(menuItem.previousIndex).labelId);
+							choices.get(menuItem.previousIndex).labelId);
 						gl.glColor4f(0.9f, 0.9f, 0.9f, brightness * flipRatio * opacity);
-					} else if (menuItem.highlighted) {
+					} else if (menuItem.disabled) {
 						gl.glColor4f(0.55f, 0.55f, 0.55f, brightness * opacity);
 					} else {
 						gl.glColor4f(0.9f, 0.9f, 0.9f, brightness * opacity);
 					}
 					labelMaker.draw(gl, rightEdge, iButtonY, labelScale, LabelMaker.Anchor.CENTER_RIGHT,
-						formats.get(menuItem.index).labelId);
+						choices.get(menuItem.index).labelId);
 				}
 			}
 
@@ -1415,20 +1414,20 @@ public final class MainMenu implements View.OnTouchListener {
 	/**
 	 * Set the necessary camera parameters for gluLookAt.
 	 */
-	private void positionCamera(final GL10 gl, final int iSegment, final float yCompression) {
+	private void positionCamera(final GL10 gl, final int iSegment, final float fraction) {
 		GLVector targetPoint = cameraLook, guideVector = cameraUp;
 
 		// The eye sits on the mesh at iSegment and looks at the point two segments further along,
 		// both at the same fraction into the segment.
-		tunnelMesh.sampleFrame(iSegment, yCompression, targetPoint, guideVector);
+		tunnelMesh.sampleFrame(iSegment, fraction, targetPoint, guideVector);
 		final float eyeX = targetPoint.x, eyeY = targetPoint.y, eyeZ = targetPoint.z;
 		final float upX = guideVector.x, upY = guideVector.y, upZ = guideVector.z;
-		tunnelMesh.sampleFrame(iSegment + 2, yCompression, targetPoint, null);
+		tunnelMesh.sampleFrame(iSegment + 2, fraction, targetPoint, null);
 		final float targetX = targetPoint.x, targetY = targetPoint.y, targetZ = targetPoint.z;
 
 		// Keep the spray emitter just past the look-at point:
-		cameraTarget.set(targetX, targetY, 4.0f + targetZ);
-		cameraController.setOrigin(cameraTarget);
+		sprayOrigin.set(targetX, targetY, 4.0f + targetZ);
+		sprayEmitter.setOrigin(sprayOrigin);
 
 		GLHelper.lookAt(gl, eyeX, eyeY, eyeZ, targetX, targetY, targetZ, upX, upY, upZ);
 	}
@@ -1444,14 +1443,14 @@ public final class MainMenu implements View.OnTouchListener {
 		for (int iSegment = nextSegment; iSegment < segmentIndex + 25; iSegment++) {
 			if (iSegment % segmentModulo == 0) {
 				final int selectedPos = random.nextInt(12);
-				final int segmentColor = PARTICLE_COLORS[random.nextInt(PARTICLE_COLORS.length)];
-				final Bounds newBlock = segmentPool.acquire();
-				newBlock.left = 1;
-				newBlock.top = iSegment;
-				newBlock.right = selectedPos;
-				newBlock.bottom = segmentColor;
+				final int segmentColor = WALL_COLORS[random.nextInt(WALL_COLORS.length)];
+				final Bounds wall = segmentPool.acquire();
+				wall.left = 1;
+				wall.top = iSegment;
+				wall.right = selectedPos;
+				wall.bottom = segmentColor;
 
-				drawSegment(newBlock);
+				placeWall(wall);
 			}
 		}
 		nextSegment = segmentIndex + 25;
@@ -1460,31 +1459,31 @@ public final class MainMenu implements View.OnTouchListener {
 	/**
 	 * 2·sin(π/12), about 0.52; equal to the wave value next to the centre.
 	 */
-	private static final float TILT_OFFSET = (float) (2.0f * Math.sin(2.0 * Math.PI / 24.0));
+	private static final float WALL_HEIGHT = (float) (2.0f * Math.sin(2.0 * Math.PI / 24.0));
 	
-	private void drawSegment(final Bounds newBlock) {
-		final int color = newBlock.bottom;
+	private void placeWall(final Bounds wall) {
+		final int color = wall.bottom;
 		// Bounds fields are reused as plain slots: left is the block kind (only 1 is drawn), top
 		// is the segment index, right is the gap position 0..11, and bottom is an ARGB colour.
-		switch (newBlock.left) {
+		switch (wall.left) {
 			case 1: {
-				final int iGap = newBlock.right;
+				final int iGap = wall.right;
 				// The mesh stores 13 points of 3 floats per ring, so one ring spans 39 floats. For
 				// example, a block 10 segments ahead with gap 4 gives 390 + 12 = 402, and the
 				// matching point one ring further on is 441.
-				final int segmentOffset = (newBlock.top - segmentIndex) * 3 * 13;
+				final int segmentOffset = (wall.top - segmentIndex) * 3 * 13;
 				tunnelSegments.addWall(tunnelMesh.getVertexData(),
-					segmentOffset + iGap * 3, segmentOffset + iGap * 3 + 39, color, TILT_OFFSET);
+					segmentOffset + iGap * 3, segmentOffset + iGap * 3 + 39, color, WALL_HEIGHT);
 				break;
 			}
 		}
 	}
 
-	private void retireSegments(final int newRendererIndex) {
+	private void retireSegments(final int lastSegment) {
 		int iFreed = 0;
 		// Assumes in-use entries stay in spawn order, so index 0 always holds the lowest segment;
 		// each release here must line up with one wall freed by releaseWall below.
-		while (!segmentPool.isInUseEmpty() && segmentPool.getInUse(0).top <= newRendererIndex) {
+		while (!segmentPool.isInUseEmpty() && segmentPool.getInUse(0).top <= lastSegment) {
 			segmentPool.releaseAt(0);
 			iFreed++;
 		}
@@ -1493,9 +1492,9 @@ public final class MainMenu implements View.OnTouchListener {
 	}
 
 	private static void clearSelected(MenuButton[]... menuItems) {
-		for (int iCommand = 0; iCommand < menuItems.length; iCommand++) {
-			for (int iOption = 0; iOption < menuItems[iCommand].length; iOption++) {
-				menuItems[iCommand][iOption].hidden = false;
+		for (int iGroup = 0; iGroup < menuItems.length; iGroup++) {
+			for (int iItem = 0; iItem < menuItems[iGroup].length; iItem++) {
+				menuItems[iGroup][iItem].focused = false;
 			}
 		}
 	}
@@ -1504,8 +1503,8 @@ public final class MainMenu implements View.OnTouchListener {
 		for (int i=0; i<4; i++) {
 			// Expects loadLabels to have built stageButtons; only unlocked stages get a completion
 			// ratio.
-			stageButtons[i].highlighted = !StageProgressStore.isUnlocked(i);
-			if (!stageButtons[i].highlighted) {
+			stageButtons[i].disabled = !StageProgressStore.isUnlocked(i);
+			if (!stageButtons[i].disabled) {
 				((StageButton)stageButtons[i]).completionRatio = StageProgressStore.getCompletionRatio(i);
 			}
 		}

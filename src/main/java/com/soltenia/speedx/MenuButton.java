@@ -21,9 +21,9 @@ class MenuButton {
     long pressStart;
     long hoverStart;
     long lastEventTime;
-    boolean highlighted;
+    boolean disabled;
     boolean pressed;
-    boolean hidden;
+    boolean focused;
     boolean pulsing;
 
     ArrayList<ChoiceItem> choices;
@@ -35,19 +35,19 @@ class MenuButton {
 
     private Color2 tint;
 
-    public MenuButton(final MainMenu menu1, final int labelId1) {
-        index = 0;
-        tint = new Color2();
-        menu = menu1;
-        labelId = labelId1;
-    }
-
-    public MenuButton(final MainMenu menu, final int labelId, final OptionValue option1) {
+    public MenuButton(final MainMenu menu, final int labelId) {
         index = 0;
         tint = new Color2();
         this.menu = menu;
         this.labelId = labelId;
-        this.option = option1;
+    }
+
+    public MenuButton(final MainMenu menu, final int labelId, final OptionValue option) {
+        index = 0;
+        tint = new Color2();
+        this.menu = menu;
+        this.labelId = labelId;
+        this.option = option;
         // On only when the stored value is exactly 1.
         toggleState = 1 == option.getValue();
     }
@@ -56,13 +56,13 @@ class MenuButton {
      * Choices are Integers, each optionally followed by its String label; any other value fails
      * the cast.
      */
-    public MenuButton(final MainMenu menu, final int labelId1, final OptionValue option1,
+    public MenuButton(final MainMenu menu, final int labelId, final OptionValue option,
             final Object... choices) {
         index = 0;
         tint = new Color2();
         this.menu = menu;
-        labelId = labelId1;
-        option = option1;
+        this.labelId = labelId;
+        this.option = option;
         this.choices = new ArrayList();
         // numbers the choices that come without a label
         int counter = 0;
@@ -85,21 +85,19 @@ class MenuButton {
             counter++;
         }
         // The stored value is used as a position in the list.
-        index = option1.getValue();
+        index = option.getValue();
         // stored value out of range: fall back to the first choice
         if(index > this.choices.size())
             index = 0;
     }
 
     public final void applyTint(final GL10 gl, final long time, final float uiFade) {
-        final Color2 tint1 = tint;
-
-        // Pressed or hidden shows orange; highlighted shows the medium color.
-        if (pressed || hidden) {
-            tint1.set(MainMenu.colorOrange.getRed(), MainMenu.colorOrange.getGreen(),
+        // Pressed or focused shows orange; disabled shows the medium color.
+        if (pressed || focused) {
+            tint.set(MainMenu.colorOrange.getRed(), MainMenu.colorOrange.getGreen(),
                     MainMenu.colorOrange.getBlue(), MainMenu.colorOrange.getAlpha() * uiFade);
-        } else if (highlighted) {
-            tint1.set(MainMenu.colorMedium.getRed(), MainMenu.colorMedium.getGreen(),
+        } else if (disabled) {
+            tint.set(MainMenu.colorMedium.getRed(), MainMenu.colorMedium.getGreen(),
                     MainMenu.colorMedium.getBlue(), MainMenu.colorMedium.getAlpha() * uiFade);
         } else {
             final int transitionDuration = 300;
@@ -107,21 +105,21 @@ class MenuButton {
             // After release the color fades from orange to light over 300 ms.
             if (time - pressStart < transitionDuration) {
                 final float fraction = (time - pressStart) / (float) transitionDuration;
-                Color2.lerp(MainMenu.colorOrange, MainMenu.colorLight, fraction, tint1);
-                tint1.set(tint1.getRed(), tint1.getGreen(), tint1.getBlue(), tint1.getAlpha() * uiFade);
+                Color2.lerp(MainMenu.colorOrange, MainMenu.colorLight, fraction, tint);
+                tint.set(tint.getRed(), tint.getGreen(), tint.getBlue(), tint.getAlpha() * uiFade);
             } else {
-                tint1.set(MainMenu.colorLight.getRed(), MainMenu.colorLight.getGreen(),
+                tint.set(MainMenu.colorLight.getRed(), MainMenu.colorLight.getGreen(),
                         MainMenu.colorLight.getBlue(), MainMenu.colorLight.getAlpha() * uiFade);
             }
 
             if (pulsing) {
                 // Blend toward orange swings from 0 to 0.8, about every 1.26 seconds.
-                Color2.lerp(tint1, MainMenu.colorOrange,
-                        .4f + .4f * FloatMath.sin(time / 200f), tint1);
+                Color2.lerp(tint, MainMenu.colorOrange,
+                        .4f + .4f * FloatMath.sin(time / 200f), tint);
             }
         }
 
-        gl.glColor4f(tint1.getRed(), tint1.getGreen(), tint1.getBlue(), tint1.getAlpha());
+        gl.glColor4f(tint.getRed(), tint.getGreen(), tint.getBlue(), tint.getAlpha());
     }
 
     public void drawLabel(final GL10 gl, final long time, final float elementCenterX,
@@ -149,12 +147,12 @@ class MenuButton {
     }
 
     // pressing alone is not an action; releasing a pressed button is
-    public void handleInput(final long time, final boolean pressed1,
+    public void handleInput(final long time, final boolean hovered,
             final ItemClickListener trigger) {
-        // While hovering, only press state is tracked. Presses are ignored while highlighted.
+        // While hovering, only press state is tracked. Presses are ignored while disabled.
         if (menu.hovering) {
-            if (pressed != pressed1 && !highlighted) {
-                pressed = pressed1;
+            if (pressed != hovered && !disabled) {
+                pressed = hovered;
                 if (pressed) {
                     // Starts the press flash in drawLabel.
                     hoverStart = time;

@@ -33,7 +33,7 @@ final class PageChangeRunnable implements Runnable {
         menu.previousPage = menu.page;
         menu.page = page;
         // Must follow the page change, or it caches the old page's items.
-        menu.cacheClickables();
+        menu.beginPageChange();
     }
 
 }

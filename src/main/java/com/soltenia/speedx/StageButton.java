@@ -8,7 +8,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * A stage of the stage page: its label with a completion bar, or with a padlock while locked
- * (highlighted).
+ * (disabled).
  */
 final class StageButton extends MenuButton {
     /** The stage number, 1 to 4. */
@@ -35,7 +35,7 @@ final class StageButton extends MenuButton {
         super.drawLabel(gl, time, elementCenterX, elementCenterY, width, height, normalFontScale, uiFade);
         final float labelWidth = menu.labelMaker.getWidth(labelId) * normalFontScale;
         final float left = elementCenterX - labelWidth / 2f;
-        if (highlighted) {
+        if (disabled) {
             gl.glColor4f(1f, 1f, 1f, uiFade);
             menu.labelMaker.draw(gl, left + labelWidth, elementCenterY, normalFontScale, Anchor.CENTER_LEFT,
                     menu.lockedLabel);

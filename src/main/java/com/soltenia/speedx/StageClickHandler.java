@@ -29,7 +29,7 @@ final class StageClickHandler implements ItemClickListener {
                 menu.activity.onStageLocked(stageIndex);
             } else {
                 menu.activity.trackPage("/newgame/stage" + (stageIndex + 1));
-                menu.glInfo.setRaceConfig(stage);
+                menu.renderer.setRaceConfig(stage);
                 menu.startFadeOut();
             }
         }

@@ -28,7 +28,7 @@ final class StartStageRunnable implements Runnable {
         menu.startFadeOut();
         // Switches state only after startFadeOut has run.
         menu.state = menu.startingState;
-        menu.glInfo.setRaceConfig(stage);
+        menu.renderer.setRaceConfig(stage);
     }
 
 }
