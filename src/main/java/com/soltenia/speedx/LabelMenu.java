@@ -68,16 +68,16 @@ public final class LabelMenu implements View.OnTouchListener {
 
     
 	/**
-	 * draw indexes the last item, so itms must not be empty.
+	 * draw indexes the last item, so items must not be empty.
 	 */
-	public LabelMenu(GLSurfaceView v, String titel, String[] itms, MenuCallback l, boolean raised) {
-		this.view = v;
-		this.title = titel;
-		this.listener = l;
-		this.items = new MenuItem[itms.length];
+	public LabelMenu(GLSurfaceView view, String title, String[] items, MenuCallback listener, boolean raised) {
+		this.view = view;
+		this.title = title;
+		this.listener = listener;
+		this.items = new MenuItem[items.length];
 		this.raised = raised;
-		for (int i = 0; i < itms.length; ++i)
-			this.items[i] = new MenuItem(this, i, itms[i]);
+		for (int i = 0; i < items.length; ++i)
+			this.items[i] = new MenuItem(this, i, items[i]);
 		// Four vertices of three components form a quad spanning -1..1 on both axes. draw reads
 		// them as GL_FIXED and uses them for both the fan and the line loop.
 		this.quadBuffer = BufferUtil.newIntBuffer(3 * 4);
@@ -126,9 +126,9 @@ public final class LabelMenu implements View.OnTouchListener {
     /**
      * Also unlocks and deselects every item, so setItemEnabled calls must be repeated afterwards.
      */
-    public final void setScore(int cur, int pb) {
-        this.currentScore = cur;
-        this.personalBest = pb;
+    public final void setScore(int score, int best) {
+        this.currentScore = score;
+        this.personalBest = best;
         
         for (int i = 0; i < this.items.length; ++i) {
             this.items[i].locked = false;
@@ -165,16 +165,16 @@ public final class LabelMenu implements View.OnTouchListener {
      * item is hidden or locked. Example: with 4 items where 1 and 0 are locked, index 1 gives 3.
      */
     private int findPrevEnabled(int index) {
-        int index2 = index;
-        while (this.items[index2].hidden || this.items[index2].locked) {
-            index2 = index2 - 1;
-            if (0 > index2) index2 = this.items.length - 1;
-            if (index2 == index) {
-                index2 = -1;
+        int candidate = index;
+        while (this.items[candidate].hidden || this.items[candidate].locked) {
+            candidate = candidate - 1;
+            if (0 > candidate) candidate = this.items.length - 1;
+            if (candidate == index) {
+                candidate = -1;
                 break;
             }
         }
-        return index2;
+        return candidate;
     }
     
     
@@ -182,16 +182,16 @@ public final class LabelMenu implements View.OnTouchListener {
      * Forward counterpart of findPrevEnabled, wrapping from the last item to 0.
      */
     private int findNextEnabled(int index) {
-        int index2 = index;
-        while (this.items[index2].hidden || this.items[index2].locked) {
-            index2 = index2 + 1;
-            if (index2 > this.items.length - 1) index2 = 0;
-            if (index2 == index) {
-                index2 = -1;
+        int candidate = index;
+        while (this.items[candidate].hidden || this.items[candidate].locked) {
+            candidate = candidate + 1;
+            if (candidate > this.items.length - 1) candidate = 0;
+            if (candidate == index) {
+                candidate = -1;
                 break;
             }
         }
-        return index2;
+        return candidate;
     }
     
     
@@ -200,30 +200,30 @@ public final class LabelMenu implements View.OnTouchListener {
         if (this.touching) return;
         
         // With no highlight, back starts at the last item and forward starts at the first.
-        int cur = this.findHighlighted();
-        int nx;
-        if (-1 == cur)
-            if (back) nx = this.findPrevEnabled(this.items.length - 1);
-            else nx = this.findNextEnabled(0);
+        int current = this.findHighlighted();
+        int next;
+        if (-1 == current)
+            if (back) next = this.findPrevEnabled(this.items.length - 1);
+            else next = this.findNextEnabled(0);
         else {
-            this.items[cur].selected = false;
+            this.items[current].selected = false;
             // The old item fades from this time in MenuItem.draw.
-            this.items[cur].changeTime = this.time;
+            this.items[current].changeTime = this.time;
             
-            int nxb;
+            int start;
             if (back) {
-                nxb = cur - 1;
-                if (0 > nxb) nxb = this.items.length - 1;
-                nx = this.findPrevEnabled(nxb);
+                start = current - 1;
+                if (0 > start) start = this.items.length - 1;
+                next = this.findPrevEnabled(start);
             } else {
-                nxb = cur + 1;
-                if (nxb > this.items.length - 1) nxb = 0;
-                nx = this.findNextEnabled(nxb);
+                start = current + 1;
+                if (start > this.items.length - 1) start = 0;
+                next = this.findNextEnabled(start);
             }
         }
-        if (-1 != nx) {
-            this.items[nx].selected = true;
-            this.items[nx].pressTime = this.time;
+        if (-1 != next) {
+            this.items[next].selected = true;
+            this.items[next].pressTime = this.time;
             // The click plays only when some item received the highlight.
             SoundManager.getInstance().play(R.raw.click, 0.8f, 0.8f);
         }
@@ -245,12 +245,12 @@ public final class LabelMenu implements View.OnTouchListener {
     public final synchronized void activateHighlighted() {
         // Do nothing if we do have a touch highlight
         if (this.touching) return;
-        int pre = this.findHighlighted();
-        if (-1 != pre) {
+        int highlighted = this.findHighlighted();
+        if (-1 != highlighted) {
         	SoundManager.getInstance().play(R.raw.click, 0.8f, 0.8f);
             // MenuItem.run, and so the listener, runs on the view's event queue rather than in
             // this call.
-            this.view.queueEvent(this.items[pre]);
+            this.view.queueEvent(this.items[highlighted]);
         }
     }
     
@@ -264,18 +264,18 @@ public final class LabelMenu implements View.OnTouchListener {
      * @param height view height
      */
     public final synchronized void draw(GL10 gl, LabelMaker lm, long time, int width, int height) {
-        int vis = 0;
+        int visible = 0;
         for (int i = this.items.length - 1; i >= 0; --i)
-            if (!this.items[i].hidden) ++vis;
+            if (!this.items[i].hidden) ++visible;
         
         this.time = time;
         // Scales relative to a 320-pixel height; 480 gives 1.5.
         float scale = height / 320.0f;
         // Box height as a fraction of the view height. With 3 visible items it is 0.75, and with
         // height 320 the bottom gap is 40 pixels.
-        float bh = 0.30f + BORDER_HEIGHT * vis;
-        float bw = 0.80f;
-        int bottom = (int)((1.0f - bh) * height / 2);
+        float boxHeight = 0.30f + BORDER_HEIGHT * visible;
+        float boxWidth = 0.80f;
+        int bottom = (int)((1.0f - boxHeight) * height / 2);
         int top = bottom - (int)(this.getTopOffset() * scale);
         int itemsBottom = bottom + (int)(this.getTopOffset() * scale);
 
@@ -285,7 +285,7 @@ public final class LabelMenu implements View.OnTouchListener {
         // Converts the pixel offset to device units. An offset of 20 at scale 1.5 with height 480
         // gives 30 pixels, so 2 * 30 / 480 = 0.125.
         gl.glTranslatef(0.0f, 2.0f * this.getTopOffset() * scale / height, 0.0f);
-        gl.glScalef(bw, bh, 1.0f);
+        gl.glScalef(boxWidth, boxHeight, 1.0f);
         gl.glDisable(GL10.GL_TEXTURE_2D);
 
         // Draw the transparent background of the menu box
@@ -305,22 +305,22 @@ public final class LabelMenu implements View.OnTouchListener {
         // Draw title
         lm.beginDrawing(gl, width, height);
         gl.glColor4f(1.0f, 0.7f, 0.2f, 0.8f);
-        // qx is measured in pixels up from the bottom. The title centre sits half its height plus
+        // y is measured in pixels up from the bottom. The title centre sits half its height plus
         // height/30 below the box top.
-        int qx = (int)(height - top - (lm.getHeight(this.titleLabel) * scale / 2 + height / 30));
-        lm.draw(gl, width / 2, qx, scale, Anchor.CENTER, this.titleLabel);
+        int y = (int)(height - top - (lm.getHeight(this.titleLabel) * scale / 2 + height / 30));
+        lm.draw(gl, width / 2, y, scale, Anchor.CENTER, this.titleLabel);
 
         // Draw current and personal best scores
-        qx = (int)(qx - lm.getHeight(this.titleLabel) * scale / 2);
+        y = (int)(y - lm.getHeight(this.titleLabel) * scale / 2);
         gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-        this.drawScoreRow(gl, lm, width, scale, qx, this.currentScoreLabel, this.currentScore);
-        qx = (int)(qx - lm.getHeight(this.currentScoreLabel) * scale);
+        this.drawScoreRow(gl, lm, width, scale, y, this.currentScoreLabel, this.currentScore);
+        y = (int)(y - lm.getHeight(this.currentScoreLabel) * scale);
         // The row space is taken even when the personal best is hidden.
         if (0 < this.personalBest)
-        	this.drawScoreRow(gl, lm, width, scale, qx, this.personalBestLabel, this.personalBest);
+        	this.drawScoreRow(gl, lm, width, scale, y, this.personalBestLabel, this.personalBest);
 
         // Clear highlight if touched
-        int th = -1;
+        int touchedIndex = -1;
         gl.glColor4f(1.0f, 1.0f, 1.0f, 0.8f);
         // A touch overrides any key selection.
         if (this.touching)
@@ -328,7 +328,7 @@ public final class LabelMenu implements View.OnTouchListener {
                 this.items[i].selected = false;
         
         // Calculate first menu item position and determine highlighted item
-        qx = (int)(itemsBottom + (lm.getHeight(this.items[this.items.length - 1].width) * scale / 2 + height / 30));
+        y = (int)(itemsBottom + (lm.getHeight(this.items[this.items.length - 1].labelId) * scale / 2 + height / 30));
         // Items are laid out bottom-up from the last index. Hidden items take no space. The label
         // pass below must repeat the same layout.
         for (int i = this.items.length - 1; i >= 0; --i) {
@@ -338,9 +338,9 @@ public final class LabelMenu implements View.OnTouchListener {
              * with the y axis flipped to GL coordinates. */
             if (this.touching) {
                 float cx = width / 2;
-                float cy = qx;
-                float w = lm.getWidth(cur.width) * scale;
-                float h = lm.getHeight(cur.width) * scale;
+                float cy = y;
+                float w = lm.getWidth(cur.labelId) * scale;
+                float h = lm.getHeight(cur.labelId) * scale;
                 // Touch y counts down from the top, so it is flipped here.
                 float ty = height - this.touchY;
                 if (this.touchX >= cx - w / 2 && this.touchX <= cx + w / 2 &&
@@ -350,7 +350,7 @@ public final class LabelMenu implements View.OnTouchListener {
                         cur.pressTime = time;
                     }
                     // Only the item under the finger keeps its pressed state in the loop below.
-                    th = i;
+                    touchedIndex = i;
                 }
 
             }
@@ -362,7 +362,7 @@ public final class LabelMenu implements View.OnTouchListener {
                 this.view.queueEvent(cur);
             }
             
-            qx = (int)(qx + scale * lm.getHeight(cur.width));
+            y = (int)(y + scale * lm.getHeight(cur.labelId));
         }
 
         
@@ -370,7 +370,7 @@ public final class LabelMenu implements View.OnTouchListener {
         for (int i = this.items.length - 1; i >= 0; --i) {
             MenuItem cur = this.items[i];
             // Sliding off an item unpresses it and starts its fade.
-            if (th != i && cur.pressed) {
+            if (touchedIndex != i && cur.pressed) {
                 cur.pressed = false;
                 cur.changeTime = time; 
             }
@@ -378,7 +378,7 @@ public final class LabelMenu implements View.OnTouchListener {
 
         
         // Draw all menu item labels
-        qx = (int)(itemsBottom + (lm.getHeight(this.items[this.items.length - 1].width) * scale / 2 + height / 30));
+        y = (int)(itemsBottom + (lm.getHeight(this.items[this.items.length - 1].labelId) * scale / 2 + height / 30));
         for (int i = this.items.length - 1; i >= 0; --i) {
             MenuItem cur = this.items[i];
             if (cur.hidden) continue;
@@ -397,15 +397,15 @@ public final class LabelMenu implements View.OnTouchListener {
 
             // Draw the item itself
             cur.draw(gl, time);
-            lm.draw(gl, width / 2, qx, scale, Anchor.CENTER, cur.width);
+            lm.draw(gl, width / 2, y, scale, Anchor.CENTER, cur.labelId);
             
             // Draw a temporary highlight flash over the selected item
             if (pulse) {
                 gl.glColor4f(1.0f, 1.0f, 1.0f, myAlpha);
-                lm.drawScaled(gl, width / 2, qx, scale, scale * myScale, Anchor.CENTER, cur.width);
+                lm.drawScaled(gl, width / 2, y, scale, scale * myScale, Anchor.CENTER, cur.labelId);
             }
             
-            qx = (int)(qx + scale * lm.getHeight(cur.width));
+            y = (int)(y + scale * lm.getHeight(cur.labelId));
         }
         lm.endDrawing(gl);
     }

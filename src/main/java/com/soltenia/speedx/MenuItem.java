@@ -19,7 +19,7 @@ final class MenuItem implements Runnable {
 	/**
 	 * Holds the label id returned by addLabel; it is used as the handle for all label queries.
 	 */
-	int width;
+	int labelId;
 	private Color2 tint;
 
 	/** Unhighlight time */
@@ -41,8 +41,8 @@ final class MenuItem implements Runnable {
 	 */
 	boolean pressed;
 
-	public MenuItem(LabelMenu m, int index, String text) {
-	    this.menu = m;
+	public MenuItem(LabelMenu menu, int index, String text) {
+	    this.menu = menu;
 		// tint is rewritten during fades instead of allocating a colour each frame.
 		this.tint = new Color2();
 		this.index = index;
@@ -58,8 +58,8 @@ final class MenuItem implements Runnable {
 	}
 	
 
-	public final void loadLabel(GL10 gl, LabelMaker lm, Paint p) {
-		this.width = lm.add(gl, this.text, p);
+	public final void loadLabel(GL10 gl, LabelMaker labels, Paint paint) {
+		this.labelId = labels.add(gl, this.text, paint);
 	}
 	
 	
@@ -77,10 +77,10 @@ final class MenuItem implements Runnable {
         		gl.glColor4f(MainMenu.colorMedium.getRed(), MainMenu.colorMedium.getGreen(), 
         				MainMenu.colorMedium.getBlue(), MainMenu.colorMedium.getAlpha());
         	} else if (time - this.changeTime < 300L) {
-				// f runs from 0 to 1; 150 units after changeTime it is 0.5, halfway between the
-				// colours.
-				float f = (time - this.changeTime) / 300.0f;
-				Color2.lerp(MainMenu.colorOrange, MainMenu.colorLight, f, this.tint);
+				// fade runs from 0 to 1; 150 units after changeTime it is 0.5, halfway between
+				// the colours.
+				float fade = (time - this.changeTime) / 300.0f;
+				Color2.lerp(MainMenu.colorOrange, MainMenu.colorLight, fade, this.tint);
 				gl.glColor4f(this.tint.getRed(), this.tint.getGreen(), 
 						this.tint.getBlue(), this.tint.getAlpha());
 			} else {
