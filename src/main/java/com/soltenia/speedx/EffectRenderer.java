@@ -17,7 +17,7 @@ import javax.microedition.khronos.opengles.GL10;
  * calls must not overlap.
  */
 public final class EffectRenderer {
-	boolean enabled;
+	boolean updating;
 
 	private VertexBatch wallBatch;
 	private VertexBatch prismBatch;
@@ -125,19 +125,19 @@ public final class EffectRenderer {
 			indices[2 + j] = (short) (vi + 3);
 		}
 
-		int p1 = 0;
+		int coord = 0;
 		for (int i = 0; i < 6 * 60; i++) {
-			vertices[p1++] = 0;
-			vertices[p1++] = 0;
+			vertices[coord++] = 0;
+			vertices[coord++] = 0;
 
-			vertices[p1++] = 1;
-			vertices[p1++] = 0;
+			vertices[coord++] = 1;
+			vertices[coord++] = 0;
 
-			vertices[p1++] = 0;
-			vertices[p1++] = 1;
+			vertices[coord++] = 0;
+			vertices[coord++] = 1;
 
-			vertices[p1++] = 1;
-			vertices[p1++] = 1;
+			vertices[coord++] = 1;
+			vertices[coord++] = 1;
 		}
 
 		wallBatch = new VertexBatch(this, 4 * 6, indices, vertices);
@@ -162,61 +162,61 @@ public final class EffectRenderer {
 			prismIndices[2 + j] = (short) (vi + 3);
 		}
 
-		p1 = 0;
+		coord = 0;
 		for (int i = 0; i < 60; i++) {
 			for (int k = 0; k < 2; k++) {
-				prismVertices[p1++] = 0;
-				prismVertices[p1++] = 0;
+				prismVertices[coord++] = 0;
+				prismVertices[coord++] = 0;
 
-				prismVertices[p1++] = 1;
-				prismVertices[p1++] = 0;
+				prismVertices[coord++] = 1;
+				prismVertices[coord++] = 0;
 
-				prismVertices[p1++] = 0;
-				prismVertices[p1++] = 1;
+				prismVertices[coord++] = 0;
+				prismVertices[coord++] = 1;
 
-				prismVertices[p1++] = 1;
-				prismVertices[p1++] = 1;
+				prismVertices[coord++] = 1;
+				prismVertices[coord++] = 1;
 			}
 
 			// Each side is three stacked quads whose second coordinate runs 0–0.33, 0.33–0.67 and
 			// 0.67–1. There is one band per height step in addPrism: 0, 0.1, 0.9 and 1 of the
 			// height.
 			for (int k = 0; k < 4; k++) {
-				prismVertices[p1++] = 0;
-				prismVertices[p1++] = 0;
+				prismVertices[coord++] = 0;
+				prismVertices[coord++] = 0;
 
-				prismVertices[p1++] = 1;
-				prismVertices[p1++] = 0;
+				prismVertices[coord++] = 1;
+				prismVertices[coord++] = 0;
 
-				prismVertices[p1++] = 0;
-				prismVertices[p1++] = 0.33f;
+				prismVertices[coord++] = 0;
+				prismVertices[coord++] = 0.33f;
 
-				prismVertices[p1++] = 1;
-				prismVertices[p1++] = 0.33f;
+				prismVertices[coord++] = 1;
+				prismVertices[coord++] = 0.33f;
 
-				prismVertices[p1++] = 0;
-				prismVertices[p1++] = 0.33f;
+				prismVertices[coord++] = 0;
+				prismVertices[coord++] = 0.33f;
 
-				prismVertices[p1++] = 1;
-				prismVertices[p1++] = 0.33f;
+				prismVertices[coord++] = 1;
+				prismVertices[coord++] = 0.33f;
 
-				prismVertices[p1++] = 0;
-				prismVertices[p1++] = 0.66999996f;
+				prismVertices[coord++] = 0;
+				prismVertices[coord++] = 0.66999996f;
 
-				prismVertices[p1++] = 1;
-				prismVertices[p1++] = 0.66999996f;
+				prismVertices[coord++] = 1;
+				prismVertices[coord++] = 0.66999996f;
 
-				prismVertices[p1++] = 0;
-				prismVertices[p1++] = 0.66999996f;
+				prismVertices[coord++] = 0;
+				prismVertices[coord++] = 0.66999996f;
 
-				prismVertices[p1++] = 1;
-				prismVertices[p1++] = 0.66999996f;
+				prismVertices[coord++] = 1;
+				prismVertices[coord++] = 0.66999996f;
 
-				prismVertices[p1++] = 0;
-				prismVertices[p1++] = 1;
+				prismVertices[coord++] = 0;
+				prismVertices[coord++] = 1;
 
-				prismVertices[p1++] = 1;
-				prismVertices[p1++] = 1;
+				prismVertices[coord++] = 1;
+				prismVertices[coord++] = 1;
 			}
 		}
 
@@ -245,19 +245,19 @@ public final class EffectRenderer {
 			}
 		}
 
-		p1 = 0;
+		coord = 0;
 
 		for (int i = 0; i < 60; i++) {
 			// The tip gets (0.5, 0), and the four ring vertices alternate between (0, 1) and (1,
 			// 1).
-			fanVertices[p1++] = 0.5f;
-			fanVertices[p1++] = 0;
+			fanVertices[coord++] = 0.5f;
+			fanVertices[coord++] = 0;
 
 			for (int k = 0; k < 4; k++) {
 				int k2 = k % 2;
 
-				fanVertices[p1++] = k2;
-				fanVertices[p1++] = 1;
+				fanVertices[coord++] = k2;
+				fanVertices[coord++] = 1;
 			}
 		}
 
@@ -324,11 +324,11 @@ public final class EffectRenderer {
 	}
 
 	public final void beginUpdate() {
-		enabled = true;
+		updating = true;
 	}
 
 	public final void endUpdate() {
-		enabled = false;
+		updating = false;
 
 		wallBatch.unmap();
 		prismBatch.unmap();
@@ -501,20 +501,20 @@ public final class EffectRenderer {
 
 	}
 
-	public final void addWall(float[] vertices, int vi1, int vi2, int id, float height) {
+	public final void addWall(float[] vertices, int vi1, int vi2, int color, float height) {
 		// The arrays are sized for 60 objects per batch, so the 61st add throws.
 		if (wallBatch.count >= 60) throw new RuntimeException("MAX OBSTACLES REACHED ????");
 
 		float[] dst = wallBatch.vertices;
 
 		// j counts vertices, not floats. Each wall is 24 vertices, so slot 2 owns vertices 48..71
-		// and floats 144..215; that is why the float offset below is j * 3 while the ids are
+		// and floats 144..215; that is why the float offset below is j * 3 while the colors are
 		// filled from j.
 		int j = wallBatch.count * 4 * 3 * 2;
 
 		buildCube(dst, j * 3, vertices, vi1, vi2, height);
 
-		Arrays.fill(wallBatch.ids, j, j + 4 * 3 * 2, id);
+		Arrays.fill(wallBatch.colors, j, j + 4 * 3 * 2, color);
 
 		wallBatch.count++;
 		wallBatch.rebuild();
@@ -570,7 +570,7 @@ public final class EffectRenderer {
 		f.vertexBuffer.position(0);
 	}
 
-	public final void explodeBlock(long startTime, GLVector origin, Color2 color, int i) {
+	public final void explodeBlock(long startTime, GLVector origin, Color2 color, int slot) {
 		Fragment f = (Fragment) wallPool.acquire();
 
 		f.origin.x = origin.x;
@@ -583,9 +583,9 @@ public final class EffectRenderer {
 		float[] vertices = wallBatch.vertices;
 
 		for (int j = 0; j < 6; j++) {
-			// Quad j of slot i begins at float (i*6 + j)*12. The piece centre is the mean of its
+			// Quad j of the slot begins at float (slot*6 + j)*12. The piece centre is the mean of its
 			// four corners.
-			int vi = (i * 6 + j) * 4 * 3;
+			int vi = (slot * 6 + j) * 4 * 3;
 
 			GLVector p = f.points[j];
 			GLVector a = f.axes[j];
@@ -610,7 +610,7 @@ public final class EffectRenderer {
 			GLVector.normalize(a);
 		}
 
-		int vi = i * 6 * 4 * 3;
+		int vi = slot * 6 * 4 * 3;
 
 		int len = 6 * 4 * 3;
 
@@ -619,17 +619,17 @@ public final class EffectRenderer {
 		f.vertexBuffer.position(0);
 
 		// The slot is released only after its vertices have been copied into the fragment.
-		wallBatch.releaseSlot(i);
+		wallBatch.releaseSlot(slot);
 	}
 
-	public final void addPrism(float[] vertices, int vi1, int vi2, int id, float height) {
+	public final void addPrism(float[] vertices, int vi1, int vi2, int color, float height) {
 		if (prismBatch.count >= 60) throw new RuntimeException("MAX OBSTACLES REACHED ????");
 
 		float[] dst = prismBatch.vertices;
 
-		// A prism slot takes 14 quads × 4 vertices × 3 floats = 168 floats. The ids are per
+		// A prism slot takes 14 quads × 4 vertices × 3 floats = 168 floats. The colors are per
 		// vertex, 56 per slot.
-		int j1 = prismBatch.count * 4 * 14 * 3;
+		int base = prismBatch.count * 4 * 14 * 3;
 
 		float a0 = vertices[vi1 + 0];
 		float a1 = vertices[vi1 + 1];
@@ -662,16 +662,16 @@ public final class EffectRenderer {
 
 		// The side bands run from the base to 0.1·height, from 0.1 to 0.9, and from 0.9 to full
 		// height. A height of 10 gives steps at 1, 9 and 10.
-		float d = 0.1f * height;
-		float b = 0.9f * height;
+		float lowBand = 0.1f * height;
+		float highBand = 0.9f * height;
 
-		float dn0 = normal.x * d;
-		float dn1 = normal.y * d;
-		float dn2 = d * normal.z;
+		float dn0 = normal.x * lowBand;
+		float dn1 = normal.y * lowBand;
+		float dn2 = lowBand * normal.z;
 
-		float bn0 = normal.x * b;
-		float bn1 = normal.y * b;
-		float bn2 = b * normal.z;
+		float bn0 = normal.x * highBand;
+		float bn1 = normal.y * highBand;
+		float bn2 = highBand * normal.z;
 
 		float n0 = normal.x * height;
 		float n1 = normal.y * height;
@@ -680,241 +680,241 @@ public final class EffectRenderer {
 		int j = 0;
 
 		// bottom and top
-		dst[j1 + j++] = a0;
-		dst[j1 + j++] = a1;
-		dst[j1 + j++] = a2;
+		dst[base + j++] = a0;
+		dst[base + j++] = a1;
+		dst[base + j++] = a2;
 
-		dst[j1 + j++] = b0;
-		dst[j1 + j++] = b1;
-		dst[j1 + j++] = b2;
+		dst[base + j++] = b0;
+		dst[base + j++] = b1;
+		dst[base + j++] = b2;
 
-		dst[j1 + j++] = c0;
-		dst[j1 + j++] = c1;
-		dst[j1 + j++] = c2;
+		dst[base + j++] = c0;
+		dst[base + j++] = c1;
+		dst[base + j++] = c2;
 
-		dst[j1 + j++] = d0;
-		dst[j1 + j++] = d1;
-		dst[j1 + j++] = d2;
+		dst[base + j++] = d0;
+		dst[base + j++] = d1;
+		dst[base + j++] = d2;
 
-		dst[j1 + j++] = a0 + n0;
-		dst[j1 + j++] = a1 + n1;
-		dst[j1 + j++] = a2 + n2;
+		dst[base + j++] = a0 + n0;
+		dst[base + j++] = a1 + n1;
+		dst[base + j++] = a2 + n2;
 
-		dst[j1 + j++] = b0 + n0;
-		dst[j1 + j++] = b1 + n1;
-		dst[j1 + j++] = b2 + n2;
+		dst[base + j++] = b0 + n0;
+		dst[base + j++] = b1 + n1;
+		dst[base + j++] = b2 + n2;
 
-		dst[j1 + j++] = c0 + n0;
-		dst[j1 + j++] = c1 + n1;
-		dst[j1 + j++] = c2 + n2;
+		dst[base + j++] = c0 + n0;
+		dst[base + j++] = c1 + n1;
+		dst[base + j++] = c2 + n2;
 
-		dst[j1 + j++] = d0 + n0;
-		dst[j1 + j++] = d1 + n1;
-		dst[j1 + j++] = d2 + n2;
+		dst[base + j++] = d0 + n0;
+		dst[base + j++] = d1 + n1;
+		dst[base + j++] = d2 + n2;
 
 		// side A-B
-		dst[j1 + j++] = a0;
-		dst[j1 + j++] = a1;
-		dst[j1 + j++] = a2;
+		dst[base + j++] = a0;
+		dst[base + j++] = a1;
+		dst[base + j++] = a2;
 
-		dst[j1 + j++] = b0;
-		dst[j1 + j++] = b1;
-		dst[j1 + j++] = b2;
+		dst[base + j++] = b0;
+		dst[base + j++] = b1;
+		dst[base + j++] = b2;
 
-		dst[j1 + j++] = a0 + dn0;
-		dst[j1 + j++] = a1 + dn1;
-		dst[j1 + j++] = a2 + dn2;
+		dst[base + j++] = a0 + dn0;
+		dst[base + j++] = a1 + dn1;
+		dst[base + j++] = a2 + dn2;
 
-		dst[j1 + j++] = b0 + dn0;
-		dst[j1 + j++] = b1 + dn1;
-		dst[j1 + j++] = b2 + dn2;
+		dst[base + j++] = b0 + dn0;
+		dst[base + j++] = b1 + dn1;
+		dst[base + j++] = b2 + dn2;
 
-		dst[j1 + j++] = a0 + dn0;
-		dst[j1 + j++] = a1 + dn1;
-		dst[j1 + j++] = a2 + dn2;
+		dst[base + j++] = a0 + dn0;
+		dst[base + j++] = a1 + dn1;
+		dst[base + j++] = a2 + dn2;
 
-		dst[j1 + j++] = b0 + dn0;
-		dst[j1 + j++] = b1 + dn1;
-		dst[j1 + j++] = b2 + dn2;
+		dst[base + j++] = b0 + dn0;
+		dst[base + j++] = b1 + dn1;
+		dst[base + j++] = b2 + dn2;
 
-		dst[j1 + j++] = a0 + bn0;
-		dst[j1 + j++] = a1 + bn1;
-		dst[j1 + j++] = a2 + bn2;
+		dst[base + j++] = a0 + bn0;
+		dst[base + j++] = a1 + bn1;
+		dst[base + j++] = a2 + bn2;
 
-		dst[j1 + j++] = b0 + bn0;
-		dst[j1 + j++] = b1 + bn1;
-		dst[j1 + j++] = b2 + bn2;
+		dst[base + j++] = b0 + bn0;
+		dst[base + j++] = b1 + bn1;
+		dst[base + j++] = b2 + bn2;
 
-		dst[j1 + j++] = a0 + bn0;
-		dst[j1 + j++] = a1 + bn1;
-		dst[j1 + j++] = a2 + bn2;
+		dst[base + j++] = a0 + bn0;
+		dst[base + j++] = a1 + bn1;
+		dst[base + j++] = a2 + bn2;
 
-		dst[j1 + j++] = b0 + bn0;
-		dst[j1 + j++] = b1 + bn1;
-		dst[j1 + j++] = b2 + bn2;
+		dst[base + j++] = b0 + bn0;
+		dst[base + j++] = b1 + bn1;
+		dst[base + j++] = b2 + bn2;
 
-		dst[j1 + j++] = a0 + n0;
-		dst[j1 + j++] = a1 + n1;
-		dst[j1 + j++] = a2 + n2;
+		dst[base + j++] = a0 + n0;
+		dst[base + j++] = a1 + n1;
+		dst[base + j++] = a2 + n2;
 
-		dst[j1 + j++] = b0 + n0;
-		dst[j1 + j++] = b1 + n1;
-		dst[j1 + j++] = b2 + n2;
+		dst[base + j++] = b0 + n0;
+		dst[base + j++] = b1 + n1;
+		dst[base + j++] = b2 + n2;
 
 		// side C-D
-		dst[j1 + j++] = c0;
-		dst[j1 + j++] = c1;
-		dst[j1 + j++] = c2;
+		dst[base + j++] = c0;
+		dst[base + j++] = c1;
+		dst[base + j++] = c2;
 
-		dst[j1 + j++] = d0;
-		dst[j1 + j++] = d1;
-		dst[j1 + j++] = d2;
+		dst[base + j++] = d0;
+		dst[base + j++] = d1;
+		dst[base + j++] = d2;
 
-		dst[j1 + j++] = c0 + dn0;
-		dst[j1 + j++] = c1 + dn1;
-		dst[j1 + j++] = c2 + dn2;
+		dst[base + j++] = c0 + dn0;
+		dst[base + j++] = c1 + dn1;
+		dst[base + j++] = c2 + dn2;
 
-		dst[j1 + j++] = d0 + dn0;
-		dst[j1 + j++] = d1 + dn1;
-		dst[j1 + j++] = d2 + dn2;
+		dst[base + j++] = d0 + dn0;
+		dst[base + j++] = d1 + dn1;
+		dst[base + j++] = d2 + dn2;
 
-		dst[j1 + j++] = c0 + dn0;
-		dst[j1 + j++] = c1 + dn1;
-		dst[j1 + j++] = c2 + dn2;
+		dst[base + j++] = c0 + dn0;
+		dst[base + j++] = c1 + dn1;
+		dst[base + j++] = c2 + dn2;
 
-		dst[j1 + j++] = d0 + dn0;
-		dst[j1 + j++] = d1 + dn1;
-		dst[j1 + j++] = d2 + dn2;
+		dst[base + j++] = d0 + dn0;
+		dst[base + j++] = d1 + dn1;
+		dst[base + j++] = d2 + dn2;
 
-		dst[j1 + j++] = c0 + bn0;
-		dst[j1 + j++] = c1 + bn1;
-		dst[j1 + j++] = c2 + bn2;
+		dst[base + j++] = c0 + bn0;
+		dst[base + j++] = c1 + bn1;
+		dst[base + j++] = c2 + bn2;
 
-		dst[j1 + j++] = d0 + bn0;
-		dst[j1 + j++] = d1 + bn1;
-		dst[j1 + j++] = d2 + bn2;
+		dst[base + j++] = d0 + bn0;
+		dst[base + j++] = d1 + bn1;
+		dst[base + j++] = d2 + bn2;
 
-		dst[j1 + j++] = c0 + bn0;
-		dst[j1 + j++] = c1 + bn1;
-		dst[j1 + j++] = c2 + bn2;
+		dst[base + j++] = c0 + bn0;
+		dst[base + j++] = c1 + bn1;
+		dst[base + j++] = c2 + bn2;
 
-		dst[j1 + j++] = d0 + bn0;
-		dst[j1 + j++] = d1 + bn1;
-		dst[j1 + j++] = d2 + bn2;
+		dst[base + j++] = d0 + bn0;
+		dst[base + j++] = d1 + bn1;
+		dst[base + j++] = d2 + bn2;
 
-		dst[j1 + j++] = c0 + n0;
-		dst[j1 + j++] = c1 + n1;
-		dst[j1 + j++] = c2 + n2;
+		dst[base + j++] = c0 + n0;
+		dst[base + j++] = c1 + n1;
+		dst[base + j++] = c2 + n2;
 
-		dst[j1 + j++] = d0 + n0;
-		dst[j1 + j++] = d1 + n1;
-		dst[j1 + j++] = d2 + n2;
+		dst[base + j++] = d0 + n0;
+		dst[base + j++] = d1 + n1;
+		dst[base + j++] = d2 + n2;
 
 		// side A-C
-		dst[j1 + j++] = a0;
-		dst[j1 + j++] = a1;
-		dst[j1 + j++] = a2;
+		dst[base + j++] = a0;
+		dst[base + j++] = a1;
+		dst[base + j++] = a2;
 
-		dst[j1 + j++] = c0;
-		dst[j1 + j++] = c1;
-		dst[j1 + j++] = c2;
+		dst[base + j++] = c0;
+		dst[base + j++] = c1;
+		dst[base + j++] = c2;
 
-		dst[j1 + j++] = a0 + dn0;
-		dst[j1 + j++] = a1 + dn1;
-		dst[j1 + j++] = a2 + dn2;
+		dst[base + j++] = a0 + dn0;
+		dst[base + j++] = a1 + dn1;
+		dst[base + j++] = a2 + dn2;
 
-		dst[j1 + j++] = c0 + dn0;
-		dst[j1 + j++] = c1 + dn1;
-		dst[j1 + j++] = c2 + dn2;
+		dst[base + j++] = c0 + dn0;
+		dst[base + j++] = c1 + dn1;
+		dst[base + j++] = c2 + dn2;
 
-		dst[j1 + j++] = a0 + dn0;
-		dst[j1 + j++] = a1 + dn1;
-		dst[j1 + j++] = a2 + dn2;
+		dst[base + j++] = a0 + dn0;
+		dst[base + j++] = a1 + dn1;
+		dst[base + j++] = a2 + dn2;
 
-		dst[j1 + j++] = c0 + dn0;
-		dst[j1 + j++] = c1 + dn1;
-		dst[j1 + j++] = c2 + dn2;
+		dst[base + j++] = c0 + dn0;
+		dst[base + j++] = c1 + dn1;
+		dst[base + j++] = c2 + dn2;
 
-		dst[j1 + j++] = a0 + bn0;
-		dst[j1 + j++] = a1 + bn1;
-		dst[j1 + j++] = a2 + bn2;
+		dst[base + j++] = a0 + bn0;
+		dst[base + j++] = a1 + bn1;
+		dst[base + j++] = a2 + bn2;
 
-		dst[j1 + j++] = c0 + bn0;
-		dst[j1 + j++] = c1 + bn1;
-		dst[j1 + j++] = c2 + bn2;
+		dst[base + j++] = c0 + bn0;
+		dst[base + j++] = c1 + bn1;
+		dst[base + j++] = c2 + bn2;
 
-		dst[j1 + j++] = a0 + bn0;
-		dst[j1 + j++] = a1 + bn1;
-		dst[j1 + j++] = a2 + bn2;
+		dst[base + j++] = a0 + bn0;
+		dst[base + j++] = a1 + bn1;
+		dst[base + j++] = a2 + bn2;
 
-		dst[j1 + j++] = c0 + bn0;
-		dst[j1 + j++] = c1 + bn1;
-		dst[j1 + j++] = c2 + bn2;
+		dst[base + j++] = c0 + bn0;
+		dst[base + j++] = c1 + bn1;
+		dst[base + j++] = c2 + bn2;
 
-		dst[j1 + j++] = a0 + n0;
-		dst[j1 + j++] = a1 + n1;
-		dst[j1 + j++] = a2 + n2;
+		dst[base + j++] = a0 + n0;
+		dst[base + j++] = a1 + n1;
+		dst[base + j++] = a2 + n2;
 
-		dst[j1 + j++] = c0 + n0;
-		dst[j1 + j++] = c1 + n1;
-		dst[j1 + j++] = c2 + n2;
+		dst[base + j++] = c0 + n0;
+		dst[base + j++] = c1 + n1;
+		dst[base + j++] = c2 + n2;
 
 		// side B-D
-		dst[j1 + j++] = b0;
-		dst[j1 + j++] = b1;
-		dst[j1 + j++] = b2;
+		dst[base + j++] = b0;
+		dst[base + j++] = b1;
+		dst[base + j++] = b2;
 
-		dst[j1 + j++] = d0;
-		dst[j1 + j++] = d1;
-		dst[j1 + j++] = d2;
+		dst[base + j++] = d0;
+		dst[base + j++] = d1;
+		dst[base + j++] = d2;
 
-		dst[j1 + j++] = b0 + dn0;
-		dst[j1 + j++] = b1 + dn1;
-		dst[j1 + j++] = b2 + dn2;
+		dst[base + j++] = b0 + dn0;
+		dst[base + j++] = b1 + dn1;
+		dst[base + j++] = b2 + dn2;
 
-		dst[j1 + j++] = d0 + dn0;
-		dst[j1 + j++] = d1 + dn1;
-		dst[j1 + j++] = d2 + dn2;
+		dst[base + j++] = d0 + dn0;
+		dst[base + j++] = d1 + dn1;
+		dst[base + j++] = d2 + dn2;
 
-		dst[j1 + j++] = b0 + dn0;
-		dst[j1 + j++] = b1 + dn1;
-		dst[j1 + j++] = b2 + dn2;
+		dst[base + j++] = b0 + dn0;
+		dst[base + j++] = b1 + dn1;
+		dst[base + j++] = b2 + dn2;
 
-		dst[j1 + j++] = d0 + dn0;
-		dst[j1 + j++] = d1 + dn1;
-		dst[j1 + j++] = d2 + dn2;
+		dst[base + j++] = d0 + dn0;
+		dst[base + j++] = d1 + dn1;
+		dst[base + j++] = d2 + dn2;
 
-		dst[j1 + j++] = b0 + bn0;
-		dst[j1 + j++] = b1 + bn1;
-		dst[j1 + j++] = b2 + bn2;
+		dst[base + j++] = b0 + bn0;
+		dst[base + j++] = b1 + bn1;
+		dst[base + j++] = b2 + bn2;
 
-		dst[j1 + j++] = d0 + bn0;
-		dst[j1 + j++] = d1 + bn1;
-		dst[j1 + j++] = d2 + bn2;
+		dst[base + j++] = d0 + bn0;
+		dst[base + j++] = d1 + bn1;
+		dst[base + j++] = d2 + bn2;
 
-		dst[j1 + j++] = b0 + bn0;
-		dst[j1 + j++] = b1 + bn1;
-		dst[j1 + j++] = b2 + bn2;
+		dst[base + j++] = b0 + bn0;
+		dst[base + j++] = b1 + bn1;
+		dst[base + j++] = b2 + bn2;
 
-		dst[j1 + j++] = d0 + bn0;
-		dst[j1 + j++] = d1 + bn1;
-		dst[j1 + j++] = d2 + bn2;
+		dst[base + j++] = d0 + bn0;
+		dst[base + j++] = d1 + bn1;
+		dst[base + j++] = d2 + bn2;
 
-		dst[j1 + j++] = b0 + n0;
-		dst[j1 + j++] = b1 + n1;
-		dst[j1 + j++] = b2 + n2;
+		dst[base + j++] = b0 + n0;
+		dst[base + j++] = b1 + n1;
+		dst[base + j++] = b2 + n2;
 
-		dst[j1 + j++] = d0 + n0;
-		dst[j1 + j++] = d1 + n1;
-		dst[j1 + j++] = d2 + n2;
+		dst[base + j++] = d0 + n0;
+		dst[base + j++] = d1 + n1;
+		dst[base + j++] = d2 + n2;
 
-		Arrays.fill(prismBatch.ids, prismBatch.count * 4 * 14, (prismBatch.count + 1) * 4 * 14, id);
+		Arrays.fill(prismBatch.colors, prismBatch.count * 4 * 14, (prismBatch.count + 1) * 4 * 14, color);
 
 		prismBatch.count++;
 		prismBatch.rebuild();
 	}
 
-	public final void explodeBar(long startTime, GLVector origin, Color2 color, int i) {
+	public final void explodeBar(long startTime, GLVector origin, Color2 color, int slot) {
 		Fragment f = (Fragment) prismPool.acquire();
 
 		f.origin.x = origin.x;
@@ -927,7 +927,7 @@ public final class EffectRenderer {
 		float[] vertices = prismBatch.vertices;
 
 		for (int j = 0; j < 14; j++) {
-			int vi = (i * 14 + j) * 4 * 3;
+			int vi = (slot * 14 + j) * 4 * 3;
 
 			GLVector p = f.points[j];
 			GLVector a = f.axes[j];
@@ -959,7 +959,7 @@ public final class EffectRenderer {
 		f.origin.y += f.points[3].y - f.points[2].y;
 		f.origin.z += f.points[3].z - f.points[2].z;
 
-		int vi = i * 4 * 14 * 3;
+		int vi = slot * 4 * 14 * 3;
 
 		int len = 4 * 14 * 3;
 
@@ -967,16 +967,16 @@ public final class EffectRenderer {
 		f.vertexBuffer.put(vertices, vi, len);
 		f.vertexBuffer.position(0);
 
-		prismBatch.releaseSlot(i);
+		prismBatch.releaseSlot(slot);
 	}
 
-	public final void addFan(float[] vertices, int vi1, int vi2, int id, float height) {
+	public final void addFan(float[] vertices, int vi1, int vi2, int color, float height) {
 		if (fanBatch.count >= 60) throw new RuntimeException("MAX OBSTACLES REACHED ????");
 
 		float[] dst = fanBatch.vertices;
 
-		// A fan slot holds five vertices of three floats, which is 15 floats and 5 ids.
-		int j1 = fanBatch.count * 5 * 3;
+		// A fan slot holds five vertices of three floats, which is 15 floats and 5 colors.
+		int base = fanBatch.count * 5 * 3;
 
 		float a0 = vertices[vi1 + 0];
 		float a1 = vertices[vi1 + 1];
@@ -1011,38 +1011,38 @@ public final class EffectRenderer {
 		GLVector mid = GLVector.mul(0.5f, GLVector.add(ab, ac, ab), ab);
 
 		// The tip is A plus that midpoint plus 0.9·height along the normal.
-		float ac0 = 0.9f * height * normal.x + mid.x;
-		float ac1 = 0.9f * height * normal.y + mid.y;
-		float ac2 = normal.z * (0.9f * height) + mid.z;
+		float tip0 = 0.9f * height * normal.x + mid.x;
+		float tip1 = 0.9f * height * normal.y + mid.y;
+		float tip2 = normal.z * (0.9f * height) + mid.z;
 
 		// tip, then A, B, D, C
-		dst[j1++] = ac0 + a0;
-		dst[j1++] = a1 + ac1;
-		dst[j1++] = ac2 + a2;
+		dst[base++] = tip0 + a0;
+		dst[base++] = a1 + tip1;
+		dst[base++] = tip2 + a2;
 
-		dst[j1++] = a0;
-		dst[j1++] = a1;
-		dst[j1++] = a2;
+		dst[base++] = a0;
+		dst[base++] = a1;
+		dst[base++] = a2;
 
-		dst[j1++] = b0;
-		dst[j1++] = b1;
-		dst[j1++] = b2;
+		dst[base++] = b0;
+		dst[base++] = b1;
+		dst[base++] = b2;
 
-		dst[j1++] = d0;
-		dst[j1++] = d1;
-		dst[j1++] = d2;
+		dst[base++] = d0;
+		dst[base++] = d1;
+		dst[base++] = d2;
 
-		dst[j1++] = c0;
-		dst[j1++] = c1;
-		dst[j1++] = c2;
+		dst[base++] = c0;
+		dst[base++] = c1;
+		dst[base++] = c2;
 
-		Arrays.fill(fanBatch.ids, fanBatch.count * 5, (fanBatch.count + 1) * 5, id);
+		Arrays.fill(fanBatch.colors, fanBatch.count * 5, (fanBatch.count + 1) * 5, color);
 
 		fanBatch.count++;
 		fanBatch.rebuild();
 	}
 
-	public final void explodeSpike(long startTime, GLVector origin, Color2 color, int i) {
+	public final void explodeSpike(long startTime, GLVector origin, Color2 color, int slot) {
 		Fragment f = (Fragment) fanPool.acquire();
 
 		f.origin.x = origin.x;
@@ -1065,7 +1065,7 @@ public final class EffectRenderer {
 		float v8;
 
 		float[] vertices = fanBatch.vertices;
-		int vi = i * 5 * 3;
+		int vi = slot * 5 * 3;
 		int k2;
 
 		for (int j = 0; j < 4; j++) {
@@ -1121,19 +1121,19 @@ public final class EffectRenderer {
 		f.vertexBuffer.put(vertices, vi, len);
 		f.vertexBuffer.position(0);
 
-		fanBatch.releaseSlot(i);
+		fanBatch.releaseSlot(slot);
 	}
 
-	public final void releaseWall(int i) {
-		wallBatch.removeSlot(i);
+	public final void releaseWall(int count) {
+		wallBatch.removeSlot(count);
 	}
 
-	public final void releasePrism(int i) {
-		prismBatch.removeSlot(i);
+	public final void releasePrism(int count) {
+		prismBatch.removeSlot(count);
 	}
 
-	public final void releaseFan(int i) {
-		fanBatch.removeSlot(i);
+	public final void releaseFan(int count) {
+		fanBatch.removeSlot(count);
 	}
 
 	/**

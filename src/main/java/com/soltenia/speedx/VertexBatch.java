@@ -21,7 +21,7 @@ final class VertexBatch {
     FloatBuffer vertexBuffer;
     IntBuffer colorBuffer;
     float[] vertices;
-    int[] ids;
+    int[] colors;
 
     int verticesPerObject;
     FloatBuffer texBuffer;
@@ -38,7 +38,7 @@ final class VertexBatch {
         // Big-endian, so an int written as 0xRRGGBBAA reaches GL as the bytes R, G, B, A, the
         // order GL_UNSIGNED_BYTE colors are read in.
         colorBuffer = BufferUtil.newIntBuffer(verticesPerObject * 60, ByteOrder.BIG_ENDIAN);
-        ids = new int[verticesPerObject * 60];
+        colors = new int[verticesPerObject * 60];
         indexBuffer = BufferUtil.newShortBuffer(indices.length);
         indexBuffer.put(indices);
         indexBuffer.position(0);
@@ -52,8 +52,8 @@ final class VertexBatch {
     }
 
     final void rebuild() {
-        // While the owner is enabled, the copy waits for unmap. An empty batch skips the copy.
-        if (owner.enabled)
+        // While the owner is updating, the copy waits for unmap. An empty batch skips the copy.
+        if (owner.updating)
             dirty = true;
         else {
             if (count > 0) uploadBuffers();
@@ -70,20 +70,20 @@ final class VertexBatch {
         vertexBuffer.put(vertices);
         vertexBuffer.position(0);
         colorBuffer.position(0);
-        colorBuffer.put(ids);
+        colorBuffer.put(colors);
         colorBuffer.position(0);
     }
 
     /**
-     * Shifts every object above remove down one slot; remove must be 0..59. The last slot keeps
+     * Shifts every object above slot down one slot; slot must be 0..59. The last slot keeps
      * its old data.
      */
-    final void releaseSlot(int remove) {
-        System.arraycopy(ids, (remove + 1) * verticesPerObject, ids, verticesPerObject * remove,
-                (60 - remove - 1) * verticesPerObject);
-        int _size = verticesPerObject * 3;
-        System.arraycopy(vertices, (remove + 1) * _size, vertices, _size * remove,
-                (60 - remove - 1) * _size);
+    final void releaseSlot(int slot) {
+        System.arraycopy(colors, (slot + 1) * verticesPerObject, colors, verticesPerObject * slot,
+                (60 - slot - 1) * verticesPerObject);
+        int floatsPerObject = verticesPerObject * 3;
+        System.arraycopy(vertices, (slot + 1) * floatsPerObject, vertices, floatsPerObject * slot,
+                (60 - slot - 1) * floatsPerObject);
         count--;
         rebuild();
     }
@@ -94,15 +94,15 @@ final class VertexBatch {
      */
     final void removeSlot(int drop) {
         if (drop > 0) {
-            System.arraycopy(ids, verticesPerObject * drop, ids, 0, (60 - drop) * verticesPerObject);
-            int _size = verticesPerObject * 3;
-            System.arraycopy(vertices, _size * drop, vertices, 0, (60 - drop) * _size);
+            System.arraycopy(colors, verticesPerObject * drop, colors, 0, (60 - drop) * verticesPerObject);
+            int floatsPerObject = verticesPerObject * 3;
+            System.arraycopy(vertices, floatsPerObject * drop, vertices, 0, (60 - drop) * floatsPerObject);
             count -= drop;
             rebuild();
         }
     }
 
-    final void draw(GL10 gl, long t, ObjectPool fragments) {
+    final void draw(GL10 gl, long time, ObjectPool fragments) {
         if (count > 0 || !fragments.isInUseEmpty()) {
             gl.glColorPointer(4, GL10.GL_UNSIGNED_BYTE, 0, colorBuffer);
             gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texBuffer);
@@ -114,7 +114,7 @@ final class VertexBatch {
                 gl.glDrawElements(GL10.GL_TRIANGLES, trianglesPerObject * 3 * count,
                         GL10.GL_UNSIGNED_SHORT, indexBuffer);
             }
-            EffectRenderer.drawFragments(gl, t, fragments);
+            EffectRenderer.drawFragments(gl, time, fragments);
         }
     }
 }
