@@ -20,7 +20,7 @@ public final class CameraSpline {
 
   private float spacing;
 
-  private boolean closed = false;
+  private boolean straight = false;
 
   /**
    * Upper bound in radians, 30 degrees, on the turn between consecutive spline segments.
@@ -43,12 +43,12 @@ public final class CameraSpline {
 
   private Random random;
 
-  public CameraSpline(Random random, float spacing, boolean closed) {
+  public CameraSpline(Random random, float spacing, boolean straight) {
     // Fixed window of 8 nodes. It slides forward and never grows.
     this.nodes = new SplineNode[8];
     this.random = random;
     this.spacing = spacing;
-    this.closed = closed;
+    this.straight = straight;
     this.tangent = new GLVector();
     this.tmpDir = new GLVector();
     this.rotation = new Quaternion();
@@ -98,16 +98,16 @@ public final class CameraSpline {
     // Find a point on the spline curve that lies spacing units away from the
     // current position by stepping the curve parameter in increments of 0.01.
     float curT = t;
-    float duration = 0;
+    float distSq = 0;
     float space = spacing;
     // Squared chord lengths are compared so no square root is taken per step.
     float spaceSq = space*space;
     
     GLVector basePos = positionAt(curT, this.tangent);
 
-    float lastDur = duration;
+    float lastDistSq = distSq;
     float lastT = curT;
-    while (duration < spaceSq) {
+    while (distSq < spaceSq) {
       lastT = curT;
       curT += 0.01f;
       GLVector p = positionAt(curT, tmpDir);
@@ -115,14 +115,14 @@ public final class CameraSpline {
       float dy = p.y - basePos.y;
       float dz = p.z - basePos.z;
 
-      lastDur = duration;
-      duration = dx*dx + dy*dy + dz*dz;
+      lastDistSq = distSq;
+      distSq = dx*dx + dy*dy + dz*dz;
     }
     
     // Interpolate the parameter between the last two samples using the
     // distances along the curve.
-    float interp = (space - FloatMath.sqrt(lastDur)) / 
-          (FloatMath.sqrt(duration)  - FloatMath.sqrt(lastDur));
+    float interp = (space - FloatMath.sqrt(lastDistSq)) / 
+          (FloatMath.sqrt(distSq)  - FloatMath.sqrt(lastDistSq));
     t = BufferUtil.lerp(lastT, curT, interp);
     
     evaluate(t, position, tangent);
@@ -152,7 +152,7 @@ public final class CameraSpline {
     maxAngle = angle;
   }
 
-  private void evaluate(float t, GLVector P, GLVector T) {
+  private void evaluate(float t, GLVector outPosition, GLVector outTangent) {
     // Make t relative to the first stored node.
     t = t-baseT;
     
@@ -181,21 +181,21 @@ public final class CameraSpline {
     GLVector tan0 = nodes[i0].tangent;
     GLVector node1 = nodes[i0+1].position;
     GLVector tan1 = nodes[i0+1].tangent;
-    P.x = node0.x * h00 + tan0.x * h10 + node1.x * h01 + tan1.x * h11;
-    P.y = node0.y * h00 + tan0.y * h10 + node1.y * h01 + tan1.y * h11;
-    P.z = node0.z * h00 + tan0.z * h10 + node1.z * h01 + tan1.z * h11;
+    outPosition.x = node0.x * h00 + tan0.x * h10 + node1.x * h01 + tan1.x * h11;
+    outPosition.y = node0.y * h00 + tan0.y * h10 + node1.y * h01 + tan1.y * h11;
+    outPosition.z = node0.z * h00 + tan0.z * h10 + node1.z * h01 + tan1.z * h11;
     
     float dx = node0.x * h10_ + tan0.x * h00_ + node1.x * h01_ + tan1.x * h11_;
     float dy = node0.y * h10_ + tan0.y * h00_ + node1.y * h01_ + tan1.y * h11_;
     float dz = node0.z * h10_ + tan0.z * h00_ + node1.z * h01_ + tan1.z * h11_;
     float mag = ((dx*dx + dy*dy + dz*dz));
     float scale = BufferUtil.invSqrt(mag);
-    T.x = dx * scale;
-    T.y = dy * scale;
-    T.z = dz * scale;
+    outTangent.x = dx * scale;
+    outTangent.y = dy * scale;
+    outTangent.z = dz * scale;
   }
 
-  private GLVector positionAt(float t, GLVector P) {
+  private GLVector positionAt(float t, GLVector outPosition) {
     // Same position formula as evaluate, without the derivative. Used by the arc-length search in
     // advance.
     int i0 = (int) (t - baseT);
@@ -211,10 +211,10 @@ public final class CameraSpline {
     GLVector tan0 = nodes[i0].tangent;
     GLVector node1 = nodes[i0+1].position;
     GLVector tan1 = nodes[i0+1].tangent;
-    P.x = node0.x * h00 + tan0.x * h10 + node1.x * h01 + tan1.x * h11;
-    P.y = node0.y * h00 + tan0.y * h10 + node1.y * h01 + tan1.y * h11;
-    P.z = node0.z * h00 + tan0.z * h10 + node1.z * h01 + tan1.z * h11;
-    return P;
+    outPosition.x = node0.x * h00 + tan0.x * h10 + node1.x * h01 + tan1.x * h11;
+    outPosition.y = node0.y * h00 + tan0.y * h10 + node1.y * h01 + tan1.y * h11;
+    outPosition.z = node0.z * h00 + tan0.z * h10 + node1.z * h01 + tan1.z * h11;
+    return outPosition;
   }
 
   private void generateNode(int i) {
@@ -223,7 +223,7 @@ public final class CameraSpline {
     //   (2) Rotate it randomly, keeping the angle to it within maxAngle.
     //   (3) Place the new waypoint at a scaled distance from the last node
     //       in the rotated direction.
-    int resample = !closed && !random.nextBoolean() ? 0 : 1; 
+    int keepDirection = !straight && !random.nextBoolean() ? 0 : 1; 
     final GLVector node0 = nodes[i-2].position;
     final GLVector node1 = nodes[i-1].position;
     final GLVector tangent = this.tangent;
@@ -241,14 +241,14 @@ public final class CameraSpline {
     // Resample direction through random rotations.
     float overflowThreshold = 5;
     int overflow = 0;
-    float dR;
+    float step;
     for (;;) {
       float v = random.nextFloat();
       // Both draws come from one v: the rotation range runs from pi/3 to pi/2 and the step from 10
       // to 20 times spacing.
-      float xRange = 1.0471976f + 1.5707964f * v / 3.0f;
-      dR = (10 + 10 * v);
-      if (resample == 1) {
+      float range = 1.0471976f + 1.5707964f * v / 3.0f;
+      step = (10 + 10 * v);
+      if (keepDirection == 1) {
         rotation.m00 = 1;
         rotation.m01 = 0;
         rotation.m02 = 0;
@@ -267,32 +267,32 @@ public final class CameraSpline {
         rotation.m33 = 1;
       }
       else {
-        rotation.setRotation(2 * (random.nextFloat()-0.5f) * xRange, 
-                   2 * (random.nextFloat()-0.5f) * xRange);
+        rotation.setRotation(2 * (random.nextFloat()-0.5f) * range, 
+                   2 * (random.nextFloat()-0.5f) * range);
       }
       rotation.rotate(tangent, dir);
       
-      if (resample == 1) {
+      if (keepDirection == 1) {
         // An identity rotation is accepted without the angle test.
         break;
       }
       else if (overflow > overflowThreshold) {
         // Too many rejected attempts: keep the current direction next time.
-        resample = 1;
+        keepDirection = 1;
       }
       // Accept the new direction if its angle to the current one lies
       // between 10 degrees and maxAngle.
-      float cosAngle = (float) Math.acos(GLVector.dot(tangent, dir));
-      if (cosAngle < maxAngle && cosAngle > 0.17453292519943295) {
+      float angle = (float) Math.acos(GLVector.dot(tangent, dir));
+      if (angle < maxAngle && angle > 0.17453292519943295) {
         break;
       }
       ++overflow;
     }
     
-    // The new node sits dR*spacing beyond node1 along the chosen direction.
-    dir.x = dir.x * dR * spacing + node1.x;
-    dir.y = dir.y * dR * spacing + node1.y;
-    dir.z = dir.z * dR * spacing + node1.z;
+    // The new node sits step*spacing beyond node1 along the chosen direction.
+    dir.x = dir.x * step * spacing + node1.x;
+    dir.y = dir.y * step * spacing + node1.y;
+    dir.z = dir.z * step * spacing + node1.z;
     nodes[i].position.set(dir);
     
     // Should never happen.

@@ -25,10 +25,10 @@ public class FloatTunnelMesh extends Dimensions {
 	/**
 	 * Chord between adjacent sides of a unit 12-gon: 2 * sin(15°) ≈ 0.5176.
 	 */
-	private static final float INNER_CIRCUMFERENCE = 2.0f * (float)Math.sin(Math.PI / TUBE_SIDES);
-	private static final float TABLES[] = new float[TUBE_SIDES + 1];
-	private static final float TABLES2[] = new float[TUBE_SIDES + 1];
-	private int side = 0, lane = 0;
+	private static final float SIDE_CHORD = 2.0f * (float)Math.sin(Math.PI / TUBE_SIDES);
+	private static final float SINES[] = new float[TUBE_SIDES + 1];
+	private static final float COSINES[] = new float[TUBE_SIDES + 1];
+	private int shape = 0, nextShape = 0;
 
 	private GLVector scratchTemp;
 	private GLVector centers[]  = new GLVector[SEGMENTS + 1];
@@ -53,10 +53,10 @@ public class FloatTunnelMesh extends Dimensions {
 		for (int i = 0; i <= TUBE_SIDES; ++i) {
 			// Flat-strip positions along the binormal, from +6 chords (≈ 3.106) at i = 0 to -6
 			// chords at i = 12. The strip is as wide as the tube's perimeter.
-			OFFSETS[i] = (-i + TUBE_SIDES / 2) * INNER_CIRCUMFERENCE;
+			OFFSETS[i] = (-i + TUBE_SIDES / 2) * SIDE_CHORD;
 			// Sine and cosine of the ring angle 2πi/12. Entry 12 repeats the angle of entry 0.
-			TABLES[i] = (float)Math.sin(2.0 * Math.PI * i / TUBE_SIDES);
-			TABLES2[i] = (float)Math.cos(2.0 * Math.PI * i / TUBE_SIDES);
+			SINES[i] = (float)Math.sin(2.0 * Math.PI * i / TUBE_SIDES);
+			COSINES[i] = (float)Math.cos(2.0 * Math.PI * i / TUBE_SIDES);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class FloatTunnelMesh extends Dimensions {
 	private int colorData[];
 	private float morphTargets[];
 	
-	public FloatTunnelMesh(Random random, boolean hardMode) {
+	public FloatTunnelMesh(Random random, boolean straight) {
 		scratchEnd = new GLVector();
 		scratchStart = new GLVector();
 		scratchEdge = new GLVector();
@@ -79,7 +79,7 @@ public class FloatTunnelMesh extends Dimensions {
 		scratchOffset = new GLVector();
 		scratchAxis = new GLVector();
 		scratchTemp = new GLVector();
-		cameraSpline = new CameraSpline(random, INNER_CIRCUMFERENCE, hardMode);
+		cameraSpline = new CameraSpline(random, SIDE_CHORD, straight);
 		triangleIndices = BufferUtil.newShortBuffer(6 * TUBE_SIDES * SEGMENTS);
 		capIndices = BufferUtil.newShortBuffer(2 * 6 * SEGMENTS);
 		vertexBuffer = BufferUtil.newFloatBuffer(3 * (TUBE_SIDES + 1) *
@@ -171,10 +171,10 @@ public class FloatTunnelMesh extends Dimensions {
 		texCoordBuffer.put(texCoord);
 	 }
 
-	public final void rebuild(int side, int lane) {
-		this.side = side;
-		this.lane = lane;
-		cameraSpline.setMaxAngle(1 == this.side ? 0.6981317f :
+	public final void rebuild(int shape, int nextShape) {
+		this.shape = shape;
+		this.nextShape = nextShape;
+		cameraSpline.setMaxAngle(1 == this.shape ? 0.6981317f :
 				1.3089969f);
 		cameraSpline.reset(centers[0], tangents[0]);
 		normals[0] = new GLVector(0, 1, 0);
@@ -203,7 +203,7 @@ public class FloatTunnelMesh extends Dimensions {
 			}
 			GLVector.normalizedCross(tangents[i], normals[i], binormals[i]);
 
-			buildSegment(i, this.side, this.lane);
+			buildSegment(i, this.shape, this.nextShape);
 		}
 
 		vertexBuffer.position(0);
@@ -216,19 +216,19 @@ public class FloatTunnelMesh extends Dimensions {
 	
     @Override
     public final int getWidth() {
-	    return side;
+	    return shape;
     }
 	
     @Override
     public final int getHeight() {
-	    return lane;
+	    return nextShape;
     }
 
-    public final void setLane(int lane) {
-    	// The previous lane moves into side.
-    	side = this.lane;
-    	this.lane = lane;
-		cameraSpline.setMaxAngle(1 == side ? 0.6981317f :
+    public final void setNextShape(int nextShape) {
+    	// The shape that was next becomes the current one.
+    	shape = this.nextShape;
+    	this.nextShape = nextShape;
+		cameraSpline.setMaxAngle(1 == shape ? 0.6981317f :
 				1.3089969f);
     }
     
@@ -352,14 +352,14 @@ public class FloatTunnelMesh extends Dimensions {
 		colorBuffer.position(0);
 	}
 
-	public final void morph(float elapsedTime) {
-    	// When side is 1, time runs backwards and the flag comes from lane.
-    	if (1 == side) {
+	public final void morph(float blend) {
+    	// When shape is 1, time runs backwards and the flag comes from nextShape.
+    	if (1 == shape) {
     		morphTubeNative(morphTargets, vertexData, normals, tangents,
-    				1.0f - elapsedTime, 0 == (lane));
+    				1.0f - blend, 0 == (nextShape));
     	} else {
     		morphTubeNative(morphTargets, vertexData, normals, tangents,
-    				elapsedTime, 0 == (side));
+    				blend, 0 == (shape));
     	}
 		vertexBuffer.position(0);
 		vertexBuffer.put(vertexData);
@@ -412,17 +412,17 @@ public class FloatTunnelMesh extends Dimensions {
 			GLVector outPosition, GLVector outNormal) {
 		GLVector e1, e2;
 		int index = segment * (TUBE_SIDES + 1) + vertex;
-		float[] vd = vertexData;
+		float[] vertices = vertexData;
 
 		e1 = getEdge(index, index + 1, scratchAxis);
 		e2 = getEdge(index + 1 + (TUBE_SIDES + 1), index + 1, scratchEdge);
 
 		if (null != outPosition) {
-			outPosition.x = vd[index * 3 + 3] + e1.x * horizontalWeight + e2.x *
+			outPosition.x = vertices[index * 3 + 3] + e1.x * horizontalWeight + e2.x *
 					verticalWeight;
-			outPosition.y = vd[index * 3 + 4] + e1.y * horizontalWeight + e2.y *
+			outPosition.y = vertices[index * 3 + 4] + e1.y * horizontalWeight + e2.y *
 					verticalWeight;
-			outPosition.z = vd[index * 3 + 5] + e1.z * horizontalWeight + e2.z *
+			outPosition.z = vertices[index * 3 + 5] + e1.z * horizontalWeight + e2.z *
 					verticalWeight;
 		}
 		// outNormal is always written, unlike outPosition.
@@ -494,40 +494,40 @@ public class FloatTunnelMesh extends Dimensions {
 		}
 
 		for (int i = Math.max(1, SEGMENTS + 1 - framesNum); i <= SEGMENTS; ++i) {
-			GLVector tN;
+			GLVector normal;
 			float dotp;
 			cameraSpline.advance(centers[i], tangents[i]);
 
 			scratchOffset = GLVector.normalizedCross(tangents[i-1], tangents[i],
 					scratchOffset);
-			float dot0 = tangents[i-1].length();
-			float dot1 = tangents[i].length();
-			float dotp0 = dot0 * dot1;
+			float length0 = tangents[i-1].length();
+			float length1 = tangents[i].length();
+			float lengths = length0 * length1;
 			// Divided by both lengths, so tangents need not be unit. A value above 1 from rounding
 			// would make acos return NaN, and parallel tangents may round to just below 1, where
 			// their zero cross product gives no axis; both keep the previous normal, as in rebuild.
-			dotp = GLVector.dot(tangents[i-1], tangents[i]) / dotp0;
-			tN = normals[i];
+			dotp = GLVector.dot(tangents[i-1], tangents[i]) / lengths;
+			normal = normals[i];
 			if (dotp >= MAX_ALLOWABLE_DOT) {
-				tN.x = normals[i-1].x;
-				tN.y = normals[i-1].y;
-				tN.z = normals[i-1].z;
+				normal.x = normals[i-1].x;
+				normal.y = normals[i-1].y;
+				normal.z = normals[i-1].z;
 			} else {
 				rotator.setAxisAngle(scratchOffset, (float)Math.acos(dotp));
 				rotator.rotate(normals[i-1], normals[i]);
 
-				float x = tN.x, y = tN.y, z = tN.z;
+				float x = normal.x, y = normal.y, z = normal.z;
 				// Renormalised after each rotation so length error does not build up over repeated
 				// shifts.
 				float l = BufferUtil.invSqrt(x * x + y * y + z * z);
 
-				tN.x = x * l;
-				tN.y = y * l;
-				tN.z = z * l;
+				normal.x = x * l;
+				normal.y = y * l;
+				normal.z = z * l;
 			}
 			GLVector.normalizedCross(tangents[i], normals[i], binormals[i]);
 
-			buildSegment(i, side, lane);
+			buildSegment(i, shape, nextShape);
 		}
 		
 		vertexBuffer.position(0);
@@ -535,17 +535,17 @@ public class FloatTunnelMesh extends Dimensions {
 	}
 	
 	/**
-	 * When side is 1, vertexData gets the flat strip centred at center - normal and morphTargets
+	 * When shape is 1, vertexData gets the flat strip centred at center - normal and morphTargets
 	 * gets the round ring. Otherwise both get the ring, the normal turned about the tangent.
 	 * Overwrites scratchOffset and scratchEdge, so callers must be done with them first.
 	 */
-	private void buildSegment(int segment, int side, final int isLeft) {
+	private void buildSegment(int segment, int shape, final int nextShape) {
 		final float vertexData0[] = this.vertexData, vertexData1[] = this.morphTargets;
 		final GLVector center = centers[segment], tangent = tangents[segment],
 				normal = normals[segment], binormal = binormals[segment];
 		final float offsets[] = FloatTunnelMesh.OFFSETS,
-				tables[] = FloatTunnelMesh.TABLES,
-				tables2[] = FloatTunnelMesh.TABLES2;
+				sines[] = FloatTunnelMesh.SINES,
+				cosines[] = FloatTunnelMesh.COSINES;
 		final GLVector vertex = scratchOffset;
 		final Quaternion rotator = this.rotator;
 
@@ -558,8 +558,8 @@ public class FloatTunnelMesh extends Dimensions {
 		cx = center.x; cy = center.y; cz = center.z;
 		ox = binormal.x; oy = binormal.y; oz = binormal.z;
 
-		if (1 == side) {
-			boolean doInvert = 0 == isLeft;
+		if (1 == shape) {
+			boolean doInvert = 0 == nextShape;
 			GLVector n = doInvert ? normal : GLVector.negate(normal, scratchEdge);
 			float tx = cx - normal.x, ty = cy - normal.y, tz = cz - normal.z;
 
@@ -567,7 +567,7 @@ public class FloatTunnelMesh extends Dimensions {
 				float l = offsets[i];
 
 				rotator.setAxisSinCos(tangent.x, tangent.y, tangent.z,
-						(doInvert) ? tables[i] : -tables[i], tables2[i]);
+						(doInvert) ? sines[i] : -sines[i], cosines[i]);
 				rotator.rotate(n, vertex);
 				vertexData1[i3 + 0] = cx + vertex.x;
 				vertexData0[i3 + 0] = tx + l * ox;
@@ -577,12 +577,12 @@ public class FloatTunnelMesh extends Dimensions {
 				vertexData0[i3 + 2] = tz + l * oz;
 			}
 		} else {
-			boolean doInvert = 0 == side;
+			boolean doInvert = 0 == shape;
 			GLVector n = doInvert ? normal : GLVector.negate(normal, scratchEdge);
 
 			for (int i = 0, i3 = offset; i <= TUBE_SIDES; ++i, i3 += 3) {
 				rotator.setAxisSinCos(tangent.x, tangent.y, tangent.z,
-						(doInvert) ? tables[i] : -tables[i], tables2[i]);
+						(doInvert) ? sines[i] : -sines[i], cosines[i]);
 				rotator.rotate(n, vertex);
 				vertexData1[i3 + 0] = vertexData0[i3 + 0] = cx + vertex.x;
 				vertexData1[i3 + 1] = vertexData0[i3 + 1] = cy + vertex.y;
@@ -591,6 +591,6 @@ public class FloatTunnelMesh extends Dimensions {
 		}
 	}
 	
-	private native void morphTubeNative(float[] out, float[] vd, GLVector[] normals, GLVector[] tangents, float scale, boolean out_);
+	private native void morphTubeNative(float[] ring, float[] out, GLVector[] normals, GLVector[] tangents, float blend, boolean invert);
 
 }

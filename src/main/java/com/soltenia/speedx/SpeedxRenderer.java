@@ -1421,7 +1421,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                             updateTunnelFade(1.0F);
                         }
                         planner.planNext(tunnelMesh, planStep);
-                        tunnelMesh.setLane(planStep.lane);
+                        tunnelMesh.setNextShape(planStep.lane);
                         nextPlanSegment = planStep.delay + absoluteSegment;
                     }
                 }
