@@ -48,7 +48,7 @@ public abstract class PatternGenerator {
 	
 	/**
 	 * Scratch buffer with one color per painted cell, reused by drawPatternRows. It limits
-	 * tripleOffset to at most 12.
+	 * cellsPerRow to at most 12.
 	 */
 	private Color2[] rowColors = new Color2[12];
 	/**
@@ -72,7 +72,7 @@ public abstract class PatternGenerator {
 					} else if (!pattern.randomColors) {
 						color = palette[rngJesus.nextInt(palette.length)];
 					}
-					paintCell(pattern.cells[r][c], row + r, c, color);
+					addObstacle(pattern.cells[r][c], row + r, c, color);
 				}
 			}
 		}
@@ -87,7 +87,7 @@ public abstract class PatternGenerator {
 		// random palette color
 		Color2 color = palette[rngJesus.nextInt(palette.length)];
 		for (int i = 0; i < rowCount; ++i)
-			paintCellDelayed(row + i, col, lineDelay - (solid ? 0 : i * 150), color);
+			addMover(row + i, col, lineDelay - (solid ? 0 : i * 150), color);
 	}
 
 	/**
@@ -101,7 +101,7 @@ public abstract class PatternGenerator {
 		Color2 color = palette[rngJesus.nextInt(palette.length)];
 		Color2 color2 = palette[rngJesus.nextInt(palette.length)];
 		for (int i = 0; i < rowCount; ++i) {
-			paintColumn(row + i, col, lineDelay + (verticalOrientation ? i * 100 : 0), verticalOrientation ? color : background
+			addSpinner(row + i, col, lineDelay + (verticalOrientation ? i * 100 : 0), verticalOrientation ? color : background
 					? color : color2, background);
 			// alternate between the two colors
 			if (!verticalOrientation) background = !background;
@@ -115,35 +115,35 @@ public abstract class PatternGenerator {
 		int col = rngJesus.nextInt(8) + 2;
 		Color2 color = palette[rngJesus.nextInt(palette.length)];
 		for (int i = 0; i < rowCount; ++i) 
-			paintColumn(row + i, col, lineDelay, color, verticalOrientation);
+			addSpinner(row + i, col, lineDelay, color, verticalOrientation);
 	}
 
 	/**
-	 * The step 12 / tripleOffset spreads the cells evenly around the 12 columns. For example, 3
-	 * gives a step of 4, so columns c, c+4 and c+8. A tripleOffset of 0 would divide by zero.
+	 * The step 12 / cellsPerRow spreads the cells evenly around the 12 columns. For example, 3
+	 * gives a step of 4, so columns c, c+4 and c+8. A cellsPerRow of 0 would divide by zero.
 	 */
-	private void drawSpacedPattern(Random rngJesus, int rowCount, int row, int tripleOffset, boolean verticalOrientation) {
-		drawPatternRows(rngJesus, rowCount, row, tripleOffset, 12 / tripleOffset, verticalOrientation, false);
+	private void drawSpacedPattern(Random rngJesus, int type, int row, int cellsPerRow, boolean verticalOrientation) {
+		drawPatternRows(rngJesus, type, row, cellsPerRow, 12 / cellsPerRow, verticalOrientation, false);
 	}
 	
 	/**
-	 * Paints tripleOffset cells per row, stepping patCol columns and wrapping at 12. rowCount only
-	 * controls how many rows repeat (when doubleInclude is false) and is passed on to paintCell.
-	 * With a rowCount of 1, a tripleOffset of 4 or less can repeat up to 4 rows. With a rowCount
+	 * Paints cellsPerRow cells per row, stepping step columns and wrapping at 12. type only
+	 * controls how many rows repeat (when singleRow is false) and is passed on to addObstacle.
+	 * With a type of 1, a cellsPerRow of 4 or less can repeat up to 4 rows. With a type
 	 * of 2, up to 2 rows.
 	 */
-	private void drawPatternRows(Random rngJesus, int rowCount, int row, int tripleOffset, int patCol, boolean verticalOrientation,
-			boolean doubleInclude) {
+	private void drawPatternRows(Random rngJesus, int type, int row, int cellsPerRow, int step, boolean verticalOrientation,
+			boolean singleRow) {
 		int col = rngJesus.nextInt(12);
 		int rows = 1;
-		if (!doubleInclude) {
-			if (1 == rowCount) {
-				if (rngJesus.nextBoolean() || tripleOffset > 4) {
+		if (!singleRow) {
+			if (1 == type) {
+				if (rngJesus.nextBoolean() || cellsPerRow > 4) {
 					rows = 1;
 				} else {
 					rows = 1 + rngJesus.nextInt(4);
 				}
-			} else if (2 == rowCount) {
+			} else if (2 == type) {
 				rows = 1 + (rngJesus.nextBoolean() ? rngJesus.nextInt(2) : 0);
 			}
 		}
@@ -151,19 +151,19 @@ public abstract class PatternGenerator {
 		// Vertical orientation gives each cell of the row its own color. Horizontal orientation
 		// uses one color for all of them.
 		if (verticalOrientation) {
-			for (int i = 0; i < tripleOffset; ++i) {
+			for (int i = 0; i < cellsPerRow; ++i) {
 				colors[i] = palette[rngJesus.nextInt(palette.length)];
 			}
 		} else {
 			Color2 color1 = palette[rngJesus.nextInt(palette.length)];
-			for (int i = 0; i < tripleOffset; ++i) {
+			for (int i = 0; i < cellsPerRow; ++i) {
 				colors[i] = color1;
 			}
 		}
 		
 		for (int j = 0; j < rows; ++j) {
-			for (int i = 0, asdf = col; i < tripleOffset; ++i, asdf += patCol) {
-				paintCell( rowCount, row + j, asdf % 12, colors[i]);
+			for (int i = 0, column = col; i < cellsPerRow; ++i, column += step) {
+				addObstacle( type, row + j, column % 12, colors[i]);
 			}
 		}
 	}
@@ -171,20 +171,20 @@ public abstract class PatternGenerator {
 	/**
 	 * size consecutive cells in one row, wrapping past column 11 back to 0.
 	 */
-	private void drawRowSpan(Random rngJesus, int rowCount, int row, int col, int size) {
+	private void drawRowSpan(Random rngJesus, int type, int row, int col, int size) {
 		Color2 color = palette[rngJesus.nextInt(palette.length)];
 		for (int i = 0; i < size; ++i)
-			paintCell( rowCount, row, (col + i) % 12, color);
+			addObstacle( type, row, (col + i) % 12, color);
 	}
 	
 	/**
 	 * A diagonal: cell i is at row + i, column (col + i) % 12, for width rows.
 	 */
-	private void drawChord(Random rngJesus, int rowCount, int row, int width) {
+	private void drawChord(Random rngJesus, int type, int row, int width) {
 		int col = rngJesus.nextInt(12);
 		Color2 color = palette[rngJesus.nextInt(palette.length)];
 		for (int i = 0; i < width; ++i)
-			paintCell( rowCount, row + i, (col + i) % 12, color);
+			addObstacle( type, row + i, (col + i) % 12, color);
 	}
 
 	/**
@@ -200,8 +200,8 @@ public abstract class PatternGenerator {
 		}
 		// Both flags are drawn before basis so the order of random draws stays fixed. Each is true
 		// one time in three when enabled.
-		boolean csatat = tripleExtended && rngJesus.nextInt(3) == 0;
-		boolean track1 = allowHardGroupings && rngJesus.nextInt(3) == 0;
+		boolean spikeSpans = tripleExtended && rngJesus.nextInt(3) == 0;
+		boolean blockSpans = allowHardGroupings && rngJesus.nextInt(3) == 0;
 		// basis is 0..min(difficulty, 15), then shifted up by one above difficulty 5. With
 		// difficulty 15 or more it can reach 16, which has no case in either switch, so nothing is
 		// painted and 0 is returned.
@@ -297,18 +297,18 @@ public abstract class PatternGenerator {
 				}
 				// fall through
 			case 2:
-				if (track1) {
+				if (blockSpans) {
 					drawRowSpan(rngJesus, rngJesus.nextBoolean() ? 1 : 2, startRow, rngJesus.nextInt(12), 2);
 					return 0;
 				}
 				drawSpacedPattern(rngJesus, 1, startRow, 2, false);
 				return 0;
 			case 3:
-				if (csatat) {
+				if (spikeSpans) {
 					drawRowSpan(rngJesus, 3, startRow, rngJesus.nextInt(12), 3);
 					return 0;
 				}
-				if (track1) {
+				if (blockSpans) {
 					drawRowSpan(rngJesus, 1, startRow, rngJesus.nextInt(12), 3);
 					return 0;
 				}
@@ -319,7 +319,7 @@ public abstract class PatternGenerator {
 				drawChord(rngJesus, 1, startRow, 3);
 				return 0;
 			case 4: {
-				if (csatat) {
+				if (spikeSpans) {
 					int col = rngJesus.nextInt(12);
 					drawRowSpan(rngJesus, 3, startRow, col, 2);
 					drawRowSpan(rngJesus, 3, startRow, (col + 6) % 12, 2);
@@ -329,8 +329,8 @@ public abstract class PatternGenerator {
 				int col = rngJesus.nextInt(12);
 				Color2 color = palette[rngJesus.nextInt(palette.length)];
 				for (int i = 0; i < 2; ++i) {
-					paintCell(1, startRow + i, (col + i) % 12, color);
-					paintCell(1, startRow + i, (col + 6 + i) % 12, color);
+					addObstacle(1, startRow + i, (col + i) % 12, color);
+					addObstacle(1, startRow + i, (col + 6 + i) % 12, color);
 				}
 				return 0;
 			}
@@ -351,9 +351,9 @@ public abstract class PatternGenerator {
 					int col = rngJesus.nextInt(12);
 					Color2 color = palette[rngJesus.nextInt(palette.length)];
 					// Adding 12 keeps the column non-negative, so col 0 gives 11 instead of -1.
-					paintCell(1, startRow, (col + 12 - 1) % 12, color);
-					paintCell(2, startRow + 1, col, color);
-					paintCell(1, startRow + 2, (col + 6 - 1) % 12, color);
+					addObstacle(1, startRow, (col + 12 - 1) % 12, color);
+					addObstacle(2, startRow + 1, col, color);
+					addObstacle(1, startRow + 2, (col + 6 - 1) % 12, color);
 					return 0;
 				}
 				// fall through
@@ -364,8 +364,8 @@ public abstract class PatternGenerator {
 				Color2 color = palette[rngJesus.nextInt(palette.length)];
 				Color2 color2 = palette[rngJesus.nextInt(palette.length)];
 				for (int i = 0; i < 3; ++i) {
-					paintCell(1, startRow + i, (col + i) % 12, color);
-					paintCell(1, startRow + i, (col + 6 + i) % 12, color2);
+					addObstacle(1, startRow + i, (col + i) % 12, color);
+					addObstacle(1, startRow + i, (col + 6 + i) % 12, color2);
 				}
 				carryOverRow = 10;
 				return 1;
@@ -374,17 +374,17 @@ public abstract class PatternGenerator {
 				if (fourRowSpacedCombinations) {
 					int col = rngJesus.nextInt(12);
 					Color2 color = palette[rngJesus.nextInt(palette.length)];
-					paintCell(2, startRow, col, color);
-					paintCell(2, startRow + 1, (col + 3) % 12, color);
+					addObstacle(2, startRow, col, color);
+					addObstacle(2, startRow + 1, (col + 3) % 12, color);
 					return 0;
 				}
 				// fall through
 			case 10:
-				if (csatat) {
+				if (spikeSpans) {
 					drawRowSpan(rngJesus, 3, startRow, rngJesus.nextInt(12), 4);
 					return 0;
 				}
-				if (track1) {
+				if (blockSpans) {
 					drawRowSpan(rngJesus, 1, startRow, rngJesus.nextInt(12), 4);
 					return 0;
 				}
@@ -402,9 +402,9 @@ public abstract class PatternGenerator {
 				int col = rngJesus.nextInt(12);
 				Color2 color = palette[rngJesus.nextInt(palette.length)];
 				for (int i = 0; i < 2; ++i) {
-					paintCell(1, startRow + i, (col + i) % 12, color);
-					paintCell(1, startRow + i, (col + 4 + i) % 12, color);
-					paintCell(1, startRow + i, (col + 8 + i) % 12, color);
+					addObstacle(1, startRow + i, (col + i) % 12, color);
+					addObstacle(1, startRow + i, (col + 4 + i) % 12, color);
+					addObstacle(1, startRow + i, (col + 8 + i) % 12, color);
 				}
 				carryOverRow = 10;
 				return 1;
@@ -414,7 +414,7 @@ public abstract class PatternGenerator {
 				carryOverRow = 9;
 				return 2;
 			case 15:
-				if (csatat) {
+				if (spikeSpans) {
 					if (rngJesus.nextBoolean()) {
 						int col = rngJesus.nextInt(12);
 						drawRowSpan(rngJesus, 3, startRow, col, 3);
@@ -428,7 +428,7 @@ public abstract class PatternGenerator {
 						drawRowSpan(rngJesus, 3, startRow, (col + 8) % 12, 2);
 					}
 				} else {
-					drawSpacedPattern(rngJesus, csatat && rngJesus.nextBoolean() ? 3 : 1, startRow, 6, false);
+					drawSpacedPattern(rngJesus, spikeSpans && rngJesus.nextBoolean() ? 3 : 1, startRow, 6, false);
 				}
 				carryOverRow = 9;
 				return 1;
@@ -439,11 +439,11 @@ public abstract class PatternGenerator {
 		return 0;
 	}
 	
-	protected abstract void paintCell(int rowCount, int row, int col, Color2 color);
-	protected abstract void paintCellDelayed(int row, int col, long delay, Color2 color);
-	protected abstract void paintColumn(int row, int col, long lineDelay, Color2 color, boolean verticalOrientation);
-	public abstract void setCell(int row, int col, int rowCount);
-	public abstract void clearRow(int row, int color);
-	public abstract void markRow(int row, int color);
+	protected abstract void addObstacle(int type, int row, int col, Color2 color);
+	protected abstract void addMover(int row, int col, long startTime, Color2 color);
+	protected abstract void addSpinner(int row, int col, long startTime, Color2 color, boolean clockwise);
+	public abstract void addPowerupSpot(int type, int row, int col);
+	public abstract void addZoneRow(int zone, int row);
+	public abstract void addShieldSpot(int row, int col);
 	
 }

@@ -1779,13 +1779,13 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     }
 
     @Override
-    public final void markRow(int row, int col) {
+    public final void addShieldSpot(int row, int col) {
         // Shield spot
         addSpot(0, row, col);
     }
 
     @Override
-    public final void setCell(int type, int row, int col) {
+    public final void addPowerupSpot(int type, int row, int col) {
         int spotType;
         switch (type) {
         case 1:
@@ -1823,7 +1823,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     }
 
     @Override
-    public final void clearRow(int zone, int row) {
+    public final void addZoneRow(int zone, int row) {
         int spotType;
 
         // Maps a zone number to a spot type. checkCollisions maps types 4 to 8 back to the same
@@ -3725,7 +3725,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     }
 
     @Override
-    protected final void paintColumn(int segment, int lane, long time, Color2 color, boolean clockwise) {
+    protected final void addSpinner(int segment, int lane, long time, Color2 color, boolean clockwise) {
         AnimatedSprite sprite = (AnimatedSprite) sprites.obtain();
         sprite.segment = segment;
         sprite.lane = lane;
@@ -3742,7 +3742,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     }
 
     @Override
-    protected final void paintCellDelayed(int segment, int lane, long time, Color2 color) {
+    protected final void addMover(int segment, int lane, long time, Color2 color) {
         MeshSprite mesh = (MeshSprite) meshSprites.obtain();
         mesh.segment = segment;
         mesh.lane = lane;
@@ -3755,7 +3755,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     }
 
     @Override
-    protected final void paintCell(int type, int segment, int lane, Color2 color) {
+    protected final void addObstacle(int type, int segment, int lane, Color2 color) {
         IndexedItem item = (IndexedItem) blocks.obtain();
         item.type = type;
         item.segment = segment;

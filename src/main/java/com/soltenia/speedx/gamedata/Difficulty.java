@@ -172,9 +172,9 @@ public class Difficulty extends RaceConfig {
                     }
 
                     if (toPlace == 0) {
-                        gen.markRow(nextObstacleSpawn, lane);
+                        gen.addShieldSpot(nextObstacleSpawn, lane);
                     } else {
-                        gen.setCell(toPlace, nextObstacleSpawn, lane);
+                        gen.addPowerupSpot(toPlace, nextObstacleSpawn, lane);
                     }
                 }
             }
@@ -218,7 +218,7 @@ public class Difficulty extends RaceConfig {
             }
 
             if (0 != zone) {
-                gen.clearRow(zone, nextZoneSpawn);
+                gen.addZoneRow(zone, nextZoneSpawn);
             }
             // The zone gap is 200 to 399 plus 3000 / speed + 1.
             nextZoneSpawn += random.nextInt(zoneSkip) + zoneSkip

@@ -202,9 +202,9 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                         // Tag 0 cells are marked only when shields are enabled. With bonuses alone
                         // they stay empty.
                         if (tag == 0) {
-                            if (hasZoneGenerator) grid.markRow(zoneNext, nextPos);
+                            if (hasZoneGenerator) grid.addShieldSpot(zoneNext, nextPos);
                         } else {
-                            grid.setCell(tag, zoneNext, nextPos);
+                            grid.addPowerupSpot(tag, zoneNext, nextPos);
                         }
 
                         nextPos += shift;
@@ -224,7 +224,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                 while (roadNext >= newTail && roadNext < newTail + (40 - 1)) {
 
                     // form new area
-                    grid.clearRow(randomZoneIds[random.nextInt(randomZoneIds.length)], roadNext);
+                    grid.addZoneRow(randomZoneIds[random.nextInt(randomZoneIds.length)], roadNext);
 
                     // Slower races space zones further apart: at speed 100 the extra spacing is 30
                     // + 1 rows. The + 1 keeps the marker moving even when the drawn frequency is 0
@@ -242,7 +242,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                     if (iz.first == r) {
                         if (iz.second != 0) {
                             // form new area
-                            grid.clearRow(iz.second, r);
+                            grid.addZoneRow(iz.second, r);
                         }
                     }
                 }

@@ -26,7 +26,7 @@ abstract class PatternGenerator extends com.soltenia.speedx.PatternGenerator {
     private void bar(Random rnd, int layer, int yBase, int x0, long t0, boolean d) {
         Color2 color = palette2[rnd.nextInt(palette2.length)];
         for (int i = 0; i < layer; i++)
-            paintCellDelayed(yBase + i, x0, t0 - (d ? 0 : i * 150), color);
+            addMover(yBase + i, x0, t0 - (d ? 0 : i * 150), color);
     }
 
     /**
@@ -36,12 +36,12 @@ abstract class PatternGenerator extends com.soltenia.speedx.PatternGenerator {
         int w = rnd.nextInt(8) + 2;
         Color2 color = palette2[rnd.nextInt(palette2.length)];
         for (int i = 0; i < layer; i++)
-            paintColumn(yBase + i, w, t0, color, vert);
+            addSpinner(yBase + i, w, t0, color, vert);
     }
 
     /**
      * Vertical mode gives every row color1, and each row starts 100 later than the one before.
-     * Otherwise the rows alternate between the two colors, and the flag passed to paintColumn
+     * Otherwise the rows alternate between the two colors, and the flag passed to addSpinner
      * flips on every row.
      */
     private void stripesAnimated(Random rnd, int layer, int yBase, long t, boolean vert) {
@@ -50,7 +50,7 @@ abstract class PatternGenerator extends com.soltenia.speedx.PatternGenerator {
         Color2 color1 = palette2[rnd.nextInt(palette2.length)];
         Color2 color2 = palette2[rnd.nextInt(palette2.length)];
         for (int i = 0; i < layer; i++) {
-            paintColumn(yBase + i, w, (vert ? i * 100 : 0) + t, vert ? color1 : first ? color1 : color2, first);
+            addSpinner(yBase + i, w, (vert ? i * 100 : 0) + t, vert ? color1 : first ? color1 : color2, first);
             if (!vert)
                 first = !first;
         }
@@ -96,7 +96,7 @@ abstract class PatternGenerator extends com.soltenia.speedx.PatternGenerator {
 
         for (int j = 0; j < g; j++)
             for (int i = 0, x_i = x; i < count; i++, x_i += step)
-                paintCell(layer, yBase + j, x_i % 12, c[i]);
+                addObstacle(layer, yBase + j, x_i % 12, c[i]);
     }
 
     /**
@@ -105,7 +105,7 @@ abstract class PatternGenerator extends com.soltenia.speedx.PatternGenerator {
     private void pairs(Random random, int layer, int yBase, int x0, int len) {
         Color2 color = palette2[random.nextInt(palette2.length)];
         for (int i = 0; i < len; i++) {
-            paintCell(layer, yBase, (x0 + i) % 12, color);
+            addObstacle(layer, yBase, (x0 + i) % 12, color);
         }
     }
 
@@ -116,7 +116,7 @@ abstract class PatternGenerator extends com.soltenia.speedx.PatternGenerator {
         int x0 = random.nextInt(12);
         Color2 color = palette2[random.nextInt(palette2.length)];
         for (int i = 0; i < len; i++)
-            paintCell(layer, yBase + i, (x0 + i) % 12, color);
+            addObstacle(layer, yBase + i, (x0 + i) % 12, color);
     }
 
     /**
@@ -288,8 +288,8 @@ abstract class PatternGenerator extends com.soltenia.speedx.PatternGenerator {
                     int x0 = r.nextInt(12);
                     Color2 color = palette2[r.nextInt(palette2.length)];
                     for (int i = 0; i < 2; i++) {
-                        paintCell(1, count + i, (x0 + i) % 12, color);
-                        paintCell(1, count + i, (x0 + 6 + i) % 12, color);
+                        addObstacle(1, count + i, (x0 + i) % 12, color);
+                        addObstacle(1, count + i, (x0 + 6 + i) % 12, color);
                     }
                     return 0;
 
@@ -315,9 +315,9 @@ abstract class PatternGenerator extends com.soltenia.speedx.PatternGenerator {
                         color = palette2[r.nextInt(palette2.length)];
                         // Adding 12 keeps the left operand non-negative, because Java's % keeps
                         // the sign: x0 of 0 gives column 11, not -1.
-                        paintCell(1, count, (x0 + 12 - 1) % 12, color);
-                        paintCell(2, count + 1, x0, color);
-                        paintCell(1, count + 2, (x0 + 6 - 1) % 12, color);
+                        addObstacle(1, count, (x0 + 12 - 1) % 12, color);
+                        addObstacle(2, count + 1, x0, color);
+                        addObstacle(1, count + 2, (x0 + 6 - 1) % 12, color);
                         return 0;
                     }
 
@@ -327,8 +327,8 @@ abstract class PatternGenerator extends com.soltenia.speedx.PatternGenerator {
                     Color2 R = palette2[r.nextInt(palette2.length)];
                     // Two 3-cell diagonals 6 columns apart, the second in its own color.
                     for (int i = 0; i < 3; i++) {
-                        paintCell(1, count + i, (x0 + i) % 12, color);
-                        paintCell(1, count + i, (x0 + 6 + i) % 12, R);
+                        addObstacle(1, count + i, (x0 + i) % 12, color);
+                        addObstacle(1, count + i, (x0 + 6 + i) % 12, R);
                     }
                     lockRows = 10;
                     return 1;
@@ -337,8 +337,8 @@ abstract class PatternGenerator extends com.soltenia.speedx.PatternGenerator {
                     if (allowWide) {
                         x0 = r.nextInt(12);
                         color = palette2[r.nextInt(palette2.length)];
-                        paintCell(2, count, x0, color);
-                        paintCell(2, count + 1, (x0 + 3) % 12, color);
+                        addObstacle(2, count, x0, color);
+                        addObstacle(2, count + 1, (x0 + 3) % 12, color);
                         return 0;
                     }
 
@@ -366,9 +366,9 @@ abstract class PatternGenerator extends com.soltenia.speedx.PatternGenerator {
                     color = palette2[r.nextInt(palette2.length)];
                     // Three 2-cell diagonals spaced 4 columns apart around the ring.
                     for (int i = 0; i < 2; i++) {
-                        paintCell(1, count + i, (x0 + i) % 12, color);
-                        paintCell(1, count + i, (x0 + 4 + i) % 12, color);
-                        paintCell(1, count + i, (x0 + 8 + i) % 12, color);
+                        addObstacle(1, count + i, (x0 + i) % 12, color);
+                        addObstacle(1, count + i, (x0 + 4 + i) % 12, color);
+                        addObstacle(1, count + i, (x0 + 8 + i) % 12, color);
                     }
                     lockRows = 10;
                     return 1;
@@ -404,11 +404,11 @@ abstract class PatternGenerator extends com.soltenia.speedx.PatternGenerator {
     }
 
     @Override
-    protected abstract void paintCellDelayed(int row, int col, long t0, Color2 color);
+    protected abstract void addMover(int row, int col, long t0, Color2 color);
     @Override
-    protected abstract void paintCell(int layer, int row, int col, Color2 color);
+    protected abstract void addObstacle(int layer, int row, int col, Color2 color);
     @Override
-    protected abstract void paintColumn(int row, int colFrom, long t, Color2 color, boolean vert);
+    protected abstract void addSpinner(int row, int colFrom, long t, Color2 color, boolean vert);
 
     public static final Color2[] palette2;
 

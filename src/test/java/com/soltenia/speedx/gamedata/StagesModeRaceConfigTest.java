@@ -72,14 +72,14 @@ public class StagesModeRaceConfigTest {
                 + "obstacles: cubes, 3-6, 2\n");
         final List<Integer> cleared = new ArrayList<Integer>();
         PatternGenerator grid = new PatternGenerator() {
-            protected void paintCell(int layer, int row, int col, Color2 color) {}
-            protected void paintCellDelayed(int row, int col, long delay, Color2 color) {}
-            protected void paintColumn(int row, int col, long delay, Color2 color, boolean vertical) {}
-            public void setCell(int type, int row, int col) {}
-            public void clearRow(int zone, int row) {
+            protected void addObstacle(int layer, int row, int col, Color2 color) {}
+            protected void addMover(int row, int col, long delay, Color2 color) {}
+            protected void addSpinner(int row, int col, long delay, Color2 color, boolean vertical) {}
+            public void addPowerupSpot(int type, int row, int col) {}
+            public void addZoneRow(int zone, int row) {
                 cleared.add(row);
             }
-            public void markRow(int row, int col) {}
+            public void addShieldSpot(int row, int col) {}
         };
         Dimensions dims = new Dimensions() {
             public int getWidth() {
