@@ -26,14 +26,14 @@ final class ControllerListener implements IButtonListener, IStatusListener {
     public final void buttonPressed(ButtonEvent e) {
         /* Ignore events when our window is not focused */
         if (!this.activity.windowFocused) return;
-        IButtonListener b;
+        IButtonListener listener;
         // The delegate is read under the same lock that setDelegate takes and is called after the
         // lock is released, so the monitor is never held during its handling.
-        synchronized (this) { b = this.delegate; }
+        synchronized (this) { listener = this.delegate; }
         // A set delegate gets every press; the default game-action mapping below runs only while
         // no delegate is set.
-        if (null != b)
-            b.buttonPressed(e);
+        if (null != listener)
+            listener.buttonPressed(e);
         // Default handling when no delegate is set
         else if (5 == e.getButtonGameAction() ||
                  6 == e.getButtonGameAction())
@@ -56,11 +56,11 @@ final class ControllerListener implements IButtonListener, IStatusListener {
         // Releases are dropped while unfocused, as presses are, so a delegate never sees an
         // unmatched release.
         if (!this.activity.windowFocused) return;
-        IButtonListener b;
-        synchronized (this) { b = this.delegate; }
+        IButtonListener listener;
+        synchronized (this) { listener = this.delegate; }
         // Releases have no default handling.
-        if (null != b)
-            b.buttonReleased(e);
+        if (null != listener)
+            listener.buttonReleased(e);
 
     }
 
@@ -104,11 +104,11 @@ final class ControllerListener implements IButtonListener, IStatusListener {
      * Sets an alternate button listener that will receive button events until 
      * it is removed by re-setting null. The button listener set here is
      * chained, so it's responsible for delegating button events if desired.
-     * @param b     alternate button listener, or null to reset to default 
+     * @param listener     alternate button listener, or null to reset to default 
      * behavior.
      */
-    public final synchronized void setDelegate(IButtonListener b) {
+    public final synchronized void setDelegate(IButtonListener listener) {
         // Synchronized so the reads in buttonPressed and buttonReleased see the latest value.
-        this.delegate = b;
+        this.delegate = listener;
     }
 }

@@ -80,7 +80,7 @@ public final class FlyInAnimation {
         // 0.25, sqrt 0.5, z -5, half the angle, invRatio 0.5.
         float ratio = Math.max(0, Math.min(1, 1.25f*(t-delays[i])));
         float invRatio = Math.max(0, Math.min(1, 2*ratio));
-        GLVector insets = shape.getCenter(); 
+        GLVector pivot = shape.getCenter(); 
         
         gl.glPushMatrix();
 
@@ -88,17 +88,17 @@ public final class FlyInAnimation {
         gl.glTranslatef(0.60f*(i-3.0f) * invRatio, -0.25f, -10 * (1-FloatMath.sqrt(ratio)));
 
         // Rotate about the shape's pivot.
-        gl.glTranslatef(insets.x, insets.y, insets.z);
+        gl.glTranslatef(pivot.x, pivot.y, pivot.z);
         
         // The square root makes parts close in fast at first and slow down near the end.
         float angle = (1-FloatMath.sqrt(ratio)) * angles[i];
         try {
           gl.glRotatef(angle, axes[i].x, axes[i].y, axes[i].z);
-        } catch (Throwable t2) {
+        } catch (Throwable ignored) {
         }
 
         // Undo the translation term.
-        gl.glTranslatef(-insets.x, -insets.y, -insets.z);
+        gl.glTranslatef(-pivot.x, -pivot.y, -pivot.z);
 
         shape.draw(gl);
         // Push and pop keep each part's transforms from carrying over to the next.

@@ -56,7 +56,7 @@ public final class ShipRenderer {
 		// The flat vertex array is read as x, y, z triples, so its length must be a multiple of 3.
 		for (int i = 0; i < mesh.vertices.length; i += 3)
 			hull.add(new GLVector(mesh.vertices[i], mesh.vertices[i + 1], mesh.vertices[i + 2]));
-		GLVector inverse = new GLVector();
+		GLVector offset = new GLVector();
 		GLVector edgePt = new GLVector();
 		GLVector outerPt = new GLVector();
 		// 60 ints hold 20 vertices of 3 fixed-point values, so at most 10 emit calls fit between
@@ -65,11 +65,11 @@ public final class ShipRenderer {
 		colorBuffer = BufferUtil.newIntBuffer(20);
 		for (GLVector corner: hull) {
 			// Offset of the corner from the model center
-			GLVector.add(corner, GLVector.negate(center, inverse), inverse);
-			GLVector.add(center, GLVector.mul(0.5f, inverse, edgePt), edgePt);
+			GLVector.add(corner, GLVector.negate(center, offset), offset);
+			GLVector.add(center, GLVector.mul(0.5f, offset, edgePt), edgePt);
 			// nextFloat is in [0,1), so each outer point lies 1.5 to 2.5 times the offset from the
 			// center. The spread differs on every construction.
-			GLVector.add(center, GLVector.mul(1.5f + rnd.nextFloat(), inverse, outerPt), outerPt);
+			GLVector.add(center, GLVector.mul(1.5f + rnd.nextFloat(), offset, outerPt), outerPt);
 			ColorArray.addColor(overlay, edgePt.x, edgePt.y, edgePt.z, inner);
 			ColorArray.addColor(overlay, outerPt.x, outerPt.y, outerPt.z, outer);
 		}
@@ -97,13 +97,13 @@ public final class ShipRenderer {
 
 	/**
 	 * Appends a pair of vertices to the positions buffer.
-	 * @param cs first vertex
-	 * @param ce second vertex
+	 * @param first first vertex
+	 * @param second second vertex
 	 */
-	public void emit(GLVector cs, GLVector ce) {
+	public void emit(GLVector first, GLVector second) {
 		vertexCount++;
-		cs.put(vertexBuffer);
-		ce.put(vertexBuffer);
+		first.put(vertexBuffer);
+		second.put(vertexBuffer);
 	}
 
 	/**
@@ -131,18 +131,18 @@ public final class ShipRenderer {
 		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 		
 		// Draw the model
-		GLVector v = model.getCenter();
+		GLVector center = model.getCenter();
 		gl.glPushMatrix();
 		gl.glTranslatef(x, y, z);
 		// The model is moved to its center, scaled and rotated, then moved back, so it spins about
 		// its own center and not the origin. Changing this order changes the pivot.
-		gl.glTranslatef(v.x, v.y, v.z);
+		gl.glTranslatef(center.x, center.y, center.z);
 		gl.glScalef(0.08f, 0.08f, 0.08f);
 		// Angles are in degrees. At elapsed = 2000 this gives 400 degrees about Y and -666.7
 		// degrees about Z.
 		gl.glRotatef(elapsed / 5f, 0f, 1f, 0f);
 		gl.glRotatef(-elapsed / 3f, 0f, 0f, 1f);
-		gl.glTranslatef(-v.x, -v.y, -v.z);
+		gl.glTranslatef(-center.x, -center.y, -center.z);
 		// Draw the model translucent, without depth buffer updates
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glDisable(GL10.GL_TEXTURE_2D);
@@ -188,15 +188,15 @@ public final class ShipRenderer {
 	 */
 	private void drawLayer(GL10 gl, float x, float y, float z,
 			float angleY, float angleZ, float scale) {
-		GLVector v = model.getCenter();
+		GLVector center = model.getCenter();
 		gl.glPushMatrix();
 		gl.glTranslatef(x, y, z);
-		gl.glTranslatef(v.x, v.y, v.z);
+		gl.glTranslatef(center.x, center.y, center.z);
 		// X is stretched three times as far as Y and Z.
 		gl.glScalef(3f * scale, scale, scale);
 		gl.glRotatef(angleY, 0f, 1f, 0f);
 		gl.glRotatef(angleZ, 0f, 0f, 1f);
-		gl.glTranslatef(-v.x, -v.y, -v.z);
+		gl.glTranslatef(-center.x, -center.y, -center.z);
 		gl.glDrawArrays(GL10.GL_LINES, 0, overlay.getCount());
 		gl.glPopMatrix();
 	}

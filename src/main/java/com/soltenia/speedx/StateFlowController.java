@@ -100,24 +100,24 @@ public final class StateFlowController {
 				return;
 
 			case 2:
-				ProcessingDialogState statep = (ProcessingDialogState) state;
-				if (statep.isDone())
-					statep.next();
+				ProcessingDialogState processing = (ProcessingDialogState) state;
+				if (processing.isDone())
+					processing.next();
 				else {
-					ProcessingDialog dlg = new ProcessingDialog(this, statep, autoSelect);
-					dlg.show();
+					ProcessingDialog dialog = new ProcessingDialog(this, processing, autoSelect);
+					dialog.show();
 					return;
 				}
 				break;
 
 			case 3: {
-				MessageDialogState statem = (MessageDialogState) state;
-				Dialog dlg = new MessageDialog(activity,
-						statem.getDialogType() == 0 ?
+				MessageDialogState message = (MessageDialogState) state;
+				Dialog dialog = new MessageDialog(activity,
+						message.getDialogType() == 0 ?
 								android.R.drawable.ic_dialog_info : android.R.drawable.ic_dialog_alert,
-								statem.getTitle(), statem.getMessage());
-				dlg.setOnDismissListener(new DismissListener(this, statem));
-				dlg.show();
+								message.getTitle(), message.getMessage());
+				dialog.setOnDismissListener(new DismissListener(this, message));
+				dialog.show();
 				return;
 			}
 
@@ -191,9 +191,9 @@ public final class StateFlowController {
 			processCurrentState(false);
 			return;
 		}
-		Dialog dlg = new ChoiceDialog(this, activity, state);
-		dlg.setOnCancelListener(new CancelListener(this, state));
-		dlg.show();
+		Dialog dialog = new ChoiceDialog(this, activity, state);
+		dialog.setOnCancelListener(new CancelListener(this, state));
+		dialog.show();
 	}
 
 }

@@ -35,33 +35,33 @@ final class TouchListener implements View.OnKeyListener, View.OnTouchListener
          final float x = motionEvent.getX();
          final float y = motionEvent.getY();
          // Scale relative to a 320-pixel screen height, so a 640-pixel screen gives 2.0.
-         final float ydpi = renderer.viewHeight / 320f;
+         final float scale = renderer.viewHeight / 320f;
          if(GameState.IN_PROGRESS == renderer.state)
          {
             // A tap on the pause button, the top-right square of 40 units, queues the pause on
             // the GL thread.
-            if(x >= renderer.viewWidth - 40 * ydpi && y <= 40 * ydpi)
+            if(x >= renderer.viewWidth - 40 * scale && y <= 40 * scale)
             {
                renderer.surfaceView.queueEvent(renderer.pauseRunnable);
             }
             // The power-up button is the top-left square of 64 units.
-            else if (x < 64 * ydpi && y < 64 * ydpi)
+            else if (x < 64 * scale && y < 64 * scale)
             {
                renderer.powerupRequested = renderer.hasPowerup();
             }
             else
             {
-               // Buttons lie in a left strip of boundRadius + 48 units. At scale 2 that is 12 + 96
+               // Buttons lie in a left strip of margin + 48 units. At scale 2 that is 12 + 96
                // = 108 pixels.
-               final int boundRadius = (int) (12 * ydpi / 2);
-               if (x < boundRadius + 48 * ydpi)
+               final int margin = (int) (12 * scale / 2);
+               if (x < margin + 48 * scale)
                {
                   for (int i = 0 ; i < 3; i++)
                   {
                      // Three rows 60 units apart, each 48 units tall. At scale 1 row 0 covers
                      // touch y from 70 to 118 from the top.
-                     final float bound = (64 + (i * 60) + boundRadius) * ydpi;
-                     if(y > bound && y < bound + 48 * ydpi)
+                     final float rowTop = (64 + (i * 60) + margin) * scale;
+                     if(y > rowTop && y < rowTop + 48 * scale)
                      {
                         // A button that is not held does nothing.
                         switch(i)
