@@ -146,7 +146,7 @@ public final class MainMenu implements View.OnTouchListener {
 	final RendererHost	renderer;
 	final LabelMaker	labelMaker;
 
-	private IntBuffer pointBuffer;
+	private IntBuffer screenBuffer;
 
 	IntBuffer quadBuffer;
 
@@ -166,13 +166,13 @@ public final class MainMenu implements View.OnTouchListener {
 
 		this.tunnelMesh = new FloatTunnelMesh(new Random(), true);
 		tunnelMesh.rebuild(0, 0);
-		pointBuffer = BufferUtil.newIntBuffer(4 * 3);
-		new GLVector(-1.0f, -1.0f, 0.0f).put(pointBuffer);
-		new GLVector(-1.0f, 1.0f, 0.0f).put(pointBuffer);
-		new GLVector(1.0f, 1.0f, 0.0f).put(pointBuffer);
-		new GLVector(1.0f, -1.0f, 0.0f).put(pointBuffer);
+		screenBuffer = BufferUtil.newIntBuffer(4 * 3);
+		new GLVector(-1.0f, -1.0f, 0.0f).put(screenBuffer);
+		new GLVector(-1.0f, 1.0f, 0.0f).put(screenBuffer);
+		new GLVector(1.0f, 1.0f, 0.0f).put(screenBuffer);
+		new GLVector(1.0f, -1.0f, 0.0f).put(screenBuffer);
 		// Rewinds so GL reads the corners from the start of the buffer.
-		pointBuffer.position(0);
+		screenBuffer.position(0);
 
 		quadBuffer = BufferUtil.newIntBuffer(4 * 3);
 		new GLVector(0.0f, 0.0f, 0.0f).put(quadBuffer);
@@ -832,7 +832,7 @@ public final class MainMenu implements View.OnTouchListener {
 				// Draw a bit of shade over the whole screen:
 				if (currentTime - startTime > 2500) {
 					gl.glColor4f(0.0f, 0.0f, 0.0f, 0.5f * Math.min(1.0f, (currentTime - startTime - 2500) / 1000.0f));
-					gl.glVertexPointer(3, GL10.GL_FIXED, 0, pointBuffer);
+					gl.glVertexPointer(3, GL10.GL_FIXED, 0, screenBuffer);
 					gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 				}
 
@@ -944,7 +944,7 @@ public final class MainMenu implements View.OnTouchListener {
 					final float tBright = brightness * brightness;
 					if (tBright < 1.0f) {
 						gl.glColor4f(0.0f, 0.0f, 0.0f, 1.0f - tBright);
-						gl.glVertexPointer(3, GL10.GL_FIXED, 0, pointBuffer);
+						gl.glVertexPointer(3, GL10.GL_FIXED, 0, screenBuffer);
 						gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 					}
 					fadeInDone = tBright >= 1.0f;
@@ -959,7 +959,7 @@ public final class MainMenu implements View.OnTouchListener {
 					// true and the menu pauses itself.
 					final float brightness = (currentTime - fadeStartTime) / 1000.0f;
 					gl.glColor4f(0.0f, 0.0f, 0.0f, brightness);
-					gl.glVertexPointer(3, GL10.GL_FIXED, 0, pointBuffer);
+					gl.glVertexPointer(3, GL10.GL_FIXED, 0, screenBuffer);
 					gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
 					fadeOutIdle = brightness >= 1.0f;
 					completed = fadeOutIdle;

@@ -203,8 +203,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     private int failureCount;
     private RaceConfig lastConfig;
     private int segmentTime;
-    private int speedFactor;
-    private float tunnelPeriod;
+    private int turnSpeed;
+    private float swingPeriod;
     private SpriteText scoreText;
     LabelMenu activeMenu;
     GameState pendingState;
@@ -251,8 +251,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     private SpriteText numberText;
     private int darkBgLabel;
     // Tunnel shape transition in progress
-    private boolean mirrored;
-    private float mirrorBlend;
+    private boolean morphing;
+    private float morphBlend;
     private boolean torpedoHitDone;
     ObjectPool plasmaEmitters;
     private int nextEmitterSegment;
@@ -662,11 +662,11 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     public final void setRaceConfig(RaceConfig config) {
         raceConfig = config;
         segmentTime = config.speed;
-        // speedFactor drives spinner turn speed and tunnelPeriod the mover swing. For example,
+        // turnSpeed drives spinner turn speed and swingPeriod the mover swing. For example,
         // segmentTime 100 gives 190 and 1000 ms, and 50 gives 240 and 1200 ms. resetGame later
         // rescales segmentTime, but these two keep the raw config value.
-        speedFactor = 290 - config.speed;
-        tunnelPeriod = 1000 - (config.speed - 100) * 4;
+        turnSpeed = 290 - config.speed;
+        swingPeriod = 1000 - (config.speed - 100) * 4;
         // Faster races, with a smaller segmentTime, get fewer plasma emitters.
         if (segmentTime >= 133) {
             createPlasmaEmitters(7);
@@ -1001,11 +1001,11 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                     // Wrapping around is only allowed in closed tunnels
                     boolean crashed;
                     // Wrapping crashes in shape 1. During a shape change it is allowed only when
-                    // mirrorBlend is at least 0.98 while leaving shape 1, or at most 0.02
+                    // morphBlend is at least 0.98 while leaving shape 1, or at most 0.02
                     // otherwise. On a crash the old position is restored, so the camera shows the
                     // wall.
                     if (wrapped) {
-                        if (!mirrored) {
+                        if (!morphing) {
                             if (1 == tunnelMesh.getWidth()) {
                                 this.lanePos = previousLanePos;
                                 wallHit = true;
@@ -1014,14 +1014,14 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                                 crashed = false;
                             }
                         } else if (1 == tunnelMesh.getWidth()) {
-                            if (mirrorBlend < 0.98F) {
+                            if (morphBlend < 0.98F) {
                                 this.lanePos = previousLanePos;
                                 wallHit = true;
                                 crashed = true;
                             } else {
                                 crashed = false;
                             }
-                        } else if (mirrorBlend > 0.02F) {
+                        } else if (morphBlend > 0.02F) {
                             this.lanePos = previousLanePos;
                             wallHit = true;
                             crashed = true;
@@ -1082,7 +1082,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                             int lane = (int) exactLane;
                             int torpedoSeg = (int) torpedoPos;
                             tunnelMesh.getSurfacePoint(torpedoSeg, torpedoPos - torpedoSeg, lane, 1.0F - (exactLane - lane),
-                                    !mirrored, center, tangent);
+                                    !morphing, center, tangent);
                             torpedoX = center.x + tangent.x * 0.2F;
                             torpedoY = center.y + tangent.y * 0.2F;
                             torpedoZ = center.z + tangent.z * 0.2F;
@@ -1107,10 +1107,10 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                                 }
                                 int trailSeg = (int) trailPos;
                                 float trailFraction = trailPos - trailSeg;
-                                tunnelMesh.getSurfacePoint(trailSeg, trailFraction, leftLane, leftFraction, !mirrored,
+                                tunnelMesh.getSurfacePoint(trailSeg, trailFraction, leftLane, leftFraction, !morphing,
                                         leftEdge, tangent);
                                 GLVector.add(leftEdge, GLVector.mul(0.2F, tangent, tangent), leftEdge);
-                                tunnelMesh.getSurfacePoint(trailSeg, trailFraction, rightLane, rightFraction, !mirrored,
+                                tunnelMesh.getSurfacePoint(trailSeg, trailFraction, rightLane, rightFraction, !morphing,
                                         rightEdge, tangent);
                                 GLVector.add(rightEdge, GLVector.mul(0.2F, tangent, tangent), rightEdge);
                                 shipRenderer.emit(leftEdge, rightEdge);
@@ -1405,16 +1405,16 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 int absoluteSegment = startSegment + segment;
                 // A shape change blends over the 30 segments after nextPlanSegment. At offset 30
                 // the change is committed, and the planner picks the next shape and where the next
-                // change starts. For example, offset 15 at fraction 0 gives mirrorBlend 0.5.
+                // change starts. For example, offset 15 at fraction 0 gives morphBlend 0.5.
                 int planOffset = absoluteSegment - nextPlanSegment;
                 // Reset every frame and set only while a shape change is blending.
-                mirrored = false;
+                morphing = false;
                 if (planOffset >= 0) {
                     if (planOffset < 30) {
                         if (tunnelMesh.getWidth() != tunnelMesh.getHeight()) {
-                            mirrored = true;
-                            mirrorBlend = Math.min(1.0F, Math.max(0.0F, (planOffset + segmentFraction) / 30.0F));
-                            updateTunnelFade(mirrorBlend);
+                            morphing = true;
+                            morphBlend = Math.min(1.0F, Math.max(0.0F, (planOffset + segmentFraction) / 30.0F));
+                            updateTunnelFade(morphBlend);
                         }
                     } else {
                         if (tunnelMesh.getWidth() != tunnelMesh.getHeight()) {
@@ -1676,7 +1676,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                     gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
                     gl.glDisable(GL10.GL_BLEND);
                 }
-                drawTransition(gl, now);
+                drawEffectFlash(gl, now);
                 if (GameState.IN_PROGRESS == state) {
                     score = Math.max(0, score + (segment - 3));
                 }
@@ -1988,9 +1988,9 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 long elapsedTime = frameTime - sprite.startTime;
                 if (elapsedTime > 0L) {
                     // The angle is in degrees, since glRotatef takes degrees, and grows by
-                    // speedFactor per second. For example, with speedFactor 190 the 90 degree
+                    // turnSpeed per second. For example, with turnSpeed 190 the 90 degree
                     // limit of shape 1 is reached in about 474 ms.
-                    float turnAngle = elapsedTime * speedFactor / 1000.0F;
+                    float turnAngle = elapsedTime * turnSpeed / 1000.0F;
 
                     // Step to the next lane once the rotation is complete
                     if (turnAngle >= turnLimits[tunnelMesh.getWidth()] - 90) {
@@ -2067,8 +2067,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 MeshSprite mesh = (MeshSprite) meshSprites.get(item);
                 long elapsed = frameTime - mesh.startTime;
                 // A mover swings from offset 0 to ringSpan and back along its direction. One full
-                // round trip takes 2 * tunnelPeriod ms, for example 2 s when tunnelPeriod is 1000.
-                GLVector.mul((float) ((Math.sin(elapsed * Math.PI / tunnelPeriod) * 0.5 + 0.5) * ringSpan),
+                // round trip takes 2 * swingPeriod ms, for example 2 s when swingPeriod is 1000.
+                GLVector.mul((float) ((Math.sin(elapsed * Math.PI / swingPeriod) * 0.5 + 0.5) * ringSpan),
                         mesh.direction, mesh.offset);
             }
         }
@@ -2096,7 +2096,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         gl.glLoadIdentity();
 
         // Screen jitter
-        if (GameState.IN_PROGRESS == state && (mirrored || 2 == bonusMode || 5 == bonusMode
+        if (GameState.IN_PROGRESS == state && (morphing || 2 == bonusMode || 5 == bonusMode
                 || this.frameTime - lastSpinTime < 100L)) {
             // About ±0.015 units, scaled down in slow motion. Active during shape changes, in the
             // gravity and plasma zones, and for 100 ms after a spinner steps.
@@ -2124,16 +2124,16 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         GLVector eyeBase = this.centerVec;
         GLVector eyeUp = this.tangentVec;
         GLVector neighbourUp = this.normalVec;
-        this.tunnelMesh.getSurfacePoint(iSegment, fraction, iLane, laneFraction, !mirrored, eyeBase, eyeUp);
+        this.tunnelMesh.getSurfacePoint(iSegment, fraction, iLane, laneFraction, !morphing, eyeBase, eyeUp);
 
         // The surface vector is linear between segment midpoints. At fraction 0.5 it is this
         // segment's own; toward either end it moves halfway to the neighbour's, so it stays
         // continuous when the segment changes.
         if (fraction > 0.5F) {
-            this.tunnelMesh.getSurfacePoint(iSegment + 1, fraction, iLane, laneFraction, !mirrored, null, neighbourUp);
+            this.tunnelMesh.getSurfacePoint(iSegment + 1, fraction, iLane, laneFraction, !morphing, null, neighbourUp);
             GLVector.lerp(eyeUp, neighbourUp, fraction - 0.5F, eyeUp);
         } else {
-            this.tunnelMesh.getSurfacePoint(iSegment - 1, fraction, iLane, laneFraction, !mirrored, null, neighbourUp);
+            this.tunnelMesh.getSurfacePoint(iSegment - 1, fraction, iLane, laneFraction, !morphing, null, neighbourUp);
             GLVector.lerp(neighbourUp, eyeUp, 0.5F + fraction, eyeUp);
         }
 
@@ -2146,7 +2146,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         GLVector eyeSteerEdge = this.tunnelMesh.getEdge(eyeVertex + 1 + 13, eyeVertex + 1, this.edgeB);
 
         // Roll the up vector with the steering
-        if (!mirrored) {
+        if (!morphing) {
             if (1 == this.tunnelMesh.getWidth()) {
                 Quaternion rotation = this.orientation;
                 rotation.setAxisAngle(GLVector.normalize(eyeSteerEdge), steerAngle);
@@ -2154,11 +2154,11 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             }
         } else if (1 == this.tunnelMesh.getWidth()) {
             Quaternion rotation = this.orientation;
-            rotation.setAxisAngle(GLVector.normalize(eyeSteerEdge), (1.0F - mirrorBlend) * steerAngle);
+            rotation.setAxisAngle(GLVector.normalize(eyeSteerEdge), (1.0F - morphBlend) * steerAngle);
             rotation.rotate(eyeUp, eyeUp);
         } else {
             Quaternion rotation = this.orientation;
-            rotation.setAxisAngle(GLVector.normalize(eyeSteerEdge), mirrorBlend * steerAngle);
+            rotation.setAxisAngle(GLVector.normalize(eyeSteerEdge), morphBlend * steerAngle);
             rotation.rotate(eyeUp, eyeUp);
         }
 
@@ -2171,12 +2171,12 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         GLVector neighbourAheadUp = this.normalVec;
         // The look-at target is the same surface point three segments ahead, pushed lookDistance
         // (20) further along the view direction.
-        this.tunnelMesh.getSurfacePoint(iSegment + 3, fraction, iLane, laneFraction, !mirrored, aheadBase, aheadUp);
+        this.tunnelMesh.getSurfacePoint(iSegment + 3, fraction, iLane, laneFraction, !morphing, aheadBase, aheadUp);
         if (fraction > 0.5F) {
-            this.tunnelMesh.getSurfacePoint(iSegment + 1, fraction, iLane, laneFraction, !mirrored, null, neighbourAheadUp);
+            this.tunnelMesh.getSurfacePoint(iSegment + 1, fraction, iLane, laneFraction, !morphing, null, neighbourAheadUp);
             GLVector.lerp(aheadUp, neighbourAheadUp, fraction - 0.5F, aheadUp);
         } else {
-            this.tunnelMesh.getSurfacePoint(iSegment - 1, fraction, iLane, laneFraction, !mirrored, null, neighbourAheadUp);
+            this.tunnelMesh.getSurfacePoint(iSegment - 1, fraction, iLane, laneFraction, !morphing, null, neighbourAheadUp);
             GLVector.lerp(neighbourAheadUp, aheadUp, 0.5F + fraction, aheadUp);
         }
 
@@ -2248,17 +2248,17 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         gl.glPushMatrix();
         gl.glTranslatef(shipPos.x, shipPos.y, shipPos.z);
         // Stars show only outside shape 0. During a change to or from shape 0 their brightness
-        // follows mirrorBlend.
-        if (this.tunnelMesh.getWidth() != 0 || mirrored) {
+        // follows morphBlend.
+        if (this.tunnelMesh.getWidth() != 0 || morphing) {
             gl.glDepthMask(false);
             gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
             gl.glVertexPointer(3, GL10.GL_FLOAT, 0, starBuffer);
-            if (!mirrored) {
+            if (!morphing) {
                 gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
             } else if (this.tunnelMesh.getWidth() == 0) {
-                gl.glColor4f(mirrorBlend, mirrorBlend, mirrorBlend, 1.0F);
+                gl.glColor4f(morphBlend, morphBlend, morphBlend, 1.0F);
             } else if (this.tunnelMesh.getHeight() == 0) {
-                gl.glColor4f(1.0F - mirrorBlend, 1.0F - mirrorBlend, 1.0F - mirrorBlend, 1.0F);
+                gl.glColor4f(1.0F - morphBlend, 1.0F - morphBlend, 1.0F - morphBlend, 1.0F);
             }
             GL11 gl11 = (GL11) gl;
 
@@ -3144,12 +3144,12 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         // Weight of the opposite-column copy of bars. It is 1 in shape 0. During changes that do
         // not involve shape 2, a change into shape 1 drops it from 1 to 0 over the first quarter
         // of the blend. Other changes raise it from 0 at the halfway point to 1 at the end.
-        if (mirrored) {
+        if (morphing) {
             if (2 != tunnelMesh.getWidth() && 2 != tunnelMesh.getHeight()) {
                 if (1 == tunnelMesh.getHeight()) {
-                    oppositeWeight = Math.max(0.0F, 1.0F - mirrorBlend * 4.0F);
+                    oppositeWeight = Math.max(0.0F, 1.0F - morphBlend * 4.0F);
                 } else {
-                    oppositeWeight = Math.max(0.0F, mirrorBlend * 2.0F - 1.0F);
+                    oppositeWeight = Math.max(0.0F, morphBlend * 2.0F - 1.0F);
                 }
             }
         } else if (tunnelMesh.getWidth() == 0) {
@@ -3272,7 +3272,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             if (column == 0) {
                 if (xPos >= 12.0F - xCushion) {
                     // Wrapping to column 0 only exists in closed tunnels
-                    hit = !mirrored && 1 != tunnelMesh.getWidth();
+                    hit = !morphing && 1 != tunnelMesh.getWidth();
                 } else if (xPos <= 1.0F + xCushion) {
                     hit = true;
                 }
@@ -3280,7 +3280,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 if (xPos >= column - xCushion) {
                     hit = true;
                 } else if (xPos < xCushion) {
-                    hit = !mirrored && 1 != tunnelMesh.getWidth();
+                    hit = !morphing && 1 != tunnelMesh.getWidth();
                 }
             } else if (xPos >= column - xCushion && xPos <= column + 1.0F + xCushion) {
                 hit = true;
@@ -3438,19 +3438,19 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 } else if (2 == block.type) {
                     boolean hit = hitsCell(blockSegment, blockCol, segment, lane);
                     // The opposite column (lane + 6) is tested during a transition only while the
-                    // tunnel is mostly shape 0: mirrorBlend at most 0.2 when leaving shape 0, at
+                    // tunnel is mostly shape 0: morphBlend at most 0.2 when leaving shape 0, at
                     // least 0.8 when entering it.
                     if (!hit) {
                         // Bars also block the opposite side in open tunnels
-                        if (!mirrored) {
+                        if (!morphing) {
                             if (tunnelMesh.getWidth() == 0) {
                                 hit = hitsCell(blockSegment, (blockCol + 6) % 12, segment, lane);
                             }
                         } else if (tunnelMesh.getWidth() == 0) {
-                            if (mirrorBlend <= 0.2F) {
+                            if (morphBlend <= 0.2F) {
                                 hit = hitsCell(blockSegment, (blockCol + 6) % 12, segment, lane);
                             }
-                        } else if (tunnelMesh.getHeight() == 0 && mirrorBlend >= 0.8F) {
+                        } else if (tunnelMesh.getHeight() == 0 && morphBlend >= 0.8F) {
                             hit = hitsCell(blockSegment, (blockCol + 6) % 12, segment, lane);
                         }
                     }
@@ -3589,15 +3589,15 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             } else if (2 == block.type) {
                 boolean hit = hitsCell(blockSegment, blockCol, segment, lane);
                 if (!hit) {
-                    if (!mirrored) {
+                    if (!morphing) {
                         if (tunnelMesh.getWidth() == 0) {
                             hit = hitsCell(blockSegment, (blockCol + 6) % 12, segment, lane, false, 0.4F, 0.4F);
                         }
                     } else if (tunnelMesh.getWidth() == 0) {
-                        if (mirrorBlend <= 0.2F) {
+                        if (morphBlend <= 0.2F) {
                             hit = hitsCell(blockSegment, (blockCol + 6) % 12, segment, lane, false, 0.4F, 0.4F);
                         }
-                    } else if (tunnelMesh.getHeight() == 0 && mirrorBlend >= 0.8F) {
+                    } else if (tunnelMesh.getHeight() == 0 && morphBlend >= 0.8F) {
                         hit = hitsCell(blockSegment, (blockCol + 6) % 12, segment, lane, false, 0.4F, 0.4F);
                     }
                 }
@@ -3961,7 +3961,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         return completelyFaded;
     }
 
-    private boolean drawTransition(GL10 gl, long now) {
+    private boolean drawEffectFlash(GL10 gl, long now) {
         boolean completed = false;
         // Flash alpha falls linearly to 0 over effectDuration.
         if (now - effectStart < effectDuration) {
@@ -4138,7 +4138,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         shieldRequested = false;
         torpedoRequested = false;
         phaseShiftRequested = false;
-        // Applied last, so the run clock uses the scaled time while speedFactor and tunnelPeriod
+        // Applied last, so the run clock uses the scaled time while turnSpeed and swingPeriod
         // stay as set in setRaceConfig.
         segmentTime = (int) (segmentTimeScale * raceConfig.speed);
         finishSegment = raceConfig.trackLength;
