@@ -1052,18 +1052,6 @@ public final class EffectRenderer {
 		f.vertexCount = 4;
 		f.startTime = startTime;
 
-		float v0;
-		float v1;
-		float v2;
-		float v3;
-
-		float v4;
-		float v5;
-		float v6;
-		float v7;
-
-		float v8;
-
 		float[] vertices = fanBatch.vertices;
 		int vi = slot * 5 * 3;
 		int k2;
@@ -1081,29 +1069,17 @@ public final class EffectRenderer {
 			k2 = j + 2;
 			if (k2 == 5) k2 = 1;
 
-			v0 = vertices[vi + 0];
-			v1 = vertices[vi + 1];
-			v2 = vertices[vi + 2];
+			p.x += vertices[vi + 0];
+			p.y += vertices[vi + 1];
+			p.z += vertices[vi + 2];
 
-			v3 = vertices[vi + (j + 1) * 3 + 0];
-			v4 = vertices[vi + (j + 1) * 3 + 1];
-			v5 = vertices[vi + (j + 1) * 3 + 2];
+			p.x += vertices[vi + (j + 1) * 3 + 0];
+			p.y += vertices[vi + (j + 1) * 3 + 1];
+			p.z += vertices[vi + (j + 1) * 3 + 2];
 
-			v6 = vertices[vi + k2 * 3 + 0];
-			v7 = vertices[vi + k2 * 3 + 1];
-			v8 = vertices[vi + k2 * 3 + 2];
-
-			p.x += v0;
-			p.y += v1;
-			p.z += v2;
-
-			p.x += v3;
-			p.y += v4;
-			p.z += v5;
-
-			p.x += v6;
-			p.y += v7;
-			p.z += v8;
+			p.x += vertices[vi + k2 * 3 + 0];
+			p.y += vertices[vi + k2 * 3 + 1];
+			p.z += vertices[vi + k2 * 3 + 2];
 
 			p.x /= 3;
 			p.y /= 3;
