@@ -17,44 +17,37 @@ final class ControllerListener implements IButtonListener, IStatusListener {
     /** Delegate button listener */
     private IButtonListener delegate;
     
-    private ControllerListener(GameActivity _) {
+    ControllerListener(GameActivity activity) {
         super();
-        this.activity = _;
-    }
-
-    /**
-     * The byte argument is ignored; this constructor only forwards to the private one.
-     */
-    ControllerListener(GameActivity _, byte unused) {
-        this(_);
+        this.activity = activity;
     }
     
     @Override
     public final void buttonPressed(ButtonEvent e) {
         /* Ignore events when our window is not focused */
         if (!this.activity.windowFocused) return;
-        IButtonListener b;
+        IButtonListener listener;
         // The delegate is read under the same lock that setDelegate takes and is called after the
         // lock is released, so the monitor is never held during its handling.
-        synchronized (this) { b = this.delegate; }
+        synchronized (this) { listener = this.delegate; }
         // A set delegate gets every press; the default game-action mapping below runs only while
         // no delegate is set.
-        if (null != b)
-            b.buttonPressed(e);
+        if (null != listener)
+            listener.buttonPressed(e);
         // Default handling when no delegate is set
         else if (5 == e.getButtonGameAction() ||
                  6 == e.getButtonGameAction())
-            this.activity.gameView.activateFocused();
+            this.activity.mainMenu.activateFocused();
         else if (8 == e.getButtonGameAction())
-            this.activity.gameView.changeValue(true);
+            this.activity.mainMenu.changeValue(true);
         else if (1 == e.getButtonGameAction())
-            this.activity.gameView.focusPrevious();
+            this.activity.mainMenu.focusPrevious();
         else if (2 == e.getButtonGameAction())
-            this.activity.gameView.focusNext();
+            this.activity.mainMenu.focusNext();
         else if (3 == e.getButtonGameAction())
-            this.activity.gameView.decreaseValue();
+            this.activity.mainMenu.decreaseValue();
         else if (4 == e.getButtonGameAction())
-            this.activity.gameView.increaseValue();
+            this.activity.mainMenu.increaseValue();
         // Ignore other buttons
     }
 
@@ -63,11 +56,11 @@ final class ControllerListener implements IButtonListener, IStatusListener {
         // Releases are dropped while unfocused, as presses are, so a delegate never sees an
         // unmatched release.
         if (!this.activity.windowFocused) return;
-        IButtonListener b;
-        synchronized (this) { b = this.delegate; }
+        IButtonListener listener;
+        synchronized (this) { listener = this.delegate; }
         // Releases have no default handling.
-        if (null != b)
-            b.buttonReleased(e);
+        if (null != listener)
+            listener.buttonReleased(e);
 
     }
 
@@ -75,7 +68,7 @@ final class ControllerListener implements IButtonListener, IStatusListener {
     public final void batteryUpdate(BatteryEvent e) {
         if (e.getCurrentLevel() <= e.getMinimumLevel())
             /* Battery is too low to play. */
-            this.activity.gameView.resume();
+            this.activity.mainMenu.resume();
         // The warning is set only when the level is strictly below the warning level; a level
         // equal to it clears the warning.
         this.activity.batteryWarning = e.getCurrentLevel() < e.getWarningLevel();
@@ -99,7 +92,7 @@ final class ControllerListener implements IButtonListener, IStatusListener {
         // repeated disconnect events do nothing.
         if (this.activity.zeemoteConnected) {
             this.activity.zeemoteConnected = false;
-            this.activity.gameView.resume();
+            this.activity.mainMenu.resume();
             this.activity.renderer.requestPause();
             // Show status item on UI
             this.activity.runOnUiThread(this.activity.showDisconnectStatus);
@@ -111,11 +104,11 @@ final class ControllerListener implements IButtonListener, IStatusListener {
      * Sets an alternate button listener that will receive button events until 
      * it is removed by re-setting null. The button listener set here is
      * chained, so it's responsible for delegating button events if desired.
-     * @param b     alternate button listener, or null to reset to default 
+     * @param listener     alternate button listener, or null to reset to default 
      * behavior.
      */
-    public final synchronized void setDelegate(IButtonListener b) {
+    public final synchronized void setDelegate(IButtonListener listener) {
         // Synchronized so the reads in buttonPressed and buttonReleased see the latest value.
-        this.delegate = b;
+        this.delegate = listener;
     }
 }

@@ -74,12 +74,12 @@ public class GameActivity extends Activity {
 	/* Start-up loading; every frame waits for it */
 	AsyncTask<Object, Object, Object> initTask;
 	/* Background music, advanced by the renderer every frame */
-	BgPlayer ticker;
+	BgPlayer music;
 
 	GLSurfaceView glView;
 	SpeedxRenderer renderer;
 	/* The main menu, which keys and the controller drive */
-	MainMenu gameView;
+	MainMenu mainMenu;
 	MoreGamesDialog moreAppsDialog;
 
 	/* Tilt steering, and the controller that may stand in for it */
@@ -87,7 +87,7 @@ public class GameActivity extends Activity {
 	volatile boolean zeemoteEnabled;
 	volatile boolean zeemoteConnected;
 	volatile boolean batteryWarning;
-	Controller connection;
+	Controller controller;
 	ControllerListener controllerListener;
 	StateFlowController zeemoteFlow;
 	/* The disconnect notice waits for the controller; a new connection closes it */
@@ -137,16 +137,16 @@ public class GameActivity extends Activity {
 		UpgradeTable.loadLevels();
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		ticker = new BgPlayer(this);
-		ticker.setResId(R.raw.music);
-		ticker.setEnabled(prefs.getBoolean(getString(R.string.key_music), true));
+		music = new BgPlayer(this);
+		music.setResId(R.raw.music);
+		music.setEnabled(prefs.getBoolean(getString(R.string.key_music), true));
 		initTask = new SoundPreloadTask(this).execute();
 
 		setContentView(R.layout.game);
 		glView = (GLSurfaceView) findViewById(R.id.glview);
 		renderer = new SpeedxRenderer(glView, this, prefs.getBoolean(getString(R.string.key_classic_look), false));
 		glView.setRenderer(renderer);
-		gameView = renderer.getMainMenu();
+		mainMenu = renderer.getMainMenu();
 		moreAppsDialog = new MoreGamesDialog(this);
 
 		tiltControl = new SensorJoystickThread(this, renderer);
@@ -190,7 +190,7 @@ public class GameActivity extends Activity {
 		if (zeemoteEnabled) {
 			zeemoteFlow.autoConnect();
 		}
-		ticker.resume();
+		music.resume();
 		// Tapjoy may have credited points while the player was away, e.g. in its offer wall.
 		Prefs.getPouch().update();
 	}
@@ -200,7 +200,7 @@ public class GameActivity extends Activity {
 		((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(tiltControl);
 		glView.onPause();
 		renderer.pause();
-		ticker.pause();
+		music.pause();
 		super.onPause();
 	}
 
@@ -216,7 +216,7 @@ public class GameActivity extends Activity {
 		tiltControl.interrupt();
 		achievementSender.shutdown();
 		renderer.shutdown();
-		ticker.setEnabled(false);
+		music.setEnabled(false);
 		// The pouch's listeners are this activity's and its dialogs': they go with it.
 		Prefs.getPouch().removeAllListeners();
 		super.onDestroy();
@@ -343,8 +343,8 @@ public class GameActivity extends Activity {
 	}
 
 	void setMusicEnabled(boolean enabled) {
-		ticker.setEnabled(enabled);
-		ticker.resume();
+		music.setEnabled(enabled);
+		music.resume();
 	}
 
 	void onLookChanged() {
@@ -367,7 +367,7 @@ public class GameActivity extends Activity {
 
 	/* The pause menu and the main menu show the banner; the game over screen, which restarts, does not */
 	void onGameInterrupted() {
-		if (SpeedxRenderer$State.GAME_OVER != renderer.state) {
+		if (GameState.GAME_OVER != renderer.state) {
 			showBanner(new FadeInAdTask(this));
 		}
 	}
@@ -521,13 +521,13 @@ public class GameActivity extends Activity {
 	}
 
 	/* The player agreed: sign in, then the backend logs the player in */
-	static void access$2000(GameActivity activity) {
+	static void acceptOpenFeint(GameActivity activity) {
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().remove(KEY_OF_DECLINED).commit();
 		activity.startOpenFeint();
 	}
 
 	/* After a logout, whatever its outcome, the activity leaves the signed-in state */
-	static void access$1300(GameActivity activity) {
+	static void onOpenFeintLoggedOut(GameActivity activity) {
 		activity.openFeintStarted = false;
 	}
 
@@ -620,13 +620,13 @@ public class GameActivity extends Activity {
 	/* The stick steers through tiltControl and moves the menu's focus (a race leaves the menu paused) */
 	void createController(SharedPreferences prefs) {
 		zeemoteEnabled = prefs.getBoolean(getString(R.string.key_input), false);
-		connection = new Controller();
-		controllerListener = new ControllerListener(this, (byte) 0);
-		connection.addButtonListener(controllerListener);
-		connection.addStatusListener(controllerListener);
-		connection.addJoystickListener(tiltControl);
-		connection.addJoystickListener(new JoystickButtonMapper(controllerListener));
-		zeemoteFlow = new StateFlowController(this, connection, new ZeemoteFlowFinishListener(this));
+		controller = new Controller();
+		controllerListener = new ControllerListener(this);
+		controller.addButtonListener(controllerListener);
+		controller.addStatusListener(controllerListener);
+		controller.addJoystickListener(tiltControl);
+		controller.addJoystickListener(new JoystickButtonMapper(controllerListener));
+		zeemoteFlow = new StateFlowController(this, controller, new ZeemoteFlowFinishListener(this));
 	}
 
 	/* Challenges and the player's profile on the game's server */
@@ -715,11 +715,11 @@ public class GameActivity extends Activity {
 	}
 
 	/* Sync: the server's profile is taken over; the game waits until it is applied */
-	static void access$2100(GameActivity activity) {
+	static void beginProfileSync(GameActivity activity) {
 		activity.busy = true;
 	}
 
-	static void access$2300(GameActivity activity) {
+	static void removeSyncDialog(GameActivity activity) {
 		activity.removeDialog(DIALOG_SYNC);
 	}
 
@@ -778,7 +778,7 @@ public class GameActivity extends Activity {
 	}
 
 	/* A banner has come in: the remove-ads button beside it opens the ad-free offer */
-	static void access$3100(GameActivity activity) {
+	static void bindAdFreeButton(GameActivity activity) {
 		new BindAdFreeButtonTask(activity).run();
 	}
 

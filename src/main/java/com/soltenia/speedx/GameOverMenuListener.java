@@ -21,9 +21,9 @@ final class GameOverMenuListener implements MenuCallback
    static void restart(SpeedxRenderer renderer)
    {
       renderer.surfaceView.setOnTouchListener(null);
-      renderer.pendingState = SpeedxRenderer$State.STARTING_NEW_GAME;
-      SpeedxRenderer.access$2200(renderer);
-      SpeedxRenderer.access$3100(renderer);
+      renderer.pendingState = GameState.STARTING_NEW_GAME;
+      SpeedxRenderer.beginTransition(renderer);
+      SpeedxRenderer.resetFadeStart(renderer);
    }
 
    @Override public final void onItemActivated(int id)

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.opengl.GLUtils;
@@ -14,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.util.FloatMath;
 import android.util.Log;
 import android.view.Display;
+import android.view.Surface;
 
 import com.soltenia.glu.BufferUtil;
 import com.soltenia.glu.GLHelper;
@@ -57,7 +59,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     /**
      * Turn limits per shape, used as limit - 90: 60, 90 and 120 degrees for shapes 0, 1 and 2.
      */
-    private static final int[] speedLimits = new int[] { 150, 180, 210 };
+    private static final int[] turnLimits = new int[] { 150, 180, 210 };
 
     /**
      * Chord of a 30 degree arc on a unit circle, 2 * sin 15 degrees = 0.5176, one of 12 equal
@@ -193,7 +195,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     static final BitmapFactory.Options rgbOptions = new BitmapFactory.Options();
     static final BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 
-    static final int[] bonusColors;
+    static final int[] plasmaColors;
 
     RaceConfig raceConfig;
     RaceConfig pendingConfig;
@@ -201,11 +203,11 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     private int failureCount;
     private RaceConfig lastConfig;
     private int segmentTime;
-    private int speedFactor;
-    private float tunnelPeriod;
+    private int turnSpeed;
+    private float swingPeriod;
     private SpriteText scoreText;
     LabelMenu activeMenu;
-    SpeedxRenderer$State pendingState;
+    GameState pendingState;
     boolean showingSplash;
     boolean transitioning;
     boolean collapsing;
@@ -249,8 +251,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     private SpriteText numberText;
     private int darkBgLabel;
     // Tunnel shape transition in progress
-    private boolean mirrored;
-    private float mirrorBlend;
+    private boolean morphing;
+    private float morphBlend;
     private boolean torpedoHitDone;
     ObjectPool plasmaEmitters;
     private int nextEmitterSegment;
@@ -335,7 +337,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     private boolean calibrate = true;
     private boolean collectGarbage = true;
     private LabelMaker labels = new LabelMaker();
-    SpeedxRenderer$State state = SpeedxRenderer$State.MAIN_MENU;
+    GameState state = GameState.MAIN_MENU;
     private int score = 0;
     private SmoothFilter tiltFilter = new SmoothFilter();
     private float tilt = 0.0F;
@@ -419,9 +421,9 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     private int zoneSkipCount = 0;
     private int shockwaveCount = 0;
     private int slowMotionCount = 0;
-    private int mistakeCount = 0;
+    private int smashCount = 0;
     private int zonesCompleted = 0;
-    TouchListener touchListener = new TouchListener(this, (byte) 0);
+    TouchListener touchListener = new TouchListener(this);
     Runnable loadMenuRunnable = new RaceInputRunnable(this);
     // Supported OpenGL ES extensions
     private HashSet extensions = new HashSet<>();
@@ -454,9 +456,9 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         colors.add(new Color2(0.1f, 0.1f, 0.7f));
         colors.add(new Color2(0.2f, 0.2f, 0.8f));
         colors.add(new Color2(0.1f, 0.2f, 1.0f));
-        bonusColors = new int[colors.size()];
+        plasmaColors = new int[colors.size()];
         for (int color = 0; color < colors.size(); color++) {
-            bonusColors[color] = colors.get(color).toRgba();
+            plasmaColors[color] = colors.get(color).toRgba();
         }
 
         // Set through reflection. Any failure is only printed, and texture loading goes on with
@@ -487,52 +489,52 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     /**
      * Each accessor below writes one field and returns the value written.
      */
-    static boolean access$1400(SpeedxRenderer renderer) {
+    static boolean requestPhaseShift(SpeedxRenderer renderer) {
         renderer.phaseShiftRequested = true;
         return true;
     }
 
-    static boolean access$1500(SpeedxRenderer renderer) {
+    static boolean spendPhaseShift(SpeedxRenderer renderer) {
         renderer.hasPhaseShift = false;
         return false;
     }
 
-    static boolean access$2200(SpeedxRenderer renderer) {
+    static boolean beginTransition(SpeedxRenderer renderer) {
         renderer.transitioning = true;
         return true;
     }
 
-    static boolean access$3000(SpeedxRenderer renderer) {
+    static boolean beginCollapse(SpeedxRenderer renderer) {
         renderer.collapsing = true;
         return true;
     }
 
-    static long access$3100(SpeedxRenderer renderer) {
+    static long resetFadeStart(SpeedxRenderer renderer) {
         renderer.fadeStart = -1L;
         return -1L;
     }
 
-    static long access$3400(SpeedxRenderer renderer) {
+    static long resetPauseStart(SpeedxRenderer renderer) {
         renderer.pauseStart = -1L;
         return -1L;
     }
 
-    static boolean access$4600(SpeedxRenderer renderer) {
+    static boolean requestShieldRecharge(SpeedxRenderer renderer) {
         renderer.shieldRequested = true;
         return true;
     }
 
-    static boolean access$4700(SpeedxRenderer renderer) {
+    static boolean spendShieldRecharger(SpeedxRenderer renderer) {
         renderer.hasShieldRecharger = false;
         return false;
     }
 
-    static boolean access$4900(SpeedxRenderer renderer) {
+    static boolean requestTorpedo(SpeedxRenderer renderer) {
         renderer.torpedoRequested = true;
         return true;
     }
 
-    static boolean access$5000(SpeedxRenderer renderer) {
+    static boolean spendTorpedo(SpeedxRenderer renderer) {
         renderer.hasTorpedo = false;
         return false;
     }
@@ -660,20 +662,20 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     public final void setRaceConfig(RaceConfig config) {
         raceConfig = config;
         segmentTime = config.speed;
-        // speedFactor drives spinner turn speed and tunnelPeriod the mover swing. For example,
+        // turnSpeed drives spinner turn speed and swingPeriod the mover swing. For example,
         // segmentTime 100 gives 190 and 1000 ms, and 50 gives 240 and 1200 ms. resetGame later
         // rescales segmentTime, but these two keep the raw config value.
-        speedFactor = 290 - config.speed;
-        tunnelPeriod = 1000 - (config.speed - 100) * 4;
+        turnSpeed = 290 - config.speed;
+        swingPeriod = 1000 - (config.speed - 100) * 4;
         // Faster races, with a smaller segmentTime, get fewer plasma emitters.
         if (segmentTime >= 133) {
-            createEvents(7);
+            createPlasmaEmitters(7);
         } else if (segmentTime >= 100) {
-            createEvents(6);
+            createPlasmaEmitters(6);
         } else if (segmentTime >= 67) {
-            createEvents(4);
+            createPlasmaEmitters(4);
         } else {
-            createEvents(3);
+            createPlasmaEmitters(3);
         }
     }
 
@@ -705,13 +707,13 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         // A fadeStart in the future holds the fade at alpha 0 for delay ms, since drawFadeOut
         // clamps negative progress.
         fadeStart = frameTime + delay;
-        pendingState = SpeedxRenderer$State.MAIN_MENU;
+        pendingState = GameState.MAIN_MENU;
         mainMenu.setActive(false);
     }
 
     @Override
     public final void requestPause() {
-        if (SpeedxRenderer$State.IN_PROGRESS == state) {
+        if (GameState.IN_PROGRESS == state) {
             surfaceView.queueEvent(pauseRunnable);
         }
     }
@@ -724,14 +726,14 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     public final boolean handleBack(boolean repeat) {
         boolean handled = true;
         if (!showingSplash) {
-            if (SpeedxRenderer$State.MAIN_MENU == state) {
+            if (GameState.MAIN_MENU == state) {
                 handled = mainMenu.goBack(repeat);
-            } else if (SpeedxRenderer$State.GAME_OVER != state && SpeedxRenderer$State.STARTING_NEW_GAME != state
-                    && SpeedxRenderer$State.SPONSORS_DISPLAY != state) {
-                if (SpeedxRenderer$State.IN_PROGRESS == state) {
+            } else if (GameState.GAME_OVER != state && GameState.STARTING_NEW_GAME != state
+                    && GameState.SPONSORS_DISPLAY != state) {
+                if (GameState.IN_PROGRESS == state) {
                     surfaceView.queueEvent(pauseRunnable);
                 } else {
-                    if (SpeedxRenderer$State.PAUSE != state) {
+                    if (GameState.PAUSE != state) {
                         throw new RuntimeException("Unknow state !");
                     }
                     if (!collapsing) {
@@ -748,8 +750,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     @Override
     public final void navigateUp() {
         // In game over and pause the menu moves, except while collapsing.
-        if (SpeedxRenderer$State.GAME_OVER != state && SpeedxRenderer$State.PAUSE != state) {
-            if (SpeedxRenderer$State.MAIN_MENU == state) {
+        if (GameState.GAME_OVER != state && GameState.PAUSE != state) {
+            if (GameState.MAIN_MENU == state) {
                 mainMenu.focusPrevious();
             }
         } else if (!collapsing) {
@@ -759,8 +761,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
     @Override
     public final void navigateDown() {
-        if (SpeedxRenderer$State.GAME_OVER != state && SpeedxRenderer$State.PAUSE != state) {
-            if (SpeedxRenderer$State.MAIN_MENU == state) {
+        if (GameState.GAME_OVER != state && GameState.PAUSE != state) {
+            if (GameState.MAIN_MENU == state) {
                 mainMenu.focusNext();
             }
         } else if (!collapsing) {
@@ -770,26 +772,26 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
     @Override
     public final void navigateLeft() {
-        if (SpeedxRenderer$State.MAIN_MENU == state) {
+        if (GameState.MAIN_MENU == state) {
             mainMenu.decreaseValue();
         }
     }
 
     @Override
     public final void navigateRight() {
-        if (SpeedxRenderer$State.MAIN_MENU == state) {
+        if (GameState.MAIN_MENU == state) {
             mainMenu.increaseValue();
         }
     }
 
     @Override
     public final void select() {
-        if (SpeedxRenderer$State.GAME_OVER != state && SpeedxRenderer$State.PAUSE != state) {
-            if (SpeedxRenderer$State.IN_PROGRESS == state) {
+        if (GameState.GAME_OVER != state && GameState.PAUSE != state) {
+            if (GameState.IN_PROGRESS == state) {
                 // The request is picked up on the next race frame. With no power-up held it stays
                 // false.
                 powerupRequested = hasPowerup();
-            } else if (SpeedxRenderer$State.MAIN_MENU == state) {
+            } else if (GameState.MAIN_MENU == state) {
                 mainMenu.activateFocused();
             }
         } else if (!collapsing) {
@@ -832,7 +834,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         // motion) slows every timer and animation that uses now.
         this.gameTime += (int) (frameDelta * timeScale);
         long now = this.gameTime;
-        this.activity.ticker.updateFade(frameDelta / 1000.0F);
+        this.activity.music.updateFade(frameDelta / 1000.0F);
         surfaceView.setSafeModeEnabled(viewHeight >= 480);
         if (showingSplash) {
             gl.glViewport(0, 0, viewWidth, viewHeight);
@@ -867,11 +869,11 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 surfaceView.setOnTouchListener(mainMenu);
                 mainMenu.open(false);
             }
-        } else if (SpeedxRenderer$State.MAIN_MENU == state) {
+        } else if (GameState.MAIN_MENU == state) {
             // A true return from the menu starts a game, with the sponsor display first when
             // requested and the countdown otherwise. The game is reset and preferences are reread.
             if (mainMenu.drawFrame(gl, now, viewWidth, viewHeight)) {
-                state = showSponsors ? SpeedxRenderer$State.SPONSORS_DISPLAY : SpeedxRenderer$State.STARTING_NEW_GAME;
+                state = showSponsors ? GameState.SPONSORS_DISPLAY : GameState.STARTING_NEW_GAME;
                 showSponsors = false;
                 initNative(this.activity);
                 resetGame(true);
@@ -892,7 +894,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 int segment;
                 float roll;
                 float segmentFraction;
-                if (SpeedxRenderer$State.IN_PROGRESS == state) {
+                if (GameState.IN_PROGRESS == state) {
                     if (raceStart < 0L) {
                         raceStart = now;
                         zoneStart = now;
@@ -999,11 +1001,11 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                     // Wrapping around is only allowed in closed tunnels
                     boolean crashed;
                     // Wrapping crashes in shape 1. During a shape change it is allowed only when
-                    // mirrorBlend is at least 0.98 while leaving shape 1, or at most 0.02
+                    // morphBlend is at least 0.98 while leaving shape 1, or at most 0.02
                     // otherwise. On a crash the old position is restored, so the camera shows the
                     // wall.
                     if (wrapped) {
-                        if (!mirrored) {
+                        if (!morphing) {
                             if (1 == tunnelMesh.getWidth()) {
                                 this.lanePos = previousLanePos;
                                 wallHit = true;
@@ -1012,14 +1014,14 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                                 crashed = false;
                             }
                         } else if (1 == tunnelMesh.getWidth()) {
-                            if (mirrorBlend < 0.98F) {
+                            if (morphBlend < 0.98F) {
                                 this.lanePos = previousLanePos;
                                 wallHit = true;
                                 crashed = true;
                             } else {
                                 crashed = false;
                             }
-                        } else if (mirrorBlend > 0.02F) {
+                        } else if (morphBlend > 0.02F) {
                             this.lanePos = previousLanePos;
                             wallHit = true;
                             crashed = true;
@@ -1080,7 +1082,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                             int lane = (int) exactLane;
                             int torpedoSeg = (int) torpedoPos;
                             tunnelMesh.getSurfacePoint(torpedoSeg, torpedoPos - torpedoSeg, lane, 1.0F - (exactLane - lane),
-                                    !mirrored, center, tangent);
+                                    !morphing, center, tangent);
                             torpedoX = center.x + tangent.x * 0.2F;
                             torpedoY = center.y + tangent.y * 0.2F;
                             torpedoZ = center.z + tangent.z * 0.2F;
@@ -1105,10 +1107,10 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                                 }
                                 int trailSeg = (int) trailPos;
                                 float trailFraction = trailPos - trailSeg;
-                                tunnelMesh.getSurfacePoint(trailSeg, trailFraction, leftLane, leftFraction, !mirrored,
+                                tunnelMesh.getSurfacePoint(trailSeg, trailFraction, leftLane, leftFraction, !morphing,
                                         leftEdge, tangent);
                                 GLVector.add(leftEdge, GLVector.mul(0.2F, tangent, tangent), leftEdge);
-                                tunnelMesh.getSurfacePoint(trailSeg, trailFraction, rightLane, rightFraction, !mirrored,
+                                tunnelMesh.getSurfacePoint(trailSeg, trailFraction, rightLane, rightFraction, !morphing,
                                         rightEdge, tangent);
                                 GLVector.add(rightEdge, GLVector.mul(0.2F, tangent, tangent), rightEdge);
                                 shipRenderer.emit(leftEdge, rightEdge);
@@ -1239,7 +1241,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         gameOverTime = now;
                         // timeScale returns to 1 so the crash animations run at full speed.
                         timeScale = 1.0F;
-                        state = SpeedxRenderer$State.GAME_OVER;
+                        state = GameState.GAME_OVER;
                         transitioning = false;
                         this.activity.onGameInterrupted();
                         if (Difficulty.isStandard(raceConfig)) {
@@ -1278,13 +1280,13 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                                 }
                             }
                             if (this.activity.checkSessionAchievement()) {
-                                this.activity.unlockAchievement("668912");
+                                this.activity.unlockAchievement(GameActivity.ACHIEVEMENT_ENDURANCE);
                             }
-                            if (this.activity.addSmashes(mistakeCount)) {
-                                this.activity.unlockAchievement("703842");
+                            if (this.activity.addSmashes(smashCount)) {
+                                this.activity.unlockAchievement(GameActivity.ACHIEVEMENT_SHATTERED_HORIZON);
                             }
                             if (this.activity.addPowerupUses(shockwaveCount + slowMotionCount + zoneSkipCount)) {
-                                this.activity.unlockAchievement("703862");
+                                this.activity.unlockAchievement(GameActivity.ACHIEVEMENT_ASSIMILATION);
                             }
                             if (startSegment >= 10000) {
                                 this.activity.unlockAchievement("609832");
@@ -1301,7 +1303,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                     } else if (finishSegment > 0 && startSegment + segment >= finishSegment + 3) {
                         gameOverTime = now;
                         timeScale = 1.0F;
-                        state = SpeedxRenderer$State.GAME_OVER;
+                        state = GameState.GAME_OVER;
                         startEffect(now, 11);
                         transitioning = false;
                         this.activity.onGameInterrupted();
@@ -1335,13 +1337,13 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         // steerAngle is the camera roll in radians, steer * pi / 25, so a steer of
                         // 1 gives about 7.2 degrees. The first branch applies it directly. The
                         // other eases toward it at 5 per second.
-                        steerAngle = (float) (steer * 3.141592653589793 / 25.0);
+                        steerAngle = (float) (steer * Math.PI / 25.0);
                     } else {
-                        steerAngle = BufferUtil.lerp(steerAngle, (float) (steer * 3.141592653589793 / 25.0),
+                        steerAngle = BufferUtil.lerp(steerAngle, (float) (steer * Math.PI / 25.0),
                                 Math.min(1.0F, 5.0F * deltaSeconds));
                     }
-                } else if (SpeedxRenderer$State.STARTING_NEW_GAME != state && SpeedxRenderer$State.SPONSORS_DISPLAY != state) {
-                    if (SpeedxRenderer$State.GAME_OVER == state) {
+                } else if (GameState.STARTING_NEW_GAME != state && GameState.SPONSORS_DISPLAY != state) {
+                    if (GameState.GAME_OVER == state) {
                         // Camera position at the moment of the crash. A wall hit keeps the exact
                         // position. Otherwise the camera snaps to fraction 0.4 of the current or
                         // the previous segment: 10.7 becomes 10.4 and 10.2 becomes 9.4.
@@ -1357,7 +1359,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         this.lastUpdateTime = now;
                         roll = 0.0F;
                     } else {
-                        if (SpeedxRenderer$State.PAUSE != state) {
+                        if (GameState.PAUSE != state) {
                             throw new RuntimeException("Invalid state !? " + state);
                         }
                         // The pause menu is set up once per pause. pauseStart > 0 also tells the
@@ -1403,23 +1405,23 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 int absoluteSegment = startSegment + segment;
                 // A shape change blends over the 30 segments after nextPlanSegment. At offset 30
                 // the change is committed, and the planner picks the next shape and where the next
-                // change starts. For example, offset 15 at fraction 0 gives mirrorBlend 0.5.
+                // change starts. For example, offset 15 at fraction 0 gives morphBlend 0.5.
                 int planOffset = absoluteSegment - nextPlanSegment;
                 // Reset every frame and set only while a shape change is blending.
-                mirrored = false;
+                morphing = false;
                 if (planOffset >= 0) {
                     if (planOffset < 30) {
                         if (tunnelMesh.getWidth() != tunnelMesh.getHeight()) {
-                            mirrored = true;
-                            mirrorBlend = Math.min(1.0F, Math.max(0.0F, (planOffset + segmentFraction) / 30.0F));
-                            updateTunnelFade(mirrorBlend);
+                            morphing = true;
+                            morphBlend = Math.min(1.0F, Math.max(0.0F, (planOffset + segmentFraction) / 30.0F));
+                            updateTunnelFade(morphBlend);
                         }
                     } else {
                         if (tunnelMesh.getWidth() != tunnelMesh.getHeight()) {
                             updateTunnelFade(1.0F);
                         }
                         planner.planNext(tunnelMesh, planStep);
-                        tunnelMesh.setLane(planStep.lane);
+                        tunnelMesh.setNextShape(planStep.lane);
                         nextPlanSegment = planStep.delay + absoluteSegment;
                     }
                 }
@@ -1488,7 +1490,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 gl.glDisable(GL10.GL_DEPTH_TEST);
                 gl.glDepthMask(false);
                 drawHud(gl, now);
-                if (SpeedxRenderer$State.IN_PROGRESS == state) {
+                if (GameState.IN_PROGRESS == state) {
                     // bonusCountdown counts 3, 2, 1 in one-second steps from the warning. At 0 the
                     // pending zone becomes bonusMode, and zoneStart restarts the 7 s zone timer.
                     if (bonusCountdown > 0) {
@@ -1569,7 +1571,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         }
                     }
                 }
-                if (SpeedxRenderer$State.STARTING_NEW_GAME == state) {
+                if (GameState.STARTING_NEW_GAME == state) {
                     if (!transitioning) {
                         // Start lights
                         int lightSize = viewHeight / 6;
@@ -1630,7 +1632,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                             // raceStart -1 makes the first race frame start the clock, so the 3.5
                             // segment offset begins fresh.
                             raceStart = -1L;
-                            state = SpeedxRenderer$State.IN_PROGRESS;
+                            state = GameState.IN_PROGRESS;
                             tilt = 0.0F;
                             tiltFilter.reset();
                             SoundManager.getInstance().play(R.raw.alarm, 0.5F, 0.5F);
@@ -1638,15 +1640,15 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                     } else if (drawFadeOut(gl, now)) {
                         resetGame(false);
                         surfaceView.setOnTouchListener(mainMenu);
-                        state = SpeedxRenderer$State.MAIN_MENU;
+                        state = GameState.MAIN_MENU;
                         surfaceView.setOnKeyListener(null);
                         transitioning = false;
                     }
                 }
-                if (SpeedxRenderer$State.GAME_OVER == state && activeMenu != null) {
+                if (GameState.GAME_OVER == state && activeMenu != null) {
                     activeMenu.draw(gl, labels, now, viewWidth, viewHeight);
                 }
-                if (SpeedxRenderer$State.PAUSE == state) {
+                if (GameState.PAUSE == state) {
                     if (activeMenu == null) {
                         pauseMenu.setScore(getScore(), -1);
                         activeMenu = pauseMenu;
@@ -1674,17 +1676,17 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                     gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
                     gl.glDisable(GL10.GL_BLEND);
                 }
-                drawTransition(gl, now);
-                if (SpeedxRenderer$State.IN_PROGRESS == state) {
+                drawEffectFlash(gl, now);
+                if (GameState.IN_PROGRESS == state) {
                     score = Math.max(0, score + (segment - 3));
                 }
                 if (transitioning) {
                     if (drawFadeOut(gl, now)) {
                         System.gc();
-                        // Menus are reloaded only when the fade leads somewhere other than the
-                        // main menu.
-                        resetGame(SpeedxRenderer$State.MAIN_MENU != pendingState);
-                        if (SpeedxRenderer$State.MAIN_MENU == pendingState) {
+                        // The race input is attached only when the fade leads somewhere other
+                        // than the main menu.
+                        resetGame(GameState.MAIN_MENU != pendingState);
+                        if (GameState.MAIN_MENU == pendingState) {
                             surfaceView.setOnTouchListener(mainMenu);
                         }
                         state = pendingState;
@@ -1731,7 +1733,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         }
                     }
                     if (progress >= 0.85F) {
-                        state = SpeedxRenderer$State.MAIN_MENU;
+                        state = GameState.MAIN_MENU;
                         resetGame(false);
                         surfaceView.setOnTouchListener(mainMenu);
                         collapsing = false;
@@ -1746,7 +1748,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 }
             }
             // Reaching the main menu clears the failure streak.
-            if (SpeedxRenderer$State.MAIN_MENU == state) {
+            if (GameState.MAIN_MENU == state) {
                 failureCount = 0;
                 lastConfig = null;
                 showingSplash = this.activity.shouldShowSplash();
@@ -1777,13 +1779,13 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     }
 
     @Override
-    public final void markRow(int row, int col) {
+    public final void addShieldSpot(int row, int col) {
         // Shield spot
         addSpot(0, row, col);
     }
 
     @Override
-    public final void setCell(int type, int row, int col) {
+    public final void addPowerupSpot(int type, int row, int col) {
         int spotType;
         switch (type) {
         case 1:
@@ -1821,7 +1823,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     }
 
     @Override
-    public final void clearRow(int zone, int row) {
+    public final void addZoneRow(int zone, int row) {
         int spotType;
 
         // Maps a zone number to a spot type. checkCollisions maps types 4 to 8 back to the same
@@ -1886,16 +1888,13 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             effects.beginUpdate();
 
             // Remove spots that scrolled out of view
-            int startSegmentSpots = this.startSegment;
-            int[] encodedSpotsSnapshot = this.encodedSpots;
-            int spotsCount = this.encodedCount;
             // The scan runs from the front only, so it relies on spots being appended in
             // non-decreasing row order. It stops at the first row that is still ahead of
             // startSegment. For example, startSegment 50 drops every leading spot with row 50 or
             // less.
             int count = 0;
-            while (count < spotsCount
-                    && (encodedSpotsSnapshot[count] & MASK_ROW) <= startSegmentSpots) {
+            while (count < this.encodedCount
+                    && (this.encodedSpots[count] & MASK_ROW) <= this.startSegment) {
                 count++;
             }
             if (count > 0) {
@@ -1982,19 +1981,19 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             effects.endUpdate();
         }
 
-        if (SpeedxRenderer$State.IN_PROGRESS == state && !slowMotionActive) {
+        if (GameState.IN_PROGRESS == state && !slowMotionActive) {
             int spriteCount = sprites.size();
             for (int item = 0; item < spriteCount; item++) {
                 AnimatedSprite sprite = (AnimatedSprite) sprites.get(item);
                 long elapsedTime = frameTime - sprite.startTime;
                 if (elapsedTime > 0L) {
                     // The angle is in degrees, since glRotatef takes degrees, and grows by
-                    // speedFactor per second. For example, with speedFactor 190 the 90 degree
+                    // turnSpeed per second. For example, with turnSpeed 190 the 90 degree
                     // limit of shape 1 is reached in about 474 ms.
-                    float spRotateAngle = elapsedTime * speedFactor / 1000.0F;
+                    float turnAngle = elapsedTime * turnSpeed / 1000.0F;
 
                     // Step to the next lane once the rotation is complete
-                    if (spRotateAngle >= speedLimits[tunnelMesh.getWidth()] - 90) {
+                    if (turnAngle >= turnLimits[tunnelMesh.getWidth()] - 90) {
                         // The limit is 60, 90 or 120 degrees for shapes 0, 1 and 2. In shape 1 a
                         // spinner that reaches column 0 or 11 reverses direction. In other shapes
                         // it wraps around the 12 columns.
@@ -2014,21 +2013,20 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         // positive, so the angle stays where it is.
                         sprite.startTime = frameTime + 200L;
                         lastSpinTime = frameTime;
-                        spRotateAngle = 0.0F;
+                        turnAngle = 0.0F;
                     }
 
                     if (!sprite.clockwise) {
-                        spRotateAngle = -spRotateAngle;
+                        turnAngle = -turnAngle;
                     }
-                    sprite.angle = spRotateAngle;
+                    sprite.angle = turnAngle;
                 }
 
                 // Past 30% of the turn the spinner also covers the neighbour column. Past 70% it
                 // has left its own column.
-                float normalizedAngle = Math.abs(sprite.angle / (speedLimits[tunnelMesh.getWidth()] - 90));
+                float normalizedAngle = Math.abs(sprite.angle / (turnLimits[tunnelMesh.getWidth()] - 90));
                 if (normalizedAngle > 0.3F) {
-                    int side = sprite.lane;
-                    sprite.sideLane = (sprite.clockwise ? 1 : -1) + side;
+                    sprite.sideLane = (sprite.clockwise ? 1 : -1) + sprite.lane;
                     if (1 == tunnelMesh.getWidth()) {
                         if (sprite.sideLane >= 12) {
                             sprite.sideLane = -1;
@@ -2049,8 +2047,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                     sprite.sideLane = -1;
                 }
                 sprite.paintLane = sprite.lane;
-                int nextLane = sprite.lane;
-                sprite.nextPaintLane = (sprite.clockwise ? 1 : -1) + nextLane;
+                sprite.nextPaintLane = (sprite.clockwise ? 1 : -1) + sprite.lane;
                 if (1 == tunnelMesh.getWidth()) {
                     if (sprite.nextPaintLane >= 12) {
                         sprite.nextPaintLane = -1;
@@ -2070,15 +2067,14 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 MeshSprite mesh = (MeshSprite) meshSprites.get(item);
                 long elapsed = frameTime - mesh.startTime;
                 // A mover swings from offset 0 to ringSpan and back along its direction. One full
-                // round trip takes 2 * tunnelPeriod ms, for example 2 s when tunnelPeriod is 1000.
-                double span = ringSpan;
-                GLVector.mul((float) ((Math.sin(elapsed * 3.141592653589793 / tunnelPeriod) * 0.5 + 0.5) * span),
+                // round trip takes 2 * swingPeriod ms, for example 2 s when swingPeriod is 1000.
+                GLVector.mul((float) ((Math.sin(elapsed * Math.PI / swingPeriod) * 0.5 + 0.5) * ringSpan),
                         mesh.direction, mesh.offset);
             }
         }
     }
 
-    private void drawView(GL10 gl, int eye, int segment, float f, float cameraTheta) {
+    private void drawView(GL10 gl, int eye, int segment, float segmentFraction, float roll) {
         gl.glEnable(GL10.GL_DEPTH_TEST);
         gl.glDepthFunc(GL10.GL_LEQUAL);
         gl.glDisable(GL10.GL_BLEND);
@@ -2091,7 +2087,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
         // The gravity wobble also stretches the aspect ratio by 0.4 per unit of roll.
         if (2 == bonusMode) {
-            GLHelper.perspective(gl, 60.0F, 0.4F * cameraTheta + (float) viewWidth / viewHeight, 0.1F, 100.0F);
+            GLHelper.perspective(gl, 60.0F, 0.4F * roll + (float) viewWidth / viewHeight, 0.1F, 100.0F);
         } else {
             GLHelper.perspective(gl, 70.0F, (float) viewWidth / viewHeight, 0.1F, 100.0F);
         }
@@ -2100,7 +2096,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         gl.glLoadIdentity();
 
         // Screen jitter
-        if (SpeedxRenderer$State.IN_PROGRESS == state && (mirrored || 2 == bonusMode || 5 == bonusMode
+        if (GameState.IN_PROGRESS == state && (morphing || 2 == bonusMode || 5 == bonusMode
                 || this.frameTime - lastSpinTime < 100L)) {
             // About ±0.015 units, scaled down in slow motion. Active during shape changes, in the
             // gravity and plasma zones, and for 100 ms after a spinner steps.
@@ -2108,94 +2104,94 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         }
 
         // Yaw follows the roll, 15 degrees per unit.
-        gl.glRotatef(15.0F * cameraTheta, 0.0F, 1.0F, 0.0F);
+        gl.glRotatef(15.0F * roll, 0.0F, 1.0F, 0.0F);
 
         // Tilt the camera down after a crash
-        if (SpeedxRenderer$State.GAME_OVER == state && !finishReached) {
+        if (GameState.GAME_OVER == state && !finishReached) {
             // Reaches its 45 degree limit 1 s after the crash.
             gl.glRotatef(Math.min(45.0F, 90.0F * (this.frameTime - gameOverTime) / 2000.0F), 1.0F, 0.0F, 0.0F);
         }
 
-        float exactSegment = segment + f;
+        float exactSegment = segment + segmentFraction;
         float exactLane = (1.0F - lanePos) * 6.0F;
 
         int iSegment = (int) exactSegment;
         int iLane = (int) exactLane;
 
-        float fracFe = exactSegment - iSegment;
-        float fracFL = 1.0F - (exactLane - iLane);
+        float fraction = exactSegment - iSegment;
+        float laneFraction = 1.0F - (exactLane - iLane);
 
-        GLVector leftPoint = this.centerVec;
-        GLVector rightPoint = this.tangentVec;
-        GLVector nearPoint = this.normalVec;
-        this.tunnelMesh.getSurfacePoint(iSegment, fracFe, iLane, fracFL, !mirrored, leftPoint, rightPoint);
+        GLVector eyeBase = this.centerVec;
+        GLVector eyeUp = this.tangentVec;
+        GLVector neighbourUp = this.normalVec;
+        this.tunnelMesh.getSurfacePoint(iSegment, fraction, iLane, laneFraction, !morphing, eyeBase, eyeUp);
 
         // The surface vector is linear between segment midpoints. At fraction 0.5 it is this
         // segment's own; toward either end it moves halfway to the neighbour's, so it stays
         // continuous when the segment changes.
-        if (fracFe > 0.5F) {
-            this.tunnelMesh.getSurfacePoint(iSegment + 1, fracFe, iLane, fracFL, !mirrored, null, nearPoint);
-            GLVector.lerp(rightPoint, nearPoint, fracFe - 0.5F, rightPoint);
+        if (fraction > 0.5F) {
+            this.tunnelMesh.getSurfacePoint(iSegment + 1, fraction, iLane, laneFraction, !morphing, null, neighbourUp);
+            GLVector.lerp(eyeUp, neighbourUp, fraction - 0.5F, eyeUp);
         } else {
-            this.tunnelMesh.getSurfacePoint(iSegment - 1, fracFe, iLane, fracFL, !mirrored, null, nearPoint);
-            GLVector.lerp(nearPoint, rightPoint, 0.5F + fracFe, rightPoint);
+            this.tunnelMesh.getSurfacePoint(iSegment - 1, fraction, iLane, laneFraction, !morphing, null, neighbourUp);
+            GLVector.lerp(neighbourUp, eyeUp, 0.5F + fraction, eyeUp);
         }
 
         // The eye sits 0.25 along the surface vector above the track.
-        float eyeX = leftPoint.x + 0.25F * rightPoint.x;
-        float eyeY = leftPoint.y + 0.25F * rightPoint.y;
-        float eyeZ = leftPoint.z + 0.25F * rightPoint.z;
+        float eyeX = eyeBase.x + 0.25F * eyeUp.x;
+        float eyeY = eyeBase.y + 0.25F * eyeUp.y;
+        float eyeZ = eyeBase.z + 0.25F * eyeUp.z;
 
-        int nextSegLane = iSegment * 13 + iLane;
-        GLVector eyeSteerEdge = this.tunnelMesh.getEdge(nextSegLane + 1 + 13, nextSegLane + 1, this.edgeB);
+        int eyeVertex = iSegment * 13 + iLane;
+        GLVector eyeSteerEdge = this.tunnelMesh.getEdge(eyeVertex + 1 + 13, eyeVertex + 1, this.edgeB);
 
         // Roll the up vector with the steering
-        if (!mirrored) {
+        if (!morphing) {
             if (1 == this.tunnelMesh.getWidth()) {
                 Quaternion rotation = this.orientation;
                 rotation.setAxisAngle(GLVector.normalize(eyeSteerEdge), steerAngle);
-                rotation.rotate(rightPoint, rightPoint);
+                rotation.rotate(eyeUp, eyeUp);
             }
         } else if (1 == this.tunnelMesh.getWidth()) {
             Quaternion rotation = this.orientation;
-            rotation.setAxisAngle(GLVector.normalize(eyeSteerEdge), (1.0F - mirrorBlend) * steerAngle);
-            rotation.rotate(rightPoint, rightPoint);
+            rotation.setAxisAngle(GLVector.normalize(eyeSteerEdge), (1.0F - morphBlend) * steerAngle);
+            rotation.rotate(eyeUp, eyeUp);
         } else {
             Quaternion rotation = this.orientation;
-            rotation.setAxisAngle(GLVector.normalize(eyeSteerEdge), mirrorBlend * steerAngle);
-            rotation.rotate(rightPoint, rightPoint);
+            rotation.setAxisAngle(GLVector.normalize(eyeSteerEdge), morphBlend * steerAngle);
+            rotation.rotate(eyeUp, eyeUp);
         }
 
-        float topX = rightPoint.x;
-        float topY = rightPoint.y;
-        float topZ = rightPoint.z;
+        float upX = eyeUp.x;
+        float upY = eyeUp.y;
+        float upZ = eyeUp.z;
 
-        GLVector topPoint = this.centerVec;
-        GLVector coneVector = this.tangentVec;
-        GLVector coneBeta = this.normalVec;
+        GLVector aheadBase = this.centerVec;
+        GLVector aheadUp = this.tangentVec;
+        GLVector neighbourAheadUp = this.normalVec;
         // The look-at target is the same surface point three segments ahead, pushed lookDistance
         // (20) further along the view direction.
-        this.tunnelMesh.getSurfacePoint(iSegment + 3, fracFe, iLane, fracFL, !mirrored, topPoint, coneVector);
-        if (fracFe > 0.5F) {
-            this.tunnelMesh.getSurfacePoint(iSegment + 1, fracFe, iLane, fracFL, !mirrored, null, coneBeta);
-            GLVector.lerp(coneVector, coneBeta, fracFe - 0.5F, coneVector);
+        this.tunnelMesh.getSurfacePoint(iSegment + 3, fraction, iLane, laneFraction, !morphing, aheadBase, aheadUp);
+        if (fraction > 0.5F) {
+            this.tunnelMesh.getSurfacePoint(iSegment + 1, fraction, iLane, laneFraction, !morphing, null, neighbourAheadUp);
+            GLVector.lerp(aheadUp, neighbourAheadUp, fraction - 0.5F, aheadUp);
         } else {
-            this.tunnelMesh.getSurfacePoint(iSegment - 1, fracFe, iLane, fracFL, !mirrored, null, coneBeta);
-            GLVector.lerp(coneBeta, coneVector, 0.5F + fracFe, coneVector);
+            this.tunnelMesh.getSurfacePoint(iSegment - 1, fraction, iLane, laneFraction, !morphing, null, neighbourAheadUp);
+            GLVector.lerp(neighbourAheadUp, aheadUp, 0.5F + fraction, aheadUp);
         }
 
-        float farX = topPoint.x + 0.25F * coneVector.x;
-        float farY = topPoint.y + 0.25F * coneVector.y;
-        float farZ = topPoint.z + 0.25F * coneVector.z;
+        float farX = aheadBase.x + 0.25F * aheadUp.x;
+        float farY = aheadBase.y + 0.25F * aheadUp.y;
+        float farZ = aheadBase.z + 0.25F * aheadUp.z;
 
         GLVector fromEyeToCenter = this.edgeA;
         GLVector upVector = this.edgeB;
         fromEyeToCenter.x = farX - eyeX;
         fromEyeToCenter.y = farY - eyeY;
         fromEyeToCenter.z = farZ - eyeZ;
-        upVector.x = topX;
-        upVector.y = topY;
-        upVector.z = topZ;
+        upVector.x = upX;
+        upVector.y = upY;
+        upVector.z = upZ;
         // Side axis used for the stereo eye offset.
         GLVector.normalizedCross(fromEyeToCenter, upVector, this.normalVec);
 
@@ -2220,7 +2216,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
         GLHelper.lookAt(gl, eyeDeltaX + eyeX, eyeDeltaY + eyeY, eyeZ + eyeDeltaZ,
                 farX + lookDistance * fromEyeToCenter.x, farY + lookDistance * fromEyeToCenter.y,
-                farZ + lookDistance * fromEyeToCenter.z, topX, topY, topZ);
+                farZ + lookDistance * fromEyeToCenter.z, upX, upY, upZ);
 
         shipPos.x = eyeX;
         shipPos.y = eyeY;
@@ -2252,17 +2248,17 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         gl.glPushMatrix();
         gl.glTranslatef(shipPos.x, shipPos.y, shipPos.z);
         // Stars show only outside shape 0. During a change to or from shape 0 their brightness
-        // follows mirrorBlend.
-        if (this.tunnelMesh.getWidth() != 0 || mirrored) {
+        // follows morphBlend.
+        if (this.tunnelMesh.getWidth() != 0 || morphing) {
             gl.glDepthMask(false);
             gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
             gl.glVertexPointer(3, GL10.GL_FLOAT, 0, starBuffer);
-            if (!mirrored) {
+            if (!morphing) {
                 gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
             } else if (this.tunnelMesh.getWidth() == 0) {
-                gl.glColor4f(mirrorBlend, mirrorBlend, mirrorBlend, 1.0F);
+                gl.glColor4f(morphBlend, morphBlend, morphBlend, 1.0F);
             } else if (this.tunnelMesh.getHeight() == 0) {
-                gl.glColor4f(1.0F - mirrorBlend, 1.0F - mirrorBlend, 1.0F - mirrorBlend, 1.0F);
+                gl.glColor4f(1.0F - morphBlend, 1.0F - morphBlend, 1.0F - morphBlend, 1.0F);
             }
             GL11 gl11 = (GL11) gl;
 
@@ -2312,36 +2308,36 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             long now = this.frameTime;
 
             // Glow strength
-            float zMax = (float) (0.5 + 0.5 * Math.sin((now - raceStart) / 50.0));
+            float glow = (float) (0.5 + 0.5 * Math.sin((now - raceStart) / 50.0));
 
             // Spot texture animation frame
-            int magnitude = (int) ((Math.cos((now - raceStart) / 100.0) * 0.5 + 0.5) * 4.0);
+            int frame = (int) ((Math.cos((now - raceStart) / 100.0) * 0.5 + 0.5) * 4.0);
             // The cosine scaled to 0..4 reaches 4 only at its peak, and the clamp folds that into
             // the last frame, 3.
-            int spotOffset = Math.min(spotTextureIds.length - 1, magnitude);
+            int spotOffset = Math.min(spotTextureIds.length - 1, frame);
 
             gl.glBindTexture(GL10.GL_TEXTURE_2D, spotTextureIds[spotOffset]);
-            setColor(gl, Color2.lerp(glowOrangeLow, glowOrangeHigh, zMax, scratchColor));
+            setColor(gl, Color2.lerp(glowOrangeLow, glowOrangeHigh, glow, scratchColor));
             drawRowType(gl, 0);
-            setColor(gl, Color2.lerp(glowRedLow, glowRedHigh, zMax, scratchColor));
+            setColor(gl, Color2.lerp(glowRedLow, glowRedHigh, glow, scratchColor));
             drawRowType(gl, 1);
-            setColor(gl, Color2.lerp(glowGreenLow, glowGreenHigh, zMax, scratchColor));
+            setColor(gl, Color2.lerp(glowGreenLow, glowGreenHigh, glow, scratchColor));
             drawRowType(gl, 3);
-            setColor(gl, Color2.lerp(glowBlueLow, glowBlueHigh, zMax, scratchColor));
+            setColor(gl, Color2.lerp(glowBlueLow, glowBlueHigh, glow, scratchColor));
             drawRowType(gl, 2);
 
             // Raster overlay over all bonus spots
             if (!oldGraphics) {
                 gl.glBindTexture(GL10.GL_TEXTURE_2D, rasterTex);
 
-                int[] snapshot = this.encodedSpots;
-                short[] vertexBuffer = this.indexScratch;
+                int[] spots = this.encodedSpots;
+                short[] indices = this.indexScratch;
                 int encodedCount = this.encodedCount;
                 int vertexCount = 0;
                 int index = 0;
 
                 for (int iSpot = 0; iSpot < encodedCount; iSpot++) {
-                    int encodedSpot = snapshot[iSpot];
+                    int encodedSpot = spots[iSpot];
                     // Types 0 to 3 are the shield spot and the three power-up spots. Zone and
                     // finish rows get no raster.
                     if ((encodedSpot & MASK_TYPE) >> 26 < 4) {
@@ -2351,12 +2347,12 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         int vBase = spotRow * 13;
                         for (int step = 0; step < spotLength; step++) {
                             if (vBase > 0) {
-                                vertexBuffer[vertexCount++] = (short) (vBase + spotLane + 12 + 1 + 1);
-                                vertexBuffer[vertexCount++] = (short) (vBase + spotLane + 1);
-                                vertexBuffer[vertexCount++] = (short) (vBase + spotLane);
-                                vertexBuffer[vertexCount++] = (short) (vBase + spotLane + 12 + 1);
-                                vertexBuffer[vertexCount++] = (short) (vBase + spotLane + 12 + 1 + 1);
-                                vertexBuffer[vertexCount++] = (short) (vBase + spotLane);
+                                indices[vertexCount++] = (short) (vBase + spotLane + 12 + 1 + 1);
+                                indices[vertexCount++] = (short) (vBase + spotLane + 1);
+                                indices[vertexCount++] = (short) (vBase + spotLane);
+                                indices[vertexCount++] = (short) (vBase + spotLane + 12 + 1);
+                                indices[vertexCount++] = (short) (vBase + spotLane + 12 + 1 + 1);
+                                indices[vertexCount++] = (short) (vBase + spotLane);
                                 index += 6;
                             }
                             vBase += 13;
@@ -2366,7 +2362,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
                 if (index > 0) {
                     quadIndexBuffer.position(0);
-                    quadIndexBuffer.put(vertexBuffer);
+                    quadIndexBuffer.put(indices);
                     quadIndexBuffer.position(0);
                     gl.glDrawElements(GL10.GL_TRIANGLES, index, GL10.GL_UNSIGNED_SHORT, quadIndexBuffer);
                 }
@@ -2375,15 +2371,15 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             // Zone entry rows are hidden while a zone is running.
             if (bonusMode == 0) {
                 gl.glBindTexture(GL10.GL_TEXTURE_2D, barTex);
-                setColor(gl, Color2.lerp(glowPinkLow, glowPinkHigh, zMax, scratchColor));
+                setColor(gl, Color2.lerp(glowPinkLow, glowPinkHigh, glow, scratchColor));
                 drawRowType(gl, 4);
-                setColor(gl, Color2.lerp(glowMagentaLow, glowMagentaHigh, zMax, scratchColor));
+                setColor(gl, Color2.lerp(glowMagentaLow, glowMagentaHigh, glow, scratchColor));
                 drawRowType(gl, 8);
-                setColor(gl, Color2.lerp(glowLimeLow, glowLimeHigh, zMax, scratchColor));
+                setColor(gl, Color2.lerp(glowLimeLow, glowLimeHigh, glow, scratchColor));
                 drawRowType(gl, 5);
-                setColor(gl, Color2.lerp(glowIndigoLow, glowIndigoHigh, zMax, scratchColor));
+                setColor(gl, Color2.lerp(glowIndigoLow, glowIndigoHigh, glow, scratchColor));
                 drawRowType(gl, 6);
-                setColor(gl, Color2.lerp(glowLilacLow, glowLilacHigh, zMax, scratchColor));
+                setColor(gl, Color2.lerp(glowLilacLow, glowLilacHigh, glow, scratchColor));
                 drawRowType(gl, 7);
             }
 
@@ -2436,11 +2432,11 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 GLVector axis = sprite.axis;
                 GLVector pivot = sprite.pivot;
                 float shipLane = (1.0F - lanePos) * 6.0F;
-                // Same ramp as fn in paintRows: the red tint weight rises from 15 segments ahead
-                // to 5 ahead.
-                float fj = (startSegment + segment + f + 5.0F + 10.0F - sprite.segment) / 10.0F;
-                if (fj > 1.0F) {
-                    fj = 1.0F;
+                // Same ramp as warningFade in paintRows: the red tint weight rises from 15 segments
+                // ahead to 5 ahead.
+                float warningFade = (startSegment + segment + segmentFraction + 5.0F + 10.0F - sprite.segment) / 10.0F;
+                if (warningFade > 1.0F) {
+                    warningFade = 1.0F;
                 }
                 float weight = 0.0F;
                 // sideLane overrides hitLane when both are set.
@@ -2450,17 +2446,17 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 if (sprite.sideLane >= 0) {
                     weight = columnWeight(sprite.sideLane, shipLane);
                 }
-                float lo = fj * Math.max(weight, 0.0F);
+                float redWeight = warningFade * Math.max(weight, 0.0F);
                 if (phaseShiftActive) {
-                    lo = 0.0F;
+                    redWeight = 0.0F;
                 }
                 gl.glPushMatrix();
                 gl.glTranslatef(pivot.x, pivot.y, pivot.z);
                 gl.glRotatef(sprite.angle, axis.x, axis.y, axis.z);
                 gl.glTranslatef(-pivot.x, -pivot.y, -pivot.z);
                 if (3 != bonusMode) {
-                    gl.glColor4f(BufferUtil.lerp(color.red(), red.red(), lo), BufferUtil.lerp(color.green(), red.green(), lo),
-                            BufferUtil.lerp(color.blue(), red.blue(), lo), 0.3F);
+                    gl.glColor4f(BufferUtil.lerp(color.red(), red.red(), redWeight), BufferUtil.lerp(color.green(), red.green(), redWeight),
+                            BufferUtil.lerp(color.blue(), red.blue(), redWeight), 0.3F);
                 }
                 gl.glVertexPointer(3, GL10.GL_FLOAT, 0, sprite.vertexBuffer);
                 gl.glDrawElements(GL10.GL_TRIANGLES, 36, GL10.GL_UNSIGNED_SHORT, cubeIndexBuffer);
@@ -2476,43 +2472,43 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             gl.glPushMatrix();
             gl.glTranslatef(mesh.offset.x, mesh.offset.y, mesh.offset.z);
             float shipLane = 6.0F * (1.0F - lanePos);
-            float fj = (startSegment + segment + f + 5.0F + 10.0F - mesh.segment) / 10.0F;
-            if (fj > 1.0F) {
-                fj = 1.0F;
+            float warningFade = (startSegment + segment + segmentFraction + 5.0F + 10.0F - mesh.segment) / 10.0F;
+            if (warningFade > 1.0F) {
+                warningFade = 1.0F;
             }
-            float queryNorm = mesh.offset.length();
-            float lo;
+            float swing = mesh.offset.length();
+            float redWeight;
             // The tint follows the column the mover occupies, at full weight near either end of
             // its swing. Between 0.75 and 1 laneStepSin the weight drops from about 0.52 to 0, and
             // mid-swing there is none. The far end counts only in shape 0.
-            if (queryNorm < 0.75F * laneStepSin) {
-                lo = fj * columnWeight(mesh.lane, shipLane);
-            } else if (queryNorm > ringSpan - 0.75 * laneStepSin) {
+            if (swing < 0.75F * laneStepSin) {
+                redWeight = warningFade * columnWeight(mesh.lane, shipLane);
+            } else if (swing > ringSpan - 0.75 * laneStepSin) {
                 // The opposite side is only reachable in open tunnels
                 if (this.tunnelMesh.getWidth() == 0) {
-                    lo = fj * columnWeight((mesh.lane + 6) % 12, shipLane);
+                    redWeight = warningFade * columnWeight((mesh.lane + 6) % 12, shipLane);
                 } else {
-                    lo = 0.0F;
+                    redWeight = 0.0F;
                 }
-            } else if (queryNorm < laneStepSin) {
-                float beta = (laneStepSin - queryNorm) * 4.0F;
-                lo = fj * (columnWeight(mesh.lane, shipLane) * beta);
-            } else if (queryNorm > ringSpan - laneStepSin) {
+            } else if (swing < laneStepSin) {
+                float edgeWeight = (laneStepSin - swing) * 4.0F;
+                redWeight = warningFade * (columnWeight(mesh.lane, shipLane) * edgeWeight);
+            } else if (swing > ringSpan - laneStepSin) {
                 if (this.tunnelMesh.getWidth() == 0) {
-                    float beta = (queryNorm - ringSpan + laneStepSin) * 4.0F;
-                    lo = fj * (columnWeight((mesh.lane + 6) % 12, shipLane) * beta);
+                    float edgeWeight = (swing - ringSpan + laneStepSin) * 4.0F;
+                    redWeight = warningFade * (columnWeight((mesh.lane + 6) % 12, shipLane) * edgeWeight);
                 } else {
-                    lo = 0.0F;
+                    redWeight = 0.0F;
                 }
             } else {
-                lo = 0.0F;
+                redWeight = 0.0F;
             }
             if (phaseShiftActive) {
-                lo = 0.0F;
+                redWeight = 0.0F;
             }
             if (3 != bonusMode) {
-                gl.glColor4f(BufferUtil.lerp(color.red(), red.red(), lo), BufferUtil.lerp(color.green(), red.green(), lo),
-                        BufferUtil.lerp(color.blue(), red.blue(), lo), 0.3F);
+                gl.glColor4f(BufferUtil.lerp(color.red(), red.red(), redWeight), BufferUtil.lerp(color.green(), red.green(), redWeight),
+                        BufferUtil.lerp(color.blue(), red.blue(), redWeight), 0.3F);
             }
             gl.glVertexPointer(3, GL10.GL_FLOAT, 0, mesh.vertices);
             gl.glDrawElements(GL10.GL_TRIANGLES, 36, GL10.GL_UNSIGNED_SHORT, cubeIndexBuffer);
@@ -2553,7 +2549,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         int scoreWidth = slotSize * 4 + 8;
         int shieldsWidth = maxShieldSlots * slotSize + 8;
         float scale = viewHeight / 320.0F;
-        if (SpeedxRenderer$State.IN_PROGRESS == state) {
+        if (GameState.IN_PROGRESS == state) {
             // Shields wear off one by one
             shieldFade = 1.0F - (float) (now - this.shieldTimerStart) / strongShieldDuration;
             // When the fade passes 0, one shield is dropped and the timer restarts, so each shield
@@ -2570,7 +2566,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
         if (activity.isZeemoteConnected() && activity.isZeemoteBatteryLow()) {
             gl.glColor4f(1.0F, 1.0F, 1.0F, 0.6F + 0.4F * FloatMath.sin(4.5F * now / 1000.0F));
-            if (SpeedxRenderer$State.IN_PROGRESS != state && SpeedxRenderer$State.STARTING_NEW_GAME != state) {
+            if (GameState.IN_PROGRESS != state && GameState.STARTING_NEW_GAME != state) {
                 BufferUtil.drawTexture(gl, batteryTex, (int) (viewWidth - 54.0F * scale), (int) (viewHeight - 54.0F * scale),
                         (int) (54.0F * scale), (int) (54.0F * scale), cropSquare);
             } else {
@@ -2578,9 +2574,9 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         (int) (54.0F * scale), (int) (54.0F * scale), cropSquare);
             }
         }
-        if (SpeedxRenderer$State.IN_PROGRESS == state || SpeedxRenderer$State.STARTING_NEW_GAME == state) {
+        if (GameState.IN_PROGRESS == state || GameState.STARTING_NEW_GAME == state) {
             int shieldsX;
-            if (SpeedxRenderer$State.STARTING_NEW_GAME == state) {
+            if (GameState.STARTING_NEW_GAME == state) {
                 float intro = (now - raceStart) / 1000.0F;
                 // The shield box slides in during the first second of the countdown.
                 shieldsX = viewWidth - Math.min(Math.max(-8, (int) (shieldsWidth * intro - 8.0F)), shieldsWidth);
@@ -2626,7 +2622,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             BufferUtil.drawTexture(gl, displayBgTex, shieldsX - 8, slotSize / 2 - 8, 16, slotSize + 16, cropHudLeft);
             BufferUtil.drawTexture(gl, displayBgTex, shieldsX + 8, slotSize / 2 - 8, viewWidth - 8, slotSize + 16, cropHudRight);
             int scoreX;
-            if (SpeedxRenderer$State.STARTING_NEW_GAME == state) {
+            if (GameState.STARTING_NEW_GAME == state) {
                 scoreX = -(int) Math.max((1.0F - (now - raceStart) / 1000.0F) * (scoreWidth + 8), 0.0F);
             } else {
                 scoreX = 0;
@@ -2652,7 +2648,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                         (int) FloatMath.ceil(ringSize), (int) FloatMath.ceil(ringSize), cropSquare);
                 gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
             }
-            if (SpeedxRenderer$State.STARTING_NEW_GAME == state && (calibrate || activity.isZeemoteConnected())) {
+            if (GameState.STARTING_NEW_GAME == state && (calibrate || activity.isZeemoteConnected())) {
                 int label;
                 if (activity.isZeemoteConnected()) {
                     label = this.zeemoteLabel;
@@ -2671,7 +2667,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             }
         }
         float bannerY = 0.88F * viewHeight;
-        if (SpeedxRenderer$State.IN_PROGRESS == state) {
+        if (GameState.IN_PROGRESS == state) {
             // For 250 ms after a change, gained shields fade in and lost ones grow and fade out.
             if (now - shieldChangeTime < 250L) {
                 float change = (now - shieldChangeTime) / 250.0F;
@@ -2722,7 +2718,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             }
             labels.endDrawing(gl);
         }
-        if (SpeedxRenderer$State.STARTING_NEW_GAME == state) {
+        if (GameState.STARTING_NEW_GAME == state) {
             gl.glColor4f(0.9F, 0.9F, 0.9F,
                     Math.max(0.0F, 1.0F - Math.max(0.0F, (now - raceStart) / 1000.0F - 2.2F)) * 0.9F
                     * Math.min(1.0F, (now - raceStart) / 500.0F));
@@ -2757,7 +2753,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             }
             labels.endDrawing(gl);
         }
-        if (SpeedxRenderer$State.SPONSORS_DISPLAY == state && !collapsing) {
+        if (GameState.SPONSORS_DISPLAY == state && !collapsing) {
             // Each logo gets 3 s: a 0.5 s fade in, a 2 s hold and a 0.5 s fade out. Its width
             // follows alpha.
             float elapsed = (now - sponsorStart) / 1000.0F;
@@ -2774,7 +2770,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             // After the last logo the countdown starts with raceStart set to now, so the start
             // lights are timed from here.
             if (sponsorIndex >= sponsorTextures.length) {
-                state = SpeedxRenderer$State.STARTING_NEW_GAME;
+                state = GameState.STARTING_NEW_GAME;
                 raceStart = now;
             } else {
                 float logoScale = viewHeight / 480.0F;
@@ -2949,7 +2945,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         stageFinishedMenu.load(gl, activity, labels);
         mainMenu.loadLabels(gl, cellBlock);
         // The menu shows once its labels are there.
-        if (SpeedxRenderer$State.MAIN_MENU == state && !showingSplash) {
+        if (GameState.MAIN_MENU == state && !showingSplash) {
             mainMenu.open(false);
         }
         Paint paint = new Paint();
@@ -2957,8 +2953,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         paint.setSubpixelText(true);
         paint.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/quer.ttf"));
         paint.clearShadowLayer();
-        paint.setShadowLayer(0.0F, 0.0F, 0.0F, -1);
-        paint.setColor(-1);
+        paint.setShadowLayer(0.0F, 0.0F, 0.0F, Color.WHITE);
+        paint.setColor(Color.WHITE);
         paint.setFakeBoldText(false);
         paint.setTextSize(20.0F);
         sponsorsLabel = labels.add(gl, resources.getString(R.string.contest_sponsors_header), paint);
@@ -2995,7 +2991,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         scorePaint.setTextSize(36.0F);
         scorePaint.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/blockout.ttf"));
         scorePaint.clearShadowLayer();
-        scorePaint.setColor(-1);
+        scorePaint.setColor(Color.WHITE);
         scoreText = new SpriteText(gl, labels, scorePaint);
         labels.endAdding(gl);
         shipRenderer.prepare(gl);
@@ -3009,26 +3005,26 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
      */
     @Override
     public final void pause() {
-        if (!showingSplash && SpeedxRenderer$State.MAIN_MENU != state) {
-            if (SpeedxRenderer$State.IN_PROGRESS == state) {
-                state = SpeedxRenderer$State.PAUSE;
+        if (!showingSplash && GameState.MAIN_MENU != state) {
+            if (GameState.IN_PROGRESS == state) {
+                state = GameState.PAUSE;
                 activeMenu = pauseMenu;
                 pauseMenu.setScore(score, -1);
                 pauseMenu.setItemEnabled(1, !(raceConfig instanceof SeededRaceConfig));
                 pauseMenu.setItemEnabled(2, !(raceConfig instanceof SeededRaceConfig));
                 pauseStart = lastUpdateTime;
                 activity.onGameInterrupted();
-            } else if (SpeedxRenderer$State.STARTING_NEW_GAME != state && SpeedxRenderer$State.SPONSORS_DISPLAY != state) {
-                if (SpeedxRenderer$State.GAME_OVER != state && SpeedxRenderer$State.PAUSE != state) {
+            } else if (GameState.STARTING_NEW_GAME != state && GameState.SPONSORS_DISPLAY != state) {
+                if (GameState.GAME_OVER != state && GameState.PAUSE != state) {
                     throw new RuntimeException("Unhandled state " + state);
                 }
             } else {
-                state = SpeedxRenderer$State.STARTING_NEW_GAME;
+                state = GameState.STARTING_NEW_GAME;
                 resetGame(true);
             }
         } else {
             showingSplash = false;
-            state = SpeedxRenderer$State.MAIN_MENU;
+            state = GameState.MAIN_MENU;
             mainMenu.pause();
         }
     }
@@ -3037,10 +3033,10 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     public final void resume() {
         mainMenu.refresh();
         loadPreferences();
-        if (SpeedxRenderer$State.GAME_OVER == state || SpeedxRenderer$State.PAUSE == state) {
+        if (GameState.GAME_OVER == state || GameState.PAUSE == state) {
             surfaceView.setOnTouchListener(activeMenu);
         }
-        if (SpeedxRenderer$State.MAIN_MENU == state) {
+        if (GameState.MAIN_MENU == state) {
             activity.onGameInterrupted();
             surfaceView.setOnTouchListener(mainMenu);
         }
@@ -3048,7 +3044,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
     @Override
     public final void onTilt(float[] values) {
-        if (display.getOrientation() == 0) {
+        if (display.getOrientation() == Surface.ROTATION_0) {
             rawTilt = -values[0];
         } else {
             rawTilt = values[1];
@@ -3083,26 +3079,26 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     }
 
     // How close the ship lane position is to the given column
-    private static float columnWeight(int column, float phi) {
-        // z is the distance from the column centre, also measured across the seam for columns 0
-        // and 11. The weight is sqrt(1.5 - z) capped at 1: 1 up to z 0.5, 0.71 at z 1, and 0 from
-        // z 1.5.
-        float z;
+    private static float columnWeight(int column, float shipLane) {
+        // distance is measured from the column centre, also across the seam for columns 0 and 11.
+        // The weight is sqrt(1.5 - distance) capped at 1: 1 up to distance 0.5, 0.71 at distance 1,
+        // and 0 from distance 1.5.
+        float distance;
         if (column == 0) {
-            z = Math.min(Math.abs(0.5F - phi), Math.abs(12.5F - phi));
+            distance = Math.min(Math.abs(0.5F - shipLane), Math.abs(12.5F - shipLane));
         } else if (11 == column) {
-            z = Math.min(Math.abs(-0.5F - phi), Math.abs(11.5F - phi));
+            distance = Math.min(Math.abs(-0.5F - shipLane), Math.abs(11.5F - shipLane));
         } else {
-            z = Math.abs(column + 0.5F - phi);
+            distance = Math.abs(column + 0.5F - shipLane);
         }
-        return z > 1.5F ? 0.0F : Math.min(1.0F, FloatMath.sqrt(1.5F - z));
+        return distance > 1.5F ? 0.0F : Math.min(1.0F, FloatMath.sqrt(1.5F - distance));
     }
 
     private void updateBonusColors(long now) {
         for (int lane = 0; lane < 12; lane++) {
             // Each lane cycles between its two colours at bonusSpeeds[lane] cycles per second.
-            float palDist = (float) (Math.cos(6.283185307179586 * (now / 1000.0) * bonusSpeeds[lane]) * 0.5 + 0.5);
-            Color2.lerp(palette1[lane], palette2[lane], palDist, palette3[lane]);
+            float mix = (float) (Math.cos(6.283185307179586 * (now / 1000.0) * bonusSpeeds[lane]) * 0.5 + 0.5);
+            Color2.lerp(palette1[lane], palette2[lane], mix, palette3[lane]);
             palette3[lane].setAlpha(1.0F);
             palette3[lane].clamp();
         }
@@ -3114,12 +3110,12 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
         // Fade out segments past the finish line
         if (finishSegment > 0) {
-            int path = this.startSegment;
+            int start = this.startSegment;
             for (int currSegment = 0; currSegment <= 40; currSegment++) {
                 // Rows past finishSegment - 2 fade by 0.1 per segment. For example, finishSegment
                 // 1000 gives 0.1 at row 999 and 1 from row 1008.
-                if (currSegment + path > finishSegment + 3 - 5) {
-                    float alphaFactor = Math.min(1.0F, (currSegment + path - (finishSegment + 3 - 5)) / 10.0F);
+                if (currSegment + start > finishSegment + 3 - 5) {
+                    float alphaFactor = Math.min(1.0F, (currSegment + start - (finishSegment + 3 - 5)) / 10.0F);
                     tunnelMesh.setSegmentFade(currSegment, alphaFactor);
                 }
             }
@@ -3148,12 +3144,12 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         // Weight of the opposite-column copy of bars. It is 1 in shape 0. During changes that do
         // not involve shape 2, a change into shape 1 drops it from 1 to 0 over the first quarter
         // of the blend. Other changes raise it from 0 at the halfway point to 1 at the end.
-        if (mirrored) {
+        if (morphing) {
             if (2 != tunnelMesh.getWidth() && 2 != tunnelMesh.getHeight()) {
                 if (1 == tunnelMesh.getHeight()) {
-                    oppositeWeight = Math.max(0.0F, 1.0F - mirrorBlend * 4.0F);
+                    oppositeWeight = Math.max(0.0F, 1.0F - morphBlend * 4.0F);
                 } else {
-                    oppositeWeight = Math.max(0.0F, mirrorBlend * 2.0F - 1.0F);
+                    oppositeWeight = Math.max(0.0F, morphBlend * 2.0F - 1.0F);
                 }
             }
         } else if (tunnelMesh.getWidth() == 0) {
@@ -3161,9 +3157,6 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         }
 
         int highlightColor = obstacleRed.toPacked();
-        SortableItem[] sortBuffer = this.sortBuffer;
-        ObjectPool blocks = this.blocks;
-        ObjectPool sprites = this.sprites;
         int count = 0;
         int blockCount = blocks.size();
         int spriteCount = sprites.size();
@@ -3177,54 +3170,54 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
         // Paint from the farthest to the nearest
         for (int item = blockCount + spriteCount - 1; item >= 0; item--) {
-            SortableItem itemType = sortBuffer[item];
-            int farSeg = itemType.segment;
-            // Only items less than 25 segments ahead are painted. fj fades the item colour in from
-            // 25 ahead to 15 ahead, and fn fades the red warning in from 15 ahead to 5 ahead. For
-            // example, 10 ahead gives fj 1.5 and fn 0.5. During phase shift the red is off and the
-            // item colour is at most half.
-            if (farSeg - segment < 25) {
+            SortableItem sortable = sortBuffer[item];
+            int itemSegment = sortable.segment;
+            // Only items less than 25 segments ahead are painted. itemFade fades the item colour in
+            // from 25 ahead to 15 ahead, and warningFade fades the red warning in from 15 ahead to 5
+            // ahead. For example, 10 ahead gives itemFade 1.5 and warningFade 0.5. During phase shift
+            // the red is off and the item colour is at most half.
+            if (itemSegment - segment < 25) {
                 // Colouring starts at the row 25 before the item, clamped to the window start.
-                int apply = farSeg - 25 - start;
-                if (apply < 0) {
-                    apply = 0;
+                int firstRow = itemSegment - 25 - start;
+                if (firstRow < 0) {
+                    firstRow = 0;
                 }
-                int rowType = itemType.color.toPacked();
-                float fj = (segment + fraction - (farSeg - 25)) / 10.0F;
-                float fn = (segment + fraction + 5.0F + 10.0F - farSeg) / 10.0F;
-                if (fn > 1.0F) {
-                    fn = 1.0F;
+                int itemColor = sortable.color.toPacked();
+                float itemFade = (segment + fraction - (itemSegment - 25)) / 10.0F;
+                float warningFade = (segment + fraction + 5.0F + 10.0F - itemSegment) / 10.0F;
+                if (warningFade > 1.0F) {
+                    warningFade = 1.0F;
                 }
                 if (phaseShiftActive) {
-                    fn = 0.0F;
-                    fj = Math.min(0.5F, fj);
+                    warningFade = 0.0F;
+                    itemFade = Math.min(0.5F, itemFade);
                 }
-                if (itemType instanceof IndexedItem) {
-                    IndexedItem block = (IndexedItem) itemType;
+                if (sortable instanceof IndexedItem) {
+                    IndexedItem block = (IndexedItem) sortable;
                     int lane = block.lane;
-                    int dstColor = showBonus ? blendColor(baseColor, highlightColor, columnWeight(lane, exactLane) * fn)
-                            : blendColor(baseColor, blendColor(rowType, highlightColor, columnWeight(lane, exactLane) * fn), fj);
-                    tunnelMesh.setCellColor(apply, farSeg - start, lane, dstColor);
+                    int dstColor = showBonus ? blendColor(baseColor, highlightColor, columnWeight(lane, exactLane) * warningFade)
+                            : blendColor(baseColor, blendColor(itemColor, highlightColor, columnWeight(lane, exactLane) * warningFade), itemFade);
+                    tunnelMesh.setCellColor(firstRow, itemSegment - start, lane, dstColor);
                     if (2 == block.type && oppositeWeight > 0.0F) {
                         int opposite = (lane + 6) % 12;
-                        int oppositeColor = showBonus ? blendColor(baseColor, highlightColor, columnWeight(opposite, exactLane) * fn)
-                                : blendColor(baseColor, blendColor(rowType, highlightColor, columnWeight(opposite, exactLane) * fn), fj);
-                        tunnelMesh.setCellColor(apply, farSeg - start, opposite, oppositeColor, oppositeWeight);
+                        int oppositeColor = showBonus ? blendColor(baseColor, highlightColor, columnWeight(opposite, exactLane) * warningFade)
+                                : blendColor(baseColor, blendColor(itemColor, highlightColor, columnWeight(opposite, exactLane) * warningFade), itemFade);
+                        tunnelMesh.setCellColor(firstRow, itemSegment - start, opposite, oppositeColor, oppositeWeight);
                     }
                 } else {
-                    AnimatedSprite sprite = (AnimatedSprite) itemType;
-                    float normalizedAngle = Math.abs(sprite.angle / (speedLimits[tunnelMesh.getWidth()] - 90));
+                    AnimatedSprite sprite = (AnimatedSprite) sortable;
+                    float normalizedAngle = Math.abs(sprite.angle / (turnLimits[tunnelMesh.getWidth()] - 90));
                     if (sprite.paintLane >= 0) {
                         int lane = sprite.paintLane;
-                        int dstColor = showBonus ? blendColor(baseColor, highlightColor, columnWeight(lane, exactLane) * fn)
-                                : blendColor(baseColor, blendColor(rowType, highlightColor, columnWeight(lane, exactLane) * fn), fj);
-                        tunnelMesh.setCellColor(apply, farSeg - start, lane, dstColor, 1.0F - normalizedAngle);
+                        int dstColor = showBonus ? blendColor(baseColor, highlightColor, columnWeight(lane, exactLane) * warningFade)
+                                : blendColor(baseColor, blendColor(itemColor, highlightColor, columnWeight(lane, exactLane) * warningFade), itemFade);
+                        tunnelMesh.setCellColor(firstRow, itemSegment - start, lane, dstColor, 1.0F - normalizedAngle);
                     }
                     if (sprite.nextPaintLane >= 0) {
                         int lane = sprite.nextPaintLane;
-                        int dstColor = showBonus ? blendColor(baseColor, highlightColor, columnWeight(lane, exactLane) * fn)
-                                : blendColor(baseColor, blendColor(rowType, highlightColor, columnWeight(lane, exactLane) * fn), fj);
-                        tunnelMesh.setCellColor(apply, farSeg - start, lane, dstColor, normalizedAngle);
+                        int dstColor = showBonus ? blendColor(baseColor, highlightColor, columnWeight(lane, exactLane) * warningFade)
+                                : blendColor(baseColor, blendColor(itemColor, highlightColor, columnWeight(lane, exactLane) * warningFade), itemFade);
+                        tunnelMesh.setCellColor(firstRow, itemSegment - start, lane, dstColor, normalizedAngle);
                     }
                 }
             }
@@ -3243,8 +3236,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         tunnelMesh.commitColors();
     }
 
-    private void updateTunnelFade(float f) {
-        tunnelMesh.morph(f);
+    private void updateTunnelFade(float blend) {
+        tunnelMesh.morph(blend);
 
         // Rebuild obstacles on the morphed tunnel
         effects.clear();
@@ -3279,7 +3272,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             if (column == 0) {
                 if (xPos >= 12.0F - xCushion) {
                     // Wrapping to column 0 only exists in closed tunnels
-                    hit = !mirrored && 1 != tunnelMesh.getWidth();
+                    hit = !morphing && 1 != tunnelMesh.getWidth();
                 } else if (xPos <= 1.0F + xCushion) {
                     hit = true;
                 }
@@ -3287,7 +3280,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 if (xPos >= column - xCushion) {
                     hit = true;
                 } else if (xPos < xCushion) {
-                    hit = !mirrored && 1 != tunnelMesh.getWidth();
+                    hit = !morphing && 1 != tunnelMesh.getWidth();
                 }
             } else if (xPos >= column - xCushion && xPos <= column + 1.0F + xCushion) {
                 hit = true;
@@ -3296,7 +3289,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         return hit;
     }
 
-    private void onMistake(int segment) {
+    private void onSmash(int segment) {
         // Count obstacles smashed in consecutive segments
         if (-1 != this.lastSmashSegment && 1 != segment - this.lastSmashSegment) {
             smashStreak = 0;
@@ -3307,8 +3300,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             }
         }
 
-        mistakeCount++;
-        if (10 == mistakeCount) {
+        smashCount++;
+        if (10 == smashCount) {
             activity.unlockAchievement("633082");
         }
 
@@ -3332,10 +3325,10 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
      * checked. The obstacle loops stop at the first hit without enough shields.
      */
     private boolean checkCollisions(long now, float segment, float lane) {
-        int[] localSpots = this.encodedSpots;
+        int[] spots = this.encodedSpots;
         int spotsCount = this.encodedCount;
         for (int iSpot = 0; iSpot < spotsCount; iSpot++) {
-            int encodedSpot = localSpots[iSpot];
+            int encodedSpot = spots[iSpot];
 
             // Skip spots already collected
             if ((0x80000000 & encodedSpot) == 0) {
@@ -3345,7 +3338,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 // spot triggers anywhere from its row up to row + 3.
                 if (segment >= spotSegment && segment < spotSegment + ((encodedSpot & MASK_LEN) >> 22)
                         && hitsCell(spotSegment, (encodedSpot & MASK_LANE) >> 18, segment, lane, true, 0.25F, 0.6F)) {
-                    localSpots[iSpot] |= 0x80000000;
+                    spots[iSpot] |= 0x80000000;
                     switch (spotType) {
                     case 0:
                         this.shieldTimerStart = now;
@@ -3433,7 +3426,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                             next = item - 1;
                             this.blocks.remove(item);
                             smashObstacle(now, 100, 1);
-                            onMistake(blockSegment);
+                            onSmash(blockSegment);
                         } else {
                             collided = true;
                             next = item;
@@ -3445,19 +3438,19 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 } else if (2 == block.type) {
                     boolean hit = hitsCell(blockSegment, blockCol, segment, lane);
                     // The opposite column (lane + 6) is tested during a transition only while the
-                    // tunnel is mostly shape 0: mirrorBlend at most 0.2 when leaving shape 0, at
+                    // tunnel is mostly shape 0: morphBlend at most 0.2 when leaving shape 0, at
                     // least 0.8 when entering it.
                     if (!hit) {
                         // Bars also block the opposite side in open tunnels
-                        if (!mirrored) {
+                        if (!morphing) {
                             if (tunnelMesh.getWidth() == 0) {
                                 hit = hitsCell(blockSegment, (blockCol + 6) % 12, segment, lane);
                             }
                         } else if (tunnelMesh.getWidth() == 0) {
-                            if (mirrorBlend <= 0.2F) {
+                            if (morphBlend <= 0.2F) {
                                 hit = hitsCell(blockSegment, (blockCol + 6) % 12, segment, lane);
                             }
-                        } else if (tunnelMesh.getHeight() == 0 && mirrorBlend >= 0.8F) {
+                        } else if (tunnelMesh.getHeight() == 0 && morphBlend >= 0.8F) {
                             hit = hitsCell(blockSegment, (blockCol + 6) % 12, segment, lane);
                         }
                     }
@@ -3468,7 +3461,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                             next = item - 1;
                             this.blocks.remove(item);
                             smashObstacle(now, 300, 2);
-                            onMistake(blockSegment);
+                            onSmash(blockSegment);
                         } else {
                             collided = true;
                             next = item;
@@ -3484,7 +3477,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                             next = item - 1;
                             this.blocks.remove(item);
                             smashObstacle(now, 100, 1);
-                            onMistake(blockSegment);
+                            onSmash(blockSegment);
                         } else {
                             collided = true;
                             next = item;
@@ -3537,13 +3530,13 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 // A mover occupies its own column only within 0.75 * laneStepSin (about 0.39) of
                 // its start. It occupies the opposite column only within that distance of the far
                 // end, ringSpan.
-                float queryNorm = mesh.offset.length();
+                float swing = mesh.offset.length();
                 boolean hit = false;
-                if (queryNorm < 0.75F * laneStepSin) {
+                if (swing < 0.75F * laneStepSin) {
                     hit = hitsCell(segmentBase, mesh.lane, segment, lane);
                 }
                 // The opposite side is only reachable in open tunnels
-                if (tunnelMesh.getWidth() == 0 && queryNorm > ringSpan - 0.75F * laneStepSin) {
+                if (tunnelMesh.getWidth() == 0 && swing > ringSpan - 0.75F * laneStepSin) {
                     hit = hit || hitsCell(segmentBase, (mesh.lane + 6) % 12, segment, lane);
                 }
                 if (hit) {
@@ -3596,15 +3589,15 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             } else if (2 == block.type) {
                 boolean hit = hitsCell(blockSegment, blockCol, segment, lane);
                 if (!hit) {
-                    if (!mirrored) {
+                    if (!morphing) {
                         if (tunnelMesh.getWidth() == 0) {
                             hit = hitsCell(blockSegment, (blockCol + 6) % 12, segment, lane, false, 0.4F, 0.4F);
                         }
                     } else if (tunnelMesh.getWidth() == 0) {
-                        if (mirrorBlend <= 0.2F) {
+                        if (morphBlend <= 0.2F) {
                             hit = hitsCell(blockSegment, (blockCol + 6) % 12, segment, lane, false, 0.4F, 0.4F);
                         }
-                    } else if (tunnelMesh.getHeight() == 0 && mirrorBlend >= 0.8F) {
+                    } else if (tunnelMesh.getHeight() == 0 && morphBlend >= 0.8F) {
                         hit = hitsCell(blockSegment, (blockCol + 6) % 12, segment, lane, false, 0.4F, 0.4F);
                     }
                 }
@@ -3659,12 +3652,12 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         for (int item = 0; item < meshSprites.size(); item++) {
             MeshSprite mesh = (MeshSprite) meshSprites.get(item);
             int segmentBase = mesh.segment;
-            float queryNorm = mesh.offset.length();
+            float swing = mesh.offset.length();
             boolean hit = false;
-            if (queryNorm < 0.75F * laneStepSin) {
+            if (swing < 0.75F * laneStepSin) {
                 hit = hitsCell(segmentBase, mesh.lane, segment, lane, false, 0.4F, 0.4F);
             }
-            if (tunnelMesh.getWidth() == 0 && queryNorm > ringSpan - 0.75F * laneStepSin) {
+            if (tunnelMesh.getWidth() == 0 && swing > ringSpan - 0.75F * laneStepSin) {
                 hit = hit || hitsCell(segmentBase, (mesh.lane + 6) % 12, segment, lane, false, 0.4F, 0.4F);
             }
             if (hit) {
@@ -3687,14 +3680,14 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
      */
     private void drawRowType(GL10 gl, int type) {
         // indexScratch holds 900 indices, enough for 150 quads of 6 indices each.
-        int[] snapshot = this.encodedSpots;
-        short[] vertexBuffer = this.indexScratch;
+        int[] spots = this.encodedSpots;
+        short[] indices = this.indexScratch;
         int encodedCount = this.encodedCount;
         int vertexCount = 0;
         int index = 0;
 
         for (int iSpot = 0; iSpot < encodedCount; iSpot++) {
-            int encodedSpot = snapshot[iSpot];
+            int encodedSpot = spots[iSpot];
             if (type == (encodedSpot & MASK_TYPE) >> 26) {
                 int spotRow = (encodedSpot & MASK_ROW) - startSegment;
                 int spotLane = (encodedSpot & MASK_LANE) >> 18;
@@ -3706,12 +3699,12 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
                 int vBase = spotRow * 13;
                 for (int step = 0; step < spotLength; step++) {
                     if (vBase > 0) {
-                        vertexBuffer[vertexCount++] = (short) (vBase + spotLane + 12 + 1 + 1);
-                        vertexBuffer[vertexCount++] = (short) (vBase + spotLane + 1);
-                        vertexBuffer[vertexCount++] = (short) (vBase + spotLane);
-                        vertexBuffer[vertexCount++] = (short) (vBase + spotLane + 12 + 1);
-                        vertexBuffer[vertexCount++] = (short) (vBase + spotLane + 12 + 1 + 1);
-                        vertexBuffer[vertexCount++] = (short) (vBase + spotLane);
+                        indices[vertexCount++] = (short) (vBase + spotLane + 12 + 1 + 1);
+                        indices[vertexCount++] = (short) (vBase + spotLane + 1);
+                        indices[vertexCount++] = (short) (vBase + spotLane);
+                        indices[vertexCount++] = (short) (vBase + spotLane + 12 + 1);
+                        indices[vertexCount++] = (short) (vBase + spotLane + 12 + 1 + 1);
+                        indices[vertexCount++] = (short) (vBase + spotLane);
                         index += 6;
                     }
                     vBase += 13;
@@ -3721,7 +3714,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
 
         if (index > 0) {
             quadIndexBuffer.position(0);
-            quadIndexBuffer.put(vertexBuffer);
+            quadIndexBuffer.put(indices);
             quadIndexBuffer.position(0);
             gl.glDrawElements(GL10.GL_TRIANGLES, index, GL10.GL_UNSIGNED_SHORT, quadIndexBuffer);
         }
@@ -3732,7 +3725,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     }
 
     @Override
-    protected final void paintColumn(int segment, int lane, long time, Color2 color, boolean clockwise) {
+    protected final void addSpinner(int segment, int lane, long time, Color2 color, boolean clockwise) {
         AnimatedSprite sprite = (AnimatedSprite) sprites.obtain();
         sprite.segment = segment;
         sprite.lane = lane;
@@ -3749,7 +3742,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     }
 
     @Override
-    protected final void paintCellDelayed(int segment, int lane, long time, Color2 color) {
+    protected final void addMover(int segment, int lane, long time, Color2 color) {
         MeshSprite mesh = (MeshSprite) meshSprites.obtain();
         mesh.segment = segment;
         mesh.lane = lane;
@@ -3762,7 +3755,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     }
 
     @Override
-    protected final void paintCell(int type, int segment, int lane, Color2 color) {
+    protected final void addObstacle(int type, int segment, int lane, Color2 color) {
         IndexedItem item = (IndexedItem) blocks.obtain();
         item.type = type;
         item.segment = segment;
@@ -3778,17 +3771,17 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         // This is a float offset into the tunnel vertex array. Each ring has 13 vertices of 3
         // floats, and each lane is 3 floats. Adding 39 reaches the same lane on the next ring. For
         // example, an item 5 rows ahead in lane 2 gives 201 and 240.
-        int currPos = (item.segment - startSegment) * 3 * 13;
-        int frustumOffset = item.lane * 3;
+        int ringOffset = (item.segment - startSegment) * 3 * 13;
+        int laneOffset = item.lane * 3;
         if (1 == item.type) {
-            effects.addWall(tunnelMesh.getVertexData(), currPos + frustumOffset, currPos + 39 + frustumOffset,
+            effects.addWall(tunnelMesh.getVertexData(), ringOffset + laneOffset, ringOffset + 39 + laneOffset,
                     item.color.toPacked(), laneStepSin);
         } else if (2 == item.type) {
             // Bars are built with the wider chord laneStepWide instead of laneStepSin.
-            effects.addPrism(tunnelMesh.getVertexData(), currPos + frustumOffset, currPos + 39 + frustumOffset,
+            effects.addPrism(tunnelMesh.getVertexData(), ringOffset + laneOffset, ringOffset + 39 + laneOffset,
                     item.color.toPacked(), laneStepWide);
         } else if (3 == item.type) {
-            effects.addFan(tunnelMesh.getVertexData(), currPos + frustumOffset, currPos + 39 + frustumOffset,
+            effects.addFan(tunnelMesh.getVertexData(), ringOffset + laneOffset, ringOffset + 39 + laneOffset,
                     item.color.toPacked(), laneStepSin);
         }
         item.placed = true;
@@ -3799,44 +3792,44 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
      * use vertices 0-2 and 6-8, clockwise ones use 3-5 and 9-11.
      */
     private void placeSpinner(AnimatedSprite sprite) {
-        int currPos = (sprite.segment - startSegment) * 3 * 13;
-        int frustumOffset = sprite.lane * 3;
+        int ringOffset = (sprite.segment - startSegment) * 3 * 13;
+        int laneOffset = sprite.lane * 3;
         float[] vertices = this.vertexScratch;
-        effects.buildCube(this.vertexScratch, 0, tunnelMesh.getVertexData(), currPos + frustumOffset,
-                currPos + 39 + frustumOffset, laneStepSin);
+        effects.buildCube(this.vertexScratch, 0, tunnelMesh.getVertexData(), ringOffset + laneOffset,
+                ringOffset + 39 + laneOffset, laneStepSin);
         sprite.vertexBuffer.position(0);
         sprite.vertexBuffer.put(vertices);
         sprite.vertexBuffer.position(0);
 
         // Rotation pivot and axis along the cube edge on the moving side
-        float ux;
-        float uy;
-        float uz;
+        float pivotX;
+        float pivotY;
+        float pivotZ;
         if (!sprite.clockwise) {
-            ux = vertices[0];
-            uy = vertices[1];
-            uz = vertices[2];
-            sprite.axis.set(ux - vertices[6], uy - vertices[7], uz - vertices[8]);
+            pivotX = vertices[0];
+            pivotY = vertices[1];
+            pivotZ = vertices[2];
+            sprite.axis.set(pivotX - vertices[6], pivotY - vertices[7], pivotZ - vertices[8]);
         } else {
-            ux = vertices[3];
-            uy = vertices[4];
-            uz = vertices[5];
-            sprite.axis.set(ux - vertices[9], uy - vertices[10], uz - vertices[11]);
+            pivotX = vertices[3];
+            pivotY = vertices[4];
+            pivotZ = vertices[5];
+            sprite.axis.set(pivotX - vertices[9], pivotY - vertices[10], pivotZ - vertices[11]);
         }
-        sprite.pivot.set(ux, uy, uz);
+        sprite.pivot.set(pivotX, pivotY, pivotZ);
         sprite.placed = true;
     }
 
     private void placeMesh(MeshSprite mesh) {
-        int currPos = (mesh.segment - startSegment) * 3 * 13;
-        int frustumOffset = mesh.lane * 3;
+        int ringOffset = (mesh.segment - startSegment) * 3 * 13;
+        int laneOffset = mesh.lane * 3;
         float[] vertices = this.vertexScratch;
-        GLVector v = effects.buildCube(this.vertexScratch, 0, tunnelMesh.getVertexData(), currPos + frustumOffset,
-                currPos + 39 + frustumOffset, laneStepSin);
+        GLVector direction = effects.buildCube(this.vertexScratch, 0, tunnelMesh.getVertexData(), ringOffset + laneOffset,
+                ringOffset + 39 + laneOffset, laneStepSin);
         mesh.vertices.position(0);
         mesh.vertices.put(vertices);
         mesh.vertices.position(0);
-        mesh.direction.set(v);
+        mesh.direction.set(direction);
         GLVector.mul(ringSpan * 0.5F, mesh.direction, mesh.offset);
         mesh.placed = true;
     }
@@ -3968,11 +3961,11 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         return completelyFaded;
     }
 
-    private boolean drawTransition(GL10 gl, long now) {
+    private boolean drawEffectFlash(GL10 gl, long now) {
         boolean completed = false;
         // Flash alpha falls linearly to 0 over effectDuration.
         if (now - effectStart < effectDuration) {
-            float p = (float) (now - effectStart) / effectDuration;
+            float progress = (float) (now - effectStart) / effectDuration;
             gl.glViewport(0, 0, viewWidth, viewHeight);
             gl.glDisable(GL10.GL_TEXTURE_2D);
             gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
@@ -3980,40 +3973,40 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             gl.glEnable(GL10.GL_BLEND);
             if (effect == 0) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-                gl.glColor4f(glowOrangeHigh.red(), glowOrangeHigh.green(), glowOrangeHigh.blue(), (1.0F - p) * 0.75F);
+                gl.glColor4f(glowOrangeHigh.red(), glowOrangeHigh.green(), glowOrangeHigh.blue(), (1.0F - progress) * 0.75F);
             } else if (2 == effect) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-                gl.glColor4f(1.0F, 0.5F, 0.5F, (1.0F - p) * 0.75F);
+                gl.glColor4f(1.0F, 0.5F, 0.5F, (1.0F - progress) * 0.75F);
             } else if (3 == effect) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-                gl.glColor4f(0.0F, 0.0F, 0.0F, 1.0F - p);
+                gl.glColor4f(0.0F, 0.0F, 0.0F, 1.0F - progress);
             } else if (1 == effect) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-                gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F - p);
+                gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F - progress);
             } else if (4 == effect) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-                gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F - p);
+                gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F - progress);
             } else if (5 == effect) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-                gl.glColor4f(1.0F, 0.8F, 0.5F, 1.0F - p);
+                gl.glColor4f(1.0F, 0.8F, 0.5F, 1.0F - progress);
             } else if (6 == effect) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-                gl.glColor4f(0.3F, 0.3F, 1.0F, 1.0F - p);
+                gl.glColor4f(0.3F, 0.3F, 1.0F, 1.0F - progress);
             } else if (7 == effect) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-                gl.glColor4f(0.3F, 0.3F, 1.0F, 1.0F - p);
+                gl.glColor4f(0.3F, 0.3F, 1.0F, 1.0F - progress);
             } else if (8 == effect) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-                gl.glColor4f(0.6F, 0.6F, 1.0F, 1.0F - p);
+                gl.glColor4f(0.6F, 0.6F, 1.0F, 1.0F - progress);
             } else if (9 == effect) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-                gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F - p);
+                gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F - progress);
             } else if (10 == effect) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
-                gl.glColor4f(ShipRenderer.tint.red(), ShipRenderer.tint.green(), ShipRenderer.tint.blue(), 1.0F - p);
+                gl.glColor4f(ShipRenderer.tint.red(), ShipRenderer.tint.green(), ShipRenderer.tint.blue(), 1.0F - progress);
             } else if (11 == effect) {
                 gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-                gl.glColor4f(0.7F, 1.0F, 0.6F, 1.0F - p);
+                gl.glColor4f(0.7F, 1.0F, 0.6F, 1.0F - progress);
             }
             gl.glVertexPointer(3, GL10.GL_FLOAT, 0, quadBuffer);
             gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
@@ -4027,8 +4020,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     /**
      * Reset everything for creating a new game.
      */
-    private void resetGame(boolean loadMenu) {
-        float ratioshiftCycle = 1.0F;
+    private void resetGame(boolean attachInput) {
+        float segmentTimeScale = 1.0F;
         rng.setSeed(System.currentTimeMillis());
         raceStart = -1L;
         lastStepTime = -1L;
@@ -4077,8 +4070,8 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         tunnelMesh.rebuild(planner.current(), planStep.lane);
         nextPlanSegment = planStep.delay;
         loadPreferences();
-        if (loadMenu) {
-            runOnUiThreadLoad();
+        if (attachInput) {
+            attachRaceInput();
         }
         particles.reset();
         plasmaEmitters.clear();
@@ -4087,7 +4080,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         zoneSkipCount = 0;
         shockwaveCount = 0;
         slowMotionCount = 0;
-        mistakeCount = 0;
+        smashCount = 0;
         zonesCompleted = 0;
         strongShieldDuration = 20000;
         maxShieldSlots = 4;
@@ -4102,13 +4095,13 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
             // Stages mode scales the segment time by flow_control level: 0.87, 0.95 or 1.09 times
             // the config value. For example, 100 ms becomes 87 ms at level 0.
             if (raceConfig instanceof StagesModeRaceConfig) {
-                ratioshiftCycle = 0.87F;
+                segmentTimeScale = 0.87F;
                 switch (UpgradeTable.findUpgrade("flow_control").level) {
                 case 1:
-                    ratioshiftCycle = 0.95F;
+                    segmentTimeScale = 0.95F;
                     break;
                 case 2:
-                    ratioshiftCycle = 1.09F;
+                    segmentTimeScale = 1.09F;
                     break;
                 default:
                     break;
@@ -4145,14 +4138,14 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         shieldRequested = false;
         torpedoRequested = false;
         phaseShiftRequested = false;
-        // Applied last, so the run clock uses the scaled time while speedFactor and tunnelPeriod
+        // Applied last, so the run clock uses the scaled time while turnSpeed and swingPeriod
         // stay as set in setRaceConfig.
-        segmentTime = (int) (ratioshiftCycle * raceConfig.speed);
+        segmentTime = (int) (segmentTimeScale * raceConfig.speed);
         finishSegment = raceConfig.trackLength;
         activeMenu = null;
     }
 
-    final void runOnUiThreadLoad() {
+    final void attachRaceInput() {
         activity.runOnUiThread(loadMenuRunnable);
     }
 
@@ -4172,7 +4165,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
         }
     }
 
-    private void createEvents(int count) {
+    private void createPlasmaEmitters(int count) {
         // Replaces the pool. Its size caps how many plasma emitters are live at once.
         plasmaEmitters = new ObjectPool(count);
         for (int i = 0; i < count; i++) {

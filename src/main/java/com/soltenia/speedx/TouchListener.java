@@ -10,14 +10,9 @@ import android.view.View;
  */
 final class TouchListener implements View.OnKeyListener, View.OnTouchListener
 {
-   private TouchListener(SpeedxRenderer renderer)
+   TouchListener(SpeedxRenderer renderer)
    {
       this.renderer = renderer;
-   }
-
-   TouchListener(SpeedxRenderer renderer, byte unused)
-   {
-      this(renderer);
    }
 
    @Override
@@ -40,33 +35,33 @@ final class TouchListener implements View.OnKeyListener, View.OnTouchListener
          final float x = motionEvent.getX();
          final float y = motionEvent.getY();
          // Scale relative to a 320-pixel screen height, so a 640-pixel screen gives 2.0.
-         final float ydpi = renderer.viewHeight / 320f;
-         if(SpeedxRenderer$State.IN_PROGRESS == renderer.state)
+         final float scale = renderer.viewHeight / 320f;
+         if(GameState.IN_PROGRESS == renderer.state)
          {
             // A tap on the pause button, the top-right square of 40 units, queues the pause on
             // the GL thread.
-            if(x >= renderer.viewWidth - 40 * ydpi && y <= 40 * ydpi)
+            if(x >= renderer.viewWidth - 40 * scale && y <= 40 * scale)
             {
                renderer.surfaceView.queueEvent(renderer.pauseRunnable);
             }
             // The power-up button is the top-left square of 64 units.
-            else if (x < 64 * ydpi && y < 64 * ydpi)
+            else if (x < 64 * scale && y < 64 * scale)
             {
                renderer.powerupRequested = renderer.hasPowerup();
             }
             else
             {
-               // Buttons lie in a left strip of boundRadius + 48 units. At scale 2 that is 12 + 96
+               // Buttons lie in a left strip of margin + 48 units. At scale 2 that is 12 + 96
                // = 108 pixels.
-               final int boundRadius = (int) (12 * ydpi / 2);
-               if (x < boundRadius + 48 * ydpi)
+               final int margin = (int) (12 * scale / 2);
+               if (x < margin + 48 * scale)
                {
                   for (int i = 0 ; i < 3; i++)
                   {
                      // Three rows 60 units apart, each 48 units tall. At scale 1 row 0 covers
                      // touch y from 70 to 118 from the top.
-                     final float bound = (64 + (i * 60) + boundRadius) * ydpi;
-                     if(y > bound && y < bound + 48 * ydpi)
+                     final float rowTop = (64 + (i * 60) + margin) * scale;
+                     if(y > rowTop && y < rowTop + 48 * scale)
                      {
                         // A button that is not held does nothing.
                         switch(i)
@@ -74,22 +69,22 @@ final class TouchListener implements View.OnKeyListener, View.OnTouchListener
                            case 0:
                               if (renderer.hasShieldRecharger)
                               {
-                                 SpeedxRenderer.access$4600(renderer);
-                                 SpeedxRenderer.access$4700(renderer);
+                                 SpeedxRenderer.requestShieldRecharge(renderer);
+                                 SpeedxRenderer.spendShieldRecharger(renderer);
                               }
                               break;
                            case 1:
                               if (renderer.hasTorpedo)
                               {
-                                 SpeedxRenderer.access$4900(renderer);
-                                 SpeedxRenderer.access$5000(renderer);
+                                 SpeedxRenderer.requestTorpedo(renderer);
+                                 SpeedxRenderer.spendTorpedo(renderer);
                               }
                               break;
                            case 2:
                               if (renderer.hasPhaseShift)
                               {
-                                 SpeedxRenderer.access$1400(renderer);
-                                 SpeedxRenderer.access$1500(renderer);
+                                 SpeedxRenderer.requestPhaseShift(renderer);
+                                 SpeedxRenderer.spendPhaseShift(renderer);
                               }
                               break;
                         }
@@ -117,11 +112,10 @@ final class TouchListener implements View.OnKeyListener, View.OnTouchListener
       {
          switch(keyCode)
          {
-            // These are Android's DPAD_CENTER, SPACE and ENTER key codes. Only they fire the
-            // power-up and consume the event.
-            case 23:
-            case 62:
-            case 66:
+            // Only DPAD_CENTER, SPACE and ENTER fire the power-up and consume the event.
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_SPACE:
+            case KeyEvent.KEYCODE_ENTER:
                renderer.select();
                return true;
             default:

@@ -68,13 +68,13 @@ public class SignInControllerTest {
     /** From the main menu, by keys: new game, survival, easy; then the countdown runs out. */
     void startRace() throws Exception {
         player.choose(1, 3, 2);
-        for (int ms = 0; ms < 10000 && SpeedxRenderer$State.IN_PROGRESS != game.renderer.state; ms += 500) {
+        for (int ms = 0; ms < 10000 && GameState.IN_PROGRESS != game.renderer.state; ms += 500) {
             player.advance(500);
         }
     }
 
     void raceToEnd() throws Exception {
-        for (int ms = 0; ms < 300000 && SpeedxRenderer$State.GAME_OVER != game.renderer.state; ms += 1000) {
+        for (int ms = 0; ms < 300000 && GameState.GAME_OVER != game.renderer.state; ms += 1000) {
             player.advance(1000);
         }
         player.advance(3000);
@@ -117,7 +117,7 @@ public class SignInControllerTest {
         Achievement.reset();
         player.choose(1); // the game-over menu's first item
         player.advance(4000);
-        assertNotEquals(SpeedxRenderer$State.GAME_OVER, game.renderer.state);
+        assertNotEquals(GameState.GAME_OVER, game.renderer.state);
         raceToEnd();
         game.achievementSender.submit(() -> { }).get();
         assertEquals(1, TwoLineNotification.shown().stream().filter(n -> "609802".equals(n.text)).count());
@@ -134,8 +134,8 @@ public class SignInControllerTest {
     }
 
     void press(int gameAction) throws Exception {
-        Controller.sendButton(game.connection, 0, gameAction, true);
-        Controller.sendButton(game.connection, 0, gameAction, false);
+        Controller.sendButton(game.controller, 0, gameAction, true);
+        Controller.sendButton(game.controller, 0, gameAction, false);
         player.advance(300);
     }
 
@@ -158,8 +158,8 @@ public class SignInControllerTest {
         // Leaving the menu cleared its focus: the stick moves it to steering, then to inverted
         // controls, and a button toggles them.
         for (int i = 0; i < 2; i++) {
-            Controller.sendJoystick(game.connection, 0, 100);
-            Controller.sendJoystick(game.connection, 0, 0);
+            Controller.sendJoystick(game.controller, 0, 100);
+            Controller.sendJoystick(game.controller, 0, 0);
         }
         press(5);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(game).getBoolean(game.getString(R.string.key_controls), false));
@@ -169,7 +169,7 @@ public class SignInControllerTest {
         startRace();
         float before = lanePos();
         // With the controls inverted, the stick held right moves the ship the other way.
-        Controller.sendJoystick(game.connection, 100, 0);
+        Controller.sendJoystick(game.controller, 100, 0);
         // A thread samples the stick every 20 ms of real time, which frames would outrun: each
         // frame here lasts that long too.
         for (int ms = 0; ms < 600; ms += Player.FRAME) {
@@ -189,7 +189,7 @@ public class SignInControllerTest {
         Player.openDialog().onBackPressed();
         player.advance(1000);
         assertNull(Player.openDialog());
-        assertFalse(game.connection.isConnected());
+        assertFalse(game.controller.isConnected());
     }
 
     @Test
@@ -201,13 +201,13 @@ public class SignInControllerTest {
         start();
         assertTrue(game.isZeemoteConnected());
         startRace();
-        game.connection.disconnect();
+        game.controller.disconnect();
         player.advance(300);
         assertFalse(game.isZeemoteConnected());
         assertTrue(Player.dialogText().contains("Zeemote disconnected"));
-        assertEquals(SpeedxRenderer$State.PAUSE, game.renderer.state);
+        assertEquals(GameState.PAUSE, game.renderer.state);
         // The controller is back: the notice closes.
-        game.connection.connect("JS1");
+        game.controller.connect("JS1");
         player.advance(300);
         assertFalse(Player.dialogText().contains("Zeemote disconnected"));
     }

@@ -172,9 +172,9 @@ public class Difficulty extends RaceConfig {
                     }
 
                     if (toPlace == 0) {
-                        gen.markRow(nextShieldSpawn, lane);
+                        gen.addShieldSpot(nextShieldSpawn, lane);
                     } else {
-                        gen.setCell(toPlace, nextShieldSpawn, lane);
+                        gen.addPowerupSpot(toPlace, nextShieldSpawn, lane);
                     }
                 }
             }
@@ -218,7 +218,7 @@ public class Difficulty extends RaceConfig {
             }
 
             if (0 != zone) {
-                gen.clearRow(zone, nextZoneSpawn);
+                gen.addZoneRow(zone, nextZoneSpawn);
             }
             // The zone gap is 200 to 399 plus 3000 / speed + 1.
             nextZoneSpawn += random.nextInt(zoneSkip) + zoneSkip

@@ -202,9 +202,9 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                         // Tag 0 cells are marked only when shields are enabled. With bonuses alone
                         // they stay empty.
                         if (tag == 0) {
-                            if (hasShieldGenerator) grid.markRow(bonusNext, nextPos);
+                            if (hasShieldGenerator) grid.addShieldSpot(bonusNext, nextPos);
                         } else {
-                            grid.setCell(tag, bonusNext, nextPos);
+                            grid.addPowerupSpot(tag, bonusNext, nextPos);
                         }
 
                         nextPos += shift;
@@ -224,7 +224,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                 while (randomZoneNext >= newTail && randomZoneNext < newTail + (40 - 1)) {
 
                     // form new area
-                    grid.clearRow(randomZoneIds[random.nextInt(randomZoneIds.length)], randomZoneNext);
+                    grid.addZoneRow(randomZoneIds[random.nextInt(randomZoneIds.length)], randomZoneNext);
 
                     // Slower races space zones further apart: at speed 100 the extra spacing is 30
                     // + 1 rows. The + 1 keeps the marker moving even when the drawn frequency is 0
@@ -242,7 +242,7 @@ public final class StagesModeRaceConfig extends RaceConfig implements Planner {
                     if (zone.row == r) {
                         if (zone.zoneId != 0) {
                             // form new area
-                            grid.clearRow(zone.zoneId, r);
+                            grid.addZoneRow(zone.zoneId, r);
                         }
                     }
                 }
