@@ -424,7 +424,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     private int smashCount = 0;
     private int zonesCompleted = 0;
     TouchListener touchListener = new TouchListener(this);
-    Runnable loadMenuRunnable = new RaceInputRunnable(this);
+    Runnable raceInputRunnable = new RaceInputRunnable(this);
     // Supported OpenGL ES extensions
     private HashSet extensions = new HashSet<>();
     final GameActivity activity;
@@ -4146,7 +4146,7 @@ final class SpeedxRenderer extends PatternGenerator implements RendererHost {
     }
 
     final void attachRaceInput() {
-        activity.runOnUiThread(loadMenuRunnable);
+        activity.runOnUiThread(raceInputRunnable);
     }
 
     private void applySensitivity() {
